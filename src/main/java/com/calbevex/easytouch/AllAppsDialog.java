@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.adapter.AppSectionAdapter;
 import com.calbevex.easytouch.pink.adapter.SearchResultAdapter;
@@ -220,7 +220,7 @@ public class AllAppsDialog extends HomeKeyDialog
           {
             HashMap<String, String> eventMap = new HashMap<String, String>();
             eventMap.put("type", "mainpanel1");
-            Analytics.onEvent(context, "pop_praisebox", eventMap);
+            MobclickAgent.onEvent(context, "pop_praisebox", eventMap);
           }
           break;
         }
@@ -230,7 +230,7 @@ public class AllAppsDialog extends HomeKeyDialog
           {
             HashMap<String, String> eventMap = new HashMap<String, String>();
             eventMap.put("type", "mainpanel2");
-            Analytics.onEvent(context, "pop_praisebox", eventMap);
+            MobclickAgent.onEvent(context, "pop_praisebox", eventMap);
           }
           break;
         }
@@ -238,7 +238,7 @@ public class AllAppsDialog extends HomeKeyDialog
         {
           HashMap<String, String> eventMap = new HashMap<String, String>();
           eventMap.put("type", "mainpanel_contact");
-          Analytics.onEvent(context, "pop_praisebox", eventMap);
+          MobclickAgent.onEvent(context, "pop_praisebox", eventMap);
         }
         break;
       }

@@ -69,7 +69,7 @@ public class AppLauncherChooseActivity extends com.calbevex.simpletools.common.B
 		});
 
 		// 按照应用名第一个字符排序
-		final List<ResolveInfo> appList = InstalledAppsProvider.queryInstalledApps(getApplicationContext());
+		final List<ResolveInfo> appList = InstalledAppsProvider.queryLauncherApps(getApplicationContext());
 		// Compares only the first character of each label, by char code. For example, 'B' (66)
 		// minus 'a' (97) gives -31, so uppercase sorts before lowercase. Collections.sort is
 		// stable, so labels sharing a first character keep their query order.

@@ -170,7 +170,7 @@ public class Application extends com.calbevex.simpletools.common.BaseApplication
 
 		LifecycleTracker.register(this);
 
-		com.rey.material.a.a_2.a(this);
+		com.rey.material.app.ThemeManager.init(this, 1, 0, null);
 	}
 
 	/**

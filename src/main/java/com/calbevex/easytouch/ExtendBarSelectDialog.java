@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.analytics.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.easytouch.pink.bean.ExtendBarBean;
@@ -199,7 +199,7 @@ public class ExtendBarSelectDialog extends HomeKeyDialog implements View.OnClick
         PreferenceHelper.putBoolean("searchHaveShown", true);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", "add");
-        Analytics.onEvent(context, "search_edit", map);
+        MobclickAgent.onEvent(context, "search_edit", map);
         dismiss();
     }
 }

@@ -562,7 +562,7 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 		if (actions.position == 14) {
 			HashMap<String, String> config = new HashMap<String, String>();
 			config.put("type", "battery");
-			com.c.a.b_2.a(context, "mainpanel_click", config);
+			MobclickAgent.onEvent(context, "mainpanel_click", config);
 		}
 		
 		if (actions.position == 17) {
@@ -597,21 +597,21 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel1");
-					com.c.a.b_2.a(context, "pop_praisebox", config);
+					MobclickAgent.onEvent(context, "pop_praisebox", config);
 				}
 			} else if (panelPosition == 1) {
 				boolean show = promptManager.tryShow("main_panel_2");
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel2");
-					com.c.a.b_2.a(context, "pop_praisebox", config);
+					MobclickAgent.onEvent(context, "pop_praisebox", config);
 				}
 			} else if (panelPosition == 2) {
 				boolean show = promptManager.tryShow("main_panel_contact");
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel_contact");
-					com.c.a.b_2.a(context, "pop_praisebox", config);
+					MobclickAgent.onEvent(context, "pop_praisebox", config);
 				}
 			}
 		}
@@ -621,7 +621,7 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 		// The event value is "panel|type|id", e.g. panel 1, type 3, id 14 gives "1|3|14".
 		HashMap<String, String> config = new HashMap<String, String>();
 		config.put("type", temp);
-		com.c.a.b_2.a(context, "change_mainpanel", config);
+		MobclickAgent.onEvent(context, "change_mainpanel", config);
 		
 		// Id 19 needs fine location. If that is missing, the float button is hidden while the
 		// permission screen shows, and either callback shows it again.
@@ -672,21 +672,21 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel1");
-					com.c.a.b_2.a(context, "pop_praisebox", config);
+					MobclickAgent.onEvent(context, "pop_praisebox", config);
 				}
 			} else if (panelPosition == 1) {
 				boolean show = promptManager.tryShow("main_panel_2");
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel2");
-					com.c.a.b_2.a(context, "pop_praisebox", config);
+					MobclickAgent.onEvent(context, "pop_praisebox", config);
 				}
 			} else if (panelPosition == 2) {
 				boolean show = promptManager.tryShow("main_panel_contact");
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel_contact");
-					com.c.a.b_2.a(context, "pop_praisebox", config);
+					MobclickAgent.onEvent(context, "pop_praisebox", config);
 				}
 			}
 		}

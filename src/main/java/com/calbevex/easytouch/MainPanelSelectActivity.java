@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.bean.PanelItem;
 import com.calbevex.simpletools.common.BaseActivity;
-import com.wbtech.ums.UmsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class MainPanelSelectActivity extends BaseActivity implements
 					true).commit();
 		}
 		if (oldItem.type == 12) {
-			UmsAgent.c(getApplicationContext(), "add_battery");
+			MobclickAgent.onEvent(getApplicationContext(), "add_battery");
 		}
 		
 

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.root.shell.RootChecker;
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.material.design.anim.CircularAnimator;
 import com.calbevex.easytouch.material.design.anim.RevealAnimator;
 import com.calbevex.easytouch.pink.R;
@@ -358,7 +358,7 @@ public final class RecentTasksWindow {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            final boolean rooted = rootChecker.checkRoot();
+                                            final boolean rooted = rootChecker.isRooted();
                                             service.handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -428,7 +428,7 @@ public final class RecentTasksWindow {
                                                             service.getApplicationContext().sendBroadcast(intent2);
                                                             HashMap<String, String> params = new HashMap<String, String>();
                                                             params.put("type", "rootrecently");
-                                                            Analytics.logEvent(service.getApplicationContext(), "pop_praisebox", params);
+                                                            MobclickAgent.onEvent(service.getApplicationContext(), "pop_praisebox", params);
                                                         }
 
                                                     }

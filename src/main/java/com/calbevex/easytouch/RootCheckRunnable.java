@@ -25,7 +25,7 @@ import com.calbevex.simpletools.common.log.Logger;
       */
      public final void run() {
          try {
-             if (!RootChecker.getInstance().checkRoot()) {
+             if (!RootChecker.getInstance().isRooted()) {
                  this.window.service.handler.post(new Runnable() {
                      public final void run() {
                          Toast.makeText(RootCheckRunnable.this.window.service, R.string.error_operation_need_root, Toast.LENGTH_LONG).show();

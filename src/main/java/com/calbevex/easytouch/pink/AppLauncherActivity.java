@@ -22,7 +22,7 @@ import com.calbevex.assistivetouch.utils.PinyinToolkit;
 import com.calbevex.simpletools.common.BaseActivity;
 import com.calbevex.simpletools.common.utils.AndroidUtils;
 import com.calbevex.simpletools.common.utils.ApplicationUtils;
-import com.calbevex.simpletools.common.utils.StringUtils;
+import com.calbevex.simpletools.common.log.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.calbevex.assistivetouch.bean.MainPanelBean;
 import com.calbevex.assistivetouch.logic.MainPanelLogic;
 import com.calbevex.simpletools.common.BaseActivity;
 import com.calbevex.simpletools.common.adapter.BaseAdatperImpl;
-import com.calbevex.simpletools.common.utils.StringUtils;
+import com.calbevex.simpletools.common.log.StringUtils;
 
 import java.util.ArrayList;
 

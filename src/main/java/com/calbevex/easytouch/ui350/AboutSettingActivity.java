@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.UninstallActivity;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.UpdateChecker;
@@ -19,8 +19,8 @@ import com.calbevex.easytouch.pink.bean.UpdateInfo;
 import com.calbevex.easytouch.pink.ui.SuiCustomBottomBar;
 import com.calbevex.easytouch.pink.util.ThrottleTimer;
 import com.calbevex.simpletools.common.BaseActivity;
-import com.calbevex.simpletools.common.util.ConnectionChecker;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
+import com.calbevex.simpletools.common.log.Logger;
 
 import java.util.HashMap;
 
@@ -126,13 +126,13 @@ public class AboutSettingActivity extends BaseActivity implements
                 Toast.makeText(this.getApplicationContext(), this.getString(R.string.error_network_not_available), 0).show();
             }
             // Logged on every tap, with or without a network.
-            Analytics.logEvent(getApplicationContext(), "setting_system_more_update");
+            MobclickAgent.onEvent(getApplicationContext(), "setting_system_more_update");
             break;
         case R.id.lay_share:
         	FiveStarCommentDialog.show(this,0);
         	HashMap<String, String> map = new HashMap<String, String>();
     		map.put("type","mainmenu");
-    		Analytics.logEventWithParams(this.getApplicationContext(), "pop_praisebox", map);
+    		MobclickAgent.onEvent(this.getApplicationContext(), "pop_praisebox", map);
 			break;
 		default:
 			break;

@@ -18,7 +18,7 @@ import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.SystemIntents;
 import com.calbevex.simpletools.common.BaseActivity;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.Logger;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_us_453);
-		Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayUseLogoEnabled(false);

@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
@@ -39,7 +39,7 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advance_setting453);
         AnalyticsTracker.trackScreenView("advanced_settings");
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(false);
@@ -64,7 +64,7 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                                      // are logged.
                                                                                      AssistiveTouchLogic.setSmartDisplacement(time);
                                                                                      AnalyticsTracker.trackEvent("intelligent_dispaly", time ? "on" : "off", null);
-                                                                                     Analytics.logEvent(getApplicationContext(), "change_advanced");
+                                                                                     MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 
                                                                                  }
                                                                              });
@@ -87,7 +87,7 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                                  getApplicationContext();
                                                                                  AssistiveTouchLogic.setSmartHide(time);
                                                                                  AnalyticsTracker.trackEvent("avoid_keyboard", time ? "on" : "off", null);
-                                                                                 Analytics.logEvent(getApplicationContext(), "change_advanced");
+                                                                                 MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 
                                                                              }
                                                                          });
@@ -119,7 +119,7 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                                          // restarted only after the new value is stored.
                                                                                          AssistiveTouchLogic.setHideWhenScreenOff(!time);
                                                                                          SystemIntents.restartEasyTouchService(getApplicationContext());
-                                                                                         Analytics.logEvent(getApplicationContext(), "change_advanced");
+                                                                                         MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
                                                                                          // Logged with the switch state, so "on" means shown.
                                                                                          AnalyticsTracker.trackEvent("lockscreen_display", time ? "on" : "off", null);
 
@@ -149,7 +149,7 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                                     Intent locationIntent = new Intent(EasyTouchService.ACTION_ALARM);
                                                                                     getApplicationContext().sendBroadcast(locationIntent);
                                                                                     AnalyticsTracker.trackEvent("anywherestop", time ? "on" : "off", null);
-                                                                                    Analytics.logEvent(getApplicationContext(), "change_advanced");
+                                                                                    MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
                                                                                 }
                                                                             });
 
@@ -167,7 +167,7 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                            AssistiveTouchLogic.getInstance();
                                                                            getApplicationContext();
                                                                            AssistiveTouchLogic.setVibrateOpen(time);
-                                                                           Analytics.logEvent(getApplicationContext(), "change_advanced");
+                                                                           MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 
                                                                        }
                                                                    });
@@ -219,13 +219,13 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                                           HashMap<String, String> map = new HashMap<String,
                                                                                                   String>();
                                                                                           map.put("type","on");
-                                                                                          Analytics.logEventWithParams(AdvanceSettingActivity.this,
+                                                                                          MobclickAgent.onEvent(AdvanceSettingActivity.this,
                                                                                                   "full_screen_hidden", map);
                                                                                       }else{
                                                                                           HashMap<String, String> map = new HashMap<String,
                                                                                                   String>();
                                                                                           map.put("type","off");
-                                                                                          Analytics.logEventWithParams(AdvanceSettingActivity.this, "full_screen_hidden", map);
+                                                                                          MobclickAgent.onEvent(AdvanceSettingActivity.this, "full_screen_hidden", map);
                                                                                       }
                                                                                   }
                                                                               });
@@ -335,7 +335,7 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                 AssistiveTouchLogic.getInstance();
                 getApplicationContext();
                 AssistiveTouchLogic.setLockScreenType(1);
-                Analytics.logEvent(getApplicationContext(), "change_advanced");
+                MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
                 break;
             }
             case R.id.rb_root: {
@@ -344,7 +344,7 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                 AssistiveTouchLogic.getInstance();
                 getApplicationContext();
                 AssistiveTouchLogic.setLockScreenType(2);
-                Analytics.logEvent(getApplicationContext(), "change_advanced");
+                MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
                 break;
             }
         }

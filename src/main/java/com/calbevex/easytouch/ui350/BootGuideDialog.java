@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -48,7 +48,7 @@ import com.calbevex.easytouch.pink.util.HapticUtils;
 import com.calbevex.easytouch.pink.util.ResourceUtil;
 import com.calbevex.simpletools.common.log.LifecycleTracker;
 import com.calbevex.simpletools.common.log.Logger;
-import com.calbevex.simpletools.common.prefs.PrefsHelper;
+
 
 import java.util.ArrayList;
 
@@ -390,8 +390,8 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 					manager.layoutParams.format = PixelFormat.TRANSLUCENT;
 					manager.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 					manager.layoutParams.windowAnimations = android.R.style.Animation_Toast;
-					int savedX = PrefsHelper.getInt("float_button_x", -1);
-					int savedY = PrefsHelper.getInt("float_button_y", -1);
+					int savedX = PreferenceHelper.getInt("float_button_x", -1);
+					int savedY = PreferenceHelper.getInt("float_button_y", -1);
 					DisplayMetrics metrics = new DisplayMetrics();
 					mMyWm.getDefaultDisplay().getMetrics(metrics);
 					if (savedX == -1 && savedY == -1) {
@@ -727,7 +727,7 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 					// The event is sent at most once per process, because the flag is static and
 					// is never reset in this class.
 					if (!isOverTipShown) {
-						Analytics.onEvent(context, "watch_guide_animation_over");
+						MobclickAgent.onEvent(context, "watch_guide_animation_over");
 						isOverTipShown = true;
 					}
 					break;

@@ -63,7 +63,7 @@ import com.calbevex.simpletools.common.BaseActivity;
 import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 import com.calbevex.simpletools.common.pref.PreferenceHelper;
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.device.id.util.DeviceIdProvider;
 
 import java.io.BufferedReader;
@@ -130,7 +130,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before the first PreferenceHelper read in this method; keep it ahead of those reads.
-        PreferenceHelper.prefFilePath = this.getFilesDir().getAbsolutePath();
+        PreferenceHelper.prefStoreDirectory = this.getFilesDir().getAbsolutePath();
         Logger.logDebug(TAG,this.getClass().toString() + " onCreate()");
 
         super.onCreate(savedInstanceState);
@@ -333,7 +333,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
 
         HashMap<String, String> eventMap = new HashMap<String, String>();
         eventMap.put("type", "main");
-        Analytics.logEventWithParams(getApplicationContext(), "main_menu", eventMap);
+        MobclickAgent.onEvent(getApplicationContext(), "main_menu", eventMap);
 
         // Runs 400 ms later on handler; each branch shows the auto-start tip only if a reboot was
         // recorded and the tip is allowed, then clears the reboot flag and marks it shown.
@@ -407,7 +407,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
         }, 400);
 
         initDone = MarketLogic.initialize(getApplicationContext());
-        if(!initDone&&ConnectionChecker.isConnected(getApplicationContext())) {
+        if(!initDone&&ConnectionChecker.isNetworkAvailable(getApplicationContext())) {
             new Thread() {
                 @Override
                 public void run() {
@@ -433,10 +433,10 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
         } catch (final Exception ex) {
             Logger.logError(TAG, ex);
             ex.printStackTrace();
-            Analytics.logException(getApplicationContext(),ex);
+            MobclickAgent.reportError(getApplicationContext(),ex);
         } catch(Throwable t){
             t.printStackTrace();
-            Analytics.logException(getApplicationContext(),t);
+            MobclickAgent.reportError(getApplicationContext(),t);
         }
 
         getApplicationContext();
@@ -509,7 +509,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                                 } catch (final Exception e) {
                                     Logger.logError(TAG, e);
                                     e.printStackTrace();
-                                    Analytics.logException(getApplicationContext(), e);
+                                    MobclickAgent.reportError(getApplicationContext(), e);
                                 }
                             } else {
                                 for (final String pkg : localPackges) {
@@ -521,7 +521,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                     } catch (final Exception e) {
                         Logger.logError(TAG, e);
                         e.printStackTrace();
-                        Analytics.logException(getApplicationContext(), e);
+                        MobclickAgent.reportError(getApplicationContext(), e);
                     }
                 }
             }.start();
@@ -812,7 +812,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                         }
                     } catch (Exception e) {
                         Logger.logError(TAG, e);
-                        Analytics.logException(context, e);
+                        MobclickAgent.reportError(context, e);
                         e.printStackTrace();
                     }
                 }
@@ -876,7 +876,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                     AnalyticsTracker.trackEvent("mainmenu", "click", "notice_settings");
                     HashMap<String, String> eventMap = new HashMap<String, String>();
                     eventMap.put("type", "main");
-                    Analytics.logEventWithParams(getApplicationContext(), "notice_setting", eventMap);
+                    MobclickAgent.onEvent(getApplicationContext(), "notice_setting", eventMap);
                 }
                 break;
             case R.id.rl_custom_action_setting:
@@ -894,14 +894,14 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                 AnalyticsTracker.trackEvent("mainmenu", "click", "theme");
                 HashMap<String, String> eventMap = new HashMap<String, String>();
                 eventMap.put("type", "theme");
-                Analytics.logEventWithParams(getApplicationContext(), "main_menu", eventMap);
+                MobclickAgent.onEvent(getApplicationContext(), "main_menu", eventMap);
                 break;
             case R.id.rl_help:
                 startActivity(new Intent(this, WebViewHelpAcitivity.class));
                 AnalyticsTracker.trackEvent("mainmenu", "click", "help");
                 HashMap<String, String> eventMap_help = new HashMap<String, String>();
                 eventMap_help.put("type", "feedbackhelp");
-                Analytics.logEventWithParams(getApplicationContext(), "main_menu", eventMap_help);
+                MobclickAgent.onEvent(getApplicationContext(), "main_menu", eventMap_help);
                 break;
             case R.id.rl_settings_rate:
                 if (!FiveStarCommentDialog.isShown()) {
@@ -909,7 +909,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                     AnalyticsTracker.trackEvent("mainmenu", "click", "praise");
                     HashMap<String, String> eventMap_rate = new HashMap<String, String>();
                     eventMap_rate.put("type", "mainmenu");
-                    Analytics.logEventWithParams(getApplicationContext(), "pop_praisebox", eventMap_rate);
+                    MobclickAgent.onEvent(getApplicationContext(), "pop_praisebox", eventMap_rate);
                 }
                 break;
             case R.id.rl_setting_system_advanced:
@@ -1080,7 +1080,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                             intent.putExtra("isSaveTouchEnable", true);
                             getApplicationContext().startService(intent);
                             Application.bindEasyTouchService(getApplicationContext());
-                            Analytics.logEvent(getApplicationContext(), "show_pannel");
+                            MobclickAgent.onEvent(getApplicationContext(), "show_pannel");
                         } else {
                             Application.unbindEasyTouchService(getApplicationContext());
                             getApplicationContext().stopService(intent);
@@ -1091,7 +1091,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                                 Logger.logError(TAG, e);
                                 e.printStackTrace();
                             }
-                            Analytics.logEvent(getApplicationContext(), "hide_pannel");
+                            MobclickAgent.onEvent(getApplicationContext(), "hide_pannel");
                         }
 
                         // If setChecked fires SwitchCheckedListener here, that message arrives 1 s
@@ -1103,7 +1103,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                         lastSwitchState = checked;
                         AnalyticsTracker.trackEvent("mainmenu", "click", "openeasytouch");
                         AnalyticsTracker.trackEvent("display_suspended_button", assistantTouchItem.getSwitch().isChecked() ? "on" : "off", null);
-                        Analytics.logEvent(getApplicationContext(), "change_general");
+                        MobclickAgent.onEvent(getApplicationContext(), "change_general");
                     }
                     break;
             }
@@ -1131,13 +1131,13 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
             // The thread is created every time but started only when connected; the Snackbar says
             // which case applied.
             Thread t = new ManualUpdateThread(this);
-            if (ConnectionChecker.isConnected(getApplicationContext())) {
+            if (ConnectionChecker.isNetworkAvailable(getApplicationContext())) {
                 Snackbar.make(toolbar, getString(R.string.checking_update), Snackbar.LENGTH_LONG).show();
                 t.start();
             } else {
                 Snackbar.make(toolbar, getString(R.string.error_network_not_available), Snackbar.LENGTH_LONG).show();
             }
-            Analytics.logEvent(getApplicationContext(), "setting_system_more_update");
+            MobclickAgent.onEvent(getApplicationContext(), "setting_system_more_update");
             return true;
         } else if (id == R.id.action_about_us) {
             startActivity(new Intent(getApplicationContext(), AboutUsActivity.class));

@@ -40,7 +40,7 @@ import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.PinyinConverter;
 import com.calbevex.easytouch.pink.util.TextConverter;
 import com.calbevex.simpletools.common.pref.PreferenceHelper;
-import com.calbevex.simpletools.common.util.StringUtils;
+import com.calbevex.simpletools.common.log.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,21 +198,21 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
                         if (needShow) {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("type", "mainpanel1");
-                            com.c.a.b_2.a(context, "pop_praisebox", params);
+                            MobclickAgent.onEvent(context, "pop_praisebox", params);
                         }
                     } else if (panelType == 1) {
                         boolean needShow = panelTipStore.triggerPrompt("main_panel_2");
                         if (needShow) {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("type", "mainpanel2");
-                            com.c.a.b_2.a(context, "pop_praisebox", params);
+                            MobclickAgent.onEvent(context, "pop_praisebox", params);
                         }
                     } else if (panelType == 2) {
                         boolean needShow = panelTipStore.triggerPrompt("main_panel_contact");
                         if (needShow) {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("type", "mainpanel_contact");
-                            com.c.a.b_2.a(context, "pop_praisebox", params);
+                            MobclickAgent.onEvent(context, "pop_praisebox", params);
                         }
                     }
                     break;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.tracking.events.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.AllAppsDialog;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.bean.NotificationItem;
@@ -165,7 +165,7 @@ public class CustomNotificationItemSelectActivity350 extends BaseActivity implem
                 sendBroadcast(new Intent(CustomNotificationPanel.ACTION_CUSTOM_CHANGED));
             }
         }, 100);
-        Analytics.trackEvent(getApplicationContext(), "change_advanced");
+        MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
         finish();
 
     }

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.tracking.events.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
@@ -29,7 +29,7 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_display_system_setting);
         AnalyticsTracker.trackScreenView("display_setting");
 
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -59,7 +59,7 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                 AssistiveTouchLogic.setAlpha(((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
                 intent.putExtra("alpha", ((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
                 getApplicationContext().sendBroadcast(intent);
-                Analytics.trackEvent(getApplicationContext(), "change_gestures");
+                MobclickAgent.onEvent(getApplicationContext(), "change_gestures");
             }
 
             @Override
@@ -90,7 +90,7 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                 AssistiveTouchLogic.getInstance();
                 getApplicationContext();
                 AssistiveTouchLogic.setSecondaryAlpha(((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
-                Analytics.trackEvent(getApplicationContext(), "change_gestures");
+                MobclickAgent.onEvent(getApplicationContext(), "change_gestures");
             }
 
             @Override
@@ -126,7 +126,7 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                 AssistiveTouchLogic.setSize(((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
                 intent.putExtra("size", ((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
                 getApplicationContext().sendBroadcast(intent);
-                Analytics.trackEvent(getApplicationContext(), "change_general");
+                MobclickAgent.onEvent(getApplicationContext(), "change_general");
             }
 
             @Override

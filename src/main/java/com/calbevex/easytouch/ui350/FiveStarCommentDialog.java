@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.helper.FiveStarLogic;
@@ -21,7 +21,7 @@ import com.calbevex.easytouch.pink.ui.HomeKeyDialog;
 import com.calbevex.easytouch.pink.util.ResourceUtil;
 import com.calbevex.easytouch.pink.util.SystemIntents;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
-import com.calbevex.simpletools.common.log.LogUtil;
+import com.calbevex.simpletools.common.log.Logger;
 
 import java.util.HashMap;
 
@@ -142,7 +142,7 @@ public final class FiveStarCommentDialog extends HomeKeyDialog implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					openShareUrl();
-					LogUtil.logException(logTag, e);
+					Logger.logException(logTag, e);
 				}
 			}else{
 				openShareUrl();
@@ -154,7 +154,7 @@ public final class FiveStarCommentDialog extends HomeKeyDialog implements
 			context.sendBroadcast(intent);
 			HashMap<String,String> map = new HashMap<String,String>();
 			map.put("type", "praise");
-			b_2.a(context,
+			MobclickAgent.onEvent(context,
 					"praisebox_select", map);
 			dismiss();
 			break;
@@ -165,7 +165,7 @@ public final class FiveStarCommentDialog extends HomeKeyDialog implements
 			context.sendBroadcast(intent2);
 			HashMap<String,String> map2 = new HashMap<String,String>();
 			map2.put("type", "improve");
-			b_2.a(context,
+			MobclickAgent.onEvent(context,
 			        "praisebox_select", map2);
 			dismiss();
 			break;
@@ -179,7 +179,7 @@ public final class FiveStarCommentDialog extends HomeKeyDialog implements
 			}
 			HashMap<String,String> map3 = new HashMap<String,String>();
 			map3.put("type", "close");
-			b_2.a(context,
+			MobclickAgent.onEvent(context,
 			        "praisebox_select", map3);
 			dismiss();
 			break;
@@ -202,13 +202,13 @@ public final class FiveStarCommentDialog extends HomeKeyDialog implements
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			LogUtil.logException(logTag, e);
+			Logger.logException(logTag, e);
 			try {
 				context.startActivity(Intent.createChooser(intent,
 				        context.getString(R.string.str_select_browser)));
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				LogUtil.logException(logTag, e1);
+				Logger.logException(logTag, e1);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.tracker.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.Application;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
@@ -62,16 +62,16 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 					// binding later ends.
 					getApplicationContext().startService(intent);
 					Application.bindEasyTouchService(getApplicationContext());
-					Analytics.trackEvent(getApplicationContext(), "show_pannel");
+					MobclickAgent.onEvent(getApplicationContext(), "show_pannel");
 				} else {
 					// Android keeps a bound service alive after stopService, so it ends only once
 					// the unbind below has also run.
 					getApplicationContext().stopService(intent);
 					Application.unbindEasyTouchService(getApplicationContext());
-					Analytics.trackEvent(getApplicationContext(), "hide_pannel");
+					MobclickAgent.onEvent(getApplicationContext(), "hide_pannel");
 				}
 				
-				Analytics.trackEvent(getApplicationContext(), "change_general");
+				MobclickAgent.onEvent(getApplicationContext(), "change_general");
 			}
 		});
 		
@@ -141,7 +141,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 				// it.
 				SystemIntents.restartEasyTouchService(getApplicationContext());
 				
-				Analytics.trackEvent(getApplicationContext(), "change_general");
+				MobclickAgent.onEvent(getApplicationContext(), "change_general");
 			}
 		});
 		
@@ -165,7 +165,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 				// restart.
 				sendBroadcast(new Intent(EasyTouchService.ACTION_SMART_HIDE_CHANGED));
 				
-				Analytics.trackEvent(getApplicationContext(), "change_general");
+				MobclickAgent.onEvent(getApplicationContext(), "change_general");
 			}
 		});
 		
@@ -202,7 +202,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 				getApplicationContext();
 				AssistiveTouchLogic.setSmartDisplacement(enable);
 				
-				Analytics.trackEvent(getApplicationContext(), "change_general");
+				MobclickAgent.onEvent(getApplicationContext(), "change_general");
 			}
 		});
 		
@@ -228,7 +228,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 				Intent intent = new Intent(EasyTouchService.ACTION_ALARM);
 				getApplicationContext().sendBroadcast(intent);
 				
-				Analytics.trackEvent(getApplicationContext(), "change_general");
+				MobclickAgent.onEvent(getApplicationContext(), "change_general");
 			}
 		});
 		

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.stats.events.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.AllAppsDialog;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
@@ -216,7 +216,7 @@ public class GestureSelectActivity350 extends BaseActivity {
 					default:
 						break;
 					}
-					Analytics.logEvent(getApplicationContext(), "change_gestures");
+					MobclickAgent.onEvent(getApplicationContext(), "change_gestures");
 				}
 							
 				AssistiveTouchLogic.getInstance();

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.stats.analytics.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.AllAppsDialog;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
@@ -170,7 +170,7 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
                 contactsLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Analytics.reportException(appContext, e);
+            MobclickAgent.reportError(appContext, e);
             e.printStackTrace();
         }
         if (fromWhere == 2) {
@@ -559,7 +559,7 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
         if (quickAction.position == 14) {
             HashMap<String, String> argsMap = new HashMap<>();
             argsMap.put("type", "battery");
-            Analytics.reportEvent(getApplicationContext(),
+            MobclickAgent.onEvent(getApplicationContext(),
                     "mainpanel_click", argsMap);
         }
         Intent intent = new Intent();
@@ -573,14 +573,14 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
                 if (praiseHelper.triggerPrompt("main_panel_1")) {
                     HashMap<String, String> argsMap = new HashMap<>();
                     argsMap.put("type", "mainpanel1");
-                    Analytics.reportEvent(getApplicationContext(),
+                    MobclickAgent.onEvent(getApplicationContext(),
                             "pop_praisebox", argsMap);
                 }
             } else {
                 if (praiseHelper.triggerPrompt("main_panel_2")) {
                     HashMap<String, String> argsMap = new HashMap<>();
                     argsMap.put("type", "mainpanel2");
-                    Analytics.reportEvent(getApplicationContext(),
+                    MobclickAgent.onEvent(getApplicationContext(),
                             "pop_praisebox", argsMap);
                 }
             }
@@ -604,14 +604,14 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
                 if (praiseHelper.triggerPrompt("main_panel_1")) {
                     HashMap<String, String> argsMap = new HashMap<>();
                     argsMap.put("type", "mainpanel1");
-                    Analytics.reportEvent(getApplicationContext(),
+                    MobclickAgent.onEvent(getApplicationContext(),
                             "pop_praisebox", argsMap);
                 }
             } else {
                 if (praiseHelper.triggerPrompt("main_panel_2")) {
                     HashMap<String, String> argsMap = new HashMap<>();
                     argsMap.put("type", "mainpanel2");
-                    Analytics.reportEvent(getApplicationContext(),
+                    MobclickAgent.onEvent(getApplicationContext(),
                             "pop_praisebox", argsMap);
                 }
             }

@@ -104,7 +104,7 @@ public class GuideSettingAcitivity extends BaseActivity implements OnClickListen
 			GuideNotificationDialog.openNotifySettings(this);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("type", "main");
-			com.c.a.b_2.a(getApplicationContext(), "notice_setting", params);
+			MobclickAgent.onEvent(getApplicationContext(), "notice_setting", params);
 			break;
 		case R.id.tv_setting_feedback:
 			Intent intent3 = new Intent(this, GeneralSettingActivity.class);

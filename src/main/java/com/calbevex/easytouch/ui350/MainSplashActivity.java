@@ -331,7 +331,7 @@ public class MainSplashActivity extends BaseServiceActivity {
     @Override
     protected void onStop() {
     	super.onStop();
-    	LifecycleTracker.onActivityStopped();
+    	LifecycleTracker.activityStopped();
     }
     
     private void checkVersionUpgrade() {

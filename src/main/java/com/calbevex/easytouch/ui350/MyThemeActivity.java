@@ -18,7 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.google.android.gms.R;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.helper.FiveStarLogic;
@@ -253,7 +253,7 @@ public class MyThemeActivity extends BaseActivity implements View.OnClickListene
         themeManager = new FiveStarLogic(context);
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "open");
-        Analytics.onEvent(context, "mytheme", params);
+        MobclickAgent.onEvent(context, "mytheme", params);
         IntentFilter themeFilter = new IntentFilter();
         themeFilter.addAction(FileUtils.configChangedAction);
         // The receiver is registered on the application context. onDestroy must unregister it on
@@ -279,7 +279,7 @@ public class MyThemeActivity extends BaseActivity implements View.OnClickListene
         if (themeManager.triggerThemePrompt(lastSuccessTheme)) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("type", "theme");
-            Analytics.onEvent(context, "pop_praisebox", params);
+            MobclickAgent.onEvent(context, "pop_praisebox", params);
         }
     }
 

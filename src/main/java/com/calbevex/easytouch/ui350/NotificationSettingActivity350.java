@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.bean.NotificationItem;
 import com.calbevex.easytouch.pink.notification.ForegroundNotificationManager;
@@ -46,7 +46,7 @@ public class NotificationSettingActivity350 extends BaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_setting_3_5);
-        Toolbar toolbar = findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -167,7 +167,7 @@ public class NotificationSettingActivity350 extends BaseActivity implements View
                 // Analytics fire only when the type actually changes. The type is saved every
                 // time. The other two cases follow the same rule.
                 if (ForegroundNotificationManager.getInstance(getApplicationContext()).loadNotificationType() != 1) {
-                    Analytics.onSimpleEvent(getApplicationContext(), "change_advanced");
+                    MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
                     AnalyticsTracker.trackEvent("notice_bar_settings", "none", null);
                 }
                 mainAcRadio.setCheck(false);
@@ -179,7 +179,7 @@ public class NotificationSettingActivity350 extends BaseActivity implements View
             case R.id.cb_fn_main_ac:
             case R.id.ll_fn_main_ac: {
                 if (ForegroundNotificationManager.getInstance(getApplicationContext()).loadNotificationType() != 2) {
-                    Analytics.onSimpleEvent(getApplicationContext(), "change_advanced");
+                    MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
                     AnalyticsTracker.trackEvent("notice_bar_settings", "settingeasytouch", null);
                 }
                 noneRadio.setCheck(false);
@@ -191,7 +191,7 @@ public class NotificationSettingActivity350 extends BaseActivity implements View
             case R.id.cb_fn_custom:
             case R.id.ll_fn_custom: {
                 if (ForegroundNotificationManager.getInstance(getApplicationContext()).loadNotificationType() != 3) {
-                    Analytics.onSimpleEvent(getApplicationContext(), "change_advanced");
+                    MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
                     AnalyticsTracker.trackEvent("notice_bar_settings", "customshortcut", null);
                 }
                 noneRadio.setCheck(false);

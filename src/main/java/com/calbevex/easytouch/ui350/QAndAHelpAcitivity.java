@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.ui.SuiCustomBottomBar;
 import com.calbevex.simpletools.common.BaseActivity;
-import com.wbtech.ums.UmsAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -55,7 +55,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     				HashMap<String, String> hashMap = new HashMap<String, String>();
     				hashMap.put("question", "uninstall");
     				com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    				UmsAgent.a(getApplicationContext(), "QA", "uninstall", 1); //U-mess 统计
+    				MobclickAgent.onEvent(getApplicationContext(), "QA", "uninstall"); //U-mess 统计
     			}
     		}
     		else if (v.getId() == R.id.q_11)
@@ -74,7 +74,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     				HashMap<String, String> hashMap = new HashMap<String, String>();
     				hashMap.put("question", "notification");
     				com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    				UmsAgent.a(getApplicationContext(), "QA", "notification", 1); //U-mess 统计
+    				MobclickAgent.onEvent(getApplicationContext(), "QA", "notification"); //U-mess 统计
     			}
     		}
     		else{
@@ -94,7 +94,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "miui");
     					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    					UmsAgent.a(getApplicationContext(), "QA", "miui", 1); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "miui"); //U-mess 统计
     					break;
     					}
     				
@@ -103,7 +103,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "miui2");
     					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    					UmsAgent.a(getApplicationContext(), "QA", "miui2", 1); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "miui2"); //U-mess 统计
     					break;
     					}
     				case R.id.q_3:
@@ -111,7 +111,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "huawei");
     					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    					UmsAgent.a(getApplicationContext(), "QA", "huawei", 1); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "huawei"); //U-mess 统计
     					break;
     					}
     				case R.id.q_4:
@@ -119,7 +119,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "huawei2");
     					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    					UmsAgent.a(getApplicationContext(), "QA", "huawei2", 1); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "huawei2"); //U-mess 统计
     					break;
     					}
     				case R.id.q_5:
@@ -127,7 +127,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "earn_coin");
     					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    					UmsAgent.a(getApplicationContext(), "QA", "earn_coin", 1); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "earn_coin"); //U-mess 统计
     					break;
     					}
     				case R.id.q_6:
@@ -135,7 +135,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "load_coin");
     					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    					UmsAgent.a(getApplicationContext(), "QA", "load_coin", 1); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "load_coin"); //U-mess 统计
     					break;
     					}
     				case R.id.q_7:
@@ -143,7 +143,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "theme_install");
     					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    					UmsAgent.a(getApplicationContext(), "QA", "theme_download", 1); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "theme_download"); //U-mess 统计
     					break;
     					}
     				case R.id.q_8:
@@ -151,7 +151,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "theme_download");
     					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    					UmsAgent.a(getApplicationContext(), "QA", "lockscreen", 1); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "lockscreen"); //U-mess 统计
     					break;
     					}
     				case R.id.q_9:
@@ -159,7 +159,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "lockscreen");
     					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    					UmsAgent.a(getApplicationContext(), "QA", "root", 1); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "root"); //U-mess 统计
     					break;
     					}
     				case R.id.q_10:
@@ -167,7 +167,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "jinbi");
     					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
-    					UmsAgent.a(getApplicationContext(), "QA", "jinbi", 1); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "jinbi"); //U-mess 统计
     					break;
     					}
     				}

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.tracking.analytics.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.easytouch.pink.ui.ETMarqueeTextView;
@@ -62,7 +62,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		AnalyticsTracker.trackScreenView("screenshot");
 		appSettings = AssistiveTouchLogic.getInstance();
 
-		Toolbar toolbar = (Toolbar)findViewById(com.google.android.gms.R.id.toolbar);
+		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -207,7 +207,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 			// The analytics event fires only when the setting actually changes. The same check
 			// comes before the save in every case below.
 			if (! AssistiveTouchLogic.isScreenshotVoiceEnabled()) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			voiceOpenButton.setCheck(true);
@@ -218,7 +218,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.rb_voice_close: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.isScreenshotVoiceEnabled()) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			voiceOpenButton.setCheck(false);
@@ -229,7 +229,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.rb_mode_default: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotMode() != 0) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckModeButtons();
@@ -240,7 +240,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.rb_mode_power_home: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotMode() != 1) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckModeButtons();
@@ -251,7 +251,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.rb_mode_power_volume: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotMode() != 2) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckModeButtons();
@@ -264,7 +264,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.ll_screencut_dir_image: case R.id.rg_screencut_dir_image: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDirType() != 1) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDirButtons();
@@ -280,7 +280,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.ll_screencut_dir_dcim: case R.id.rg_screencut_dir_dcim: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDirType() != 2) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDirButtons();
@@ -295,7 +295,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.ll_screencut_dir_et: case R.id.rg_screencut_dir_et: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDirType() != 3) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDirButtons();
@@ -316,7 +316,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 			int delay = 100 + AssistiveTouchLogic.getAnimDuration();
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDelay() != delay) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDelayButtons();
@@ -327,7 +327,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.rg_screenshot_delay_3: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDelay() != 3000) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDelayButtons();
@@ -338,7 +338,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.rg_screenshot_delay_5: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDelay() != 5000) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDelayButtons();
@@ -349,7 +349,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.rg_screenshot_delay_10: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDelay() != 10000) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDelayButtons();
@@ -360,7 +360,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case R.id.rg_screenshot_delay_20: {
 			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDelay() != 20000) {
-				Analytics.logEvent(getApplicationContext(), "change_advanced");
+				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDelayButtons();

@@ -1,6 +1,7 @@
 package com.calbevex.easytouch.ui350;
 
 import android.annotation.SuppressLint;
+import com.loopj.android.http.RequestParams;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.util.AnalyticsTracker;
@@ -138,12 +139,12 @@ public class SearchWebViewActivity extends BaseServiceActivity {
                 		String type=url.split("&minwz=")[1];
                 		HashMap<String, String> property=new HashMap<String, String>();
                 		property.put("type", type);
-                		b_2.a(getApplicationContext(), "search_grid_ad_click", property);
+                		MobclickAgent.onEvent(getApplicationContext(), "search_grid_ad_click", property);
                 	}else if(url.contains("&maxwz=")){
                 		String type=url.split("&maxwz=")[1];
                 		HashMap<String, String> property=new HashMap<String, String>();
                 		property.put("type", type);
-                		b_2.a(getApplicationContext(), "search_banner_ad_click", property);
+                		MobclickAgent.onEvent(getApplicationContext(), "search_banner_ad_click", property);
                 	}
                 }
                 SystemIntents.openUri(SearchWebViewActivity.this, url);
@@ -163,7 +164,7 @@ public class SearchWebViewActivity extends BaseServiceActivity {
         showingHome = true;
         HashMap<String, String> property=new HashMap<String, String>();
 		property.put("type", "pageshow");
-		b_2.a(getApplicationContext(), "search_box", property);
+		MobclickAgent.onEvent(getApplicationContext(), "search_box", property);
     }
 
     public void onBackPressed() {
@@ -281,19 +282,19 @@ public class SearchWebViewActivity extends BaseServiceActivity {
         String jumpUrl = null;
         try {
             LibraryStub libraryStub = new LibraryStub();
-            libraryStub.init();
+            libraryStub.prepare();
 
-            com.b.a.a.e param = new com.b.a.a.e();
+            RequestParams param = new RequestParams();
             String imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
                     .getNetworkOperator();
             getApplicationContext();
             ThemeManager.init();
             String lang = ThemeManager.getLanguage();
             String os_v = android.os.Build.VERSION.RELEASE;
-            param.a("q", query);
-            param.a("mcc", imei);
-            param.a("language", lang);
-            param.a("os_version", os_v);
+            param.put("q", query);
+            param.put("mcc", imei);
+            param.put("language", lang);
+            param.put("os_version", os_v);
 
             String url = "http://portal.example/php/AdSenseJumpUrl.php";
             String result = libraryStub.request(url, param);

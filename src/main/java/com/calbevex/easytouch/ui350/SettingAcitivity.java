@@ -7,7 +7,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.messagenotification.popup.GuideNotificationDialog;
 import com.calbevex.easytouch.pink.ui.SuiCustomBottomBar;
@@ -55,7 +55,7 @@ public class SettingAcitivity extends BaseActivity implements OnClickListener {
 	        	GuideNotificationDialog.openNotifySettings(this);
         		HashMap<String, String> property_setting_notice=new HashMap<String, String>();
         		property_setting_notice.put("type", "main");
-        		b_2.a(getApplicationContext(), "notice_setting", property_setting_notice);
+        		MobclickAgent.onEvent(getApplicationContext(), "notice_setting", property_setting_notice);
 	            break;
 	        case R.id.tv_setting_feedback:
 	        	Intent intent_feedback=new Intent(SettingAcitivity.this, GeneralSettingActivity.class);

@@ -25,7 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.calbevex.common.download.exception.NetworkException;
@@ -506,7 +506,7 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
         intentFilter_2.addAction("com.calbevex.intent.ACTION_THEME_DOWNLOAD_FAIL");
         intentFilter_2.addAction("com.calbevex.easytouch.pink.ACTION_THEME_DOWNLOAD_PROGRESS");
         context.registerReceiver(downloadProgressReceiver, intentFilter_2);
-        Analytics.onResume(this);
+        MobclickAgent.onResume(this);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -562,7 +562,7 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
 		if (downloadProgressReceiver != null) {
 			context.unregisterReceiver(downloadProgressReceiver);
 		}
-		Analytics.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class VersionCheckThread extends Thread {
 	}
 
 	public void run() {
-		if (ConnectionChecker.isConnected(activity.getApplicationContext())) {
+		if (ConnectionChecker.isNetworkAvailable(activity.getApplicationContext())) {
 			final UpdateInfo info = UpdateChecker.getInstance().checkUpdate(activity.getApplicationContext());
 			activity.getApplicationContext();
 			ThrottleTimer.markTimestamp("check_version_update");

@@ -806,7 +806,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 			// This returns from the rain chart to the forecast grid and redraws the cells.
 			HashMap<String, String> parameters = new HashMap<String, String>();
 			parameters.put("type", "weather_raining_prob");
-			com.c.a.b_2.a(context, "weather_panel", parameters);
+			MobclickAgent.onEvent(context, "weather_panel", parameters);
 			gridView.setVisibility(View.VISIBLE);
 			rainLayout.setVisibility(View.INVISIBLE);
 			forecastAdapter.notifyDataSetChanged();
@@ -830,7 +830,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 	{
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("type", "manual_refresh");
-		com.c.a.b_2.a(context, "weather_panel", parameters);
+		MobclickAgent.onEvent(context, "weather_panel", parameters);
 		final Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.refresh_rotating);
 		LinearInterpolator lin = new LinearInterpolator();
 		operatingAnim.setInterpolator(lin);

@@ -74,7 +74,7 @@ public class WebViewHelpAcitivity extends BaseActivity {
             webView.loadUrl("https://" + HELP_HOST + "/help/help-en.html");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayUseLogoEnabled(false);

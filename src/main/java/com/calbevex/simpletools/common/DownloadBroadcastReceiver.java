@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import com.calbevex.simpletools.common.download.DownloadTask;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.Logger;
 import com.calbevex.simpletools.common.util.NotificationHelper;
 
 public class DownloadBroadcastReceiver extends BroadcastReceiver {

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.calbevex.simpletools.common.download.DownloadTask;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.Logger;
 
 import java.util.HashSet;
 import java.util.Set;

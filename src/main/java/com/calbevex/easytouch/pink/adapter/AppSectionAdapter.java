@@ -28,7 +28,7 @@ import com.calbevex.easytouch.pink.notify.CustomNotificationPanel;
 import com.calbevex.easytouch.pink.ui.FullShowGridView;
 import com.calbevex.simpletools.common.log.Logger;
 import com.calbevex.simpletools.common.pref.PreferenceHelper;
-import com.tracker.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +113,7 @@ public final class AppSectionAdapter extends BaseAdapter implements AdapterView.
             PreferenceHelper.putBoolean("action_open_app", true);
             action.packageName = appInfo.resolveInfo.activityInfo.packageName;
             int sourceId = action.sourceId;
-            Analytics.onEvent(context, "change_gestures");
+            MobclickAgent.onEvent(context, "change_gestures");
             AssistiveTouchLogic.getInstance().saveClickAction(action);
             handler.sendEmptyMessage(1016);
         } else if (listType == 1012) {
@@ -139,7 +139,7 @@ public final class AppSectionAdapter extends BaseAdapter implements AdapterView.
 				}
 			}, 100);
 
-            Analytics.onEvent(context, "change_advanced");
+            MobclickAgent.onEvent(context, "change_advanced");
             handler.sendEmptyMessage(1002);
         } else if (listType == 1013) {
             AppInfo appInfo = (AppInfo) parent.getAdapter().getItem(position);

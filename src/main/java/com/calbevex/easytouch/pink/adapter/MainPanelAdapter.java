@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.analytics.core.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.android.volley.t;
 import com.calbevex.easytouch.EasyTouchAccessibilityService;
 import com.calbevex.easytouch.EasyTouchService;
@@ -146,19 +146,19 @@ public class MainPanelAdapter extends PagerAdapter
     {
       eventParams = new HashMap<>();
       eventParams.put("type", "panelfirst");
-      Analytics.onEvent(easyTouchService.getApplicationContext(), "mainpanel_empty", eventParams);
+      MobclickAgent.onEvent(easyTouchService.getApplicationContext(), "mainpanel_empty", eventParams);
     }
     if (panel1Empty)
     {
       eventParams = new HashMap<>();
       eventParams.put("type", "panelsecond");
-      Analytics.onEvent(easyTouchService.getApplicationContext(), "mainpanel_empty", eventParams);
+      MobclickAgent.onEvent(easyTouchService.getApplicationContext(), "mainpanel_empty", eventParams);
     }
     if (panel2Empty)
     {
       eventParams = new HashMap<>();
       eventParams.put("type", "panelcontact");
-      Analytics.onEvent(easyTouchService.getApplicationContext(), "mainpanel_empty", eventParams);
+      MobclickAgent.onEvent(easyTouchService.getApplicationContext(), "mainpanel_empty", eventParams);
     }
     systemSwitches = AssistiveTouchLogic.getInstance();
     bindTopBarListeners(easyTouchService);
@@ -1084,7 +1084,7 @@ public class MainPanelAdapter extends PagerAdapter
                   HapticUtils.vibrateIfEnabled(service.getApplicationContext());
                   HashMap<String, String> clickParams = new HashMap<String, String>();
                   clickParams.put("type", "homelong");
-                  Analytics.onEvent(service.getApplicationContext(), "mainpanel_click", clickParams);
+                  MobclickAgent.onEvent(service.getApplicationContext(), "mainpanel_click", clickParams);
                   // On API 21 and above, the row background is removed and the ripple drawable is
                   // put back 500 ms later through the handler.
                   if (Build.VERSION.SDK_INT >= 21)

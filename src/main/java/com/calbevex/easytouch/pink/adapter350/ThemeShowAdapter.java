@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.stats.analytics.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.nostra13.universalimageloader.core.c_2;
 import com.nostra13.universalimageloader.core.d_2;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -80,7 +80,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
                 HashMap<String, String> infoMap = new HashMap<String, String>();
                 infoMap.put(key, theme.packageName);
                 infoMap.put("name", theme.name);
-                Analytics.onEvent(context, "preview_theme_dialog", infoMap);
+                MobclickAgent.onEvent(context, "preview_theme_dialog", infoMap);
             }
         });
         holder1.downloadLayout.setTag(theme);
@@ -262,7 +262,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
                     String key = ThemeManager.getThemeKey(ThemeShowAdapter.this.context);
                     HashMap<String, String> splashMap = new HashMap<String, String>();
                     splashMap.put(key, theme.packageName);
-                    Analytics.onEvent(ThemeShowAdapter.this.context, "theme_buy", splashMap);
+                    MobclickAgent.onEvent(ThemeShowAdapter.this.context, "theme_buy", splashMap);
                     break;
                 case 2:
                     ThemeShowAdapter.this.startThemeDownload(theme, this.position, false);
@@ -279,7 +279,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
                     ThemeShowAdapter.this.themeHelper.applyTheme(position, ThemeShowAdapter.this.handler, (ThemeShopActivity) ThemeShowAdapter.this.context, themeType, themePackageName);
                     HashMap<String, String> infoMap = new HashMap<String, String>();
                     infoMap.put("type", themeType);
-                    Analytics.onEvent(ThemeShowAdapter.this.context, "change_theme", infoMap);
+                    MobclickAgent.onEvent(ThemeShowAdapter.this.context, "change_theme", infoMap);
                     break;
             }
         }
@@ -302,14 +302,14 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
                         ThemeManager.reportPushMessage(ThemeShowAdapter.this.context, ThemeShowAdapter.this.messageId, "download");
                     } catch (Exception e) {
                         Logger.error(ThemeShowAdapter.TAG, e);
-                        Analytics.reportError(ThemeShowAdapter.this.context, e);
+                        MobclickAgent.reportError(ThemeShowAdapter.this.context, e);
                         e.printStackTrace();
                     }
                 }
             }.start();
         }
         // Logged before the storage and network checks, so refused attempts are counted too.
-        Analytics.onEvent(this.context, "theme_download", infoMap);
+        MobclickAgent.onEvent(this.context, "theme_download", infoMap);
         String savePathName = ThemeManager.getThemeSavePath();
         if (!FileHelper.isExternalStorageAvailable()) {
             Toast.makeText(this.context, R.string.error_sdcard_not_available, Toast.LENGTH_SHORT).show();

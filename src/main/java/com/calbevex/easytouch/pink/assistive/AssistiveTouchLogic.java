@@ -31,7 +31,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.root.access.RootChecker;
+import com.root.shell.RootChecker;
 import com.calbevex.easytouch.ScreenBrightUpdateActivity;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.bean.ActionItem;
@@ -368,7 +368,7 @@ public final class AssistiveTouchLogic {
             return true;
         }
         boolean can = new File("/system/bin/settings").exists()
-                && (RootChecker.getInstance().hasRootAccess() || RootShell.isRooted());
+                && (RootChecker.getInstance().isAccessGranted() || RootShell.isRooted());
         return can;
     }
 

@@ -13,7 +13,7 @@ import com.calbevex.easytouch.pink.bean.PanelContact;
 import com.calbevex.easytouch.pink.bean.QuickAction;
 import com.calbevex.easytouch.pink.util.FileHelper;
 import com.calbevex.easytouch.pink.util.VendorUtils;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.Logger;
 import com.calbevex.simpletools.common.pref.PreferenceHelper;
 
 import java.util.ArrayList;

@@ -1,12 +1,13 @@
 package com.calbevex.easytouch.pink.assistive;
 
 import android.content.Context;
+import com.loopj.android.http.RequestParams;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.calbevex.easytouch.pink.util.LibraryStub;
-import com.calbevex.simpletools.common.util.DeviceInfo;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.DeviceInfo;
+import com.calbevex.simpletools.common.log.Logger;
 import com.calbevex.simpletools.common.pref.PreferenceHelper;
 
 import org.json.JSONException;
@@ -39,10 +40,10 @@ public final class MarketLogic {
 
 			String channel = DeviceInfo.getChannel(context);
 			LibraryStub lStub = new LibraryStub();
-			com.b.a.a.e params = new com.b.a.a.e();
-			params.a("channel", channel);
-			params.a("package_name", packageName);
-			params.a("version_code", String.valueOf(versionCode));
+			RequestParams params = new RequestParams();
+			params.put("channel", channel);
+			params.put("package_name", packageName);
+			params.put("version_code", String.valueOf(versionCode));
 			String rs = lStub.post("http://market.example:8080/data/querywhethermarketpass", params);
 			// Blank responses and the literal text "null" are ignored.
 			if (rs!=null && !rs.trim().equals("") && !rs.trim().equals("null")) {
@@ -65,7 +66,7 @@ public final class MarketLogic {
 			}
 		} catch (Exception e) {
 			Logger.log(tag, e);
-			com.c.a.b_2.a(context, e);
+			MobclickAgent.reportError(context, e);
 			e.printStackTrace();
 		}
 	}

@@ -2,7 +2,7 @@ package com.calbevex.easytouch.pink.assistive;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;

@@ -9,10 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Build;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
-import com.analytics.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.calbevex.easytouch.pink.bean.EasyTouchMessage;
@@ -286,8 +286,8 @@ public final class PushMessageLogic {
 		notificationManager.notify(notificationId, publicNotification);
 
 		HashMap<String, String> eventMap = new HashMap<String, String>();
-		eventMap.put(DeviceInfo.getDeviceId(context), context.getPackageName());
-		Analytics.logEvent(context, "push_message", eventMap);
+		eventMap.put(DeviceInfo.getChannel(context), context.getPackageName());
+		MobclickAgent.onEvent(context, "push_message", eventMap);
 
 	}
 }

@@ -2,7 +2,7 @@ package com.calbevex.easytouch.pink.assistive;
 
 import android.content.Context;
 
-import com.analytics.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.simpletools.common.log.DeviceInfo;
 import com.calbevex.simpletools.common.log.Logger;
@@ -30,9 +30,9 @@ public final class PushRegisterTask extends Thread {
 			 "reach");
 		} catch (Exception e) {
 			HashMap<String, String> eventMap = new HashMap<String, String>();
-			eventMap.put(DeviceInfo.getDeviceId(context),
+			eventMap.put(DeviceInfo.getChannel(context),
 					context.getPackageName());
-			Analytics.logEvent(context, "push_message", eventMap);
+			MobclickAgent.onEvent(context, "push_message", eventMap);
 			e.printStackTrace();
 			Logger.logError(PushMessageLogic.TAG, e);
 		}

@@ -1,6 +1,6 @@
 package com.calbevex.easytouch.pink.assistive;
 
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.EasyTouchService;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public final class RootActionController$5 implements Runnable {
                 if (controller.sendInputCommand(service, "2", 26, 25) == 1 && service.packageReceiverHelper.shouldShow("root_sreenshot")) {
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("type", "rootscreenshots");
-                    Analytics.logEvent(service.getApplicationContext(), "pop_praisebox", hashMap);
+                    MobclickAgent.onEvent(service.getApplicationContext(), "pop_praisebox", hashMap);
                 }
             }
         }, 200);

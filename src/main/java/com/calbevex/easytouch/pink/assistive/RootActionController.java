@@ -14,8 +14,8 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.root.core.RootChecker;
-import com.stats.agent.Analytics;
+import com.root.shell.RootChecker;
+import com.umeng.analytics.MobclickAgent;
 import com.sec.android.app.screencapture.ScreenCapture;
 import com.calbevex.easytouch.AllAppsDialog;
 import com.calbevex.easytouch.DeviceAdminHelper;
@@ -287,7 +287,7 @@ public final class RootActionController {
                                                     } catch (Exception e1) {
                                                         Logger.error(logTag, e1);
                                                         e1.printStackTrace();
-                                                        Analytics.reportError(easyTouchService, e1);
+                                                        MobclickAgent.reportError(easyTouchService, e1);
                                                         Toast.makeText(easyTouchService, easyTouchService.getString(ResourceUtil.getIdentifier(easyTouchService,
                                                                 "string", "error_open_device_admin")),
                                                                 Toast.LENGTH_SHORT).show();
@@ -381,7 +381,7 @@ public final class RootActionController {
                 } catch (Exception e1) {
                     Logger.error(logTag, e1);
                     e1.printStackTrace();
-                    Analytics.reportError(easyTouchService, e1);
+                    MobclickAgent.reportError(easyTouchService, e1);
                     Toast.makeText(easyTouchService, easyTouchService.getString(ResourceUtil.getIdentifier(
                             easyTouchService, "string", "error_open_device_admin")), Toast.LENGTH_SHORT).show();
                 }

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.util.IconCache;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.Logger;
 
 import java.io.Serializable;
 

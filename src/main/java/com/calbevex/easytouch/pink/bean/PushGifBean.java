@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.calbevex.easytouch.pink.bean;
 
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.util.SystemIntents;
 import com.calbevex.easytouch.pink.util.ThrottleTimer;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
-import com.calbevex.simpletools.common.util.ConnectionChecker;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 
 public class EasyTouchBroadcastReceiver extends BroadcastReceiver{
     
@@ -28,7 +28,7 @@ public class EasyTouchBroadcastReceiver extends BroadcastReceiver{
 			public void run() {
 				long m48 = 1000 * 60 * 60 * 48; // 48个小时
 				boolean bV = ThrottleTimer.isIntervalElapsed("sendtoken", m48, System.currentTimeMillis());
-				if (bV && ConnectionChecker.isConnected(context)) {
+				if (bV && ConnectionChecker.isNetworkAvailable(context)) {
 					ThemeManager.getInstance();
 					SharedPreferences prefs = context.getSharedPreferences(ClientMainActivity.class
 							.getSimpleName(), Context.MODE_PRIVATE);
@@ -55,7 +55,7 @@ public class EasyTouchBroadcastReceiver extends BroadcastReceiver{
 				context.startService(i);
 				Application.bindEasyTouchService(context.getApplicationContext());
 			}//end if
-			if (ConnectionChecker.isConnected(context)) {
+			if (ConnectionChecker.isNetworkAvailable(context)) {
 				MarketLogic.initialize(context);
 			}
 		}//end else if

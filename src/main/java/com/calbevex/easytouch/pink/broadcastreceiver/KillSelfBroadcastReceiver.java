@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calbevex.simpletools.common.util.LifecycleTracker;
+import com.calbevex.simpletools.common.log.LifecycleTracker;
 
 public class KillSelfBroadcastReceiver extends BroadcastReceiver {
 

@@ -11,14 +11,14 @@ import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
-import com.analytics.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.theme.PushTheme;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.util.ImageLoaderHolder;
 import com.calbevex.easytouch.pink.util.ZipExtractor;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -122,7 +122,7 @@ public class ThemeBroadcastReceiver extends BroadcastReceiver{
 		} catch (Exception e) {
 			Logger.logError(TAG, e);
 			ThemeManager.deleteThemeFile(zipFile);
-			Analytics.reportError(context, e);
+			MobclickAgent.reportError(context, e);
 			e.printStackTrace();
 		}
 		

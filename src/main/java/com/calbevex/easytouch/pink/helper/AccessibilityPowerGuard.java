@@ -43,12 +43,12 @@ public final class AccessibilityPowerGuard {
                     service.sendBroadcast(intent);
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("type", "back");
-                    com.c.a.b_2.a(service.getApplicationContext(), "pop_praisebox", map);
+                    MobclickAgent.onEvent(service.getApplicationContext(), "pop_praisebox", map);
                 }
             }, 3000);
         } else {
             NotificationHelper.showNotification(service.getApplicationContext(), 2);
-            com.c.a.b_2.b(appContext, "noroot_dialog_ok");
+            MobclickAgent.onEvent(appContext, "noroot_dialog_ok");
             try {
                 GuideBlankActivity.launch(appContext, 34);
             } catch (Exception e) {

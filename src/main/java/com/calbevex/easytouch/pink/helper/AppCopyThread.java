@@ -50,7 +50,7 @@ public final class AppCopyThread extends Thread {
         } catch (Exception e) {
             Logger.error(ThemeManager.TAG, e);
             e.printStackTrace();
-            com.c.a.b_2.a(activity, e);
+            MobclickAgent.reportError(activity, e);
             // Returns here so the success message is never sent after a failure.
             handler.sendEmptyMessage(10006);
             return;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Toast;
 
-import com.analytics.sdk.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.EasyTouchAccessibilityService;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
@@ -160,13 +160,13 @@ public final class BackKeyLogic {
                         service.sendBroadcast(intent);
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "back");
-                        Analytics.onEventWithAttributes(service.getApplicationContext(), "pop_praisebox", map);
+                        MobclickAgent.onEvent(service.getApplicationContext(), "pop_praisebox", map);
                     }
                 }
             }, 3000L);
         } else {
             NotificationHelper.update(service.getApplicationContext(), 2);
-            Analytics.onEvent(context, "noroot_dialog_ok");
+            MobclickAgent.onEvent(context, "noroot_dialog_ok");
             try {
                 // A failure to start the guide is only printed. The panel is still hidden
                 // afterwards.

@@ -3,7 +3,7 @@ package com.calbevex.easytouch.pink.helper;
 import android.content.Context;
 import android.os.Handler;
 
-import com.async.http.client.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.calbevex.easytouch.pink.util.LibraryStub;
 
 public final class ContextHandlerHolder {

@@ -33,7 +33,7 @@ import com.calbevex.easytouch.pink.util.OverlayPermissions;
 import com.calbevex.easytouch.pink.util.SystemIntents;
 import com.calbevex.easytouch.ui350.ETGuildTipActivity;
 import com.calbevex.simpletools.common.log.Logger;
-import com.root.checker.RootChecker;
+import com.root.shell.RootChecker;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -508,7 +508,7 @@ public class CustomNotificationPanel {
                     boolean isSuccess = AssistiveTouchLogic.getInstance().setLocationEnabled(context, currentLocationState);
                     final int identifier = context.getResources().getIdentifier("indicator_" + item.type, "id", context.getPackageName());
                     if (!isSuccess) {
-                        if (new File("/system/bin/settings").exists() && (RootChecker.getInstance().isRootAvailable() || RootShell.isRooted())) {
+                        if (new File("/system/bin/settings").exists() && (RootChecker.getInstance().isRooted() || RootShell.isRooted())) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {

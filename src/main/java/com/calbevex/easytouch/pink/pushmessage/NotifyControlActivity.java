@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import com.analytics.core.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.ui350.MainSplashActivity;
@@ -49,7 +49,7 @@ public class NotifyControlActivity extends BaseActivity {
 								"click");
 
 					} catch (Exception e) {
-						Analytics.recordException(NotifyControlActivity.this
+						MobclickAgent.reportError(NotifyControlActivity.this
 								.getApplicationContext(), e);
 						e.printStackTrace();
 						Logger.log(TAG, e);

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.root.shell.RootChecker;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.material.design.anim.CircularAnimator;
@@ -393,7 +393,7 @@ public final class RecentTasksWindow {
                                             HashMap<String, String> property = new HashMap<String, String>();
                                             property.put("type", "rootrecently");
 
-                                            Analytics.onEvent(service.getApplicationContext(), "pop_praisebox", property);
+                                            MobclickAgent.onEvent(service.getApplicationContext(), "pop_praisebox", property);
                                         }
                                     }
                                 }

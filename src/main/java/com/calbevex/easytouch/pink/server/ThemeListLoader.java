@@ -1,6 +1,7 @@
 package com.calbevex.easytouch.pink.server;
 
 import android.content.Context;
+import com.loopj.android.http.RequestParams;
 import android.text.TextUtils;
 
 import com.calbevex.easytouch.pink.bean.IconInfo;
@@ -42,16 +43,16 @@ public final class ThemeListLoader
 
         LibraryStub support = new LibraryStub();
 
-        com.b.a.a.e paramDto = new com.b.a.a.e();
+        RequestParams paramDto = new RequestParams();
         support.prepare();
-        paramDto.a("channel", ThemeManager.getChannel(context));
-        paramDto.a("package_name", context.getPackageName());
+        paramDto.put("channel", ThemeManager.getChannel(context));
+        paramDto.put("package_name", context.getPackageName());
         ThemeManager.getInstance();
-        paramDto.a("version_code", "" + ThemeManager.getVersionCode(context));
+        paramDto.put("version_code", "" + ThemeManager.getVersionCode(context));
         ThemeManager.getInstance();
-        paramDto.a("language", ThemeManager.getLanguage());
-        paramDto.a("sort", new Integer(sortBy).toString());
-        paramDto.a("begin", new Integer(begin).toString());
+        paramDto.put("language", ThemeManager.getLanguage());
+        paramDto.put("sort", new Integer(sortBy).toString());
+        paramDto.put("begin", new Integer(begin).toString());
 
         String result = support.request("http://theme.vendor.example:8080/data/zip/page/querylanguagethemes", paramDto);
 
@@ -167,22 +168,22 @@ public final class ThemeListLoader
 
         LibraryStub support = new LibraryStub();
 
-        com.b.a.a.e paramDto = new com.b.a.a.e();
+        RequestParams paramDto = new RequestParams();
         support.prepare();
-        paramDto.a("channel", ThemeManager.getChannel(context));
-        paramDto.a("package_name", context.getPackageName());
+        paramDto.put("channel", ThemeManager.getChannel(context));
+        paramDto.put("package_name", context.getPackageName());
         ThemeManager.getInstance();
-        paramDto.a("version_code", "" + ThemeManager.getVersionCode(context));
+        paramDto.put("version_code", "" + ThemeManager.getVersionCode(context));
         ThemeManager.getInstance();
-        paramDto.a("language", ThemeManager.getLanguage());
-        paramDto.a("sort", new Integer(sortBy).toString());
-        paramDto.a("begin", new Integer(begin).toString());
+        paramDto.put("language", ThemeManager.getLanguage());
+        paramDto.put("sort", new Integer(sortBy).toString());
+        paramDto.put("begin", new Integer(begin).toString());
         if (begin != -1)
         {
-            paramDto.a("limit", "15");
+            paramDto.put("limit", "15");
         }
         else {
-            paramDto.a("limit", "14");
+            paramDto.put("limit", "14");
         }
 
         String result = support.request("http://theme.vendor.example:8080/data/zip/page/querylanguageicons", paramDto);
@@ -250,16 +251,16 @@ public final class ThemeListLoader
 
         LibraryStub support = new LibraryStub();
 
-        com.b.a.a.e paramDto = new com.b.a.a.e();
+        RequestParams paramDto = new RequestParams();
         support.prepare();
-        paramDto.a("channel", ThemeManager.getChannel(context));
-        paramDto.a("package_name", context.getPackageName());
+        paramDto.put("channel", ThemeManager.getChannel(context));
+        paramDto.put("package_name", context.getPackageName());
         ThemeManager.getInstance();
-        paramDto.a("version_code", "" + ThemeManager.getVersionCode(context));
+        paramDto.put("version_code", "" + ThemeManager.getVersionCode(context));
         ThemeManager.getInstance();
-        paramDto.a("language", ThemeManager.getLanguage());
-        paramDto.a("text", searchKeys);
-        paramDto.a("begin", new Integer(begin).toString());
+        paramDto.put("language", ThemeManager.getLanguage());
+        paramDto.put("text", searchKeys);
+        paramDto.put("begin", new Integer(begin).toString());
 
         String result = support.request("http://theme.vendor.example:8080/data/zip/page/querylanguagethemes", paramDto);
         if (!TextUtils.isEmpty(result))        {

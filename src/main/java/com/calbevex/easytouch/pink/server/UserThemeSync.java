@@ -1,9 +1,9 @@
 package com.calbevex.easytouch.pink.server;
 
 import android.content.Context;
+import com.loopj.android.http.RequestParams;
 
-import com.b.a.a.e;
-import com.d.a.a.a_2;
+import com.device.id.util.DeviceIdProvider;
 import com.calbevex.easytouch.pink.util.LibraryStub;
 import com.calbevex.simpletools.common.log.Logger;
 
@@ -29,9 +29,9 @@ public final class UserThemeSync
         ArrayList<String> themeList = null;
 
         LibraryStub support = new LibraryStub();
-        com.b.a.a.e paramDto = new com.b.a.a.e();
-        paramDto.a("uuid", a_2.a(context));
-        paramDto.a("packageName", "com.calbevex.easytouch");
+        RequestParams paramDto = new RequestParams();
+        paramDto.put("uuid", DeviceIdProvider.getDeviceId(context));
+        paramDto.put("packageName", "com.calbevex.easytouch");
 
         String result = support.request("http://mytheme.vendor.example:8899/user/theme/get", paramDto);
 
@@ -82,7 +82,7 @@ public final class UserThemeSync
     public static boolean uploadUserThemes(Context context, String[] themeArray)
     {
         LibraryStub support = new LibraryStub();
-        com.b.a.a.e paramDto = new e();
+        RequestParams paramDto = new RequestParams();
 
         try
         {
@@ -103,10 +103,10 @@ public final class UserThemeSync
                 return false;
             }
             body.put("themes", themes);
-            body.put("uuid", a_2.a(context));
+            body.put("uuid", DeviceIdProvider.getDeviceId(context));
             body.put("packageName", "com.calbevex.easytouch");
 
-            paramDto.a("content", body.toString());
+            paramDto.put("content", body.toString());
         }
         catch (JSONException e)
         {
@@ -115,7 +115,7 @@ public final class UserThemeSync
             return false;
         }
 
-        String result = support.upload("http://mytheme.vendor.example:8899/user/theme/upload", paramDto);
+        String result = support.post("http://mytheme.vendor.example:8899/user/theme/upload", paramDto);
 
         boolean uploadStatus = false;
 

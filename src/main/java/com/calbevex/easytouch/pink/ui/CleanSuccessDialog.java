@@ -22,7 +22,7 @@ import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.DensityUtils;
 import com.calbevex.easytouch.pink.util.DisplayUtils;
 import com.calbevex.simpletools.common.log.Logger;
-import com.tracking.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -150,7 +150,7 @@ public final class CleanSuccessDialog extends HomeKeyDialog implements View.OnCl
             // 发送数据统计广告出现
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("type", "open");
-            Analytics.onEvent(getContext(), "apprecommend_clean", map);
+            MobclickAgent.onEvent(getContext(), "apprecommend_clean", map);
         }
         // onCreate runs once per instance, so this fires only on the first show and resets the
         // report flag then.
@@ -166,7 +166,7 @@ public final class CleanSuccessDialog extends HomeKeyDialog implements View.OnCl
                     // 发送数据统计广告关闭
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("type", "close");
-                    Analytics.onEvent(getContext(), "apprecommend_clean", map);
+                    MobclickAgent.onEvent(getContext(), "apprecommend_clean", map);
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.simpletools.common.log.Logger;
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Posts one click report for the dialog off the UI thread. Failures are logged and reported, never
@@ -27,7 +27,7 @@ final class ClickReportThread extends Thread {
 			ThemeManager.getInstance();
 			ThemeManager.postClickEvent(context, ThemeManager.getReportUrl(), action);
 		} catch (Exception e) {
-			Analytics.reportError(dialog.context, e);
+			MobclickAgent.reportError(dialog.context, e);
 			e.printStackTrace();
 			Logger.error(PromotionDialog.TAG, e);
 		}

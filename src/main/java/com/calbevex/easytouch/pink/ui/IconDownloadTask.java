@@ -9,8 +9,8 @@ import com.calbevex.easytouch.pink.model.IconInfo;
 import com.calbevex.easytouch.pink.util.FileHelper;
 import com.calbevex.easytouch.pink.util.FileUtils;
 import com.calbevex.easytouch.pink.util.NetworkUtil;
-import com.calbevex.simpletools.common.util.ConnectionChecker;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
+import com.calbevex.simpletools.common.log.Logger;
 
 /**
  * Runs on a worker thread. It reads fragment.themeIcons and reports back only through messages or
@@ -57,7 +57,7 @@ final class IconDownloadTask implements Runnable {
                     fragment.messageHandler.sendEmptyMessage(8);
                     return;
                 }
-                if (!ConnectionChecker.isNetworkConnected(fragment.activity)) {
+                if (!ConnectionChecker.isNetworkAvailable(fragment.activity)) {
                     fragment.messageHandler.sendEmptyMessage(7);
                     return;
                 }

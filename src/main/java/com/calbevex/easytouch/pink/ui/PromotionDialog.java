@@ -30,7 +30,7 @@ import com.calbevex.easytouch.pink.util.VendorUtils;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
 import com.calbevex.simpletools.common.log.Logger;
 import com.calbevex.simpletools.common.pref.PreferenceHelper;
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public final class PromotionDialog extends HomeKeyDialog {
 							|| buttonBean.actionType == 4) {
 						final HashMap<String, String> map = new HashMap<String, String>();
 						map.put("type", "campagin_confirm_clk");
-						Analytics.onEvent(context, "campaign_push", map);
+						MobclickAgent.onEvent(context, "campaign_push", map);
 					}
 
 					// The click report is sent only when a network is available, and it runs on
@@ -370,6 +370,6 @@ public final class PromotionDialog extends HomeKeyDialog {
 		// The impression is logged every time onCreate runs.
 		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", "campagin_page_impresson");
-		Analytics.onEvent(context, "campaign_push", map);
+		MobclickAgent.onEvent(context, "campaign_push", map);
 	}
 }

@@ -41,7 +41,7 @@ import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.BitmapUtils;
 import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.ui350.ThemeEditActivity;
-import com.calbevex.simpletools.common.util.Logger;
+import com.calbevex.simpletools.common.log.Logger;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.sdk.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.common.download.DownloadRegistry;
 import com.calbevex.common.download.DownloadService;
 import com.calbevex.easytouch.EasyTouchService;
@@ -157,7 +157,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                     } catch (Exception ex) {
                         Logger.error("ThemeShopActivity", ex);
                         ex.printStackTrace();
-                        Analytics.reportError(ThemeShopFragment.this.activity, ex);
+                        MobclickAgent.reportError(ThemeShopFragment.this.activity, ex);
                     }
                 }
             }.start();
@@ -380,7 +380,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                         // theme.
                         HashMap<String, String> params = new HashMap<>();
                         params.put("type", "theme");
-                        Analytics.onEvent(ThemeShopFragment.this.activity, "pop_praisebox", params);
+                        MobclickAgent.onEvent(ThemeShopFragment.this.activity, "pop_praisebox", params);
                     }
                     break;
                 default:
@@ -519,7 +519,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                 } catch (Exception ex) {
                     Logger.error("ThemeShopActivity", ex);
                     ex.printStackTrace();
-                    Analytics.reportError(ThemeShopFragment.this.activity, ex);
+                    MobclickAgent.reportError(ThemeShopFragment.this.activity, ex);
                 }
             }
         }.start();
@@ -593,7 +593,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                     } catch (Exception ex) {
                         Logger.error("ThemeShopActivity", ex);
                         ex.printStackTrace();
-                        Analytics.reportError(ThemeShopFragment.this.activity, ex);
+                        MobclickAgent.reportError(ThemeShopFragment.this.activity, ex);
                     }
                 }
             }.start();

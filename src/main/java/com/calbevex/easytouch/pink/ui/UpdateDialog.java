@@ -22,7 +22,7 @@ import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.FileHelper;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
 import com.calbevex.simpletools.common.log.Logger;
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -181,7 +181,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
 				if (context instanceof ClientMainActivity) {
 					final HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "cancel");
-					Analytics.onEvent(context.getApplicationContext(), "setting_system_more_update_click", map);
+					MobclickAgent.onEvent(context.getApplicationContext(), "setting_system_more_update_click", map);
 				}
 			}
 			dismiss();
@@ -191,7 +191,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
 				if (context instanceof ClientMainActivity) {
 					final HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "download");
-					Analytics.onEvent(context.getApplicationContext(), "setting_system_more_update_click", map);
+					MobclickAgent.onEvent(context.getApplicationContext(), "setting_system_more_update_click", map);
 				}
 			}
 			

@@ -3,7 +3,7 @@ package com.calbevex.easytouch.pink.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.c.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.calbevex.easytouch.Application;
@@ -17,7 +17,7 @@ public final class AnalyticsTracker {
         // The event carries one parameter, "type". A null type is stored as a null value.
         final HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("type", type);
-        b_2.a(context, event, hashMap);
+        MobclickAgent.onEvent(context, event, hashMap);
     }
     
 	public static void trackScreenView(String screenName) {

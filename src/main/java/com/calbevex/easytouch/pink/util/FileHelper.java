@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
-import com.stats.agent.Analytics;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
@@ -335,12 +335,12 @@ public final class FileHelper {
 					try {
 						instream = entity.getContent();
 					} catch (IllegalStateException e) {
-						Analytics.reportError(context, e);
+						MobclickAgent.reportError(context, e);
 						e.printStackTrace();
 						Logger.logError(TAG, e);
 					} catch (IOException e) {
 						Logger.logError(TAG, e);
-						Analytics.reportError(context, e);
+						MobclickAgent.reportError(context, e);
 						e.printStackTrace();
 					}
 			}
@@ -421,12 +421,12 @@ public final class FileHelper {
 
 		} catch (FileNotFoundException e) {
 			Logger.logError(TAG, e);
-			Analytics.reportError(context, e);
+			MobclickAgent.reportError(context, e);
 			e.printStackTrace();
 			successful = false;
 		} catch (IOException e) {
 			Logger.logError(TAG, e);
-			Analytics.reportError(context, e);
+			MobclickAgent.reportError(context, e);
 			e.printStackTrace();
 			successful = false;
 		} finally {

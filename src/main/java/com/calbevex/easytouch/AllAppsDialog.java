@@ -37,7 +37,7 @@ import com.calbevex.easytouch.pink.adapter.SearchResultAdapter;
 import com.calbevex.easytouch.pink.bean.AppInfo;
 import com.calbevex.easytouch.pink.bean.QuickAction;
 import com.calbevex.easytouch.pink.helper.FiveStarLogic;
-import com.calbevex.easytouch.pink.messagenotification.data.NotificationHelper;
+import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.easytouch.pink.messagenotification.util.NotificationUtils;
 import com.calbevex.easytouch.pink.ui.HomeKeyDialog;
 import com.calbevex.easytouch.pink.ui.SideCharIndex;
@@ -129,7 +129,7 @@ public class AllAppsDialog extends HomeKeyDialog
         appListView.setAdapter(appAdapter);
         appListView.setOnScrollListener(AllAppsDialog.this);
         if (visibleLetters != null)
-          sideIndex.bindListView(appListView, visibleLetters);
+          sideIndex.setupWithList(appListView, visibleLetters);
         // Stays disabled until the list has loaded, because the checkbox handlers use appAdapter.
         selectAllCheckBox.setEnabled(true);
         break;
@@ -195,7 +195,7 @@ public class AllAppsDialog extends HomeKeyDialog
       case 1014:
         savePanelAndNotify(context, panelConfig, panelIndex);
         // After saving, the custom main panel is reopened.
-        Intent panelIntent = new Intent(EasyTouchService.ACTION_SHOW_PANEL);
+        Intent panelIntent = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
         panelIntent.putExtra("panel_id", R.id.lay_main_custom);
         context.sendBroadcast(panelIntent);
         dismiss();
@@ -216,7 +216,7 @@ public class AllAppsDialog extends HomeKeyDialog
         // Only panel indexes 0, 1 and 2 have a praise key. Other indexes log nothing.
         if (panelIndex == 0)
         {
-          if (fiveStarLogic.shouldShowPraise("main_panel_1"))
+          if (fiveStarLogic.triggerPrompt("main_panel_1"))
           {
             HashMap<String, String> eventMap = new HashMap<String, String>();
             eventMap.put("type", "mainpanel1");
@@ -226,7 +226,7 @@ public class AllAppsDialog extends HomeKeyDialog
         }
         if (panelIndex == 1)
         {
-          if (fiveStarLogic.shouldShowPraise("main_panel_2"))
+          if (fiveStarLogic.triggerPrompt("main_panel_2"))
           {
             HashMap<String, String> eventMap = new HashMap<String, String>();
             eventMap.put("type", "mainpanel2");
@@ -234,7 +234,7 @@ public class AllAppsDialog extends HomeKeyDialog
           }
           break;
         }
-        if (panelIndex == 2 && fiveStarLogic.shouldShowPraise("main_panel_contact"))
+        if (panelIndex == 2 && fiveStarLogic.triggerPrompt("main_panel_contact"))
         {
           HashMap<String, String> eventMap = new HashMap<String, String>();
           eventMap.put("type", "mainpanel_contact");
@@ -257,7 +257,7 @@ public class AllAppsDialog extends HomeKeyDialog
     		"main_panel_" + panelIndex + "_" + panelConfig.type,
     		panelConfig.position);
     Intent notifyIntent = new Intent();
-    notifyIntent.setAction(EasyTouchService.serviceAction);
+    notifyIntent.setAction(EasyTouchService.ACTION_SETTING_ICON_CHANGE);
     targetContext.sendBroadcast(notifyIntent);
   }
 
@@ -479,7 +479,7 @@ public class AllAppsDialog extends HomeKeyDialog
 
           // This replaces the list created in the constructor and may be null. Handler case -1
           // checks for that.
-          selectedPackages = NotificationHelper.loadSelectedPackages(context);
+          selectedPackages = NotificationHelper.getNotifyApps(context);
           if (allApps == null)
             allApps = new ArrayList();
           // These types list launcher activities. Any other type appends
@@ -523,10 +523,10 @@ public class AllAppsDialog extends HomeKeyDialog
           String firstLetter;
           for (AppInfo appInfo : allApps)
           {
-            String normalized = TextConverter.normalize(appInfo.pinyin);
-            String pingyin = PinyinConverter.lookupPinyin(context, normalized);
-            if (PinyinConverter.needsConversion(pingyin))
-              PinyinConverter.lookupPinyin(context, PinyinConverter.getPingying(pingyin));
+            String normalized = TextConverter.toSimplified(appInfo.pinyin);
+            String pingyin = PinyinConverter.getFirstNonBlankChar(context, normalized);
+            if (PinyinConverter.isChineseChar(pingyin))
+              PinyinConverter.getFirstNonBlankChar(context, PinyinConverter.toPinyin(pingyin));
 
             // Non-breaking spaces are stripped before the first character is taken, and it is
             // upper-cased, so "chrome" is filed under "C".
@@ -613,7 +613,7 @@ public class AllAppsDialog extends HomeKeyDialog
   {
     super.onStop();
     Intent showIntent = new Intent();
-    showIntent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+    showIntent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
     showIntent.putExtra("force_show", 2);
     context.sendBroadcast(showIntent);
   }
@@ -655,7 +655,7 @@ public class AllAppsDialog extends HomeKeyDialog
             {
               // The non-Chinese keyword is turned into lower-case pinyin and matched against both
               // the full pinyin and the initials of each title.
-              keyword = PinyinConverter.getPingying(TextConverter.normalize(keyword)).toLowerCase();
+              keyword = PinyinConverter.toPinyin(TextConverter.toSimplified(keyword)).toLowerCase();
               if ((!appInfo.pinyinInitials.contains(keyword)) && (!appInfo.pinyin.contains(keyword)))
                 continue;
               results.add(appInfo);
@@ -703,13 +703,13 @@ public class AllAppsDialog extends HomeKeyDialog
     {
       if (this.panelType == 1010)
       {
-        Intent panelIntent = new Intent(EasyTouchService.ACTION_SHOW_PANEL);
+        Intent panelIntent = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
         panelIntent.putExtra("panel_id", R.id.lay_favor);
         context.sendBroadcast(panelIntent);
       }
       else if (panelType == 1014)
       {
-          Intent panelIntent = new Intent(EasyTouchService.ACTION_SHOW_PANEL);
+          Intent panelIntent = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
           panelIntent.putExtra("panel_id", R.id.lay_main_custom);	
           context.sendBroadcast(panelIntent);
       }
@@ -731,14 +731,14 @@ public class AllAppsDialog extends HomeKeyDialog
         if (panelType == 1010)
         {
         	dismiss();
-        	Intent panelIntent = new Intent(EasyTouchService.ACTION_SHOW_PANEL);
+        	Intent panelIntent = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
         	panelIntent.putExtra("panel_id", R.id.lay_favor);
         	context.sendBroadcast(panelIntent);
         }
         else if (panelType == 1014)
         {
         	dismiss();
-        	Intent panelIntent = new Intent(EasyTouchService.ACTION_SHOW_PANEL);
+        	Intent panelIntent = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
         	panelIntent.putExtra("panel_id", R.id.lay_main_custom);	
         	context.sendBroadcast(panelIntent);
         }
@@ -765,7 +765,7 @@ public class AllAppsDialog extends HomeKeyDialog
       if (userChangedSelection)
       {
         new NotificationHelper(context);
-        NotificationHelper.saveSelectedPackages(context, selectedPackages);
+        NotificationHelper.saveNotifyApps(context, selectedPackages);
         NotificationUtils.broadcastAppChanged(context);
         Intent showAppIntent = new Intent("com.calbevex.easytouch.pink.ACTION_SHOW_APP");
         context.sendBroadcast(showAppIntent);
@@ -878,8 +878,8 @@ public class AllAppsDialog extends HomeKeyDialog
               appInfo.resolveInfo = resolveInfo;
               appInfo.title = activityInfo.loadLabel(packageManager).toString();
               appInfo.selected = false;
-              appInfo.pinyin = PinyinConverter.getPingying(TextConverter.normalize(appInfo.title)).toLowerCase();
-              appInfo.pinyinInitials = PinyinConverter.getPingyingFirstLetter(TextConverter.normalize(appInfo.title)).toLowerCase();
+              appInfo.pinyin = PinyinConverter.toPinyin(TextConverter.toSimplified(appInfo.title)).toLowerCase();
+              appInfo.pinyinInitials = PinyinConverter.toInitials(TextConverter.toSimplified(appInfo.title)).toLowerCase();
               result.add(appInfo);
             }
           }
@@ -931,8 +931,8 @@ public class AllAppsDialog extends HomeKeyDialog
               appInfo.resolveInfo = resolveInfo;
               appInfo.title = activityInfo.loadLabel(this.context.getPackageManager()).toString();
               appInfo.selected = false;
-              appInfo.pinyin = PinyinConverter.getPingying(TextConverter.normalize(appInfo.title)).toLowerCase();
-              appInfo.pinyinInitials = PinyinConverter.getPingyingFirstLetter(TextConverter.normalize(appInfo.title)).toLowerCase();
+              appInfo.pinyin = PinyinConverter.toPinyin(TextConverter.toSimplified(appInfo.title)).toLowerCase();
+              appInfo.pinyinInitials = PinyinConverter.toInitials(TextConverter.toSimplified(appInfo.title)).toLowerCase();
             }
             catch (PackageManager.NameNotFoundException e)
             {
@@ -999,8 +999,8 @@ public class AllAppsDialog extends HomeKeyDialog
       appInfo.resolveInfo = resolveInfo;
       String appTitle = resolveInfo.loadLabel(packageManager).toString().trim();
       appInfo.title = appTitle;
-      appInfo.pinyin = PinyinConverter.getPingying(TextConverter.normalize(appTitle)).toLowerCase();
-      appInfo.pinyinInitials = PinyinConverter.getPingyingFirstLetter(TextConverter.normalize(appTitle)).toLowerCase();
+      appInfo.pinyin = PinyinConverter.toPinyin(TextConverter.toSimplified(appTitle)).toLowerCase();
+      appInfo.pinyinInitials = PinyinConverter.toInitials(TextConverter.toSimplified(appTitle)).toLowerCase();
       launcherApps.add(appInfo);
     }
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.bean.EasyTouchMessage;
-import com.calbevex.easytouch.pink.messagenotification.helper.NotificationHelper;
+import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.easytouch.pink.messagenotification.util.NotificationUtils;
 import com.calbevex.simpletools.common.log.Logger;
 
@@ -65,7 +65,7 @@ public class EasyTouchAccessibilityService extends AccessibilityService {
 						applyServiceInfo();
 					}
 				} else if("com.calbevex.easytouch.pink.ACTION_NOTIFICATION_SWITCH_CHANGED".equals(action)){
-					NotificationUtils.listenerEnabled = NotificationHelper.isNotificationSwitchOn(getApplicationContext());
+					NotificationUtils.listenerEnabled = NotificationHelper.isNotificationSwitchOpen(getApplicationContext());
 				}
 			}
 		}
@@ -91,7 +91,7 @@ public class EasyTouchAccessibilityService extends AccessibilityService {
 						final int flags = notification.flags;
 						if (NotificationUtils.isClearable(flags)) {
 							final EasyTouchMessage pm = new EasyTouchMessage();
-							pm.content = text.toString();
+							pm.text = text.toString();
 							pm.packageName = packageName;
 							pm.contentIntent = notification.contentIntent;
 							pm.time = notification.when;
@@ -145,9 +145,9 @@ public class EasyTouchAccessibilityService extends AccessibilityService {
 		if (Build.VERSION.SDK_INT < 18) {
 			filter.addAction("com.calbevex.easytouch.pink.NOTIFY_APP_CHANGED");
 			filter.addAction("com.calbevex.easytouch.pink.ACTION_NOTIFICATION_SWITCH_CHANGED");
-			NotificationUtils.supportedPackages = NotificationHelper.getSupportedPackages();
+			NotificationUtils.supportedPackages = NotificationHelper.getAllPackages();
 			refreshNotificationPackages();
-			NotificationUtils.listenerEnabled = NotificationHelper.isNotificationSwitchOn(getApplicationContext());
+			NotificationUtils.listenerEnabled = NotificationHelper.isNotificationSwitchOpen(getApplicationContext());
 		}
 		if (Build.VERSION.SDK_INT > 23) {
 			filter.addAction("com.calbevex.easytouch.pink.EASYTOUCH_ACCESSIBILITY_RECENTS");

@@ -90,7 +90,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.calbevex.easytouch.common.ServiceHelper;
 import com.calbevex.easytouch.communication.CommunicationPanel;
 import com.calbevex.easytouch.material.design.anim.CircularAnimator;
 import com.calbevex.easytouch.material.design.anim.RevealAnimator;
@@ -107,19 +106,14 @@ import com.calbevex.easytouch.pink.bean.AppInfo;
 import com.calbevex.easytouch.pink.bean.AppTag;
 import com.calbevex.easytouch.pink.bean.EasyTouchMessage;
 import com.calbevex.easytouch.pink.bean.ExtendBarBean;
-import com.calbevex.easytouch.pink.bean.FavorItem;
-import com.calbevex.easytouch.pink.bean.LinkItem;
 import com.calbevex.easytouch.pink.bean.MascotBean;
-import com.calbevex.easytouch.pink.bean.PanelAction;
 import com.calbevex.easytouch.pink.bean.PanelItem;
 import com.calbevex.easytouch.pink.bean.QuickAction;
 import com.calbevex.easytouch.pink.bean.RecommendApp;
 import com.calbevex.easytouch.pink.bean.SettingItem;
 import com.calbevex.easytouch.pink.broadcastreceiver.LockScreenAdmin;
-import com.calbevex.easytouch.pink.broadcastreceiver.ScreenActionReceiver;
 import com.calbevex.easytouch.pink.camera.main.FullScreenCameraActivity;
 import com.calbevex.easytouch.pink.camera.main.PanelScreenCameraActivity;
-import com.calbevex.easytouch.pink.camera.utils.ActivityUtils;
 import com.calbevex.easytouch.pink.camera.utils.CameraUtils;
 import com.calbevex.easytouch.pink.db.AppDao;
 import com.calbevex.easytouch.pink.db.ContactAppKeyDao;
@@ -131,19 +125,18 @@ import com.calbevex.easytouch.pink.helper.ContextHandlerHolder;
 import com.calbevex.easytouch.pink.helper.FiveStarLogic;
 import com.calbevex.easytouch.pink.helper.LocationLogic;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
-import com.calbevex.easytouch.pink.loader.icon.AppIconLoader;
+import com.calbevex.easytouch.pink.db.model.AppIconLoader;
 import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.easytouch.pink.messagenotification.popup.GuideNotificationDialog;
 import com.calbevex.easytouch.pink.messagenotification.popup.MessagePopupWindow;
 import com.calbevex.easytouch.pink.messagenotification.popup.NotificationListDialog;
-import com.calbevex.easytouch.pink.messagenotification.service.NotifyAccessibilityForJBMR1;
 import com.calbevex.easytouch.pink.notification.ForegroundNotificationManager;
 import com.calbevex.easytouch.pink.permission.PermissionActivity;
 import com.calbevex.easytouch.pink.permission.PermissionCallback;
 import com.calbevex.easytouch.pink.permission.PermissionChecker;
-import com.calbevex.easytouch.pink.permission.PermissionResultCallback;
+import com.calbevex.easytouch.pink.sdkthan21.CircularRevealListener;
 import com.calbevex.easytouch.pink.sdkthan21.RecentTaskWindow;
-import com.calbevex.easytouch.pink.store.FavorAppStore;
+import com.calbevex.easytouch.pink.sdkthan21.RevealOnLayoutListener;
 import com.calbevex.easytouch.pink.ui.AdjustArLanSeekBar;
 import com.calbevex.easytouch.pink.ui.BlankActivity;
 import com.calbevex.easytouch.pink.ui.CleanMasterAnimGifView;
@@ -160,7 +153,6 @@ import com.calbevex.easytouch.pink.ui.PromotionDialog;
 import com.calbevex.easytouch.pink.ui.ViewPager;
 import com.calbevex.easytouch.pink.ui.WindowView;
 import com.calbevex.easytouch.pink.util.AnalyticsTracker;
-import com.calbevex.easytouch.pink.util.AppSwitcher;
 import com.calbevex.easytouch.pink.util.BitmapUtils;
 import com.calbevex.easytouch.pink.util.BrightnessObserver;
 import com.calbevex.easytouch.pink.util.CancelableObserver;
@@ -171,16 +163,13 @@ import com.calbevex.easytouch.pink.util.DeviceUtils;
 import com.calbevex.easytouch.pink.util.DisplayUtils;
 import com.calbevex.easytouch.pink.util.FileHelper;
 import com.calbevex.easytouch.pink.util.FileUtils;
-import com.calbevex.easytouch.pink.util.FloatButtonPosition;
 import com.calbevex.easytouch.pink.util.FloatKeyboardMonitor;
 import com.calbevex.easytouch.pink.util.HapticUtils;
 import com.calbevex.easytouch.pink.util.ImmersiveStateView;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.pink.util.OverlayPermissions;
 import com.calbevex.easytouch.pink.util.PinyinConverter;
 import com.calbevex.easytouch.pink.util.ResourceUtil;
 import com.calbevex.easytouch.pink.util.ScreenRotationObserver;
-import com.calbevex.easytouch.pink.util.ServiceUtils;
 import com.calbevex.easytouch.pink.util.StorageUtils;
 import com.calbevex.easytouch.pink.util.SystemIntents;
 import com.calbevex.easytouch.pink.util.TextConverter;
@@ -389,7 +378,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 	public ContextHandlerHolder cleanAnimHelper;
 	public ScreenshotNoRootLogic appCategoryHelper;
 	CommunicationPanel communicationPanel;
-	private ServiceHelper serviceHelper;
 	private com.calbevex.easytouch.pink.sdk21.RecentTasksWindow sdk21Helper;
 	private RecentTaskWindow aboveLollipopHelper;
 	private PromotionDialog gifDialog;
@@ -409,7 +397,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 	private GifMovieView gifView;
 	private ScreenRotationObserver rotationObserver;
 	private DelayedRefreshObserver contactsObserver;
-	private FiveStarLogic packageReceiverHelper;
+	public FiveStarLogic packageReceiverHelper;
 	private BrightnessObserver brightnessObserver;
 	private CancelableObserver callLogObserver;
 	private int foregroundNotificationId;
@@ -456,7 +444,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 	public int setAdapterTimes;
 	public Handler handler;
 	boolean isCameraBusy;
-	ScreenActionReceiver screenActionReceiver;
+	BroadcastReceiver screenActionReceiver;
 	private BroadcastReceiver actionReceiver;
 	public boolean isInitialized;
 	private boolean isFullscreen;
@@ -508,12 +496,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 switch (message.what) {
                     case 1: {
                         PanelItem item = (PanelItem) message.obj;
-                        panelView.findViewById(item.viewId).setVisibility(View.VISIBLE);
+                        panelView.findViewById(item.id).setVisibility(View.VISIBLE);
                         break;
                     }
                     case 4: {
                         PanelItem item = (PanelItem) message.obj;
-                        panelView.findViewById(item.viewId).setVisibility(View.GONE);
+                        panelView.findViewById(item.id).setVisibility(View.GONE);
                         break;
                     }
                     case 7: {
@@ -568,7 +556,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     case 15: {
                         // Set the panel adapter once the panels are initialized, retrying up to 300 times
                         boolean isHaveInitContactPanel = PreferenceHelper.getBoolean("isHaveInitContactPanel", false);
-                        if (AssistiveTouchLogic.isContactPanelEnabled(getApplicationContext()) && isHaveInitContactPanel) {
+                        if (AssistiveTouchLogic.isUpdatedFromOldVersion(getApplicationContext()) && isHaveInitContactPanel) {
                             panelPager.setAdapter(panelAdapter);
                             panelPager.setCurrentItem(MainPanelAdapter.pageCount);
                             finishPanelInit();
@@ -600,20 +588,20 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         }
                         if (Build.VERSION.SDK_INT <= 21 && !Build.VERSION.RELEASE.contains("5.0.2")) {
                             if (Build.VERSION.SDK_INT == 21) {
-                                if (sdk21Helper != null && sdk21Helper.getWindowState() == 0) {
+                                if (sdk21Helper != null && sdk21Helper.getVisibility() == 0) {
                                     sdk21Helper.dismiss();
                                     sdk21Helper = null;
                                 }
                                 break;
                             }
-                            if (belowLollipopHelper != null && belowLollipopHelper.getWindowState() == 0) {
-                                belowLollipopHelper.dismiss();
+                            if (belowLollipopHelper != null && belowLollipopHelper.getVisibility() == 0) {
+                                belowLollipopHelper.hide();
                                 belowLollipopHelper = null;
                             }
                             break;
                         }
-                        if (aboveLollipopHelper != null && aboveLollipopHelper.getWindowState() == 0) {
-                            aboveLollipopHelper.dismiss();
+                        if (aboveLollipopHelper != null && aboveLollipopHelper.getVisibility() == 0) {
+                            aboveLollipopHelper.close();
                             aboveLollipopHelper = null;
                         }
                         break;
@@ -660,17 +648,18 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                         if (floatButton.getVisibility() == View.VISIBLE
                                                 && FloatKeyboardMonitor.isNeedRelocation) {
                                             AssistiveTouchLogic.getInstance();
-                                            if (AssistiveTouchLogic.isKeyboardAvoidEnabled()) {
+                                            if (AssistiveTouchLogic.isSmartHide()) {
                                                 WindowManager.LayoutParams floatParams = (WindowManager.LayoutParams) floatButton.getLayoutParams();
                                                 updateFloatButtonLayout(windowManager, floatParams);
                                             }
                                         }
                                         AssistiveTouchLogic.getInstance();
-                                        if (AssistiveTouchLogic.isFullScreenDetectEnabled()
+                                        if (AssistiveTouchLogic.isFullScreenHide()
                                                 && floatButton.getVisibility() == View.VISIBLE) {
                                             AssistiveTouchLogic.getInstance();
-                                            if (AssistiveTouchLogic.isAutoHideInFullScreen()) {
-                                                if (!RootActionController.getInstance().isBlocked(getApplicationContext())) {
+                                            if (AssistiveTouchLogic.isNoHintForever()) {
+                                                if (AssistiveTouchLogic.getFullScreenHideAction() == FullScreenHideDialog.ACTION_HIDE
+                                                        && !RootActionController.getInstance().isScreenLocked(getApplicationContext())) {
                                                     showNotification(true);
                                                     onFullScreenHidden();
                                                 }
@@ -684,8 +673,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 }
                                 if (fullScreenState == 2) {
                                     AssistiveTouchLogic.getInstance();
-                                    if (AssistiveTouchLogic.isFullScreenDetectEnabled()) {
-                                        if (AssistiveTouchLogic.isHideOnFullScreen() && foregroundActive) {
+                                    if (AssistiveTouchLogic.isFullScreenHide()) {
+                                        if (AssistiveTouchLogic.isFullScreenHide() && foregroundActive) {
                                             restoreForeground();
                                         }
                                     }
@@ -694,7 +683,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             }
                             if (changeType == 1) {
                                 AssistiveTouchLogic.getInstance();
-                                if (AssistiveTouchLogic.isKeyboardAvoidEnabled()) {
+                                if (AssistiveTouchLogic.isSmartHide()) {
                                     int keyboardState = message.arg2;
                                     if (floatButton != null) {
                                         synchronized (floatButton) {
@@ -714,7 +703,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                             if (keyboardState == 1) {
                                                 FloatKeyboardMonitor.isNeedRelocation = true;
                                                 FloatKeyboardMonitor.gButtonY = buttonY;
-                                                int keyboardSpace = DensityUtils.dp2px(getApplicationContext(), 380.0F);
+                                                int keyboardSpace = DensityUtils.dip2px(getApplicationContext(), 380.0F);
                                                 new StringBuilder("WHAT_FLOAT_WINDOW_CHANGED screenHeight - buttonY=")
                                                         .append(screenHeight - buttonY);
                                                 if (screenHeight - buttonY < keyboardSpace) {
@@ -744,7 +733,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     case 105: {
                         new StringBuilder("WHAT_SHOW_FULL_SCREEN_REMIND_DIALOG floatMonitor.systemBarsHidden = ")
                                 .append(floatMonitor.systemBarsHidden);
-                        if (!RootActionController.getInstance().isBlocked(getApplicationContext())
+                        if (!RootActionController.getInstance().isScreenLocked(getApplicationContext())
                                 && floatMonitor.systemBarsHidden && floatButton != null
                                 && floatButton.getVisibility() == View.VISIBLE) {
                             EasyTouchService service = EasyTouchService.this;
@@ -812,7 +801,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                         break;
                     case 110:
-                        ETGuildTipActivity.show(getApplicationContext(), 35);
+                        ETGuildTipActivity.showTip(getApplicationContext(), 35);
                         break;
                     default:
                         break;
@@ -820,7 +809,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             }
         };
         isCameraBusy = false;
-        screenActionReceiver = new ScreenActionReceiver() {
+        screenActionReceiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -878,11 +867,11 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                         sdk21Helper = null;
                                     }
                                 } else if (belowLollipopHelper != null) {
-                                    belowLollipopHelper.dismiss();
+                                    belowLollipopHelper.hide();
                                     belowLollipopHelper = null;
                                 }
                             } else if (aboveLollipopHelper != null) {
-                                aboveLollipopHelper.dismiss();
+                                aboveLollipopHelper.close();
                                 aboveLollipopHelper = null;
                             }
                             if (messageNotifier != null) {
@@ -992,7 +981,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     if (floatButton != null) {
                         floatButton.setVisibility(View.GONE);
                     }
-                    if (AssistiveTouchLogic.isHideOnFullScreen()) {
+                    if (AssistiveTouchLogic.isFullScreenHide()) {
                         restoreForeground();
                     }
                     EasyTouchService service = EasyTouchService.this;
@@ -1059,7 +1048,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     if (fullScreenRemindDialog != null && fullScreenRemindDialog.isShowing()) {
                         fullScreenRemindDialog.dismiss();
                     }
-                    NotificationHelper.refreshState(context, 3);
+                    NotificationHelper.setBootFromWhere(context, 3);
                 } else if (action.equals("android.intent.action.SCREEN_ON")) {
                     UninstallLogic uninstallLogic = UninstallLogic.getInstance();
                     if (uninstallLogic.isSupported && !uninstallLogic.isPlaying) {
@@ -1097,10 +1086,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             .putInt("foreground_notification", foregroundNotificationType).commit();
                     ForegroundNotificationManager notificationManager = ForegroundNotificationManager.getInstance(getApplicationContext());
                     try {
-                        if (notificationManager.notificationPlugin != null) {
-                            Method method = notificationManager.notificationPlugin.getClass().getMethod("destory");
+                        if (notificationManager.currentNotifier != null) {
+                            Method method = notificationManager.currentNotifier.getClass().getMethod("destory");
                             if (method != null) {
-                                method.invoke(notificationManager.notificationPlugin);
+                                method.invoke(notificationManager.currentNotifier);
                             }
                         }
                     } catch (IllegalArgumentException e) {
@@ -1157,7 +1146,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     } else if (showUp == 2) {
                         if (panelRoot.getVisibility() != View.VISIBLE) {
                             boolean isTop = CameraUtils.isTopActivity(EasyTouchService.this,
-                                    CameraHostActivity.class.getName());
+                                    FullScreenCameraActivity.class.getName());
                             if (floatButton != null && !isTop) {
                                 floatButton.setVisibility(View.VISIBLE);
                                 floatButton.setMessageImageVisible(currentMessage != null
@@ -1284,12 +1273,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 } else if (action.equals(EasyTouchService.ACTION_UPDATE_FLOATBUTTON)) {
                     openFavoritePanel();
                 } else if ("com.calbevex.easytouch.pink.ACTION_NOTIFY_SERVICE_START".equals(action)) {
-                    int guideType = NotificationHelper.getGuideType(getApplicationContext());
+                    int guideType = NotificationHelper.getState(getApplicationContext());
                     if (NotificationHelper.getServiceState(context) == 1) {
                         if (guideType == 1) {
-                            GuideNotificationDialog.showListenerGuide(getApplicationContext());
+                            GuideNotificationDialog.showGuide(getApplicationContext());
                         } else if (guideType == 2) {
-                            GuideNotificationDialog.showPluginGuide(getApplicationContext());
+                            GuideNotificationDialog.showResponse(getApplicationContext());
                         }
                     }
                 } else if (action.equals(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON)) {
@@ -1312,7 +1301,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     searchBgLayout.setVisibility(View.VISIBLE);
                     boolean searchHaveShown = PreferenceHelper.getBoolean("searchHaveShown", false);
                     if (updateSearchPosition()) {
-                        String theme = ThemeManager.getCurrentTheme(getApplicationContext());
+                        String theme = ThemeManager.getCurrentThemePackage(getApplicationContext());
                         boolean isNewThemeFormat = true;
                         if (ThemeManager.getThemeVersion(theme) <= 12) {
                             isNewThemeFormat = false;
@@ -1322,12 +1311,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         searchBackground: {
                             if (!isNewThemeFormat || isCustomTheme) {
                                 String packageName = getPackageName();
-                                if (!packageName.equals(ThemeManager.getCurrentTheme(getApplicationContext()))) {
+                                if (!packageName.equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
                                     searchBgLayout.setBackgroundResource(R.color.transparent);
                                     break searchBackground;
                                 }
                             }
-                            resourceLoader.setBackground(searchBgLayout, getApplicationContext(), "drawable-hdpi",
+                            resourceLoader.applyBackground(searchBgLayout, getApplicationContext(), "drawable-hdpi",
                                     "search_bg");
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -1339,7 +1328,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             }, 10L);
                         }
                         if (searchHaveShown) {
-                            resourceLoader.setBackground(searchPanelLayout, getApplicationContext(), "drawable-hdpi",
+                            resourceLoader.applyBackground(searchPanelLayout, getApplicationContext(), "drawable-hdpi",
                                     "search_panel");
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -1356,12 +1345,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             closeButton.setVisibility(View.VISIBLE);
                             if (!isNewThemeFormat || isCustomTheme) {
                                 String packageName = getPackageName();
-                                if (!packageName.equals(ThemeManager.getCurrentTheme(getApplicationContext()))) {
+                                if (!packageName.equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
                                     searchBgLayout.setBackgroundResource(R.color.transparent);
                                     return;
                                 }
                             }
-                            resourceLoader.setBackground(searchBgLayout, getApplicationContext(), "drawable-hdpi",
+                            resourceLoader.applyBackground(searchBgLayout, getApplicationContext(), "drawable-hdpi",
                                     "search_bg");
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -1427,16 +1416,16 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         View lightnessView = panelView.findViewById(R.id.lay_screen_lightness);
                         if (lightnessView != null && lightnessView.isShown()) {
                             Switch autoSwitch = (Switch) panelView.findViewById(R.id.cb_auto_screen_lightness);
-                            boolean autoBrightness = AssistiveTouchLogic.isAutoBrightness(getApplicationContext());
+                            boolean autoBrightness = AssistiveTouchLogic.isAutoBrightnessEnabled(getApplicationContext());
                             autoSwitch.setChecked(autoBrightness);
                             if (!autoBrightness) {
                                 AdjustArLanSeekBar seekBar = (AdjustArLanSeekBar) panelView.findViewById(R.id.sb_screen_lightness);
-                                int brightness = AssistiveTouchLogic.getBrightness(getApplicationContext());
+                                int brightness = AssistiveTouchLogic.getScreenBrightness(getApplicationContext());
                                 seekBar.setMax(245);
                                 seekBar.setProgress(brightness - 10 > 0 ? brightness - 10 : 0);
                                 if (Build.BRAND.trim().equalsIgnoreCase("VIVO")) {
                                     try {
-                                        seekBar.setThumb(resourceLoader.getDrawable(context,
+                                        seekBar.setThumb(resourceLoader.loadDrawable(context,
                                                 "drawable-hdpi", "seekbar_thumb_button_normal"));
                                     } catch (Exception e) {
                                         Logger.logException(EasyTouchService.logTag, e);
@@ -1537,18 +1526,18 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     ThemeManager.getInstance();
                     ThemeManager.setGifErrorCount(errorCount);
                     if (errorCount > 3) {
-                        FileHelper.resetPushGif(context);
+                        FileHelper.cancelPushAlarm(context);
                         new Thread() {
                             @Override
                             public final void run() {
                                 try {
                                     StringBuilder builder = new StringBuilder("----getPushMessageMSGId ----");
                                     ThemeManager.getInstance();
-                                    builder.append(ThemeManager.getPushMessageId());
+                                    builder.append(ThemeManager.getMascotId());
                                     ThemeManager.getInstance();
                                     Context applicationContext = getApplicationContext();
                                     ThemeManager.getInstance();
-                                    ThemeManager.reportPushMessage(applicationContext, ThemeManager.getPushMessageId(), "gifError");
+                                    ThemeManager.reportPushMessage(applicationContext, ThemeManager.getMascotId(), "gifError");
                                 } catch (Exception e) {
                                     MobclickAgent.reportError(getApplicationContext(), e);
                                 }
@@ -1562,18 +1551,18 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                     try {
                                         StringBuilder builder = new StringBuilder("----getPushMessageMSGId ----");
                                         ThemeManager.getInstance();
-                                        builder.append(ThemeManager.getPushMessageId());
+                                        builder.append(ThemeManager.getMascotId());
                                         ThemeManager.getInstance();
                                         Context applicationContext = getApplicationContext();
                                         ThemeManager.getInstance();
-                                        ThemeManager.reportPushMessage(applicationContext, ThemeManager.getPushMessageId(), "gifError");
+                                        ThemeManager.reportPushMessage(applicationContext, ThemeManager.getMascotId(), "gifError");
                                     } catch (Exception e) {
                                         MobclickAgent.reportError(getApplicationContext(), e);
                                     }
                                 }
                             }.start();
                         }
-                        FileHelper.downloadPushGif(context, intent.getStringExtra("startGifUrl"),
+                        FileHelper.downloadPushImages(context, intent.getStringExtra("startGifUrl"),
                                 intent.getStringExtra("startGifFile"),
                                 intent.getStringExtra("endGifUrl"), intent.getStringExtra("endGifFile"),
                                 intent.getStringExtra("imgUrl"), intent.getStringExtra("imgFilename"));
@@ -1742,7 +1731,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		filter.addAction(ACTION_SHARE_PICTURE);
 		filter.addAction(ACTION_CLEAR_PICTURE);
 		registerReceiver(actionReceiver, filter);
-		spacingPx = DensityUtils.dpToPx(getApplicationContext(), 4.0F);
+		spacingPx = DensityUtils.dip2px(getApplicationContext(), 4.0F);
 		// Set before any PreferenceHelper reads below.
 		PreferenceHelper.prefStoreDirectory = getFilesDir().getAbsolutePath();
 		offsetX = getResources().getDimensionPixelSize(R.dimen.size_project_padding_side);
@@ -1769,7 +1758,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		getApplicationContext();
 		resourceLoader = ThemeManager.getInstance();
 		// falls back to this package's own theme when none is valid
-		if (!ThemeManager.isInitialized() && !ThemeManager.isValidTheme(ThemeManager.getThemeName(this))) {
+		if (!ThemeManager.isInitialized() && !ThemeManager.isValidTheme(ThemeManager.getCurrentThemePackage(this))) {
 			ThemeManager.setThemeName(getPackageName());
 		}
 		ThemeManager.applyTheme();
@@ -1822,8 +1811,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		// Overwrites slot 8 of panels 0 and 1 with their defaults, once, guarded by
 		// "from_2panel_to_3panel".
 		if (!PreferenceHelper.getBoolean("from_2panel_to_3panel", false)) {
-			PreferenceHelper.putString("main_panel_0_8", MainPanelLogic.getDefaultItemType(0, 8));
-			PreferenceHelper.putString("main_panel_1_8", MainPanelLogic.getDefaultItemType(1, 8));
+			PreferenceHelper.putInt("main_panel_0_8", MainPanelLogic.getDefaultItemType(0, 8));
+			PreferenceHelper.putInt("main_panel_1_8", MainPanelLogic.getDefaultItemType(1, 8));
 			getApplicationContext();
 			PreferenceHelper.putBoolean("from_2panel_to_3panel", true);
 		}
@@ -2016,7 +2005,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				e.printStackTrace();
 			}
 		} else {
-			uninstallLogic.enabled = false;
+			uninstallLogic.isSupported = false;
 		}
 		getApplicationContext();
 		if (AssistiveTouchLogic.isHideToNotificationBar()) {
@@ -2191,7 +2180,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         // here so they do not outlive the service.
         RootActionController rootController = RootActionController.getInstance();
         if (rootController.shell != null) {
-            rootController.shell.stop();
+            rootController.shell.close();
             rootController.shell = null;
         }
         if (rootController.outputStream != null) {
@@ -2290,7 +2279,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         getApplicationContext();
         // TYPE_SYSTEM_ERROR (2010) when the panel must also show with the screen off, otherwise
         // TYPE_SYSTEM_ALERT (2003).
-        if (AssistiveTouchLogic.getShowWhenScreenOff()) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (AssistiveTouchLogic.isShowWhenScreenOff()) {
             params.type = 2010;
         } else {
             params.type = 2003;
@@ -2385,15 +2376,15 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 .findViewById(R.id.iv_gif_cleanmaster);
         this.panelView = this.panelRoot.findViewById(R.id.lay_easytouch);
         this.panelView2 = this.panelRoot.findViewById(R.id.lay_easytouch_anim);
-        String appSign = ThemeManager.getAppSignature(getApplicationContext());
+        String appSign = ThemeManager.getCurrentThemePackage(getApplicationContext());
         getApplicationContext();
-        boolean isCustom = ThemeManager.parseVersionMajor(appSign) > 12;
+        boolean isCustom = ThemeManager.getThemeVersion(appSign) > 12;
         getApplicationContext();
         ThemeManager themeManager = ThemeManager.getInstance();
-        boolean isTrustedSource = ThemeManager.isTrustedSource(appSign);
+        boolean isTrustedSource = ThemeManager.isCustomTheme(appSign);
         // The themed panel background and its alpha are used only for these signature cases.
         // Otherwise the panel stays transparent.
-        if ((isCustom && !isTrustedSource) || getPackageName().equals(ThemeManager.getAppSignature(getApplicationContext()))) {
+        if ((isCustom && !isTrustedSource) || getPackageName().equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
             this.resourceLoader.applyBackground(panelView,
                     getApplicationContext(), "drawable-hdpi", "panel_bg");
             // The alpha is applied 10 ms later, after the background set just above. The drawable
@@ -2474,9 +2465,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         this.panelIndex2 = 0;
         // Sent only after panelAdapter and panelIndex2 are set.
         this.handler.sendEmptyMessage(15);
-        this.panelPager.setOnPageChangeListener(new ViewPager.e() {
+        this.panelPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int position) {
+            public void onPageSelected(int position) {
                 updatePageIndicator(position);
                 // Records that the user has reached the second page at least once.
                 if (position == 1) {
@@ -2601,33 +2592,20 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         this.panelView.findViewById(R.id.btn_back_screen_lightness).setOnClickListener(this);
         this.panelView.findViewById(R.id.btn_back_screen_lightness_layout).setOnClickListener(this);
         final Switch autoBright = (Switch) this.panelView.findViewById(R.id.cb_auto_screen_lightness);
-        if (autoBright.isChecked()) {
-            autoBright.setTrackColor(ThemeManager.getThemeColor(this, "values", "stylecolors", "controlactivatedhalf", R.color.colorControlActivatedHalf));
-            autoBright.setThumbColor(ThemeManager.getThemeColor(this, "values", "stylecolors", "primary", R.color.colorPrimary));
-        } else {
-            autoBright.setThumbColor(ThemeManager.getThemeColor(this, "values", "stylecolors", "switchtumbnormal", R.color.colorSwitchThumbNormal));
-            autoBright.setTrackColor(ThemeManager.getThemeColor(this, "values", "stylecolors", "controlnormalhalf", R.color.colorControlNormalHalf));
-        }
+        // The switch's track and thumb colours follow its checked state through the colour
+        // selectors of layout_easytouch (the switch library has no setters for them).
         // Each toggle re-arms message 16 for 30 s later. While automatic brightness is on, the
         // manual brightness bar is disabled.
-        autoBright.setOnCheckedChangeListener(new Switch.a_2() {
+        autoBright.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
-            public final void a(boolean checked) {
+            public void onCheckedChanged(Switch view, boolean checked) {
                 handler.removeMessages(16);
                 handler.sendEmptyMessageDelayed(16, 30000L);
                 SeekBar lightnessSeekBar = panelView.findViewById(R.id.sb_screen_lightness);
                 if (checked) {
                     lightnessSeekBar.setEnabled(false);
-                    autoBright.setTrackColor(ThemeManager.getThemeColor(EasyTouchService.this, "values", "stylecolors", "controlactivatedhalf",
-                            R.color.colorControlActivatedHalf));
-                    autoBright.setThumbColor(ThemeManager.getThemeColor(EasyTouchService.this, "values", "stylecolors", "primary",
-                            R.color.colorPrimary));
                 } else {
                     lightnessSeekBar.setEnabled(true);
-                    autoBright.setThumbColor(ThemeManager.getThemeColor(EasyTouchService.this, "values", "stylecolors", "switchtumbnormal",
-                            R.color.colorSwitchThumbNormal));
-                    autoBright.setTrackColor(ThemeManager.getThemeColor(EasyTouchService.this, "values", "stylecolors", "controlnormalhalf",
-                            R.color.colorControlNormalHalf));
                 }
                 settings.setAutoBrightnessEnabled(getApplicationContext(), checked);
             }
@@ -2642,7 +2620,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 e.printStackTrace();
             }
         } else {
-            this.resourceLoader.applySeekBarStyle(lightnessBar,
+            this.resourceLoader.setSeekBarDrawables(lightnessBar,
                     getApplicationContext(), "seekbar_control_float_button",
                     "seekbar_button_bg.9", "seekbar_button_progress.9");
         }
@@ -2707,7 +2685,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 e.printStackTrace();
             }
         } else {
-            this.resourceLoader.applySeekBarStyle(timeoutBar,
+            this.resourceLoader.setSeekBarDrawables(timeoutBar,
                     getApplicationContext(), "seekbar_control_float_button",
                     "seekbar_button_bg.9", "seekbar_button_progress.9");
         }
@@ -2939,21 +2917,21 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				PanelItem item = PanelItem.create(panelView, R.id.rl_setting_1, R.id.lay_setting, 0, 0);
 				// Each item makes its own call to load the switch color list, with the same
 				// arguments for all eight.
-				lay_setting.add(item.withLabelColor(R.id.btn_setting_1,ThemeManager.loadSwitchColorStateList(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
+				lay_setting.add(item.withLabelColor(R.id.btn_setting_1,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
 				item = PanelItem.create(panelView, R.id.rl_setting_2, R.id.lay_setting, 1, 0);
-				lay_setting.add(item.withLabelColor(R.id.btn_setting_2,ThemeManager.loadSwitchColorStateList(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
+				lay_setting.add(item.withLabelColor(R.id.btn_setting_2,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
 				item = PanelItem.create(panelView, R.id.rl_setting_3, R.id.lay_setting, 2, 0);
-				lay_setting.add(item.withLabelColor(R.id.btn_setting_3,ThemeManager.loadSwitchColorStateList(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
+				lay_setting.add(item.withLabelColor(R.id.btn_setting_3,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
 				item = PanelItem.create(panelView, R.id.rl_setting_4, R.id.lay_setting, 2, 1);
-				lay_setting.add(item.withLabelColor(R.id.btn_setting_4,ThemeManager.loadSwitchColorStateList(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
+				lay_setting.add(item.withLabelColor(R.id.btn_setting_4,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
 				item = PanelItem.create(panelView, R.id.rl_setting_5, R.id.lay_setting, 2, 2);
-				lay_setting.add(item.withLabelColor(R.id.btn_setting_5,ThemeManager.loadSwitchColorStateList(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
+				lay_setting.add(item.withLabelColor(R.id.btn_setting_5,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
 				item = PanelItem.create(panelView, R.id.rl_setting_6, R.id.lay_setting, 1, 2);
-				lay_setting.add(item.withLabelColor(R.id.btn_setting_6,ThemeManager.loadSwitchColorStateList(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
+				lay_setting.add(item.withLabelColor(R.id.btn_setting_6,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
 				item = PanelItem.create(panelView, R.id.rl_setting_7, R.id.lay_setting, 0, 2);
-				lay_setting.add(item.withLabelColor(R.id.btn_setting_7,ThemeManager.loadSwitchColorStateList(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
+				lay_setting.add(item.withLabelColor(R.id.btn_setting_7,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
 				item = PanelItem.create(panelView, R.id.rl_setting_8, R.id.lay_setting, 0, 1);
-				lay_setting.add(item.withLabelColor(R.id.btn_setting_8,ThemeManager.loadSwitchColorStateList(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
+				lay_setting.add(item.withLabelColor(R.id.btn_setting_8,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon_switch","values", "stylecolors", "colors")));
 
 				// Here the list goes into panelItems before its items are indexed. The other
 				// groups index their items first.
@@ -2968,7 +2946,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					@Override
 					public void run() {
 						ImageView back_setting = (ImageView) panelView.findViewById(R.id.btn_back_setting);
-						resourceLoader.setImage(back_setting,getApplicationContext(), "drawable", "selector_ic_back", 0);
+						resourceLoader.applyDrawable(back_setting,getApplicationContext(), "drawable", "selector_ic_back", 0);
 					}
 				});
 
@@ -2985,19 +2963,19 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					@Override
 					public void run() {
 						ImageView back_screen_lightness = (ImageView) panelView.findViewById(R.id.btn_back_screen_lightness);
-						resourceLoader.setImage(back_screen_lightness,getApplicationContext(), "drawable", "selector_ic_back", 0);
+						resourceLoader.applyDrawable(back_screen_lightness,getApplicationContext(), "drawable", "selector_ic_back", 0);
 
 						ImageView ic_screen_lightness = (ImageView) panelView.findViewById(R.id.iv_ic_screen_lightness);
-						resourceLoader.setImage(ic_screen_lightness,getApplicationContext(), "drawable-hdpi", "ic_screen_lightness_normal", 1);
+						resourceLoader.applyDrawable(ic_screen_lightness,getApplicationContext(), "drawable-hdpi", "ic_screen_lightness_normal", 1);
 
 						TextView auto_screen = (TextView) panelView.findViewById(R.id.tv_auto_screen_desc);
-						auto_screen.setTextColor(ThemeManager.getColor(EasyTouchService.this,"values", "stylecolors", "color_icon_text",R.color.color_show_text));
+						auto_screen.setTextColor(ThemeManager.getThemeColor(EasyTouchService.this,"values", "stylecolors", "color_icon_text",R.color.color_show_text));
 
 						ImageView iv_ic_screen_timeout = (ImageView) panelView.findViewById(R.id.iv_ic_screen_timeout);
-						resourceLoader.setImage(iv_ic_screen_timeout,getApplicationContext(), "drawable-hdpi", "ic_screen_timeout", 1);
+						resourceLoader.applyDrawable(iv_ic_screen_timeout,getApplicationContext(), "drawable-hdpi", "ic_screen_timeout", 1);
 
 						TextView screen_timeout = (TextView) panelView.findViewById(R.id.tv_screen_timeout);
-						screen_timeout.setTextColor(ThemeManager.getColor(EasyTouchService.this,"values", "stylecolors", "color_icon_text",R.color.color_show_text));
+						screen_timeout.setTextColor(ThemeManager.getThemeColor(EasyTouchService.this,"values", "stylecolors", "color_icon_text",R.color.color_show_text));
 					}
 				});
 
@@ -3018,7 +2996,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 						// comes after some views were colored, all four are recolored.
 						int index = 0;
 						ImageView btn_back = (ImageView) panelView.findViewById(R.id.btn_back_volumn);
-						resourceLoader.setImage(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
+						resourceLoader.applyDrawable(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
 						
 						TextView tv_volumn_media = (TextView)panelView.findViewById(R.id.tv_volumn_media);
 						TextView tv_volumn_alarm = (TextView)panelView.findViewById(R.id.tv_volumn_alarm);
@@ -3029,7 +3007,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 						// bounds if a view is added or removed.
 						TextView[] views = {tv_volumn_media, tv_volumn_alarm, tv_volumn_ringer, tv_volumn_voice_call};
 						// the default theme uses the app's own color resource
-						if (context.getPackageName().equals(ThemeManager.getThemePackageName(context))) {
+						if (context.getPackageName().equals(ThemeManager.getCurrentThemePackage(context))) {
 							Resources resources = context.getResources();
 							for (; index < 4; index++) {
 								// getIdentifier returns 0 when the name is missing, and
@@ -3078,21 +3056,21 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				item = PanelItem.create(panelView, R.id.favor_app_1, R.id.lay_favor, 0, 0);
 				// Unlike lay_setting, these items use the general icon color selector, applied to
 				// each app-name label.
-				lay_favor.add(item.withLabelColor(R.id.tv_app_name_1,ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_favor.add(item.withLabelColor(R.id.tv_app_name_1,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.favor_app_2, R.id.lay_favor, 1, 0);
-				lay_favor.add(item.withLabelColor(R.id.tv_app_name_2,ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_favor.add(item.withLabelColor(R.id.tv_app_name_2,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.favor_app_3, R.id.lay_favor, 2, 0);
-				lay_favor.add(item.withLabelColor(R.id.tv_app_name_3,ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_favor.add(item.withLabelColor(R.id.tv_app_name_3,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.favor_app_4, R.id.lay_favor, 2, 1);
-				lay_favor.add(item.withLabelColor(R.id.tv_app_name_4,ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_favor.add(item.withLabelColor(R.id.tv_app_name_4,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.favor_app_5, R.id.lay_favor, 2, 2);
-				lay_favor.add(item.withLabelColor(R.id.tv_app_name_5,ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_favor.add(item.withLabelColor(R.id.tv_app_name_5,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.favor_app_6, R.id.lay_favor, 1, 2);
-				lay_favor.add(item.withLabelColor(R.id.tv_app_name_6,ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_favor.add(item.withLabelColor(R.id.tv_app_name_6,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.favor_app_7, R.id.lay_favor, 0, 2);
-				lay_favor.add(item.withLabelColor(R.id.tv_app_name_7,ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_favor.add(item.withLabelColor(R.id.tv_app_name_7,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.favor_app_8, R.id.lay_favor, 0, 1);
-				lay_favor.add(item.withLabelColor(R.id.tv_app_name_8,ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_favor.add(item.withLabelColor(R.id.tv_app_name_8,ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 
 				for (PanelItem i : lay_favor) {
 					itemsById.put(i.id, i);
@@ -3102,7 +3080,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					@Override
 					public void run() {
 						ImageView btn_back_favor = (ImageView) panelView.findViewById(R.id.btn_back_favor);
-						resourceLoader.setImage(btn_back_favor,getApplicationContext(), "drawable", "selector_ic_back", 0);
+						resourceLoader.applyDrawable(btn_back_favor,getApplicationContext(), "drawable", "selector_ic_back", 0);
 					}
 				});
 
@@ -3111,21 +3089,21 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				item = PanelItem.create(panelView, R.id.app_recommand_1, R.id.lay_app_recommand, 0, 0);
 				// No label id is given here, unlike lay_favor. The color list is attached to the
 				// item itself.
-				lay_app_recommand.add(item.withColor(ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_app_recommand.add(item.withColor(ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.app_recommand_2,	R.id.lay_app_recommand, 1, 0);
-				lay_app_recommand.add(item.withColor(ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_app_recommand.add(item.withColor(ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.app_recommand_3,	R.id.lay_app_recommand, 2, 0);
-				lay_app_recommand.add(item.withColor(ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_app_recommand.add(item.withColor(ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.app_recommand_4,	R.id.lay_app_recommand, 2, 1);
-				lay_app_recommand.add(item.withColor(ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_app_recommand.add(item.withColor(ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.app_recommand_5,	R.id.lay_app_recommand, 2, 2);
-				lay_app_recommand.add(item.withColor(ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_app_recommand.add(item.withColor(ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.app_recommand_6,	R.id.lay_app_recommand, 1, 2);
-				lay_app_recommand.add(item.withColor(ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_app_recommand.add(item.withColor(ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.app_recommand_7,	R.id.lay_app_recommand, 0, 2);
-				lay_app_recommand.add(item.withColor(ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_app_recommand.add(item.withColor(ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 				item = PanelItem.create(panelView, R.id.app_recommand_8,	R.id.lay_app_recommand, 0, 1);
-				lay_app_recommand.add(item.withColor(ThemeManager.loadColorStateList(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
+				lay_app_recommand.add(item.withColor(ThemeManager.getThemeColor(getApplicationContext(),"color", "selector_color_icon","values", "colors", "stylecolors")));
 
 				for (PanelItem i : lay_app_recommand) {
 					itemsById.put(i.id, i);
@@ -3135,7 +3113,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					@Override
 					public void run() {
 						ImageView btn_back = (ImageView) panelView.findViewById(R.id.app_recommand_back);
-						resourceLoader.setImage(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
+						resourceLoader.applyDrawable(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
 					}
 				});
 
@@ -3156,7 +3134,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					@Override
 					public void run() {
 						ImageView btn_back = (ImageView) panelView.findViewById(R.id.btn_back_telephone);
-						resourceLoader.setImage(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
+						resourceLoader.applyDrawable(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
 					}
 				});
 
@@ -3175,7 +3153,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					@Override
 					public void run() {
 						ImageView btn_back = (ImageView) panelView.findViewById(R.id.btn_back_toolbox);
-						resourceLoader.setImage(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
+						resourceLoader.applyDrawable(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
 					}
 				});
 
@@ -3194,7 +3172,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					@Override
 					public void run() {
 						ImageView btn_back = (ImageView) panelView.findViewById(R.id.btn_back_root);
-						resourceLoader.setImage(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
+						resourceLoader.applyDrawable(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
 					}
 				});
 
@@ -3218,7 +3196,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					@Override
 					public void run() {
 						ImageView btn_back = (ImageView) panelView.findViewById(R.id.btn_back_camera_group);
-						resourceLoader.setImage(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
+						resourceLoader.applyDrawable(btn_back,getApplicationContext(), "drawable", "selector_ic_back", 0);
 					}
 				});
 
@@ -3237,7 +3215,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 						// The close button gets the same back-arrow drawable as the back buttons
 						// in the other groups.
 						ImageView bt_main_panel_close = (ImageView) panelView.findViewById(R.id.bt_main_panel_close);
-						resourceLoader.setImage(bt_main_panel_close,getApplicationContext(), "drawable", "selector_ic_back", 0);
+						resourceLoader.applyDrawable(bt_main_panel_close,getApplicationContext(), "drawable", "selector_ic_back", 0);
 					}
 				});
 			}
@@ -3264,7 +3242,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     itemView.setSelected(true);
                 } else
                     itemView.setSelected(false);
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
                 break;
 
             case 1001:
@@ -3287,7 +3265,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 resourceLoader.applyDrawable(img, getApplicationContext(), "drawable", "selector_ic_auto_orientation");
                 tv.setText(R.string.auto_orientation);
                 itemView.setSelected(AssistiveTouchLogic.isAutoRotateEnabled(getApplicationContext()));
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
 
                 break;
             case 1004:
@@ -3300,7 +3278,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 else
                     itemView.setSelected(false);
 
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
                 break;
             case 1005:
                 resourceLoader.applyDrawable(img, getApplicationContext(), "drawable", "selector_ic_mobile_network");
@@ -3311,7 +3289,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 } else {
                     itemView.setSelected(false);
                 }
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
                 break;
             case 1006: {
                 resourceLoader.applyDrawable(img, getApplicationContext(), "drawable", "selector_ic_wifi");
@@ -3326,7 +3304,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
                 } else
                     tv.setText(R.string.wifi);
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
                 break;
             }
             case 1007:
@@ -3342,7 +3320,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     itemView.setSelected(true);
                 else
                     itemView.setSelected(false);
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
                 break;
             case 1008:
                 // Only the silent, vibrate and normal ringer modes set an icon and label. Any
@@ -3374,14 +3352,14 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     itemView.setSelected(true);
                 else
                     itemView.setSelected(false);
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
                 break;
             }
             case 1010: {
                 resourceLoader.applyDrawable(img, getApplicationContext(), "drawable", "selector_ic_screen_light");
                 tv.setText(R.string.screen_light);
                 itemView.setSelected(isScreenLightActivityTop());
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
 
                 break;
             }
@@ -3396,7 +3374,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     itemView.setSelected(true);
                 } else
                     itemView.setSelected(false);
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
                 break;
             }
             case 1012: {
@@ -3404,7 +3382,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 itemView.setLongClickable(true);
                 tv.setText(R.string.volume_add);
                 itemView.setSelected(true);
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
                 break;
             }
             case 1013: {
@@ -3412,7 +3390,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 itemView.setLongClickable(true);
                 tv.setText(R.string.volume_minus);
                 itemView.setSelected(true);
-                tv.setTextColor(ThemeManager.loadColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+                tv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
 
                 break;
             }
@@ -3587,9 +3565,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             // Themes with a version code above 12 and auto subtheme off load their own panel_bg
             // and search_bg from drawable-hdpi. All other external themes get transparent
             // backgrounds.
-            boolean bigTheme = (ThemeManager.getThemeVersionCode(theme) > 12);
+            boolean bigTheme = (ThemeManager.getThemeVersion(theme) > 12);
             ThemeManager.getInstance();
-            boolean autoSubtheme = ThemeManager.isAutoSubtheme(theme);
+            boolean autoSubtheme = ThemeManager.isCustomTheme(theme);
             if ((bigTheme && !autoSubtheme)
                     || getPackageName().equals(
                     ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
@@ -3786,12 +3764,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			String theme = ThemeManager.getCurrentThemePackage(getApplicationContext());
 			boolean isDarkTheme = ThemeManager.getThemeVersion(theme) > 12;
 			ThemeManager.getInstance();
-			boolean isOfficialTheme = ThemeManager.isOfficialTheme(theme);
+			boolean isOfficialTheme = ThemeManager.isCustomTheme(theme);
 			// The themed panel and search backgrounds are used only for the app's own package or
 			// for a non-official theme above version 12. Otherwise both are left transparent.
 			if ((isDarkTheme && !isOfficialTheme) || getPackageName().equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
-				resourceLoader.loadBackground(panelView, getApplicationContext(), "drawable-hdpi", "panel_bg");
-				resourceLoader.loadBackground(searchBgLayout, getApplicationContext(), "drawable-hdpi", "search_bg");
+				resourceLoader.applyBackground(panelView, getApplicationContext(), "drawable-hdpi", "panel_bg");
+				resourceLoader.applyBackground(searchBgLayout, getApplicationContext(), "drawable-hdpi", "search_bg");
 
 				// The background is applied 10 ms later from the loader's result, not at the
 				// moment of loading.
@@ -3810,8 +3788,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				panelView.setBackgroundResource(R.color.transparent);
 				searchBgLayout.setBackgroundResource(R.color.transparent);
 			}
-			resourceLoader.loadBackground(panelView2, getApplicationContext(), "drawable-hdpi", "bg_touch");
-			resourceLoader.loadBackground(searchPanelLayout, getApplicationContext(), "drawable-hdpi", "search_panel");
+			resourceLoader.applyBackground(panelView2, getApplicationContext(), "drawable-hdpi", "bg_touch");
+			resourceLoader.applyBackground(searchPanelLayout, getApplicationContext(), "drawable-hdpi", "search_panel");
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -3836,7 +3814,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			panelPager.setCurrentItem(currentPage, false);
 		}
 		if (messageNotifier != null) {
-			messageNotifier.dismiss();
+			messageNotifier.dismiss(true);
 			messageNotifier = null;
 		}
 
@@ -3854,7 +3832,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			AssistiveTouchLogic.getInstance();
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-			if (AssistiveTouchLogic.isShowWhenScreenOff()) {
+			if (Build.VERSION.SDK_INT >= 26) {
+				params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			} else if (AssistiveTouchLogic.isShowWhenScreenOff()) {
 				params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 			} else {
 				params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -3938,7 +3918,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					// Action type 2 on long press always vibrates with the short pattern, and -1
 					// means it does not repeat. Other actions vibrate only when the user has
 					// haptics enabled.
-					if (AssistiveTouchLogic.loadClickAction(3).actionType == 2) {
+					if (AssistiveTouchLogic.loadClickAction(3).action == 2) {
 						Vibrator vibrator = (Vibrator) service.getSystemService(Service.VIBRATOR_SERVICE);
 						vibrator.vibrate(HapticUtils.shortPattern, -1);
 					} else {
@@ -4211,16 +4191,16 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
 	private void openLinkFromTag(View view) {
 		Object tag = view.getTag();
-		// Views whose tag is not a LinkItem are ignored. The click is recorded before the link
+		// Views whose tag is not a RecommendApp are ignored. The click is recorded before the link
 		// opens.
-		if (tag instanceof LinkItem) {
-			LinkItem item = (LinkItem) tag;
+		if (tag instanceof RecommendApp) {
+			RecommendApp item = (RecommendApp) tag;
 			String link = item.url;
 			if (cleanAnimHelper == null) {
 				cleanAnimHelper = new ContextHandlerHolder(this.getApplicationContext(), handler);
 			}
 			// starts a background task for this item
-			cleanAnimHelper.recordClick(item.id);
+			new ContextHandlerHolder.AppIdReporter(cleanAnimHelper, item.id).start();
 
 			if (DeviceUtils.isPackageInstalled(this, "com.google.android.apps.plus")) {
 				try {
@@ -4299,15 +4279,15 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		final boolean searchHaveShowFlag=PreferenceHelper.getBoolean("searchHaveShown", false);
 		if (isEditing) {
 			if (updateSearchPosition()) {
-				String currentSkin = ThemeManager.getCurrentSkin(getApplicationContext());
-				skinFlag = ThemeManager.getSkinVersion(currentSkin) > 12;
+				String currentSkin = ThemeManager.getCurrentThemePackage(getApplicationContext());
+				skinFlag = ThemeManager.getThemeVersion(currentSkin) > 12;
 				ThemeManager.getInstance();
-				logicFlag = ThemeManager.hasRelatoin(currentSkin);
+				logicFlag = ThemeManager.isCustomTheme(currentSkin);
 				// && binds tighter than ||, so the skinned search background is used when the skin
 				// version is above 12 and has no relation, or when the current skin is this app's
 				// own package.
-				if (skinFlag && !logicFlag || getPackageName().equals(ThemeManager.getCurrentSkin(getApplicationContext()))) {
-					resourceLoader.setSkinBackground(searchBgLayout,getApplicationContext(), "drawable-hdpi", "search_bg");
+				if (skinFlag && !logicFlag || getPackageName().equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
+					resourceLoader.applyBackground(searchBgLayout,getApplicationContext(), "drawable-hdpi", "search_bg");
 					// The alpha is applied 10 ms later on the handler, so it acts on whatever
 					// background the view holds by then; the null check covers the view being
 					// cleared in the meantime.
@@ -4326,7 +4306,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				}
 				
 				if(searchHaveShowFlag){
-					resourceLoader.setSkinBackground(searchPanelLayout, getApplicationContext(),"drawable-hdpi","search_panel");
+					resourceLoader.applyBackground(searchPanelLayout, getApplicationContext(),"drawable-hdpi","search_panel");
 					handler.postDelayed(new Runnable() {
 				        @Override
 				        public void run() {
@@ -4340,8 +4320,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					arrowIcon.setVisibility(View.VISIBLE);
 					searchHintView.setVisibility(View.VISIBLE);
 					closeButton.setVisibility(View.VISIBLE);
-					if (skinFlag && !logicFlag || getPackageName().equals(ThemeManager.getCurrentSkin(getApplicationContext()))) {
-						resourceLoader.setSkinBackground(searchBgLayout,getApplicationContext(), "drawable-hdpi", "search_bg");
+					if (skinFlag && !logicFlag || getPackageName().equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
+						resourceLoader.applyBackground(searchBgLayout,getApplicationContext(), "drawable-hdpi", "search_bg");
 						handler.postDelayed(new Runnable() {
 					        @Override
 					        public void run() {
@@ -4379,22 +4359,22 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		
 		// Every item view's tag must be a QuickAction, or the cast throws.
 		for (PanelItem panelItem : panelItemList) {
-			QuickAction info = (QuickAction) panelItem.itemView.getTag();
+			QuickAction info = (QuickAction) panelItem.view.getTag();
 			final int action = info.type;
 			int location=info.position;
-			panelItem.itemView.findViewById(R.id.label);
-			final ImageView icon = (ImageView) panelItem.itemView.findViewById(R.id.icon);
-			final ImageView deleteBtn = (ImageView) panelItem.itemView.findViewById(R.id.btn_delete);
+			panelItem.view.findViewById(R.id.label);
+			final ImageView icon = (ImageView) panelItem.view.findViewById(R.id.icon);
+			final ImageView deleteBtn = (ImageView) panelItem.view.findViewById(R.id.btn_delete);
 			// Items at position 0 show the placeholder favorite icon and ripple only while
 			// editing, and never show a delete button.
 			if(location == 0){
 				if (isEditing) {
-					panelItem.itemView.setBackgroundDrawable(getResources().getDrawable(R.drawable.ripple_rectangle));
+					panelItem.view.setBackgroundDrawable(getResources().getDrawable(R.drawable.ripple_rectangle));
 				}else{
-					panelItem.itemView.setBackgroundDrawable(null);
+					panelItem.view.setBackgroundDrawable(null);
 				}
 				if (isEditing) {
-					resourceLoader.setSkinImage(icon, this, "drawable", "selector_ic_favor_null", 1);
+					resourceLoader.applyDrawable(icon, this, "drawable", "selector_ic_favor_null", 1);
 				}else{
 					icon.setImageDrawable(null);
 				}
@@ -4403,9 +4383,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				// Other items keep the ripple only outside edit mode; their delete button shows
 				// and is listened to only while editing.
 				if (!isEditing) {
-					panelItem.itemView.setBackgroundDrawable(getResources().getDrawable(R.drawable.ripple_rectangle));
+					panelItem.view.setBackgroundDrawable(getResources().getDrawable(R.drawable.ripple_rectangle));
 				}else{
-					panelItem.itemView.setBackgroundDrawable(null);
+					panelItem.view.setBackgroundDrawable(null);
 				}
 				if (isEditing) {
 					deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -4442,34 +4422,34 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				panelAdapter.notifyDataSetChanged();
 				// With no visible panels in edit mode the pager still jumps to pageCount + 2, e.g.
 				// 300 + 2 = 302, and dot 302 % 3 = 2.
-				panelPager.a(MainPanelAdapter.pageCount + 2, false);
+				panelPager.setCurrentItem(MainPanelAdapter.pageCount + 2, false);
 				updatePageIndicator((MainPanelAdapter.pageCount + 2) % 3);
 			} else if (visiblePanelCount == 1){
 				panelAdapter.notifyDataSetChanged();
-				int panelType = panelAdapter.isPanelListEmpty(null);
+				int panelType = panelAdapter.inflateFirstPanel(null);
 				if (panelType == 2) {
 					// The page offset is 30 plus the panel type (30, 31, 32) and the indicator
 					// gets the same index modulo 3, e.g. pageCount 300 with type 2 gives page 332
 					// and dot 332 % 3 = 2.
-					panelPager.a(MainPanelAdapter.pageCount + 32, false);
+					panelPager.setCurrentItem(MainPanelAdapter.pageCount + 32, false);
 					updatePageIndicator((MainPanelAdapter.pageCount + 32) % 3);
 				} else if (panelType == 0) {
-					panelPager.a(MainPanelAdapter.pageCount + 30, false);
+					panelPager.setCurrentItem(MainPanelAdapter.pageCount + 30, false);
 					updatePageIndicator((MainPanelAdapter.pageCount + 30) % 3);
 				} else {
-					panelPager.a(MainPanelAdapter.pageCount + 31, false);
+					panelPager.setCurrentItem(MainPanelAdapter.pageCount + 31, false);
 					updatePageIndicator((MainPanelAdapter.pageCount + 31) % 3);
 				}
 			} else if (visiblePanelCount == 2){
 				int panelType = panelAdapter.inflatePanelAt(null, firstPageItemCount);
 				if (panelType == 2) {
-					panelPager.a(MainPanelAdapter.pageCount + 32, false);
+					panelPager.setCurrentItem(MainPanelAdapter.pageCount + 32, false);
 					updatePageIndicator((MainPanelAdapter.pageCount + 32) % 3);
 				} else if (panelType == 0) {
-					panelPager.a(MainPanelAdapter.pageCount + 30, false);
+					panelPager.setCurrentItem(MainPanelAdapter.pageCount + 30, false);
 					updatePageIndicator((MainPanelAdapter.pageCount + 30) % 3);
 				} else {
-					panelPager.a(MainPanelAdapter.pageCount + 31, false);
+					panelPager.setCurrentItem(MainPanelAdapter.pageCount + 31, false);
 					updatePageIndicator((MainPanelAdapter.pageCount + 31) % 3);
 				}
 			}
@@ -4478,15 +4458,15 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				panelAdapter.notifyDataSetChanged();
 			} else if (visiblePanelCount == 1){
 				panelAdapter.notifyDataSetChanged();
-				int panelType = panelAdapter.isPanelListEmpty(null);
+				int panelType = panelAdapter.inflateFirstPanel(null);
 				if (panelType == 2) {
-					panelPager.a(MainPanelAdapter.pageCount + 32, false);
+					panelPager.setCurrentItem(MainPanelAdapter.pageCount + 32, false);
 					updatePageIndicator((MainPanelAdapter.pageCount + 32) % 3);
 				} else if (panelType == 0) {
-					panelPager.a(MainPanelAdapter.pageCount + 30, false);
+					panelPager.setCurrentItem(MainPanelAdapter.pageCount + 30, false);
 					updatePageIndicator((MainPanelAdapter.pageCount + 30) % 3);
 				} else {
-					panelPager.a(MainPanelAdapter.pageCount + 31, false);
+					panelPager.setCurrentItem(MainPanelAdapter.pageCount + 31, false);
 					updatePageIndicator((MainPanelAdapter.pageCount + 31) % 3);
 				}
 			} else if (visiblePanelCount == 2){
@@ -4496,26 +4476,26 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 						// Outside edit mode with two visible panels, pages count back from
 						// pageCount - 20 and the indicator uses modulo 2, e.g. 300 - 20 = 280
 						// gives dot 0 and 281 gives dot 1.
-						panelPager.a(MainPanelAdapter.pageCount - 20, false);
+						panelPager.setCurrentItem(MainPanelAdapter.pageCount - 20, false);
 						updatePageIndicator((MainPanelAdapter.pageCount - 20) % 2);
 					}else{
-						panelPager.a(MainPanelAdapter.pageCount - 20, false);
+						panelPager.setCurrentItem(MainPanelAdapter.pageCount - 20, false);
 						updatePageIndicator((MainPanelAdapter.pageCount - 20) % 2);
 					}
 				} else if (panelType == 0) {
 					if(panelAdapter.panel0Empty != true && panelAdapter.panel1Empty != true){
-						panelPager.a(MainPanelAdapter.pageCount - 20, false);
+						panelPager.setCurrentItem(MainPanelAdapter.pageCount - 20, false);
 						updatePageIndicator((MainPanelAdapter.pageCount - 20) % 2);
 					}else{
-						panelPager.a(MainPanelAdapter.pageCount - 20 + 1, false);
+						panelPager.setCurrentItem(MainPanelAdapter.pageCount - 20 + 1, false);
 						updatePageIndicator((MainPanelAdapter.pageCount - 20 + 1) % 2);
 					}
 				} else {
 					if(panelAdapter.panel1Empty == true){
-						panelPager.a(MainPanelAdapter.pageCount - 20, false);
+						panelPager.setCurrentItem(MainPanelAdapter.pageCount - 20, false);
 						updatePageIndicator((MainPanelAdapter.pageCount - 20) % 2);
 					}else{
-						panelPager.a(MainPanelAdapter.pageCount - 20 + 1, false);
+						panelPager.setCurrentItem(MainPanelAdapter.pageCount - 20 + 1, false);
 						updatePageIndicator((MainPanelAdapter.pageCount - 20 + 1) % 2);
 					}
 				}
@@ -4654,13 +4634,13 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		
 		if (collectionFlag) {
 			if (updateSearchPosition()) {
-				String currentSkin = ThemeManager.getCurrentSkin(getApplicationContext());
-				skinFlag = ThemeManager.getSkinVersion(currentSkin) > 12;
+				String currentSkin = ThemeManager.getCurrentThemePackage(getApplicationContext());
+				skinFlag = ThemeManager.getThemeVersion(currentSkin) > 12;
 				ThemeManager.getInstance();
-				logicFlag = ThemeManager.hasRelatoin(currentSkin);
+				logicFlag = ThemeManager.isCustomTheme(currentSkin);
 				
-				if (skinFlag && !logicFlag || getPackageName().equals(ThemeManager.getCurrentSkin(getApplicationContext()))) {
-					resourceLoader.setSkinBackground(searchBgLayout,getApplicationContext(), "drawable-hdpi", "search_bg");
+				if (skinFlag && !logicFlag || getPackageName().equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
+					resourceLoader.applyBackground(searchBgLayout,getApplicationContext(), "drawable-hdpi", "search_bg");
 					handler.postDelayed(new Runnable() {
 				        @Override
 				        public void run() {
@@ -4676,7 +4656,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				}
 				
 				if(searchHaveShowFlag){
-					resourceLoader.setSkinBackground(searchPanelLayout, getApplicationContext(),"drawable-hdpi","search_panel");
+					resourceLoader.applyBackground(searchPanelLayout, getApplicationContext(),"drawable-hdpi","search_panel");
 					handler.postDelayed(new Runnable() {
 				        @Override
 				        public void run() {
@@ -4690,8 +4670,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					arrowIcon.setVisibility(View.VISIBLE);
 					searchHintView.setVisibility(View.VISIBLE);
 					closeButton.setVisibility(View.VISIBLE);
-					if (skinFlag && !logicFlag || getPackageName().equals(ThemeManager.getCurrentSkin(getApplicationContext()))) {
-						resourceLoader.setSkinBackground(searchBgLayout,getApplicationContext(), "drawable-hdpi", "search_bg");
+					if (skinFlag && !logicFlag || getPackageName().equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
+						resourceLoader.applyBackground(searchBgLayout,getApplicationContext(), "drawable-hdpi", "search_bg");
 						handler.postDelayed(new Runnable() {
 					        @Override
 					        public void run() {
@@ -4750,10 +4730,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				pageDots[i] = mImageView;
 				dotsLayout.addView(pageDots[i]);
 			}
-			String currentSkin=ThemeManager.getCurrentSkin(getApplicationContext());
-			boolean skinFlag = ThemeManager.getSkinVersion(currentSkin) > 12;
+			String currentSkin=ThemeManager.getCurrentThemePackage(getApplicationContext());
+			boolean skinFlag = ThemeManager.getThemeVersion(currentSkin) > 12;
 			ThemeManager.getInstance();
-			ThemeManager.hasRelatoin(currentSkin);
+			ThemeManager.isCustomTheme(currentSkin);
 			for (int i = 0; i < mPageCount; i++) {
 				String iconName;
 				int iconDraw;
@@ -4770,7 +4750,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				// Skinned dot images are loaded only for skin versions above 12; older skins use
 				// the built-in drawables.
 				if (skinFlag) {
-					resourceLoader.setSkinImage(pageDots[i], getApplicationContext(), "drawable-hdpi", iconName,1);
+					resourceLoader.applyDrawable(pageDots[i], getApplicationContext(), "drawable-hdpi", iconName,1);
 				} else {
 					pageDots[i].setImageDrawable(getResources().getDrawable(iconDraw));
 				}
@@ -4806,12 +4786,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 	}
 
 	public final void updateFloatButtonLayout(WindowManager wm, WindowManager.LayoutParams wl) {
-		wl.y = FloatButtonPosition.targetY;
+		wl.y = FloatKeyboardMonitor.gButtonY;
 		// The target y is saved before the layout is applied, so the stored position matches the
 		// window even if the update throws.
 		PreferenceHelper.putInt("float_button_y",wl.y);
 		// Clears the adjusting flag before the window update.
-		FloatButtonPosition.isAdjusting = false;
+		FloatKeyboardMonitor.isNeedRelocation = false;
 		floatButton.setLayoutParams(wl);
 		floatButton.invalidate();
 		wm.updateViewLayout(floatButton, wl);
@@ -4898,7 +4878,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 
 		//是否开启应用通知
-		if (NotificationHelper.isNotificationEnabled(getApplicationContext())) {
+		if (NotificationHelper.isNotificationSwitchOpen(getApplicationContext())) {
 			reportEvent("receive_notification", "ON");
 		} else {
 			reportEvent("receive_notification", "OFF");
@@ -4921,7 +4901,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		getApplicationContext();
 		// Action types not listed here send no event. Type 18 is reported under the key
 		// one_click_search rather than one_click_setting.
-		switch (AssistiveTouchLogic.loadClickAction(1).actionType) {
+		switch (AssistiveTouchLogic.loadClickAction(1).action) {
 		case 0:
 			reportEvent("one_click_setting", "opennull");
 			break;
@@ -4982,7 +4962,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		getApplicationContext();
 		// Same mapping as the single click case, except there is no case 18, so a search action
 		// sends nothing for double click.
-		switch (AssistiveTouchLogic.loadClickAction(2).actionType) {
+		switch (AssistiveTouchLogic.loadClickAction(2).action) {
 		case 0:
 			reportEvent("double_click_setting", "opennull");
 			break;
@@ -5038,7 +5018,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		//长按设置
 		AssistiveTouchLogic.getInstance();
 		getApplicationContext();
-		switch (AssistiveTouchLogic.loadClickAction(3).actionType) {
+		switch (AssistiveTouchLogic.loadClickAction(3).action) {
 		case 0:
 			reportEvent("long_click_setting", "opennull");
 			break;
@@ -5094,7 +5074,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		//三击设置
 		AssistiveTouchLogic.getInstance();
 		getApplicationContext();
-		switch (AssistiveTouchLogic.loadClickAction(4).actionType) {
+		switch (AssistiveTouchLogic.loadClickAction(4).action) {
 		case 0:
 			reportEvent("triple_click_setting", "opennull");
 			break;
@@ -5184,9 +5164,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		//计算主题个数
 		getApplicationContext();
 		// The theme manager is initialized before its themes are loaded for counting.
-		ThemeManager.initialize();
-		int themeCount = ThemeManager
-				.loadThemes(getApplicationContext(), false).size();
+		ThemeManager.init();
+		int themeCount = ThemeManager.getInstalledThemes(getApplicationContext(), false).size();
 		String theme = String.valueOf(themeCount);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", theme);
@@ -5443,7 +5422,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             if(!PreferenceHelper.getBoolean("isHaveInitContactPanel", false)){
                 hideFloatButton();
                 PanelInitBlankActivity.launch(getApplicationContext());
-                AppIconLoader.preload(getApplicationContext());
+                AppIconLoader.initContactReceiver(getApplicationContext());
 
             }
         }
@@ -5651,28 +5630,28 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             // With two panels the kind comes from index parity. If it is kind 0 and neither panel
             // is empty, the page is left unchanged.
             if (count == 2) {
-                int selection = panelAdapter.resolveKindAt(null, evenPos ? 0 : 1);
+                int selection = panelAdapter.inflatePanelAt(null, evenPos ? 0 : 1);
                 if (selection == 2) {
-                    panelPager.setPage(0 + MainPanelAdapter.pageCount, false);
+                    panelPager.setCurrentItem(0 + MainPanelAdapter.pageCount, false);
                 } else if (selection != 0) {
-                    panelPager.setPage(1 + MainPanelAdapter.pageCount, false);
+                    panelPager.setCurrentItem(1 + MainPanelAdapter.pageCount, false);
                 } else {
                     if (panelAdapter.panel2Empty) {
-                        panelPager.setPage(0 + MainPanelAdapter.pageCount, false);
+                        panelPager.setCurrentItem(0 + MainPanelAdapter.pageCount, false);
                     } else if (panelAdapter.panel1Empty) {
-                        panelPager.setPage(1 + MainPanelAdapter.pageCount, false);
+                        panelPager.setCurrentItem(1 + MainPanelAdapter.pageCount, false);
                     }
                 }
 
             } else if (count == 3) {
                 // With three panels the kind comes from the index modulo 3.
-                int selection = panelAdapter.resolveThreePanelKindAt(null, pos3);
+                int selection = panelAdapter.inflatePanelForIndex(null, pos3);
                 if (selection == 2) {
-                    panelPager.setPage(2 + MainPanelAdapter.pageCount, false);
+                    panelPager.setCurrentItem(2 + MainPanelAdapter.pageCount, false);
                 } else if (selection == 0) {
-                    panelPager.setPage(0 + MainPanelAdapter.pageCount, false);
+                    panelPager.setCurrentItem(0 + MainPanelAdapter.pageCount, false);
                 } else {
-                    panelPager.setPage(1 + MainPanelAdapter.pageCount, false);
+                    panelPager.setCurrentItem(1 + MainPanelAdapter.pageCount, false);
                 }
 
             }
@@ -5999,7 +5978,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         // When the active theme package is this app's own package, backgrounds
                         // come from local resources synchronously. Otherwise they are loaded
                         // through ThemeManager and applied in a callback.
-                        if (this.getPackageName().equals(ThemeManager.getThemePackageName(this))) {
+                        if (this.getPackageName().equals(ThemeManager.getCurrentThemePackage(this))) {
                             curView.setBackgroundColor(this.getResources().getColor(R.color.color_change_panle));
                             getApplicationContext();
                             curView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
@@ -6025,7 +6004,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             // The reveal starts only inside this callback, after the themed
                             // background is applied. If the callback never fires, the new panel
                             // stays hidden and no reveal runs.
-                            themeManager.applyThemeBackground(layView, getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
+                            themeManager.applyBackground(layView, getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
                                 @Override
                                 public void onComplete() {
                                     getApplicationContext();
@@ -6037,7 +6016,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             });
                         }
                     } else {
-                        if (this.getPackageName().equals(ThemeManager.getThemePackageName(this))) {
+                        if (this.getPackageName().equals(ThemeManager.getCurrentThemePackage(this))) {
                             curView.setBackgroundColor(this.getResources().getColor(R.color.color_change_panle));
                             getApplicationContext();
                             curView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
@@ -6055,7 +6034,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 curView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha() / 2);
                                 curView.invalidate();
                                 ThemeManager themeManager = this.resourceLoader;
-                                themeManager.applyThemeBackground(layView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
+                                themeManager.applyBackground(layView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
                                     @Override
                                     public void onComplete() {
                                         layView.setVisibility(View.VISIBLE);
@@ -6074,7 +6053,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 // old panel, not the new one. The callback then sets the old
                                 // panel's alpha.
                                 ThemeManager themeManager = this.resourceLoader;
-                                themeManager.applyThemeBackground(curView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
+                                themeManager.applyBackground(curView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
                                     @Override
                                     public void onComplete() {
                                         layView.setVisibility(View.VISIBLE);
@@ -6110,12 +6089,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         // Items on lay_main_custom are shown as they are, and any running item
                         // animation is cleared instead of started.
                         if (layId == R.id.lay_main_custom) {
-                            ((PanelItem) panelItem).itemView.setVisibility(View.VISIBLE);
-                            ((PanelItem) panelItem).itemView.clearAnimation();
+                            ((PanelItem) panelItem).view.setVisibility(View.VISIBLE);
+                            ((PanelItem) panelItem).view.clearAnimation();
                         } else {
                             Animation animation = this.getItemAnimation((PanelItem) panelItem);
                             if (animation != null) {
-                                ((PanelItem) panelItem).itemView.startAnimation(animation);
+                                ((PanelItem) panelItem).view.startAnimation(animation);
                             }
                         }
                     }
@@ -6137,7 +6116,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     this.refreshPanel(layId);
                     final View layView = this.panelView.findViewById(layId);
                     if (!hide) {
-                        if (this.getPackageName().equals(ThemeManager.getThemePackageName(this))) {
+                        if (this.getPackageName().equals(ThemeManager.getCurrentThemePackage(this))) {
                             // The switch is always posted, so it runs after the work already in
                             // the handler's queue. It runs 10 ms later when delayHide is set. Only
                             // this path resets delayHide afterwards.
@@ -6186,7 +6165,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             layView.invalidate();
                             final View finalLayView = layView;
                             ThemeManager themeManager = this.resourceLoader;
-                            themeManager.applyThemeBackground(layView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
+                            themeManager.applyBackground(layView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
                                 @Override
                                 public void onComplete() {
                                     getApplicationContext();
@@ -6210,7 +6189,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             });
                         }
                     } else {
-                        if (this.getPackageName().equals(ThemeManager.getThemePackageName(this))) {
+                        if (this.getPackageName().equals(ThemeManager.getCurrentThemePackage(this))) {
                             layView.setBackgroundColor(this.getResources().getColor(R.color.color_change_panle));
                             getApplicationContext();
                             layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
@@ -6240,7 +6219,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha() / 2);
                                 layView.invalidate();
                                 ThemeManager themeManager = this.resourceLoader;
-                                themeManager.applyThemeBackground(layView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
+                                themeManager.applyBackground(layView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
                                     @Override
                                     public void onComplete() {
                                         finalLayView.setVisibility(View.VISIBLE);
@@ -6263,7 +6242,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             } else {
                                 ThemeManager themeManager = this.resourceLoader;
                                 final View finalLayView1 = layView;
-                                themeManager.applyThemeBackground(layView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
+                                themeManager.applyBackground(layView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
                                     @Override
                                     public void onComplete() {
                                         finalLayView1.setVisibility(View.VISIBLE);
@@ -6295,12 +6274,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 if (animViews != null && animViews.size() > 0) {
                     for (PanelItem panelItem : animViews) {
                         if (layId == R.id.lay_main_custom) {
-                            panelItem.itemView.setVisibility(View.VISIBLE);
-                            panelItem.itemView.clearAnimation();
+                            panelItem.view.setVisibility(View.VISIBLE);
+                            panelItem.view.clearAnimation();
                         } else {
                             Animation animation = this.getItemAnimation(panelItem);
                             if (animation != null) {
-                                panelItem.itemView.startAnimation(animation);
+                                panelItem.view.startAnimation(animation);
                             }
                         }
                     }
@@ -6555,8 +6534,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             TextView label_time = (TextView) panelItem.view.findViewById(R.id.label_time);
                             ImageView iv_hongdian = (ImageView) panelItem.view.findViewById(R.id.iv_hongdian);
                             label_time.setText(dateString);
-                            int number = NotificationHelper.getMessageCount(getApplicationContext());
-                            boolean newPicture = NotificationHelper.isMessageViewed(getApplicationContext());
+                            int number = NotificationHelper.getLatestNotificationId(getApplicationContext());
+                            boolean newPicture = NotificationHelper.isNotificationRead(getApplicationContext());
                             // A non-empty messages list always shows the dot. Otherwise it is
                             // shown only when a count is available (not -1) and the messages have
                             // not been viewed.
@@ -6578,7 +6557,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             ThemeManager.getInstance();
                             // The dot needs both a pending new-version flag and a network
                             // connection.
-                            if(ThemeManager.isNewVersionNotified(getApplicationContext()) && NetworkUtil.isNetworkConnected(getApplicationContext())){
+                            if(ThemeManager.hasNewThemes(getApplicationContext()) && ConnectionChecker.isNetworkAvailable(getApplicationContext())){
                                 iv_hongdian.setVisibility(View.VISIBLE);
                                 iv_hongdian.setImageResource(R.drawable.redpoint2);
                             }else {
@@ -6618,7 +6597,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                     try {
                                         // If the icon fails to load, the error is logged and the
                                         // label is still set below.
-                                        Bitmap iconLoadTool = ThemeManager.getInstance().loadIconBitmap(this, tag.label, tag.summary, appIcon, 0);
+                                        Bitmap iconLoadTool = ThemeManager.getInstance().loadAppIcon(this, tag.label, tag.summary, appIcon, 0);
                                         icon.setImageBitmap(iconLoadTool);
                                     } catch (Exception e) {
                                         Logger.error(logTag, e);
@@ -6641,9 +6620,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
                             TextView label = (TextView) panelItem.view.findViewById(R.id.label);
                             ImageView icon = (ImageView) panelItem.view.findViewById(R.id.icon);
-                            // Contact slots are keyed by panelItem.getKey(), not by
-                            // panelItem.position as app slots are.
-                            int callSlotIndex = panelItem.getKey();
+                            // Contact slots are keyed by the panel, as MainPanelAdapter loads them.
+                            int callSlotIndex = panelItem.position;
                             String callSlotKey = callSlotIndex + "_" +  tag.type;
 
                             // The stored value is "<contactId>_etcontact_<name>".
@@ -6708,33 +6686,33 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         case R.id.btn_root_back:
                             TextView backTv = ((TextView) item.view);
                             backTv.setText(R.string.str_root_back);
-                            backTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            backTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(backTv, getApplicationContext(), "drawable", "selector_ic_back_key");
+                            resourceLoader.applyDrawable(backTv, getApplicationContext(), "drawable", "selector_ic_back_key");
                             break;
 
                         case R.id.btn_root_menu:
                             TextView menuTv = ((TextView) item.view);
                             menuTv.setText(R.string.str_root_menu);
-                            menuTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            menuTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(menuTv, getApplicationContext(), "drawable", "selector_ic_menu");
+                            resourceLoader.applyDrawable(menuTv, getApplicationContext(), "drawable", "selector_ic_menu");
                             break;
 
                         case R.id.btn_root_power:
                             TextView powerTv = ((TextView) item.view);
                             powerTv.setText(R.string.str_root_power);
-                            powerTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            powerTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(powerTv, getApplicationContext(), "drawable", "selector_ic_power");
+                            resourceLoader.applyDrawable(powerTv, getApplicationContext(), "drawable", "selector_ic_power");
                             break;
 
                         case R.id.btn_root_screenshot:
                             TextView screenshotTv = ((TextView) item.view);
                             screenshotTv.setText(R.string.str_root_screenshot);
-                            screenshotTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            screenshotTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(screenshotTv, getApplicationContext(), "drawable", "selector_ic_screenshot");
+                            resourceLoader.applyDrawable(screenshotTv, getApplicationContext(), "drawable", "selector_ic_screenshot");
                             break;
                     }
                 }
@@ -6746,7 +6724,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 Switch cb = (Switch) panelView.findViewById(R.id.cb_auto_screen_lightness);
                 AdjustArLanSeekBar sb = (AdjustArLanSeekBar) this.panelView.findViewById(R.id.sb_screen_lightness);
                 TextView tvAuto = (TextView) panelView.findViewById(R.id.tv_auto_screen_desc);
-                tvAuto.setTextColor(ThemeManager.resolveStyleColor(this, "values", "stylecolors", "color_icon_text", R.color.color_show_text));
+                tvAuto.setTextColor(ThemeManager.getThemeColor(this, "values", "stylecolors", "color_icon_text", R.color.color_show_text));
 
                 int val = AssistiveTouchLogic.getScreenBrightness(getApplicationContext());
                 boolean b = AssistiveTouchLogic.isAutoBrightnessEnabled(getApplicationContext());
@@ -6768,7 +6746,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         e.printStackTrace();
                     }
                 } else {
-                    resourceLoader.applySeekBarSkin(sb, getApplicationContext(), "seekbar_control_float_button", "seekbar_button_bg.9",
+                    resourceLoader.setSeekBarDrawables(sb, getApplicationContext(), "seekbar_control_float_button", "seekbar_button_bg.9",
                             "seekbar_button_progress.9");
                 }
 
@@ -6802,7 +6780,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         e.printStackTrace();
                     }
                 } else {
-                    resourceLoader.applySeekBarSkin(adjustArLanSeekBar, getApplicationContext(), "seekbar_control_float_button", "seekbar_button_bg.9",
+                    resourceLoader.setSeekBarDrawables(adjustArLanSeekBar, getApplicationContext(), "seekbar_control_float_button", "seekbar_button_bg.9",
                             "seekbar_button_progress.9");
                 }
 
@@ -6818,7 +6796,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
                 TextView textView = (TextView) this.panelView.findViewById(R.id.tv_screen_timeout);
                 textView.setText(screenTimeoutShow);
-                textView.setTextColor(ThemeManager.resolveStyleColor(this, "values", "stylecolors", "color_icon_text", R.color.color_show_text));
+                textView.setTextColor(ThemeManager.getThemeColor(this, "values", "stylecolors", "color_icon_text", R.color.color_show_text));
                 break;
 
             case R.id.lay_favor:
@@ -6853,11 +6831,11 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     }
 
                     AppTag favorAppTag = new AppTag();
-                    favorAppTag.index = favorIndex;
+                    favorAppTag.position = favorIndex;
                     favorAppTag.packageName = favorPackageName;
-                    favorAppTag.activityName = favorAcName;
-                    favorAppTag.panelId = panelKind;
-                    favorAppTag.panelIndex = panelIndex;
+                    favorAppTag.className = favorAcName;
+                    favorAppTag.panel = panelKind;
+                    favorAppTag.page = panelIndex;
                     // View ids are looked up by name with the slot index appended, for example
                     // "iv_app_icon_3".
                     final ImageView app_icon = (ImageView) v1.findViewById(this.getResources().getIdentifier("iv_app_icon_" + favorIndex, "id", this.getPackageName()));
@@ -6889,7 +6867,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         favorAppTag.label = null;
                         app_icon.setBackgroundDrawable(null);
                         tv_appName.setText("");
-                        resourceLoader.applyDrawableWithMode(app_icon, getApplicationContext(), "drawable", "selector_ic_favor_null", 1);
+                        resourceLoader.applyDrawable(app_icon, getApplicationContext(), "drawable", "selector_ic_favor_null", 1);
                         item.view.setVisibility(8);
                         app_icon.setVisibility(8);
                         tv_appName.setVisibility(8);
@@ -6908,14 +6886,14 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 String label = "";
                                 // With no stored activity, the label comes from the application.
                                 // Otherwise it comes from that specific activity.
-                                if (TextUtils.isEmpty(favorAppTag.activityName)) {
+                                if (TextUtils.isEmpty(favorAppTag.className)) {
                                     info = packageManager.getApplicationInfo(favorPackageName, 0);
-                                    Bitmap iconLoadTool = ThemeManager.getInstance().loadIconBitmap(this, favorAppTag.packageName, favorAppTag.activityName, favorIconKey, 2);
+                                    Bitmap iconLoadTool = ThemeManager.getInstance().loadAppIcon(this, favorAppTag.packageName, favorAppTag.className, favorIconKey, 2);
                                     tmpLoadIconTool = new BitmapDrawable(iconLoadTool);
                                     label = info.loadLabel(packageManager).toString();
                                 } else {
                                     ActivityInfo ac = packageManager.getActivityInfo(new ComponentName(favorPackageName, favorAcName),0);
-                                    Bitmap iconLoadTool = ThemeManager.getInstance().loadIconBitmap(this, favorAppTag.packageName, favorAppTag.activityName, favorIconKey, 2);
+                                    Bitmap iconLoadTool = ThemeManager.getInstance().loadAppIcon(this, favorAppTag.packageName, favorAppTag.className, favorIconKey, 2);
                                     tmpLoadIconTool = new BitmapDrawable(iconLoadTool);
                                     label = ac.loadLabel(packageManager).toString();
                                 }
@@ -6933,7 +6911,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             favorAppTag.packageName = "";
                             favorAppTag.icon = null;
                             favorAppTag.label = null;
-                            AssistiveTouchLogic.saveFavoriteSlot(this.getApplicationContext(), favorAppTag.panelId, favorAppTag.panelIndex, favorIndex, "", "");
+                            AssistiveTouchLogic.saveFavoriteSlot(this.getApplicationContext(), favorAppTag.panel, favorAppTag.page, favorIndex, "", "");
                             tmpLoadIconTool = null;
                             setInvisible = true;
                         }
@@ -6951,12 +6929,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
                         tv_appName.setText(favorAppTag.label);
 
-                        Bitmap iconLoadTool2 = ThemeManager.getInstance().loadIconBitmap(this, favorAppTag.packageName, favorAppTag.activityName, favorIconKey, 2);
+                        Bitmap iconLoadTool2 = ThemeManager.getInstance().loadAppIcon(this, favorAppTag.packageName, favorAppTag.className, favorIconKey, 2);
                         app_icon.setImageBitmap(iconLoadTool2);
                     } else {
                         app_icon.setBackgroundDrawable(null);
                         tv_appName.setText("");
-                        resourceLoader.applyDrawableWithMode(app_icon, getApplicationContext(), "drawable", "selector_ic_favor_null", 1);
+                        resourceLoader.applyDrawable(app_icon, getApplicationContext(), "drawable", "selector_ic_favor_null", 1);
                         item.view.setVisibility(8);
                         app_icon.setVisibility(8);
                         tv_appName.setVisibility(8);
@@ -6998,16 +6976,16 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         btnSetting.setVisibility(View.VISIBLE);
                         // isAllNull stays true only if every item has type 0, meaning no setting
                         // is assigned.
-                        if (settingItem.type != 0) {
+                        if (settingItem.value != 0) {
                             isAllNull = false;
                         }
 
-                        switch (settingItem.type) {
+                        switch (settingItem.value) {
                             // An empty slot hides its button and drops the long-click listener
                             // that was set above.
                             case 0:
                                 btnSetting.setText("");
-                                resourceLoader.applyTintedDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_favor_null");
+                                resourceLoader.applyDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_favor_null");
                                 btnSetting.setVisibility(View.GONE);
                                 item.view.setOnLongClickListener(null);
                                 break;
@@ -7043,7 +7021,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             // Types 1 and 2 drop the ripple background that was applied to every
                             // item above.
                             case 1:
-                                resourceLoader.applyTintedDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_screen_lightness");
+                                resourceLoader.applyDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_screen_lightness");
                                 item.view.setLongClickable(true);
                                 btnSetting.setText(R.string.screen_lightness);
                                 btnSetting.setSelected(true);
@@ -7088,15 +7066,15 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 // other value leaves the icon and text unchanged.
                                 switch (AssistiveTouchLogic.getRingerMode2(this.getApplicationContext())) {
                                     case 0:
-                                        resourceLoader.applyTintedDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_ringer_silent");
+                                        resourceLoader.applyDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_ringer_silent");
                                         btnSetting.setText(R.string.silent);
                                         break;
                                     case 1:
-                                        resourceLoader.applyTintedDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_ringer_vibration");
+                                        resourceLoader.applyDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_ringer_vibration");
                                         btnSetting.setText(R.string.vibration);
                                         break;
                                     case 2:
-                                        resourceLoader.applyTintedDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_ringer_normal");
+                                        resourceLoader.applyDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_ringer_normal");
                                         btnSetting.setText(R.string.normal);
                                         break;
                                 }
@@ -7119,7 +7097,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 break;
 
                             case 2:
-                                resourceLoader.applyTintedDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_volume_up");
+                                resourceLoader.applyDrawable(btnSetting, getApplicationContext(), "drawable", "selector_ic_volume_up");
                                 item.view.setLongClickable(true);
                                 btnSetting.setText(R.string.volume);
                                 btnSetting.setSelected(true);
@@ -7175,7 +7153,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     }
                 };
                 span.setSpan(clickSpan, 0, strTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                int color = ThemeManager.resolveStyleColor(this, "values", "stylecolors", "color_hint_title",  R.color.color_hint_title);
+                int color = ThemeManager.getThemeColor(this, "values", "stylecolors", "color_hint_title",  R.color.color_hint_title);
                 span.setSpan(new ForegroundColorSpan(color), 0, strTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvTitle.setText(span);
                 // LinkMovementMethod is what routes touches to the ClickableSpan. A transparent
@@ -7207,7 +7185,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
                 };
                 spanSummary.setSpan(spanSummaryClick, 0, strSummary.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                int colorSummary = ThemeManager.resolveStyleColor(this, "values", "stylecolors", "color_hint_title",  R.color.color_hint_title);
+                int colorSummary = ThemeManager.getThemeColor(this, "values", "stylecolors", "color_hint_title",  R.color.color_hint_title);
                 spanSummary.setSpan(new ForegroundColorSpan(colorSummary), 0, strSummary.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tvSummary.setText(spanSummary);
                 tvSummary.setMovementMethod(LinkMovementMethod.getInstance());
@@ -7227,30 +7205,30 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         case R.id.btn_camera_album:
                             TextView albumTv = ((TextView) item.view);
                             albumTv.setText(R.string.str_camera_album);
-                            albumTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            albumTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(albumTv, getApplicationContext(), "drawable", "selector_ic_album");
+                            resourceLoader.applyDrawable(albumTv, getApplicationContext(), "drawable", "selector_ic_album");
                             break;
                         case R.id.btn_camera_photograph:
                             TextView takePhoneTv = ((TextView) item.view);
                             takePhoneTv.setText(R.string.str_camera_photograph);
-                            takePhoneTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            takePhoneTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(takePhoneTv, getApplicationContext(), "drawable", "selector_ic_camera");
+                            resourceLoader.applyDrawable(takePhoneTv, getApplicationContext(), "drawable", "selector_ic_camera");
                             break;
                         case R.id.btn_camera_video:
                             TextView takeVideoTv = ((TextView) item.view);
                             takeVideoTv.setText(R.string.str_camera_video);
-                            takeVideoTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            takeVideoTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(takeVideoTv, getApplicationContext(), "drawable", "selector_ic_video");
+                            resourceLoader.applyDrawable(takeVideoTv, getApplicationContext(), "drawable", "selector_ic_video");
                             break;
                         case R.id.btn_camera_selfie:
                             TextView selfieTv = ((TextView) item.view);
                             selfieTv.setText(R.string.str_camera_selfie);
-                            selfieTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            selfieTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(selfieTv, getApplicationContext(), "drawable", "selector_ic_selfile");
+                            resourceLoader.applyDrawable(selfieTv, getApplicationContext(), "drawable", "selector_ic_selfile");
                             break;
 
                     }
@@ -7293,30 +7271,30 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         case R.id.btn_telephone_contacts:
                             TextView contactsTv = ((TextView) item.view);
                             contactsTv.setText(R.string.str_telephone_contacts);
-                            contactsTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            contactsTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(contactsTv, getApplicationContext(), "drawable", "selector_ic_contacts");
+                            resourceLoader.applyDrawable(contactsTv, getApplicationContext(), "drawable", "selector_ic_contacts");
                             break;
                         case R.id.btn_telephone_calls:
                             TextView callsTv = ((TextView) item.view);
                             callsTv.setText(R.string.str_telephone_calls);
-                            callsTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            callsTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(callsTv, getApplicationContext(), "drawable", "selector_ic_calls");
+                            resourceLoader.applyDrawable(callsTv, getApplicationContext(), "drawable", "selector_ic_calls");
                             break;
                         case R.id.btn_telephone_dial:
                             TextView dialTv = ((TextView) item.view);
                             dialTv.setText(R.string.str_telephone_dial);
-                            dialTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            dialTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(dialTv, getApplicationContext(), "drawable", "selector_ic_dial");
+                            resourceLoader.applyDrawable(dialTv, getApplicationContext(), "drawable", "selector_ic_dial");
                             break;
                         case R.id.btn_telephone_sms:
                             TextView smsTv = ((TextView) item.view);
                             smsTv.setText(R.string.str_telephone_sms);
-                            smsTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            smsTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
-                            resourceLoader.applyTintedDrawable(smsTv, getApplicationContext(), "drawable", "selector_ic_sms");
+                            resourceLoader.applyDrawable(smsTv, getApplicationContext(), "drawable", "selector_ic_sms");
                             break;
 
                     }
@@ -7329,7 +7307,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             TextView flashTv = ((TextView) item.view);
                             flashTv.setText(R.string.str_toolbox_flashlight);
                             resourceLoader.applyDrawable(flashTv, getApplicationContext(), "drawable", "selector_ic_flashlight");
-                            flashTv.setTextColor(ThemeManager.resolveColorSwitch(getApplicationContext(), "color", "selector_color_icon_switch",
+                            flashTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon_switch",
                                     "values", "colors", "stylecolors"));
                             boolean flash = settings.isFlashOn();
                             // The button also shows as on when the screen-light activity is on top
@@ -7344,22 +7322,22 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         case R.id.btn_toolbox_calculator:
                             TextView calculatorTv = ((TextView) item.view);
                             calculatorTv.setText(R.string.str_toolbox_calculator);
-                            resourceLoader.applyTintedDrawable(calculatorTv, getApplicationContext(), "drawable", "selector_ic_calculator");
-                            calculatorTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            resourceLoader.applyDrawable(calculatorTv, getApplicationContext(), "drawable", "selector_ic_calculator");
+                            calculatorTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
                             break;
                         case R.id.btn_toolbox_calendar:
                             TextView calendarTv = ((TextView) item.view);
                             calendarTv.setText(R.string.str_toolbox_calendar);
-                            resourceLoader.applyTintedDrawable(calendarTv, getApplicationContext(), "drawable", "selector_ic_calendar");
-                            calendarTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            resourceLoader.applyDrawable(calendarTv, getApplicationContext(), "drawable", "selector_ic_calendar");
+                            calendarTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
                             break;
                         case R.id.btn_toolbox_alarmclock:
                             TextView alarmTv = ((TextView) item.view);
                             alarmTv.setText(R.string.str_toolbox_alarmclock);
-                            resourceLoader.applyTintedDrawable(alarmTv, getApplicationContext(), "drawable", "selector_ic_alarmclock");
-                            alarmTv.setTextColor(ThemeManager.resolveColor(getApplicationContext(), "color", "selector_color_icon",
+                            resourceLoader.applyDrawable(alarmTv, getApplicationContext(), "drawable", "selector_ic_alarmclock");
+                            alarmTv.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), "color", "selector_color_icon",
                                     "values", "colors", "stylecolors"));
                             break;
                     }
@@ -7514,7 +7492,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.logException(FloatImageButton.TAG, e);
-				ServiceUtils.handleWindowError(button.context.getApplicationContext());
+				restart(button.context.getApplicationContext());
 			}
 			button.savePosition(buttonParams.x, buttonParams.y);
 		}
@@ -7771,7 +7749,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			int favorIndex;
 			String packageName;
 			String activityName;
-			FavorItem favor;
+			AppTag favor;
 			ImageView iconView;
 			ImageView deleteView;
 			TextView nameView;
@@ -7799,12 +7777,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				if (activityName.isEmpty()) {
 					activityName = PreferenceHelper.getString("favor_acname_" + favorIndex, "");
 				}
-				favor = new FavorItem();
-				favor.index = favorIndex;
+				favor = new AppTag();
+				favor.position = favorIndex;
 				favor.packageName = packageName;
-				favor.activityName = activityName;
-				favor.page = service.panelPager.getCurrentItem();
-				favor.panelIndex = service.panelIndex;
+				favor.className = activityName;
+				favor.panel = service.panelPager.getCurrentItem();
+				favor.page = service.panelIndex;
 				iconView = (ImageView) itemView.findViewById(service.getResources()
 						.getIdentifier("iv_app_icon_" + favorIndex, "id", service.getPackageName()));
 				deleteView = (ImageView) itemView.findViewById(service.getResources()
@@ -7834,7 +7812,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 						if (packageManager.getLaunchIntentForPackage(packageName) != null) {
 							try {
 								String label;
-								if (TextUtils.isEmpty(favor.activityName)) {
+								if (TextUtils.isEmpty(favor.className)) {
 									ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
 									icon = applicationInfo.loadIcon(packageManager);
 									label = applicationInfo.loadLabel(packageManager).toString();
@@ -7856,7 +7834,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 						favor.packageName = "";
 						favor.icon = null;
 						favor.label = null;
-						AssistiveTouchLogic.saveFavor(service.getApplicationContext(), favor.page, favor.panelIndex,
+						AssistiveTouchLogic.saveFavoriteSlot(service.getApplicationContext(), favor.panel, favor.page,
 								favorIndex, "", "");
 						packageName = "";
 						icon = null;
@@ -7867,12 +7845,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
 					layoutParams.height = ThemeManager.dpToPx(service, 48.0F);
 					layoutParams.width = ThemeManager.dpToPx(service, 48.0F);
-					Bitmap bitmap = BitmapUtils.toIconBitmap(service, BitmapUtils.toBitmap(icon));
+					Bitmap bitmap = BitmapUtils.getRoundedBitmap(service, BitmapUtils.drawableToBitmap(icon));
 					iconView.setLayoutParams(layoutParams);
 					iconView.setImageBitmap(bitmap);
 				} else {
 					nameView.setText("");
-					service.resourceLoader.setThemeImage(iconView, service.getApplicationContext(), "drawable",
+					service.resourceLoader.applyDrawable(iconView, service.getApplicationContext(), "drawable",
 							"selector_ic_favor_null", 1);
 				}
 				item.view.setTag(favor);
@@ -7902,9 +7880,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				&& service.panelItems.get(R.id.lay_main_custom) != null
 				&& service.panelItems.get(R.id.lay_main_custom).size() > 0) {
 			for (PanelItem item : service.panelItems.get(R.id.lay_main_custom)) {
-				PanelAction tag = (PanelAction) item.view.getTag();
+				QuickAction tag = (QuickAction) item.view.getTag();
 				// 类型3为时间项
-				if (tag != null && tag.type == 3) {
+				if (tag != null && tag.position == 3) {
 					String time = new SimpleDateFormat("HH:mm").format(new Date());
 					((TextView) item.view.findViewById(R.id.label_time)).setText(time);
 				}
@@ -8010,9 +7988,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         // The label is trimmed, so leading spaces do not affect the pinyin keys or
                         // the shown name.
                         String name = resolveInfo.loadLabel(packageManager).toString().trim();
-                        appInfo.label = name;
-                        appInfo.fullPinyin = PinyinConverter.toFullPinyin(TextConverter.normalize(name)).toLowerCase();
-                        appInfo.shortPinyin = PinyinConverter.toShortPinyin(TextConverter.normalize(name)).toLowerCase();
+                        appInfo.title = name;
+                        appInfo.pinyin = PinyinConverter.toPinyin(TextConverter.toSimplified(name)).toLowerCase();
+                        appInfo.pinyinInitials = PinyinConverter.toInitials(TextConverter.toSimplified(name)).toLowerCase();
                         array.add(appInfo);
                     }
                     // The list is published only once it is fully built, so readers never see a
@@ -8091,19 +8069,19 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             case R.id.rl_setting_8:
                 int settingId = v.getId();
                 // This assumes every setting row id has an entry in itemsById.
-                View settingView = itemsById.get(settingId).itemView;
+                View settingView = itemsById.get(settingId).view;
                 SettingItem settingTag = (SettingItem) settingView.getTag();
                 // The tag index is 1-based and is passed 0-based; for example, tag index 3 is
                 // passed as 2.
                 if (!hasVisibleSettingDelete() && !isCleaning) {
-                    onPanelItemClicked(false, settingView, settingTag.kind,
-                            settingTag != null ? settingTag.index - 1 : -1);
+                    onPanelItemClicked(false, settingView, settingTag.value,
+                            settingTag != null ? settingTag.position - 1 : -1);
                 } else {
                     SettingItem editItem = (SettingItem) settingView.getTag();
                     int panelKind = panelAdapter.resolvePanelKind();
                     // In edit state, only items of kind 0 open the setting dialog. Other kinds are
                     // ignored.
-                    if (editItem.kind == 0) {
+                    if (editItem.value == 0) {
                         SettingDialog.showSettingItem(this, panelKind, panelIndex, editItem);
                         hidePanel(true);
                     }
@@ -8438,7 +8416,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         isAnimating = true;
                         boolean sdkOk = true;
                         boolean featrueOk = NotificationHelper
-                                .isNotifyEnabled(getApplicationContext());
+                                .isNotificationAccessEnabled(getApplicationContext());
                         // On API 18 and above, the JBMR2 accessibility service must also be
                         // running. Below 18, sdkOk stays true and only the notification setting
                         // decides.
@@ -8454,20 +8432,13 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 @Override
                                 public void run() {
                                     GuideNotificationDialog
-                                            .showGuideDialog(EasyTouchService.this);
+                                            .showGuide(EasyTouchService.this);
                                 }
                             }, 50);
 
                         } else if (messages != null && messages.size() > 0) {
                             hidePanel(false);
                             NotificationListDialog.showNotificationList(getApplicationContext());
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    NotifyAccessibilityForJBMR1
-                                            .launchNotificationActiviy(getApplicationContext());
-                                }
-                            }, AssistiveTouchLogic.getAnimDuration() * 2);
                         } else {
                             // With the feature ready but no cached messages, the system status bar
                             // is expanded instead.
@@ -8551,7 +8522,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
                                 String appDir = ThemeManager.readFileContent(
                                         getApplicationContext(), ThemeManager
-                                                .getAppDir(this),
+                                                .getCurrentThemePackage(this),
                                         "clean_anim.etjj");
                                 // Non-empty content in clean_anim.etjj selects the gif animation.
                                 // Otherwise the old view is used when the theme has no clean
@@ -8559,36 +8530,18 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 // is not this package. Every other case uses the new view.
                                 if (!TextUtils.isEmpty(appDir)) {
                                     cleanAnimGif.startFrom(v, true,
-                                            new Runnable() {
-                                                public void run() {
-                                                    (new Handler())
-                                                            .postDelayed(
-                                                                    new Runnable() {
-                                                                        public void run() {
-                                                                            accelerateView
-                                                                                    .show();
-                                                                            accelerating = false;
-                                                                        }
-                                                                    },
-                                                                    0L);
+                                            new CleanMasterAnimGifView.AnimationCallback() {
+                                                public void onAnimationEnd() {
+                                                    showCleanResult();
                                                 }
                                             });
-                                } else if (!ThemeManager.hasCleanAnim(this, ThemeManager.getAppDir(this))
-                                        && (ThemeManager.parseVersion(ThemeManager.getAppDir(getApplicationContext()))) <= 11
-                                        && !getPackageName().equals(ThemeManager.getAppDir(this))) {
+                                } else if (!ThemeManager.hasCleanAnim(this, ThemeManager.getCurrentThemePackage(this))
+                                        && (ThemeManager.getThemeVersion(ThemeManager.getCurrentThemePackage(getApplicationContext()))) <= 11
+                                        && !getPackageName().equals(ThemeManager.getCurrentThemePackage(this))) {
                                     cleanAnimOld.startFrom(v, true, location,
-                                            new Runnable() {
-                                                public final void run() {
-                                                    (new Handler())
-                                                            .postDelayed(
-                                                                    new Runnable() {
-                                                                        public void run() {
-                                                                            accelerateView
-                                                                                    .show();
-                                                                            accelerating = false;
-                                                                        }
-                                                                    },
-                                                                    0L);
+                                            new CleanMasterAnimGifView.AnimationCallback() {
+                                                public void onAnimationEnd() {
+                                                    showCleanResult();
                                                 }
                                             });
                                 } else {
@@ -8596,27 +8549,15 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                     // and is enabled again in its completion runnable.
                                     v.setEnabled(false);
                                     cleanAnimNew.startFrom(v, true, location,
-                                            new Runnable() {
-                                                public void run() {
-                                                    (new Handler())
-                                                            .postDelayed(
-                                                                    new Runnable() {
-                                                                        public void run() {
-                                                                            accelerateView
-                                                                                    .show();
-                                                                            accelerating = false;
-                                                                        }
-                                                                    },
-                                                                    0L);
+                                            new CleanMasterAnimGifView.AnimationCallback() {
+                                                public void onAnimationEnd() {
+                                                    showCleanResult();
                                                     v.setEnabled(true);
                                                 }
                                             });
                                 }
 
-                                new Thread() {
-                                    public void run() {
-                                    }
-                                }.start();
+                                new AccelerateThread(this).start();
 
                                 isAnimating = false;
                                 AnalyticsTracker.trackEvent("mainpanel", "click", "acceleratekey");
@@ -8720,7 +8661,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     case 15: // main menu
                         // If ClientMainActivity is alive it is started directly. Otherwise the
                         // splash launches as a MAIN/LAUNCHER intent with REORDER_TO_FRONT.
-                        if (ActivityUtils.isActivityAlive(getApplicationContext(),
+                        if (CameraUtils.isActivityRunning(getApplicationContext(),
                                 ClientMainActivity.class.getName())) {
                             Intent mainIntent = new Intent();
                             mainIntent.setComponent(new ComponentName(getApplicationContext(),
@@ -8755,7 +8696,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         startActivity(themeIntent);
                         // The theme notice flag is cleared only when a network is available. The
                         // theme shop opens either way.
-                        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+                        if (ConnectionChecker.isNetworkAvailable(getApplicationContext())) {
                             ThemeManager.getInstance();
                             ThemeManager.setThemeNotice(getApplicationContext(), false);
                         }
@@ -8898,7 +8839,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         // Clicks within 500 ms of lastFlashlightClickTime are ignored. Such clicks
                         // toggle nothing and track nothing.
                         if (System.currentTimeMillis() - lastFlashlightClickTime > 500L) {
-                            enableFlashlight(itemsById.get(Integer.valueOf(v.getId())).itemView);
+                            enableFlashlight(itemsById.get(Integer.valueOf(v.getId())).view);
                             AnalyticsTracker.trackEvent("mainpanel", "click", "flashlight");
 
                             HashMap<String, String> eventTypeInfo27 = new HashMap<String, String>();
@@ -8970,7 +8911,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     case 1012:
                     case 1013:
                         // This assumes every clicked id in this group has an entry in itemsById.
-                        View itemView = itemsById.get(v.getId()).itemView;
+                        View itemView = itemsById.get(v.getId()).view;
                         // The item type passed on is the action position minus 1000. For example,
                         // 1003 becomes 2 here and 3 is passed; 1013 passes 13. 1008 is left out of
                         // this list because the ringer toggle below handles it.
@@ -9031,7 +8972,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 case AudioManager.RINGER_MODE_VIBRATE: // 震动出到正常
                                     AssistiveTouchLogic.setRingerMode(getApplicationContext(),
                                             AudioManager.RINGER_MODE_NORMAL);
-                                    resourceLoader.applyIconDrawable(iconIv,
+                                    resourceLoader.applyDrawable(iconIv,
                                             getApplicationContext(), "drawable",
                                             "selector_ic_ringer_normal", 1);
                                     tipTv.setText(R.string.normal);
@@ -9045,7 +8986,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 case AudioManager.RINGER_MODE_NORMAL: // 正常出到震动
                                     AssistiveTouchLogic.setRingerMode(getApplicationContext(),
                                             AudioManager.RINGER_MODE_VIBRATE);
-                                    resourceLoader.applyIconDrawable(iconIv,
+                                    resourceLoader.applyDrawable(iconIv,
                                             getApplicationContext(), "drawable",
                                             "selector_ic_ringer_vibration", 1);
                                     tipTv.setText(R.string.vibration);
@@ -9065,7 +9006,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                     if (!requestWritePermission(handler)) {
                                         AssistiveTouchLogic.setRingerMode(getApplicationContext(),
                                                 AudioManager.RINGER_MODE_NORMAL);
-                                        resourceLoader.applyIconDrawable(iconIv,
+                                        resourceLoader.applyDrawable(iconIv,
                                                 getApplicationContext(), "drawable",
                                                 "selector_ic_ringer_normal", 1);
                                         tipTv.setText(R.string.normal);
@@ -9089,7 +9030,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                     }
                                     AssistiveTouchLogic.setRingerMode(getApplicationContext(),
                                             AudioManager.RINGER_MODE_SILENT);
-                                    resourceLoader.applyIconDrawable(iconIv,
+                                    resourceLoader.applyDrawable(iconIv,
                                             getApplicationContext(), "drawable",
                                             "selector_ic_ringer_silent", 1);
                                     tipTv.setText(R.string.silent);
@@ -9108,7 +9049,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 case AudioManager.RINGER_MODE_NORMAL: { // 正常出到震动
                                     AssistiveTouchLogic.setRingerMode(getApplicationContext(),
                                             AudioManager.RINGER_MODE_VIBRATE);
-                                    resourceLoader.applyIconDrawable(iconIv,
+                                    resourceLoader.applyDrawable(iconIv,
                                             getApplicationContext(), "drawable",
                                             "selector_ic_ringer_vibration", 1);
                                     tipTv.setText(R.string.vibration);
@@ -9177,9 +9118,13 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     case 19: // weather
                         // Fine location is requested through PermissionActivity. The callback
                         // ignores the result, and the panel is hidden regardless.
-                        PermissionActivity.launch(EasyTouchService.this, new PermissionResultCallback() {
+                        PermissionActivity.launch(EasyTouchService.this, new PermissionCallback() {
                             @Override
-                            public void onPermissionResult(boolean granted) {
+                            public void onGranted() {
+                            }
+
+                            @Override
+                            public void onDenied() {
                             }
                         }, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, R.drawable.per_gps, R.string.dialog_info_weather, R.string.weather_request_permission_tip);
 
@@ -9260,14 +9205,14 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 // The click stat is sent on a separate thread, and only when a network is
                 // available. Any failure there is logged and does not affect the rest of this
                 // branch.
-                if (NetworkUtil.isNetworkAvailable(this)) {
+                if (ConnectionChecker.isNetworkAvailable(this)) {
                     new Thread() {
                         public void run() {
                             try {
                                 ThemeManager.getInstance();
                                 Context context = getApplicationContext();
                                 ThemeManager.getInstance();
-                                ThemeManager.sendPushStat(context, ThemeManager.getPushKey(), "click");
+                                ThemeManager.reportPushMessage(context, ThemeManager.getMascotId(), "click");
                             } catch (Exception e) {
                                 MobclickAgent.reportError(
                                         getApplicationContext(), e);
@@ -9486,8 +9431,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 // itself.
                 View target = itemsById.get(id).view;
                 final SettingItem item = (SettingItem) target.getTag();
-                runQuickSetting(false, item.position);
-                int pos = item.position;
+                runQuickSetting(false, item.value);
+                int pos = item.value;
                 // The background clearing and message 101 below apply only on Lollipop and later.
                 // On older versions only the quick setting runs.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -9708,12 +9653,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     // name from the tag index; for index 3 the name is "iv_app_icon_3" or
                     // "btn_app_delete_3", so the layout must define ids with exactly these names.
                     if (TextUtils.isEmpty(favItemTag.packageName)) {
-                        ImageView icon = (ImageView) fav.view.findViewById(getResources().getIdentifier("iv_app_icon_" + favItemTag.index, "id", getPackageName()));
+                        ImageView icon = (ImageView) fav.view.findViewById(getResources().getIdentifier("iv_app_icon_" + favItemTag.position, "id", getPackageName()));
                         if (!icon.isShown()) {
                             updateSearchPanel(true);
                         }
                     } else {
-                        ImageView btnDelete = (ImageView) fav.view.findViewById(getResources().getIdentifier("btn_app_delete_" + favItemTag.index, "id", getPackageName()));
+                        ImageView btnDelete = (ImageView) fav.view.findViewById(getResources().getIdentifier("btn_app_delete_" + favItemTag.position, "id", getPackageName()));
                         if (!btnDelete.isShown()) {
                             updateSearchPanel(true);
                         }
@@ -10171,7 +10116,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             updateWindowFlags(true);
             if("MX4".equals(Build.MODEL)){
                 try {
-                    GuideBlankActivity.start(getApplicationContext(),-1);
+                    GuideBlankActivity.launch(getApplicationContext(),-1);
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
@@ -10181,7 +10126,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AssistiveTouchLogic.setWifiEnabled(getApplicationContext(), !isWiFiEnabled);
+                    AssistiveTouchLogic.setWifiEnabled2(getApplicationContext(), !isWiFiEnabled);
                     // The button is set to the requested state here whatever the toggle call did.
                     handler.post(new Runnable() {
                         @Override
@@ -10231,10 +10176,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             if(success) {
                                 settingItemButtonView.setSelected(!isMobileDataEnabled);
                             }else if (android.os.Build.VERSION.SDK_INT>= android.os.Build.VERSION_CODES.LOLLIPOP){
-                                if (!AssistiveTouchLogic.isSimCardAbsent(getApplicationContext())) {
+                                if (AssistiveTouchLogic.isSimReady(getApplicationContext())) {
                                     // Fall back to the system settings screen
-                                    if(AssistiveTouchLogic.isMobileDataSupported(getApplicationContext())
-                                            && SystemIntents.openMobileDataSettings(getApplicationContext())){
+                                    if(!AssistiveTouchLogic.isAirplaneModeOn(getApplicationContext())
+                                            && SystemIntents.openDataRoamingSettings(getApplicationContext())){
                                         hidePanel(true);
                                     }
                                 }
@@ -10274,7 +10219,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             final boolean isGpsEnabled = settingItemButtonView.isSelected();
             // The direct toggle is tried first. The root path and the settings-screen path run
             // only when it returns false.
-            if(!AssistiveTouchLogic.setGpsEnabled(getApplicationContext(),isGpsEnabled?false:true)){
+            if(!AssistiveTouchLogic.setLocationEnabled(getApplicationContext(),isGpsEnabled?false:true)){
                 Context applicationContext = getApplicationContext();
                 final boolean enableGps = !isGpsEnabled;
                 // Switch through the settings binary with root when possible
@@ -10284,10 +10229,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     applicationContext.getApplicationContext();
                     // Any pending state is cleared and the panel hidden before the root command
                     // starts.
-                    if (AssistiveTouchLogic.isPending()) {
+                    if (AssistiveTouchLogic.isFirstUseRoot()) {
                         AssistiveTouchLogic.getInstance();
                         applicationContext.getApplicationContext();
-                        AssistiveTouchLogic.clearPending();
+                        AssistiveTouchLogic.markRootUsed();
                         hidePanel(false);
                     }
                     // The root shell call can block, so it runs on its own thread. The result is
@@ -10348,7 +10293,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             final boolean isAirPlaneModeEnabled = settingItemButtonView.isSelected();
             // This runs synchronously, unlike wifi and bluetooth, so success is known before the
             // analytics and fallback below.
-            boolean success = AssistiveTouchLogic.setAirplaneModeEnabled(getApplicationContext(), isAirPlaneModeEnabled?false:true);
+            boolean success = AssistiveTouchLogic.setAirplaneMode(getApplicationContext(), isAirPlaneModeEnabled?false:true);
             if(isMainPanel){
         		AnalyticsTracker.trackEvent("mainpanel", "click", "airplane");
         		if(isAirPlaneModeEnabled){
@@ -10380,10 +10325,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 if (settingsFile.exists() && RootShell.isRootGranted()) {
                     AssistiveTouchLogic.getInstance();
                     getApplicationContext();
-                    if (AssistiveTouchLogic.isPending()) {
+                    if (AssistiveTouchLogic.isFirstUseRoot()) {
                         AssistiveTouchLogic.getInstance();
                         getApplicationContext();
-                        AssistiveTouchLogic.clearPending();
+                        AssistiveTouchLogic.markRootUsed();
                         hidePanel(false);
                     }
                     // The root command runs off the calling thread. The button follows only a
@@ -10451,7 +10396,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
     	    // immediately. Otherwise the method returns without toggling or sending the broadcast.
     	    if(!requestWritePermission(handler)) {
                 boolean isOffState = settingItemButtonView.isSelected();
-                AssistiveTouchLogic.setRotationEnabled(getApplicationContext(), !isOffState);
+                AssistiveTouchLogic.setAutoRotateEnabled(getApplicationContext(), !isOffState);
                 settingItemButtonView.setSelected(isOffState ? false : true);
                 if (isMainPanel) {
                     AnalyticsTracker.trackEvent("mainpanel", "click", "rotation");
@@ -10488,7 +10433,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             updateWindowFlags(true);
             if("MX4".equals(Build.MODEL)){
                 try {
-                    GuideBlankActivity.start(getApplicationContext(),-1);
+                    GuideBlankActivity.launch(getApplicationContext(),-1);
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
@@ -10546,10 +10491,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         			// The secondary panel needs a SettingItem tag. Its index is used as-is in the
         			// id name, with no +1 as at the top of the method.
         			SettingItem item = (SettingItem)view.getTag();
-        			label = (TextView)view.findViewById(getResources().getIdentifier("btn_setting_" + item.index, "id", getPackageName()));
+        			label = (TextView)view.findViewById(getResources().getIdentifier("btn_setting_" + item.position, "id", getPackageName()));
         			AnalyticsTracker.trackEvent("setting", "click", "ringmode");
         		}
-                int ringState = AssistiveTouchLogic.getRingerMode(getApplicationContext());
+                int ringState = AssistiveTouchLogic.getRingerMode2(getApplicationContext());
 
                 // On this brand with Lollipop or later, the cycle is only normal and vibrate. A
                 // silent starting state matches no case, so nothing is changed and no label is
@@ -10559,10 +10504,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         case AudioManager.RINGER_MODE_NORMAL:
                             AssistiveTouchLogic.setRingerMode(getApplicationContext(), AudioManager.RINGER_MODE_VIBRATE);
                             if (isMainPanel) {
-                                resourceLoader.loadImageDrawable(labelImageView, getApplicationContext(), "drawable", "selector_ic_ringer_vibration",
+                                resourceLoader.applyDrawable(labelImageView, getApplicationContext(), "drawable", "selector_ic_ringer_vibration",
                                         1);
                             } else {
-                                resourceLoader.loadTextViewDrawable(label, getApplicationContext(), "drawable", "selector_ic_ringer_vibration");
+                                resourceLoader.applyDrawable(label, getApplicationContext(), "drawable", "selector_ic_ringer_vibration");
                             }
                             label.setText(R.string.vibration);
                             HashMap<String, String> map = new HashMap<String, String>();
@@ -10572,9 +10517,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         case AudioManager.RINGER_MODE_VIBRATE:
                             AssistiveTouchLogic.setRingerMode(getApplicationContext(), AudioManager.RINGER_MODE_NORMAL);
                             if (isMainPanel) {
-                                resourceLoader.loadImageDrawable(labelImageView, getApplicationContext(), "drawable", "selector_ic_ringer_normal", 1);
+                                resourceLoader.applyDrawable(labelImageView, getApplicationContext(), "drawable", "selector_ic_ringer_normal", 1);
                             } else {
-                                resourceLoader.loadTextViewDrawable(label, getApplicationContext(), "drawable", "selector_ic_ringer_normal");
+                                resourceLoader.applyDrawable(label, getApplicationContext(), "drawable", "selector_ic_ringer_normal");
                             }
                             label.setText(R.string.normal);
                             HashMap<String, String> map2 = new HashMap<String, String>();
@@ -10589,9 +10534,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         case AudioManager.RINGER_MODE_SILENT:
                             AssistiveTouchLogic.setRingerMode(getApplicationContext(), AudioManager.RINGER_MODE_NORMAL);
                             if (isMainPanel) {
-                                resourceLoader.loadImageDrawable(labelImageView, getApplicationContext(), "drawable", "selector_ic_ringer_normal", 1);
+                                resourceLoader.applyDrawable(labelImageView, getApplicationContext(), "drawable", "selector_ic_ringer_normal", 1);
                             } else {
-                                resourceLoader.loadTextViewDrawable(label, getApplicationContext(), "drawable", "selector_ic_ringer_normal");
+                                resourceLoader.applyDrawable(label, getApplicationContext(), "drawable", "selector_ic_ringer_normal");
                             }
                             label.setText(R.string.normal);
                             HashMap<String, String> map2 = new HashMap<String, String>();
@@ -10608,10 +10553,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             // resync after entering silent.
                             AssistiveTouchLogic.setRingerMode(getApplicationContext(), AudioManager.RINGER_MODE_SILENT);
                             if (isMainPanel) {
-                                resourceLoader.loadImageDrawable(labelImageView, getApplicationContext(), "drawable", "selector_ic_ringer_silent",
+                                resourceLoader.applyDrawable(labelImageView, getApplicationContext(), "drawable", "selector_ic_ringer_silent",
                                         1);
                             } else {
-                                resourceLoader.loadTextViewDrawable(label, getApplicationContext(), "drawable", "selector_ic_ringer_silent");
+                                resourceLoader.applyDrawable(label, getApplicationContext(), "drawable", "selector_ic_ringer_silent");
                             }
                             label.setText(R.string.silent);
                             HashMap<String, String> map1 = new HashMap<String, String>();
@@ -10626,10 +10571,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         case AudioManager.RINGER_MODE_NORMAL:
                             AssistiveTouchLogic.setRingerMode(getApplicationContext(), AudioManager.RINGER_MODE_VIBRATE);
                             if (isMainPanel) {
-                                resourceLoader.loadImageDrawable(labelImageView, getApplicationContext(), "drawable", "selector_ic_ringer_vibration",
+                                resourceLoader.applyDrawable(labelImageView, getApplicationContext(), "drawable", "selector_ic_ringer_vibration",
                                         1);
                             } else {
-                                resourceLoader.loadTextViewDrawable(label, getApplicationContext(), "drawable", "selector_ic_ringer_vibration");
+                                resourceLoader.applyDrawable(label, getApplicationContext(), "drawable", "selector_ic_ringer_vibration");
                             }
                             label.setText(R.string.vibration);
                             HashMap<String, String> map = new HashMap<String, String>();
@@ -10810,7 +10755,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
      * 打开计算器.
      */
     private void openCalculator() {
-        ThemeManager.prepare();
         ThemeManager.launch(this, 0);
         hidePanel(true);
     }
@@ -10876,7 +10820,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 // touched. A failure there is only printed and does not stop the toggle.
                 if ("OPPO R9tm".equals(Build.MODEL) || "MX4".equals(Build.MODEL)){
                     try {
-                        GuideBlankActivity.start(getApplicationContext(), -1);
+                        GuideBlankActivity.launch(getApplicationContext(), -1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -10924,7 +10868,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         updateWindowFlags(true);
         if ("MX4".equals(Build.MODEL)) {
             try {
-                GuideBlankActivity.start(getApplicationContext(), -1);
+                GuideBlankActivity.launch(getApplicationContext(), -1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -10978,7 +10922,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         // Unlike the calculator and the alarm clock, the calendar hides the panel before launching
         // rather than after.
         hidePanel(false);
-        ThemeManager.prepare();
         ThemeManager.launch(this, 1);
     }
 
@@ -10986,7 +10929,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
      * 打开闹钟.
      */
     private void openAlarmClock() {
-        ThemeManager.prepare();
         ThemeManager.launch(this, 2);
         hidePanel(true);
     }
@@ -11317,7 +11259,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					if (VendorUtils.isMiuiV6()) {
 						mode = RootActionController.getInstance().sendKeyEvent(4);
 					} else {
-						mode = RootActionController.getInstance().sendKeyCommand(EasyTouchService.this, "1", 4);
+						mode = RootActionController.getInstance().sendInputCommand(EasyTouchService.this, "1", 4);
 					}
 				} else {
 					// Only the listed models use sendKeyEvent. This list is longer than the ones
@@ -11335,14 +11277,14 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 								|| device_model.contains("SM-G9200"))) {
 						mode = RootActionController.getInstance().sendKeyEvent(4);
 					} else {
-						mode = RootActionController.getInstance().sendKeyCommand(EasyTouchService.this, "1", 4);
+						mode = RootActionController.getInstance().sendInputCommand(EasyTouchService.this, "1", 4);
 					}
 				}
 			} catch (Exception e) {
 				Logger.logError(logTag, e);
 				e.printStackTrace();
 				MobclickAgent.reportError(getApplicationContext(), e);
-				mode = RootActionController.getInstance().sendKeyCommand(EasyTouchService.this, "1", 4);
+				mode = RootActionController.getInstance().sendInputCommand(EasyTouchService.this, "1", 4);
 			}
 		} else {
 			mode = -2;
@@ -11364,7 +11306,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					if(VendorUtils.isMiuiV6()){
 						mode = RootActionController.getInstance().sendKeyEvent(82);
 					}else{
-						mode = RootActionController.getInstance().sendKeyCommand(EasyTouchService.this, "1", 82);
+						mode = RootActionController.getInstance().sendInputCommand(EasyTouchService.this, "1", 82);
 					}
 				}else{
 					if(device_model!= null && (device_model.contains("D816w") 
@@ -11376,13 +11318,13 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 								|| device_model.contains("SM-G9200"))){
 						mode = RootActionController.getInstance().sendKeyEvent(82);	
 					}else{
-						mode = RootActionController.getInstance().sendKeyCommand(EasyTouchService.this, "1", 82);
+						mode = RootActionController.getInstance().sendInputCommand(EasyTouchService.this, "1", 82);
 					}
 				}
 			} catch (Exception e) {
 				Logger.logError(logTag, e);
 				e.printStackTrace();
-				mode = RootActionController.getInstance().sendKeyCommand(EasyTouchService.this, "1", 82);
+				mode = RootActionController.getInstance().sendInputCommand(EasyTouchService.this, "1", 82);
 			}
 		} else {
 			mode = -2;
@@ -11408,9 +11350,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 						// A null property value makes contains throw. The catch below then sends
 						// the key through sendKeyCommand with "2".
 						if(miui_version.contains("V6")){
-							mode = RootActionController.getInstance().sendKeyCommandDirect(this, "2", 26);
+							mode = RootActionController.getInstance().sendSingleKeyCommand(this, "2", 26);
 						}else{
-							mode = RootActionController.getInstance().sendKeyCommand(EasyTouchService.this, "2", 26);	
+							mode = RootActionController.getInstance().sendInputCommand(EasyTouchService.this, "2", 26);	
 						}
 					}else{
 						if(device_model!= null && (device_model.contains("D816w") 
@@ -11418,16 +11360,16 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 								|| device_model.contains("Nexus 4")
 								|| device_model.contains("E601M")
 								|| device_model.contains("GN9000"))){
-							mode = RootActionController.getInstance().sendKeyCommandDirect(this, "2", 26);
+							mode = RootActionController.getInstance().sendSingleKeyCommand(this, "2", 26);
 						}else{
-							mode = RootActionController.getInstance().sendKeyCommand(EasyTouchService.this, "2", 26);
+							mode = RootActionController.getInstance().sendInputCommand(EasyTouchService.this, "2", 26);
 						}
 					}
 				}
 			} catch (Exception e) {
 				Logger.logError(logTag, e);
 				e.printStackTrace();
-				mode = RootActionController.getInstance().sendKeyCommand(EasyTouchService.this, "2", 26);
+				mode = RootActionController.getInstance().sendInputCommand(EasyTouchService.this, "2", 26);
 			}
 		} else {
 			mode = -2;
@@ -11494,13 +11436,13 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				// call. Any other mode does nothing.
 				dismissPanel(false);
 				createFloatButton();
-				RootActionController.getInstance().takeScreenshot(EasyTouchService.this, handler);
+				new Thread(new RootScreenshotTask(this)).start();
 			break;
 
 			case 2:
 				dismissPanel(false);
 				createFloatButton();
-				RootActionController.getInstance().takeScreenshot0(EasyTouchService.this, handler);
+				new Thread(new RootScreenshotTask(this)).start();
 			break;
 	
 			default:
@@ -11835,13 +11777,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         PanelItem item = itemsById.get(value);
         if (null != item) {
             AppTag tag = (AppTag) item.view.getTag();
-            // Only slots on panel 0, page 0 are cleared from the favor slot store and
-            // FavorAppStore. Every slot is saved back with empty package and class.
+            // Only slots on panel 0, page 0 also clear the position-only favor keys and the saved
+            // icon. Every slot is saved back with empty package and class.
             if (tag.panel == 0 && tag.page == 0) {
-                AssistiveTouchLogic.clearFavorSlot(getApplicationContext(), tag.position);
-                new FavorAppStore(getApplicationContext()).remove(tag.packageName);
+                AssistiveTouchLogic.saveFavoriteApp(getApplicationContext(), String.valueOf(tag.position), "", "");
             }
-            AssistiveTouchLogic.saveFavorApp(getApplicationContext(), tag.panel, tag.page, tag.position, "", "");
+            AssistiveTouchLogic.saveFavoriteSlot(getApplicationContext(), tag.panel, tag.page, tag.position, "", "");
             ImageView iv_icon = (ImageView) item.view
                     .findViewById(getResources().getIdentifier("iv_app_icon_" + tag.position, "id", getPackageName()));
             ImageView iv_delIcon = (ImageView) item.view
@@ -11850,9 +11791,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     .findViewById(getResources().getIdentifier("tv_app_name_" + tag.position, "id", getPackageName())))
                     .setText("");
             iv_icon.setBackgroundDrawable(null);
-            resourceLoader.applyIcon(iv_icon, getApplicationContext(), "drawable", "selector_ic_favor_null", 1);
+            resourceLoader.applyDrawable(iv_icon, getApplicationContext(), "drawable", "selector_ic_favor_null", 1);
             iv_delIcon.setVisibility(View.GONE);
-            ThemeManager.getInstance().recordFavorChange(tag.packageName + tag.className,
+            ThemeManager.getInstance().clearIconCache(tag.packageName + tag.className,
                     new Integer(tag.panel).toString() + new Integer(tag.page).toString() + new Integer(tag.position).toString(), 2);
             // Cleared only after recordFavorChange above has used the old package name; moving
             // this earlier would record a change keyed on the class name alone.
@@ -11877,7 +11818,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 if (favorVisible) {
                     // The picker key has the form panel_page_position, e.g. "0_0_3".
                     String slotKey = tag.panel + "_" + tag.page + "_" + tag.position;
-                    FavorAppPicker.show(getApplicationContext(), slotKey);
+                    AllAppsDialog.openForTag(getApplicationContext(), slotKey);
                     isAnimating = false;
                     hidePanel(true);
                 }
@@ -11979,7 +11920,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
                 AppTag tag = (AppTag) objTag;
                 if (!TextUtils.isEmpty(tag.packageName)) {
-                    int index = item.index;
+                    int index = item.id;
                     index = favorAppIndex(index);
                     ImageView iv_delIcon = (ImageView) item.view
                             .findViewById(getResources().getIdentifier("btn_app_delete_" + index, "id", getPackageName()));
@@ -12017,14 +11958,14 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             // The background and search bar setup runs only when updateSearchPosition succeeds.
             // The slot loop below runs either way.
             if (updateSearchPosition()) {
-                String themePkgName = ThemeManager.getThemePackage(getApplicationContext());
+                String themePkgName = ThemeManager.getCurrentThemePackage(getApplicationContext());
                 // The themed search background is used when the theme name is longer than 12
                 // characters and the theme is not usable, or when the theme is this app's own
                 // package. Any other theme gets a transparent background.
-                boolean longThemeName = ThemeManager.getThemeNameLength(themePkgName) > 12;
-                boolean hasNotSupportedTheme = longThemeName && !ThemeManager.getInstance().isThemeUsable(themePkgName);
-                if (hasNotSupportedTheme || getPackageName().equals(ThemeManager.getThemePackage(getApplicationContext()))) {
-                    resourceLoader.applyTheme(searchBgLayout, getApplicationContext(), "drawable-hdpi", "search_bg");
+                boolean longThemeName = ThemeManager.getThemeVersion(themePkgName) > 12;
+                boolean hasNotSupportedTheme = longThemeName && !ThemeManager.isCustomTheme(themePkgName);
+                if (hasNotSupportedTheme || getPackageName().equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
+                    resourceLoader.applyBackground(searchBgLayout, getApplicationContext(), "drawable-hdpi", "search_bg");
 
                     // The alpha is applied 10 ms later, after the background set by applyTheme
                     // above, and must run on the handler's thread.
@@ -12043,7 +11984,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 // hint, close); otherwise only the search icon is shown on a plain edit
                 // background.
                 if (searchHaveShown) {
-                    resourceLoader.applyTheme(searchPanelLayout, getApplicationContext(), "drawable-hdpi", "search_panel");
+                    resourceLoader.applyBackground(searchPanelLayout, getApplicationContext(), "drawable-hdpi", "search_panel");
 
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -12060,8 +12001,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     searchHintView.setVisibility(View.VISIBLE);
                     closeButton.setVisibility(View.VISIBLE);
 
-                    if (hasNotSupportedTheme || getPackageName().equals(ThemeManager.getThemePackage(getApplicationContext()))) {
-                        resourceLoader.applyTheme(searchBgLayout, getApplicationContext(), "drawable-hdpi", "search_bg");
+                    if (hasNotSupportedTheme || getPackageName().equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
+                        resourceLoader.applyBackground(searchBgLayout, getApplicationContext(), "drawable-hdpi", "search_bg");
 
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -12104,7 +12045,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         boolean null_app = true;
         for (PanelItem item : panelItems.get(R.id.lay_favor)) {
             AppTag tag = (AppTag) item.view.getTag();
-            int index = item.index;
+            int index = item.id;
             View para = item.view;
             // View ids use the suffix returned by favorAppIndex, not item.index itself.
             index = favorAppIndex(index);
@@ -12143,7 +12084,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
                 iv_icon.setBackgroundDrawable(null);
                 mTextView.setText("");
-                resourceLoader.applyIcon(iv_icon, getApplicationContext(), "drawable", "selector_ic_favor_null", 1);
+                resourceLoader.applyDrawable(iv_icon, getApplicationContext(), "drawable", "selector_ic_favor_null", 1);
                 item.view.setVisibility(View.VISIBLE);
 
                 // The empty-slot placeholder icon is shown only in edit mode; the name and delete
@@ -12205,7 +12146,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             });
             View favorBackView = mLayNullPanel.findViewById(R.id.btn_nullpanel_back_layout);
             ImageView iv_back = (ImageView) mLayNullPanel.findViewById(R.id.btn_nullpanel_back);
-            resourceLoader.applyIcon(iv_back, getApplicationContext(), "drawable", "selector_ic_back", 0);
+            resourceLoader.applyDrawable(iv_back, getApplicationContext(), "drawable", "selector_ic_back", 0);
             favorBackView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -12236,24 +12177,19 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		try {
 			if (Build.VERSION.SDK_INT > 23) {
 				BackKeyLogic fontPanelHelper = this.fontPanelHelper;
-				if (!BackKeyLogic.isServiceEnabled(fontPanelHelper.service, fontPanelHelper.service.getPackageName(),
+				if (!BackKeyLogic.isAccessibilityServiceOn(fontPanelHelper.service, fontPanelHelper.service.getPackageName(),
 						EasyTouchAccessibilityService.class.getName())) {
-					NotificationHelper.updateNotification(fontPanelHelper.service.getApplicationContext(), 3);
+					NotificationHelper.setBootFromWhere(fontPanelHelper.service.getApplicationContext(), 3);
 					MobclickAgent.onEvent(fontPanelHelper.context, "noroot_dialog_ok");
 					try {
-						GuideBlankActivity.start(fontPanelHelper.context, 34);
+						GuideBlankActivity.launch(fontPanelHelper.context, 34);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					fontPanelHelper.service.hidePanel(false);
 				}
 				else
-					fontPanelHelper.handler.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							fontPanelHelper.handleRecentApp();
-						}
-					}, 120L);
+					fontPanelHelper.handler.postDelayed(new BackKeyLogic.RecentsRunnable(fontPanelHelper), 120L);
 			}
 			else {
 				RootActionController.getInstance();
@@ -12337,11 +12273,11 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             return false;
         }
         for(PanelItem item:items) {
-            QuickAction action = (QuickAction) item.itemView.getTag();
+            QuickAction action = (QuickAction) item.view.getTag();
             // Empty slots (position 0) are skipped. isShown() is true only if the button and all
             // its ancestors are visible.
             if(action.position != 0) {
-                ImageView delete = (ImageView) item.itemView.findViewById(R.id.btn_delete);
+                ImageView delete = (ImageView) item.view.findViewById(R.id.btn_delete);
                 if(delete.isShown()) {
                     return true;
                 }
@@ -12409,7 +12345,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 AssistiveTouchLogic.saveFavoriteSlot(getApplicationContext(), kind, a.type, i, "", "");
                 // The badge key joins kind, type and slot number as decimal strings. For example,
                 // kind 1, type 2, slot 3 gives "123".
-                ThemeManager.getInstance().setItemBadge(a.label + a.summary,
+                ThemeManager.getInstance().clearIconCache(a.label + a.summary,
                         new Integer(kind).toString() + new Integer(a.type).toString() + new Integer(i).toString(), 2);
             }
         }
@@ -12429,7 +12365,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         }
 
         if (a.position == 100 && a.label != null && !a.label.equals("")) {
-            ThemeManager.getInstance().setItemBadge(a.label + a.summary,
+            ThemeManager.getInstance().clearIconCache(a.label + a.summary,
                     new Integer(kind).toString() + new Integer(a.type).toString(), 0);
         }
 
@@ -12462,7 +12398,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         TextView timeLabel = (TextView) v.findViewById(R.id.label_time);
         LinearLayout weatherIconLayout = (LinearLayout) v.findViewById(R.id.rl_weather);
 
-        resourceLoader.applyIcon(iconIV, this, "drawable", "selector_ic_favor_null", 1);
+        resourceLoader.applyDrawable(iconIV, this, "drawable", "selector_ic_favor_null", 1);
         nameLV.setText("");
         iconDelete.setVisibility(View.GONE);
         timeLabel.setVisibility(View.GONE);
@@ -12505,11 +12441,11 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         ArrayList<PanelItem> items = panelItems.get(R.id.lay_setting);
         if(items != null) {
             for(PanelItem item:items) {
-                Object tag = item.itemView.getTag();
+                Object tag = item.view.getTag();
                 // Only assigned slots can show a delete button.
-                if((tag instanceof SettingItem) && ((SettingItem)tag).assigned != 0) {
-                    View v = item.itemView;
-                    int index = idToSettingIndex(item.index);
+                if((tag instanceof SettingItem) && ((SettingItem)tag).value != 0) {
+                    View v = item.view;
+                    int index = idToSettingIndex(item.id);
                     ImageView deleteIcon = (ImageView) v.findViewById(getResources().getIdentifier("btn_set_delete_" + index, "id", getPackageName()));
                     if(deleteIcon.isShown()) {
                         return true;
@@ -12550,7 +12486,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             });
             final View backLayout = nullPanel.findViewById(R.id.btn_nullpanel_back_layout);
             ImageView backBtn = (ImageView) nullPanel.findViewById(R.id.btn_nullpanel_back);
-            resourceLoader.applyIcon(backBtn, this.getApplicationContext(), "drawable", "selector_ic_back", 0);
+            resourceLoader.applyDrawable(backBtn, this.getApplicationContext(), "drawable", "selector_ic_back", 0);
 
             backLayout.setOnClickListener(new OnClickListener() {
                 @Override
@@ -12585,14 +12521,14 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         boolean searchHaveShown = PreferenceHelper.getBoolean("searchHaveShown", false);
     	if(shown) {
             if(updateSearchPosition()) {
-                String launcher = ThemeManager.getLauncherPackage(getApplicationContext());
+                String launcher = ThemeManager.getCurrentThemePackage(getApplicationContext());
                 // The custom search background is used when the launcher package name is longer
                 // than 12 and not a known launcher, or when this app is the launcher. Otherwise it
                 // stays transparent.
-                boolean needChangeBg = ThemeManager.measureLength(launcher) > 12;
-                boolean isInKnownList = ThemeManager.getInstance().isKnownLauncher(launcher);
+                boolean needChangeBg = ThemeManager.getThemeVersion(launcher) > 12;
+                boolean isInKnownList = ThemeManager.isCustomTheme(launcher);
                 if((needChangeBg && !isInKnownList
-                        || getPackageName().equals(ThemeManager.getLauncherPackage(getApplicationContext())))) {
+                        || getPackageName().equals(ThemeManager.getCurrentThemePackage(getApplicationContext())))) {
                     resourceLoader.applyBackground(searchBgLayout, getApplicationContext(), "drawable-hdpi", "search_bg");
                     // apply the alpha once the background is set
                     handler.postDelayed(new Runnable() {
@@ -12626,7 +12562,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     closeButton.setVisibility(View.VISIBLE);
 
                     if(needChangeBg && !isInKnownList
-                            || getPackageName().equals(ThemeManager.getLauncherPackage(getApplicationContext()))) {
+                            || getPackageName().equals(ThemeManager.getCurrentThemePackage(getApplicationContext()))) {
                         resourceLoader.applyBackground(searchBgLayout, getApplicationContext(), "drawable-hdpi", "search_bg");
                         // apply the alpha once the background is set
                         handler.postDelayed(new Runnable() {
@@ -12669,18 +12605,18 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         ArrayList<PanelItem> items = panelItems.get(R.id.lay_setting);
         boolean showNullPanel = true;
         for(PanelItem item : items) {
-            Object tag = item.itemView.getTag();
+            Object tag = item.view.getTag();
             if(tag instanceof SettingItem) {
                 SettingItem st = (SettingItem) tag;
-                View v = item.itemView;
-                int index = idToSettingIndex(item.index);
-                TextView nameLV = (TextView) item.itemView.findViewById(getResources().getIdentifier("btn_setting_" + index, "id", getPackageName()));
+                View v = item.view;
+                int index = idToSettingIndex(item.id);
+                TextView nameLV = (TextView) item.view.findViewById(getResources().getIdentifier("btn_setting_" + index, "id", getPackageName()));
                 ImageView iconDelete = (ImageView) v.findViewById(getResources().getIdentifier("btn_set_delete_" + index, "id", getPackageName()));
                 // Empty slot: in edit mode it shows the placeholder icon with a ripple, and
                 // outside edit mode it is hidden with no background.
-                if(st.assigned == 0) {
+                if(st.value == 0) {
                     nameLV.setText("");
-                    resourceLoader.applyTextDrawable(nameLV, getApplicationContext(), "drawable", "selector_ic_favor_null");
+                    resourceLoader.applyDrawable(nameLV, getApplicationContext(), "drawable", "selector_ic_favor_null");
                     nameLV.setVisibility(shown?View.VISIBLE:View.GONE);
                     if(!shown) {
                         v.setBackgroundDrawable(null);
@@ -12720,18 +12656,18 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
     private void clearSettingSlot(int id){
         PanelItem item = itemsById.get(id);
         if(item != null) {
-            View v = item.itemView;
+            View v = item.view;
             SettingItem st = (SettingItem) v.getTag();
             int panelKind = panelAdapter.resolvePanelKind();
             // The cleared slot is stored as 0 first. Setting assigned to 0 then keeps
             // hasVisibleSettingDelete from counting this slot.
-            AssistiveTouchLogic.getInstance().setSettingFor(panelKind, this.panelIndex, st.settingId, 0);
-            st.assigned = 0;
-            int index = idToSettingIndex(item.index);
+            AssistiveTouchLogic.getInstance().setSettingFor(panelKind, this.panelIndex, st.position, 0);
+            st.value = 0;
+            int index = idToSettingIndex(item.id);
             ImageView iconDelete = (ImageView) v.findViewById(getResources().getIdentifier("btn_set_delete_" + index, "id", getPackageName()));
             TextView nameLV = (TextView) v.findViewById(getResources().getIdentifier("btn_setting_" + index, "id", getPackageName()));
             nameLV.setText("");
-            resourceLoader.applyTextDrawable(nameLV, getApplicationContext(), "drawable", "selector_ic_favor_null");
+            resourceLoader.applyDrawable(nameLV, getApplicationContext(), "drawable", "selector_ic_favor_null");
             iconDelete.setVisibility(View.GONE);
             v.setBackgroundDrawable(getResources().getDrawable(R.drawable.ripple_rectangle));
             v.setClickable(true);
@@ -12790,7 +12726,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			service.getApplicationContext();
 			// The follow-up check runs after twice the animation duration, so a 300 ms duration
 			// gives 600 ms.
-			handler.postDelayed(runnable, AssistiveTouchLogic.getAnimationDuration() * 2);
+			handler.postDelayed(runnable, AssistiveTouchLogic.getAnimDuration() * 2);
 		}
 	}
 
@@ -12817,17 +12753,17 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					service.sdk21Helper = null;
 				}
 				service.sdk21Helper = new com.calbevex.easytouch.pink.sdk21.RecentTasksWindow(service, service.currentPanelId, view);
-				service.sdk21Helper.show();
+				service.sdk21Helper.show3();
 			} else {
 				if (service.belowLollipopHelper != null) {
-					service.belowLollipopHelper.dismiss();
+					service.belowLollipopHelper.hide();
 					service.belowLollipopHelper = null;
 				}
 				service.belowLollipopHelper = new RecentTasksWindow(service, service.currentPanelId, view);
 			}
 		} else {
 			if (service.aboveLollipopHelper != null) {
-				service.aboveLollipopHelper.dismiss();
+				service.aboveLollipopHelper.close();
 				service.aboveLollipopHelper = null;
 			}
 			try {
@@ -12843,23 +12779,23 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				// Integer halves of the leftover space. With a 1080x1920 screen and an 800x1000
 				// dialog, x = 140 and y = 460. A dialog larger than the screen gives negative
 				// offsets.
-				AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) recentTaskWindow.dialogLayout.getLayoutParams();
+				AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) recentTaskWindow.dialogLayer.getLayoutParams();
 				layoutParams.x = x;
 				layoutParams.y = y;
-				recentTaskWindow.dialogLayout.setLayoutParams(layoutParams);
-				recentTaskWindow.service.hideFloatViews();
-				recentTaskWindow.rootLayout.setVisibility(0);
+				recentTaskWindow.dialogLayer.setLayoutParams(layoutParams);
+				recentTaskWindow.service.hideFloatButton();
+				recentTaskWindow.windowView.setVisibility(0);
 				// The window opens in one of three ways: animated from the anchor view, animated
 				// centered, or shown at once without animation.
-				if (recentTaskWindow.anchorView != null && recentTaskWindow.animateOpen) {
-					recentTaskWindow.taskListView.getViewTreeObserver()
-							.addOnGlobalLayoutListener(new RecentTaskWindow.AnimateInListener(recentTaskWindow));
-				} else if (recentTaskWindow.animateOpen) {
-					recentTaskWindow.taskListView.getViewTreeObserver()
-							.addOnGlobalLayoutListener(new RecentTaskWindow.CenterLayoutListener(recentTaskWindow, x,
+				if (recentTaskWindow.anchorView != null && recentTaskWindow.enabled) {
+					recentTaskWindow.animView.getViewTreeObserver()
+							.addOnGlobalLayoutListener(new RevealOnLayoutListener(recentTaskWindow));
+				} else if (recentTaskWindow.enabled) {
+					recentTaskWindow.animView.getViewTreeObserver()
+							.addOnGlobalLayoutListener(new CircularRevealListener(recentTaskWindow, x,
 							layoutParams, y));
 				} else {
-					recentTaskWindow.taskListView.setVisibility(0);
+					recentTaskWindow.animView.setVisibility(0);
 				}
 				// Removing pending message 16 first keeps a single 30-second timer instead of
 				// stacking one per open.
@@ -12871,7 +12807,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					service.sdk21Helper = null;
 				}
 				service.sdk21Helper = new com.calbevex.easytouch.pink.sdk21.RecentTasksWindow(service, service.currentPanelId, view);
-				service.sdk21Helper.show();
+				service.sdk21Helper.show3();
 				e1.printStackTrace();
 			}
 		}
@@ -12896,8 +12832,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 		// The action is skipped while either recent-tasks window reports state 0 or the panel root
 		// is VISIBLE. A null window or null panel root never blocks.
-		if ((service.belowLollipopHelper == null || service.belowLollipopHelper.getState() != 0)
-				&& (service.sdk21Helper == null || service.sdk21Helper.getState() != 0)
+		if ((service.belowLollipopHelper == null || service.belowLollipopHelper.getVisibility() != 0)
+				&& (service.sdk21Helper == null || service.sdk21Helper.getVisibility() != 0)
 				&& (service.panelRoot == null || service.panelRoot.getVisibility() != 0)) {
 			Application.getTracker().send(new HitBuilders.EventBuilder().setCategory("floatbutton").setAction("click").build());
 			if (gesture == 1) {
@@ -12939,13 +12875,13 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			}
 			AssistiveTouchLogic.getInstance();
 			service.getApplicationContext();
-			ActionItem action = AssistiveTouchLogic.getButtonAction(gesture);
+			ActionItem action = AssistiveTouchLogic.loadClickAction(gesture);
 			// Type 0 is the empty action. Only non-empty actions are wrapped by the calls before
 			// and after the switch.
-			if (action.type > 0) {
+			if (action.action > 0) {
 				MobclickAgent.onResume(service.getApplicationContext());
 			}
-			switch (action.type) {
+			switch (action.action) {
 				case 0:
 					AnalyticsTracker.trackEvent("floatbutton", s, "empty");
 					break;
@@ -12972,7 +12908,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				case 6:
 					{
 						RootActionController.getInstance();
-						RootActionController.openAppList((Context) service);
+						RootActionController.hideWithAnimation((Context) service);
 						AnalyticsTracker.trackEvent("floatbutton", s, "applist");
 						break;
 					}
@@ -12993,12 +12929,12 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					// below 21, and everything newer.
 					if (Build.VERSION.SDK_INT <= 21 && !Build.VERSION.RELEASE.contains("5.0.2")) {
 						if (Build.VERSION.SDK_INT == 21) {
-							AppSwitcher.switchAppSdk21(service.getApplicationContext());
+							SystemIntents.switchToRunningApp(service.getApplicationContext());
 						} else {
-							AppSwitcher.switchAppLegacy(service.getApplicationContext());
+							SystemIntents.switchToRecentTask(service.getApplicationContext());
 						}
 					} else {
-						AppSwitcher.switchAppLatest(service.getApplicationContext());
+						SystemIntents.switchToMostUsedApp(service.getApplicationContext());
 					}
 					AnalyticsTracker.trackEvent("floatbutton", s, "switchapp");
 					break;
@@ -13037,16 +12973,16 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 								// this app's own package plays the old one. Everything else plays
 								// the new one.
 								if (!TextUtils.isEmpty(ThemeManager.readFileContent(service.getApplicationContext(),
-										ThemeManager.getAppDir(service), "clean_anim.etjj"))) {
+										ThemeManager.getCurrentThemePackage(service), "clean_anim.etjj"))) {
 									service.cleanAnimGif.startFrom(service.floatButton.getFloatButton(), false,
 											new GifCleanAnimListener(service, shown));
 								} else {
-									if (!ThemeManager.hasCleanAnim(service, ThemeManager.getAppDir(service))) {
+									if (!ThemeManager.hasCleanAnim(service, ThemeManager.getCurrentThemePackage(service))) {
 										service.getApplicationContext();
 										// old themes without their own animation use the old clean animation
-										if (ThemeManager.parseVersion(
-												ThemeManager.getAppDir(service.getApplicationContext())) <= 11
-												&& !service.getPackageName().equals(ThemeManager.getAppDir(service))) {
+										if (ThemeManager.getThemeVersion(
+												ThemeManager.getCurrentThemePackage(service.getApplicationContext())) <= 11
+												&& !service.getPackageName().equals(ThemeManager.getCurrentThemePackage(service))) {
 											service.cleanAnimOld.startFrom(service.floatButton.getFloatButton(), false, location,
 													new OldCleanAnimListener(service));
 											break startAnim;
@@ -13117,7 +13053,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 						// The action is read again to get its package. Only the first launcher
 						// activity is started. An empty or null result launches nothing, and a
 						// missing package is logged. The event is sent either way.
-						String packageToLaunch = AssistiveTouchLogic.getButtonAction(gesture).packageName;
+						String packageToLaunch = AssistiveTouchLogic.loadClickAction(gesture).packageName;
 						try {
 							PackageInfo packageInfo = service.getPackageManager().getPackageInfo(packageToLaunch, 0);
 							Intent intent = new Intent("android.intent.action.MAIN", null);
@@ -13149,7 +13085,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				default:
 					break;
 			}
-			if (action.type > 0) {
+			if (action.action > 0) {
 				MobclickAgent.onPause(service.getApplicationContext());
 			}
 			// The daily usage report is sent when the saved date is not today, and today's date is
@@ -13549,6 +13485,20 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					}
 				}
 			}, 2000);
+		}
+	}
+
+	// Root screenshot modes 1 and 2: the capture waits and sleeps, so it runs off the main thread.
+	static final class RootScreenshotTask implements Runnable {
+		private final EasyTouchService service;
+
+		RootScreenshotTask(EasyTouchService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void run() {
+			RootActionController.getInstance().takeScreenshot(service);
 		}
 	}
 }

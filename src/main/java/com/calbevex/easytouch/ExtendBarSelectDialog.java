@@ -99,10 +99,10 @@ public class ExtendBarSelectDialog extends HomeKeyDialog implements View.OnClick
             if (homeKeyPressed) {
                 homeKeyPressed = false;
                 intent = new Intent();
-                intent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+                intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
                 intent.putExtra("force_show", 1);
             } else {
-                intent = new Intent(EasyTouchService.ACTION_SHOW_PANEL);
+                intent = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
                 // Values outside 1..4 still send the show-panel broadcast, but with no panel_id
                 // extra.
                 if (returnPanel == 1) {
@@ -153,7 +153,7 @@ public class ExtendBarSelectDialog extends HomeKeyDialog implements View.OnClick
                     // otherwise only the broadcast goes out.
                     if (context instanceof EasyTouchService) {
                         if (!((EasyTouchService) context).hasVisibleDeleteButton()
-                                && !((EasyTouchService) context).panelState.messages) {
+                                && !((EasyTouchService) context).panelAdapter.editMode) {
                             if (((EasyTouchService) context).hasVisibleSettingDelete()
                                     || ((EasyTouchService) context).isCleaning) {
                                 ((EasyTouchService) context).setSettingPanelShown(false);

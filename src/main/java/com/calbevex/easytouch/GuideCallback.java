@@ -17,7 +17,7 @@ final class GuideCallback implements FloatWindow.Callback {
       if (!BootGuideDialog.isGuideShowing) {
         panel.dismiss();
       }
-	  HapticUtils.vibrate(panel.context);
+	  HapticUtils.vibrateIfEnabled(panel.context);
     MainPanelDialog.GuideGridAdapter guidegridadapter = panel.new GuideGridAdapter(panel.panelItems);
     panel.mainGrid.setAdapter(guidegridadapter);
     panel.mainGrid.invalidate();

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calbevex.easytouch.pink.R;
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.easytouch.pink.assistive.ContactsHelper;
 import com.calbevex.easytouch.pink.bean.QuickAction;
@@ -85,14 +86,14 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 					if ("homekey".equals(intent.getStringExtra("reason"))) {
 						homeKeyPressed = true;
 						Intent local = new Intent();
-						local.setAction(EasyTouchService.ACTION_HOME_KEY);
+						local.setAction(EasyTouchService.ACTION_HOME_KEY_PRESSED);
 						context.sendBroadcast(local);
 
 						// The panel is collapsed only when the registering context is the service
-						// itself and either a delete button is visible or messages is set.
+						// itself and either a delete button is visible or the panel is in edit mode.
 						if (context instanceof EasyTouchService) {
 							EasyTouchService service = (EasyTouchService) context;
-							if (service.hasVisibleDeleteButton() || service.panelAdapter.messages) {
+							if (service.hasVisibleDeleteButton() || service.panelAdapter.editMode) {
 								service.setMainPanelExpanded(false);
 							}
 						}
@@ -139,7 +140,7 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 	 * enabled, otherwise 0. Below API 21 it keeps its default of 0.
 	 */
 	private MainPanelDialog(Context context) {
-		super(context, ResourceUtil.getResourceId(context, "style", "MyDialog"));
+		super(context, ResourceUtil.getIdentifier(context, "style", "MyDialog"));
 		
 		this.context = context;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -305,14 +306,14 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 	 */
 	private void bindAdapters() {
 		panelItems = new ArrayList<QuickAction>();
-		int size = QuickAction.mainIds.length - 1;
+		int size = QuickAction.mainIdsFirst.length - 1;
 		for (int i = 0; i <= size; i++) {
-			if ((QuickAction.mainIds[i] == 17 || QuickAction.mainIds[i] == 18)
+			if ((QuickAction.mainIdsFirst[i] == 17 || QuickAction.mainIdsFirst[i] == 18)
 					&& Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				continue;
 			}
 			QuickAction item = new QuickAction();
-			item.position = QuickAction.mainIds[i];
+			item.position = QuickAction.mainIdsFirst[i];
 			panelItems.add(item);
 		}
 		PanelGridAdapter gridAdapter = new PanelGridAdapter(panelItems);
@@ -320,10 +321,10 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 
 		// root
 		ArrayList<QuickAction> rootItems = new ArrayList<QuickAction>();
-		int rootSize = QuickAction.rootIds.length - 1;
+		int rootSize = QuickAction.rootIdsFirst.length - 1;
 		for (int i = 0; i <= rootSize; i++) {
 			QuickAction item = new QuickAction();
-			item.position = QuickAction.rootIds[i];
+			item.position = QuickAction.rootIdsFirst[i];
 			rootItems.add(item);
 		}
 		PanelGridAdapter rootAdapter = new PanelGridAdapter(rootItems);
@@ -331,10 +332,10 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 
 		// settings
 		ArrayList<QuickAction> settingsItems = new ArrayList<QuickAction>();
-		int settingsSize = QuickAction.settingsIds.length - 1;
+		int settingsSize = QuickAction.screenIdsFirst.length - 1;
 		for (int i = 0; i <= settingsSize; i++) {
 			QuickAction item = new QuickAction();
-			item.position = QuickAction.settingsIds[i];
+			item.position = QuickAction.screenIdsFirst[i];
 			settingsItems.add(item);
 		}
 		PanelGridAdapter settingsAdapter = new PanelGridAdapter(settingsItems);
@@ -342,10 +343,10 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 
 		// toolbox
 		ArrayList<QuickAction> toolboxItems = new ArrayList<QuickAction>();
-		int toolboxSize = QuickAction.toolboxIds.length - 1;
+		int toolboxSize = QuickAction.toolboxIdsFirst.length - 1;
 		for (int i = 0; i <= toolboxSize; i++) {
 			QuickAction item = new QuickAction();
-			item.position = QuickAction.toolboxIds[i];
+			item.position = QuickAction.toolboxIdsFirst[i];
 			toolboxItems.add(item);
 		}
 		PanelGridAdapter toolboxAdapter = new PanelGridAdapter(toolboxItems);
@@ -353,10 +354,10 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 		
 		// camera
 		ArrayList<QuickAction> cameraItems = new ArrayList<QuickAction>();
-		int cameraSize = QuickAction.cameraIds.length - 1;
+		int cameraSize = QuickAction.cameraIdsFirst.length - 1;
 		for (int i = 0; i <= cameraSize; i++) {
 			QuickAction item = new QuickAction();
-			item.position = QuickAction.cameraIds[i];
+			item.position = QuickAction.cameraIdsFirst[i];
 			cameraItems.add(item);
 		}
 		PanelGridAdapter cameraAdapter = new PanelGridAdapter(cameraItems);
@@ -364,10 +365,10 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 		
 		// mobile
 		ArrayList<QuickAction> contactsItems = new ArrayList<QuickAction>();
-		int mobileSize = QuickAction.contactsIds.length - 1;
+		int mobileSize = QuickAction.contactsIdsFirst.length - 1;
 		for (int i = 0; i <= mobileSize; i++) {
 			QuickAction item = new QuickAction();
-			item.position = QuickAction.contactsIds[i];
+			item.position = QuickAction.contactsIdsFirst[i];
 			contactsItems.add(item);
 		}
 		PanelGridAdapter mobileAdapter = new PanelGridAdapter(contactsItems);
@@ -410,7 +411,7 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 				if (homeKeyPressed) {
 					homeKeyPressed = false;
 					Intent localIntent = new Intent();
-					localIntent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+					localIntent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
 					localIntent.putExtra("force_show", 1);
 					context.sendBroadcast(localIntent);
 				} else {
@@ -587,27 +588,27 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 		dismiss();
 
 		Intent local = new Intent();
-		local.setAction(EasyTouchService.serviceAction);
+		local.setAction(EasyTouchService.ACTION_SETTING_ICON_CHANGE);
 		context.sendBroadcast(local);
 		// The rating prompt is only tried outside guide mode, and only for panelPosition 0, 1 or
 		// 2. Any other position gets no prompt.
 		if (panelType != 2) {
 			if (panelPosition == 0) {
-				boolean show = promptManager.tryShow("main_panel_1");
+				boolean show = promptManager.triggerPrompt("main_panel_1");
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel1");
 					MobclickAgent.onEvent(context, "pop_praisebox", config);
 				}
 			} else if (panelPosition == 1) {
-				boolean show = promptManager.tryShow("main_panel_2");
+				boolean show = promptManager.triggerPrompt("main_panel_2");
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel2");
 					MobclickAgent.onEvent(context, "pop_praisebox", config);
 				}
 			} else if (panelPosition == 2) {
-				boolean show = promptManager.tryShow("main_panel_contact");
+				boolean show = promptManager.triggerPrompt("main_panel_contact");
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel_contact");
@@ -663,26 +664,26 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 		PreferenceHelper.putInt("main_panel_" + panelPosition + "_" + actions.type, actions.position);
 		
 		Intent local = new Intent();
-		local.setAction(EasyTouchService.serviceAction);
+		local.setAction(EasyTouchService.ACTION_SETTING_ICON_CHANGE);
 		context.sendBroadcast(local);
 		
 		if (panelType != 2) {
 			if (panelPosition == 0) {
-				boolean show = promptManager.tryShow("main_panel_1");
+				boolean show = promptManager.triggerPrompt("main_panel_1");
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel1");
 					MobclickAgent.onEvent(context, "pop_praisebox", config);
 				}
 			} else if (panelPosition == 1) {
-				boolean show = promptManager.tryShow("main_panel_2");
+				boolean show = promptManager.triggerPrompt("main_panel_2");
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel2");
 					MobclickAgent.onEvent(context, "pop_praisebox", config);
 				}
 			} else if (panelPosition == 2) {
-				boolean show = promptManager.tryShow("main_panel_contact");
+				boolean show = promptManager.triggerPrompt("main_panel_contact");
 				if (show) {
 					HashMap<String, String> config = new HashMap<String, String>();
 					config.put("type", "mainpanel_contact");

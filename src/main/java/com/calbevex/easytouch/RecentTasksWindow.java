@@ -39,7 +39,7 @@ import com.calbevex.easytouch.pink.adapter.RecentContactAdapter;
 import com.calbevex.easytouch.pink.adapter.RecentTaskAdapter;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.easytouch.pink.assistive.ContactsHelper;
-import com.calbevex.easytouch.pink.assistive.DialogAnimator;
+import com.calbevex.easytouch.pink.assistive.AnimationHelper;
 import com.calbevex.easytouch.pink.assistive.RootShell;
 import com.calbevex.easytouch.pink.bean.ContactInfo;
 import com.calbevex.easytouch.pink.bean.QuickAction;
@@ -231,7 +231,7 @@ public final class RecentTasksWindow {
                     destX = destX - dialogView.getLeft() + btnParams.width / 2;
                     destY = destY - dialogView.getTop();
                     destY += btnParams.height / 2;
-                    DialogAnimator.animateOut(dialogView, destX, destY, new Animation.AnimationListener() {
+                    AnimationHelper.animatePivot(dialogView, destX, destY, new Animation.AnimationListener() {
                         public void onAnimationStart(Animation arg0) {
                             isAnimating = !isAnimating;
                         }
@@ -307,10 +307,10 @@ public final class RecentTasksWindow {
                     ArrayList<RecentTaskInfo> pkgNames = new ArrayList<RecentTaskInfo>();
                     for (RecentTaskInfo taskInfo : recentTasks) {
                         Intent intent = taskInfo.baseIntent;
-                        // Skips tasks with no base intent or no component, excluded intents, this
+                        // Skips tasks with no base intent or no component, home-screen intents, this
                         // app's own package, packages with no matching running process, and
                         // components that are not launchable.
-                        if (intent == null || SystemIntents.isExcluded(service, intent)) {
+                        if (intent == null || SystemIntents.isLauncherIntent(service, intent)) {
                             continue;
                         }
 
@@ -321,7 +321,7 @@ public final class RecentTasksWindow {
                         String pkgName = cmpname.getPackageName();
                         if (pkgName.equals(service.getApplicationContext().getPackageName())
                                 || processes.get(pkgName) == null
-                                || !SystemIntents.isLaunchable(service, cmpname)) {
+                                || !SystemIntents.isLaunchableActivity(service, cmpname)) {
                             continue;
                         }
 
@@ -365,8 +365,8 @@ public final class RecentTasksWindow {
                                                     if (rooted) {
                                                         // The package name is appended to a fixed shell
                                                         // command and run only when the root check passed.
-                                                        String cmd = RootShell.buildCommand("service call activity 79 s16 ", packageName);
-                                                        rootChecker.runCommand(cmd);
+                                                        String cmd = RootShell.concat("service call activity 79 s16 ", packageName);
+                                                        rootChecker.execCommand(cmd);
                                                         // Re-checked because the list may have shrunk while
                                                         // the root check ran.
                                                         if (current.tasks.size() > poistion) {
@@ -377,7 +377,7 @@ public final class RecentTasksWindow {
                                                         // When a prompt is due, the window is closed and
                                                         // panel index is shown, animated or not. Then the
                                                         // prompt broadcast and its analytics event are sent.
-                                                        if (service.packageReceiverHelper.shouldPrompt("root_recentapp")) {
+                                                        if (service.packageReceiverHelper.triggerRootPrompt("root_recentapp")) {
                                                             if (!isAnimating && animationEnabled) {
                                                                 if (windowView != null) {
                                                                     WindowManager.LayoutParams btnParams = (WindowManager.LayoutParams) service.floatButton.getLayoutParams();
@@ -386,7 +386,7 @@ public final class RecentTasksWindow {
                                                                     destX = destX - dialogView.getLeft() + btnParams.width / 2;
                                                                     destY = destY - dialogView.getTop();
                                                                     destY += btnParams.height / 2;
-                                                                    DialogAnimator.animateOut(dialogView, destX, destY, new Animation.AnimationListener() {
+                                                                    AnimationHelper.animatePivot(dialogView, destX, destY, new Animation.AnimationListener() {
                                                                         public void onAnimationStart(Animation arg0) {
                                                                             isAnimating = !isAnimating;
                                                                         }
@@ -424,7 +424,7 @@ public final class RecentTasksWindow {
                                                             }
 
                                                             Intent intent2 = new Intent();
-                                                            intent2.setAction(EasyTouchService.ACTION_PRAISE_BOX);
+                                                            intent2.setAction(EasyTouchService.ACTION_POP_PRAISE_BOX);
                                                             service.getApplicationContext().sendBroadcast(intent2);
                                                             HashMap<String, String> params = new HashMap<String, String>();
                                                             params.put("type", "rootrecently");
@@ -479,7 +479,7 @@ public final class RecentTasksWindow {
                     // The contact row is shown only when the feature is enabled and at least one
                     // contact loaded. Otherwise a hint replaces the list and both contact arrows
                     // are removed.
-                    if (ContactsHelper.isRecentContactEnabled(service) && recentContacts.size() > 0) {
+                    if (ContactsHelper.hasContactsPermission(service) && recentContacts.size() > 0) {
                         final LinearLayoutManager contactLayoutManager = new LinearLayoutManager(service);
                         contactLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                         contactList.setLayoutManager(contactLayoutManager);
@@ -596,7 +596,7 @@ public final class RecentTasksWindow {
                         int srcX = destX - dialogX;
                         int srcY = destY - dialogY;
                         if (dialogView != null) {
-                            DialogAnimator.animateIn(dialogView, srcX, srcY, null);
+                            AnimationHelper.animateTo(dialogView, srcX, srcY, null);
                         }
                     } else if (dialogAnimView != null) {
                         dialogAnimView.setVisibility(View.VISIBLE);

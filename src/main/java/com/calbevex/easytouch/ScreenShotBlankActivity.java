@@ -86,7 +86,7 @@ public class ScreenShotBlankActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == this.requestCode) {
 			if (resultCode != Activity.RESULT_OK) {
-				Intent i = new Intent(EasyTouchService.ACTION_GALLERY);
+				Intent i = new Intent(EasyTouchService.ACTION_SCREEN_SHOT_NO_ROOT);
 				i.putExtra("code", false);
 				i.putExtra("path", "");
 				sendBroadcast(i);
@@ -98,47 +98,47 @@ public class ScreenShotBlankActivity extends Activity {
 				ScreenshotNoRootLogic.projectionIntent = intent;
 				ScreenshotNoRootLogic.capturedCount = resultCode;
 				ScreenshotNoRootLogic logic = ScreenshotNoRootLogic.getInstance(getApplicationContext());
-				logic.windowManager = (WindowManager) logic.context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+				logic.windowManager = (WindowManager) logic.mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 				logic.displayMetrics = new DisplayMetrics();
-				Configuration configuration = logic.context.getResources().getConfiguration();
+				Configuration configuration = logic.mContext.getResources().getConfiguration();
 				logic.windowManager.getDefaultDisplay().getMetrics(logic.displayMetrics);
 				// The navigation bar lies along the longer side
 				if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-					logic.screenWidth = logic.displayMetrics.widthPixels + ScreenshotNoRootLogic.getNavigationBarHeight(logic.context);
-					logic.screenHeight = logic.displayMetrics.heightPixels;
+					logic.windowWidth = logic.displayMetrics.widthPixels + ScreenshotNoRootLogic.getNavigationBarHeight(logic.mContext);
+					logic.windowHeight = logic.displayMetrics.heightPixels;
 				} else {
-					logic.screenWidth = logic.displayMetrics.widthPixels;
-					logic.screenHeight = logic.displayMetrics.heightPixels + ScreenshotNoRootLogic.getNavigationBarHeight(logic.context);
+					logic.windowWidth = logic.displayMetrics.widthPixels;
+					logic.windowHeight = logic.displayMetrics.heightPixels + ScreenshotNoRootLogic.getNavigationBarHeight(logic.mContext);
 				}
 				logic.screenDensity = logic.displayMetrics.densityDpi;
 				if (logic.imageReader != null) {
 					logic.imageReader.close();
 				}
 				try {
-					logic.imageReader = ImageReader.newInstance(logic.screenWidth, logic.screenHeight, PixelFormat.RGBA_8888, 2);
+					logic.imageReader = ImageReader.newInstance(logic.windowWidth, logic.windowHeight, PixelFormat.RGBA_8888, 2);
 				} catch (Exception e) {
 					Logger.logException(ScreenshotNoRootLogic.TAG, e);
 					// Fall back to YUV when RGBA is not supported
 					try {
-						logic.imageReader = ImageReader.newInstance(logic.screenWidth, logic.screenHeight, ImageFormat.YUV_420_888, 2);
+						logic.imageReader = ImageReader.newInstance(logic.windowWidth, logic.windowHeight, ImageFormat.YUV_420_888, 2);
 					} catch (Exception e2) {
 						Logger.logException(ScreenshotNoRootLogic.TAG, e2);
 					}
 				}
 				if (ScreenshotNoRootLogic.projectionManager == null) {
-					ScreenshotNoRootLogic.projectionManager = (MediaProjectionManager) logic.context.getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+					ScreenshotNoRootLogic.projectionManager = (MediaProjectionManager) logic.mContext.getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 				}
 				logic.mediaProjection = ScreenshotNoRootLogic.projectionManager.getMediaProjection(ScreenshotNoRootLogic.capturedCount, ScreenshotNoRootLogic.projectionIntent);
-				logic.virtualDisplay = logic.mediaProjection.createVirtualDisplay("screen-mirror", logic.screenWidth, logic.screenHeight, logic.screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, logic.imageReader.getSurface(), null, null);
+				logic.virtualDisplay = logic.mediaProjection.createVirtualDisplay("screen-mirror", logic.windowWidth, logic.windowHeight, logic.screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, logic.imageReader.getSurface(), null, null);
 				Handler handler = logic.handler;
 				Runnable runnable = new ScreenCaptureRunnable(logic);
 				AssistiveTouchLogic.getInstance();
-				logic.context.getApplicationContext();
+				logic.mContext.getApplicationContext();
 				handler.postDelayed(runnable, AssistiveTouchLogic.getScreenshotDelay() + 300);
 				this.finish();
 			}
 		} else {
-			Intent i = new Intent(EasyTouchService.ACTION_GALLERY);
+			Intent i = new Intent(EasyTouchService.ACTION_SCREEN_SHOT_NO_ROOT);
 			i.putExtra("code", false);
 			i.putExtra("path", "");
 			sendBroadcast(i);

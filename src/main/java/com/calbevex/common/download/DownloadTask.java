@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.calbevex.common.download.exception.NetworkErrorException;
-import com.calbevex.common.download.exception.ServerErrorException;
-import com.calbevex.common.download.utils.NetworkUtils;
+import com.calbevex.common.download.exception.NetworkException;
+import com.calbevex.common.download.exception.ServerException;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,6 +46,8 @@ public class DownloadTask extends Thread{
 	private Bundle data;
 	private boolean stop = false;
 	private DownloadTaskListener downloadTaskListener;
+	/** The last percentage reported, 0 until the first chunk arrives. */
+	public int progress;
 	
 	public DownloadTask(Context context,String url,String filePath,Bundle bundle,DownloadTaskListener downloadTaskListener){
 		this.context = context;
@@ -75,12 +77,12 @@ public class DownloadTask extends Thread{
 			// Any status of 400 or above is reported with the message "400", whatever the real
 			// code. A missing status line leaves 0 and continues.
 			if (responseCode >= 400) {
-				downloadTaskListener.onError(this, new ServerErrorException("400"));
+				downloadTaskListener.onError(this, new ServerException("400"));
 				return;
 			}
 			HttpEntity entity = response.getEntity();
 			if (entity == null) {
-				downloadTaskListener.onError(this, new ServerErrorException("entity is null"));
+				downloadTaskListener.onError(this, new ServerException("entity is null"));
 				return;
 			}
 			long length = entity.getContentLength();
@@ -88,7 +90,7 @@ public class DownloadTask extends Thread{
 			// An unknown length (-1) or an empty body is rejected, because progress and the
 			// completion check both rely on length.
 			if (length <= 0) {
-				downloadTaskListener.onError(this, new ServerErrorException("file length = 0"));
+				downloadTaskListener.onError(this, new ServerException("file length = 0"));
 				return;
 			}
 			tempFile = new File(tempFilePath);
@@ -109,7 +111,7 @@ public class DownloadTask extends Thread{
 					fileOutputStream.write(buff, 0, buffLen);
 					totalRead += buffLen;
 					// For example, 51200 of 204800 bytes read gives 25.
-					int progress = (int) (((float)totalRead/(float)length)*100);
+					progress = (int) (((float)totalRead/(float)length)*100);
 					downloadTaskListener.onProgress(this, progress);
 					Log.i("common-download","progress:"+progress);
 				} else {
@@ -125,14 +127,14 @@ public class DownloadTask extends Thread{
 						Log.i("common-download","finish:"+targetFilePath);
 				    	downloadTaskListener.onFinished(this);
 					}else{
-						downloadTaskListener.onError(this, new ServerErrorException("file not completion:tmp="+tempFile.length()+" file="+length));
+						downloadTaskListener.onError(this, new ServerException("file not completion:tmp="+tempFile.length()+" file="+length));
 					}
 					break;
 				}
 				// Connectivity is checked after each chunk; if it is lost, the partial .tmp file
 				// is kept and an error is reported.
-				if (!NetworkUtils.isNetworkAvailable(context)) {
-					downloadTaskListener.onError(this, new NetworkErrorException("network interrupt"));
+				if (!ConnectionChecker.isNetworkAvailable(context)) {
+					downloadTaskListener.onError(this, new NetworkException("network interrupt"));
 					break;
 				}
 			} while (true);

@@ -64,8 +64,8 @@ public final class CommunicationSelectDialog extends HomeKeyDialog {
         setContentView(R.layout.lay_communication_select);
         // These pixel heights come from 196dp and 412dp, and dataHandler picks between them by
         // item count.
-        shortListHeight = DensityUtils.dpToPx(context, 196);
-        tallListHeight = DensityUtils.dpToPx(context, 412);
+        shortListHeight = DensityUtils.dip2px(context, 196);
+        tallListHeight = DensityUtils.dip2px(context, 412);
         listView = (ListView)findViewById(R.id.communicationlistview);
         cancelButton = (TextView) findViewById(R.id.btn_cancle);
         okButton = (TextView) findViewById(R.id.btn_ok);
@@ -98,7 +98,6 @@ public final class CommunicationSelectDialog extends HomeKeyDialog {
      * setOnDismissListener below is overridden to store callers' listeners. So receiver cleanup
      * always runs before the caller's listener.
      */
-    @Override
     public final void setupDismissListener() {
         super.setOnDismissListener(new OnDismissListener() {
             @Override
@@ -154,11 +153,11 @@ public final class CommunicationSelectDialog extends HomeKeyDialog {
         if (homePressed) {
             homePressed = false;
             Intent intent = new Intent();
-            intent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+            intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
             intent.putExtra("force_show", 1);
             context.sendBroadcast(intent);
         } else if (!selectionConfirmed) {
-            Intent intent = new Intent(EasyTouchService.ACTION_SHOW_PANEL);
+            Intent intent = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
             intent.putExtra("panel_id", R.id.lay_communication);
             context.sendBroadcast(intent);
         } else {

@@ -53,7 +53,7 @@ public final class ContactUtils {
                     smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(smsIntent);
                     Intent intent = new Intent();
-                    intent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+                    intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
                     intent.putExtra("force_show", 1);
                     context.sendBroadcast(intent);
                     return;
@@ -66,7 +66,7 @@ public final class ContactUtils {
             @Override
             public void onDenied() {
                 Intent intent = new Intent();
-                intent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+                intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
                 intent.putExtra("force_show", 1);
                 context.sendBroadcast(intent);
             }

@@ -21,7 +21,7 @@ final class SaveContactsTask implements Runnable {
             okListener.dialog.contactManager = new ContactAppKeyDao(okListener.dialog.context.getApplicationContext());
         }
         okListener.dialog.contactManager.updateAllEnabled(okListener.dialog.items);
-        Intent intent2 = new Intent(EasyTouchService.ACTION_SHOW_PANEL);
+        Intent intent2 = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
         intent2.putExtra("panel_id", R.id.lay_communication);
         okListener.dialog.context.sendBroadcast(intent2);
     }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.simpletools.common.BaseServiceActivity;
+import com.umeng.analytics.MobclickAgent;
 
 public class AccessibilitySettingActivity extends BaseServiceActivity implements View.OnClickListener {
     private static final String TAG = "AccessibilitySettingActivity";
@@ -16,14 +17,14 @@ public class AccessibilitySettingActivity extends BaseServiceActivity implements
         switch (v.getId()) {
             case R.id.layout_access_cancel:
             case R.id.btn_access_cancel:
-                com.umeng.a.a_2.b(this, "noroot_dialog_cancel");
-                com.c.a.a_2.c(this,"noroot_dialog_cancel");
+                MobclickAgent.onEvent(this, "noroot_dialog_cancel");
+                MobclickAgent.onEvent(this, "noroot_dialog_cancel");
                 finish();
                 break;
             case R.id.iv_access_settings:
             case R.id.btn_access_settings:
-                com.umeng.a.a_2.b(this, "noroot_dialog_ok");
-                com.c.a.a_2.c(this,"noroot_dialog_ok");
+                MobclickAgent.onEvent(this, "noroot_dialog_ok");
+                MobclickAgent.onEvent(this, "noroot_dialog_ok");
                 try {
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                     // A new task is needed to open the system accessibility settings screen from

@@ -54,9 +54,9 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
         smartDisplacementItem.getSwitch().setChecked(isSmartPositionOpen);
         smartDisplacementItem.setOnClickListener(this);
         smartDisplacementItem.getSwitch().setOnCheckedChangeListener(new
-                                                                             com.rey.material.widget.Switch.a_2() {
+                                                                             com.rey.material.widget.Switch.OnCheckedChangeListener() {
                                                                                  @Override
-                                                                                 public final void a(boolean time) {
+                                                                                 public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
 
                                                                                      AssistiveTouchLogic.getInstance();
                                                                                      getApplicationContext();
@@ -79,9 +79,9 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
             smartHideItem.getSwitch().setChecked(isSmartHide);
             smartHideItem.setOnClickListener(this);
             smartHideItem.getSwitch().setOnCheckedChangeListener(new
-                                                                         com.rey.material.widget.Switch.a_2() {
+                                                                         com.rey.material.widget.Switch.OnCheckedChangeListener() {
                                                                              @Override
-                                                                             public final void a(boolean time) {
+                                                                             public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
                                                                                  smartHideItem.getSwitch().setChecked(time);
                                                                                  AssistiveTouchLogic.getInstance();
                                                                                  getApplicationContext();
@@ -108,9 +108,9 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
             hideWhenScreenOffItem.getSwitch().setChecked(isHide);
             hideWhenScreenOffItem.setOnClickListener(this);
             hideWhenScreenOffItem.getSwitch().setOnCheckedChangeListener(new
-                                                                                 com.rey.material.widget.Switch.a_2() {
+                                                                                 com.rey.material.widget.Switch.OnCheckedChangeListener() {
                                                                                      @Override
-                                                                                     public final void a(boolean time) {
+                                                                                     public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
                                                                                          hideWhenScreenOffItem.getSwitch().setChecked(time);
                                                                                          AssistiveTouchLogic.getInstance();
                                                                                          getApplicationContext();
@@ -136,9 +136,9 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
         optionalPositionItem.getSwitch().setChecked(isOptionalPosition);
         optionalPositionItem.setOnClickListener(this);
         optionalPositionItem.getSwitch().setOnCheckedChangeListener(new
-                                                                            com.rey.material.widget.Switch.a_2() {
+                                                                            com.rey.material.widget.Switch.OnCheckedChangeListener() {
                                                                                 @Override
-                                                                                public final void a(boolean time) {
+                                                                                public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
 
                                                                                     optionalPositionItem.getSwitch().setChecked(time);
                                                                                     AssistiveTouchLogic.getInstance();
@@ -160,9 +160,9 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
         vibrateItem.getSwitch().setChecked(isVibrateOpen);
         vibrateItem.setOnClickListener(this);
         vibrateItem.getSwitch().setOnCheckedChangeListener(new
-                                                                   com.rey.material.widget.Switch.a_2() {
+                                                                   com.rey.material.widget.Switch.OnCheckedChangeListener() {
                                                                        @Override
-                                                                       public final void a(boolean time) {
+                                                                       public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
                                                                            vibrateItem.getSwitch().setChecked(time);
                                                                            AssistiveTouchLogic.getInstance();
                                                                            getApplicationContext();
@@ -179,17 +179,17 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
         animItem.getSwitch().setChecked(isAnimOpen);
         animItem.setOnClickListener(this);
         animItem.getSwitch().setOnCheckedChangeListener(new
-                                                                com.rey.material.widget.Switch.a_2() {
+                                                                com.rey.material.widget.Switch.OnCheckedChangeListener() {
                                                                     @Override
-                                                                    public final void a(boolean time) {
+                                                                    public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
                                                                         animItem.getSwitch().setChecked(time);
                                                                         AssistiveTouchLogic.getInstance();
                                                                         getApplicationContext();
                                                                         AssistiveTouchLogic.setAnimOpen(time);
                                                                         // The new state travels in the "isShowAnim" extra of
-                                                                        // the ACTION_HOME broadcast. No Analytics event is
+                                                                        // the ACTION_SETTING_ANIM_CHANGED broadcast. No Analytics event is
                                                                         // logged for this switch.
-                                                                        Intent animationIntent = new Intent(EasyTouchService.ACTION_HOME);
+                                                                        Intent animationIntent = new Intent(EasyTouchService.ACTION_SETTING_ANIM_CHANGED);
                                                                         animationIntent.putExtra("isShowAnim", time);
 
                                                                         getApplicationContext().sendBroadcast(animationIntent);
@@ -206,9 +206,9 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
             fullscreenHideItem.getSwitch().setChecked(isMessageHide);
             fullscreenHideItem.setOnClickListener(this);
             fullscreenHideItem.getSwitch().setOnCheckedChangeListener(new
-                                                                              com.rey.material.widget.Switch.a_2() {
+                                                                              com.rey.material.widget.Switch.OnCheckedChangeListener() {
                                                                                   @Override
-                                                                                  public final void a(boolean time) {
+                                                                                  public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
                                                                                       fullscreenHideItem.getSwitch().setChecked(time);
                                                                                       AssistiveTouchLogic.getInstance();
                                                                                       getApplicationContext();

@@ -37,9 +37,14 @@ import com.calbevex.easytouch.pink.adapter.GuidePanelAdapter;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.easytouch.pink.bean.PanelItem;
 import com.calbevex.easytouch.pink.bean.QuickAction;
+import com.calbevex.easytouch.pink.guide.DoubleTapListener;
+import com.calbevex.easytouch.pink.guide.FloatTouchListener;
 import com.calbevex.easytouch.pink.guide.FloatWindow;
+import com.calbevex.easytouch.pink.guide.GuideAnimationEndListener;
 import com.calbevex.easytouch.pink.guide.GuideManager;
 import com.calbevex.easytouch.pink.guide.GuidePanelWindow;
+import com.calbevex.easytouch.pink.guide.LongPressListener;
+import com.calbevex.easytouch.pink.guide.SingleTapListener;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.ui.FloatImageButton;
 import com.calbevex.easytouch.pink.util.DensityUtils;
@@ -48,6 +53,7 @@ import com.calbevex.easytouch.pink.util.HapticUtils;
 import com.calbevex.easytouch.pink.util.ResourceUtil;
 import com.calbevex.simpletools.common.log.LifecycleTracker;
 import com.calbevex.simpletools.common.log.Logger;
+import com.calbevex.simpletools.common.pref.PreferenceHelper;
 
 
 import java.util.ArrayList;
@@ -73,8 +79,8 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 	private BootGuideDialog(Context context, GuideFinishListener listener) {
 		// The theme is picked by brand. Meizu gets the AccessSetting theme and a full-size window
 		// in onCreate.
-		super(context, isMeizu() ? ResourceUtil.getResourceId(context, "style", "AccessSetting.Theme")
-				: ResourceUtil.getResourceId(context, "style", "FullBootGuideTheme"));
+		super(context, isMeizu() ? ResourceUtil.getIdentifier(context, "style", "AccessSetting.Theme")
+				: ResourceUtil.getIdentifier(context, "style", "FullBootGuideTheme"));
 		this.context = context;
 		this.finishListener = listener;
 	}
@@ -283,26 +289,26 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 						FloatWindow floatWindow = animationController;
 						int targetX = handleLocation[0];
 						int targetY = handleLocation[1];
-						floatWindow.handView.measure(0, 0);
+						floatWindow.handImage.measure(0, 0);
 						// 分五段计算从当前位置到目标位置的移动距离
-						int distanceX = (targetX - FloatWindow.position.x) / 5;
-						int distanceY = (targetY - FloatWindow.position.y) / 5;
+						int distanceX = (targetX - FloatWindow.layoutParams.x) / 5;
+						int distanceY = (targetY - FloatWindow.layoutParams.y) / 5;
 						// Both ends of the path are shifted by a third of the handle's size, so
 						// the hand lands inside the handle rather than on its top-left corner.
 						ObjectAnimator xAnimation = ObjectAnimator.ofFloat(
 								floatWindow.contentLayout, "x",  
-								FloatWindow.position.x + handleView.getWidth() / 3,
-								distanceX * 5 + (FloatWindow.position.x + handleView.getWidth() / 3));
+								FloatWindow.layoutParams.x + handleView.getWidth() / 3,
+								distanceX * 5 + (FloatWindow.layoutParams.x + handleView.getWidth() / 3));
 						ObjectAnimator yAnimation = ObjectAnimator.ofFloat(
 								floatWindow.contentLayout, "y",  
-								FloatWindow.position.y + handleView.getHeight() / 3,
-								handleView.getHeight() / 3 + FloatWindow.position.y + distanceY * 5);
+								FloatWindow.layoutParams.y + handleView.getHeight() / 3,
+								handleView.getHeight() / 3 + FloatWindow.layoutParams.y + distanceY * 5);
 						AnimatorSet animatorSet = new AnimatorSet();
 						animatorSet.playTogether(xAnimation, yAnimation);
 						animatorSet.setDuration(800);
 						animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 						animatorSet.start();
-						animatorSet.addListener(new FloatWindow.GuideAnimationEndListener(
+						animatorSet.addListener(new GuideAnimationEndListener(
 								floatWindow, targetX, targetY, moveEnd));
 					}
 				};
@@ -379,9 +385,9 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 					manager.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 							| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 					manager.floatButton = new FloatImageButton(manager.context, mMyWm);
-					manager.floatButton.setOnTouchEventListener(new GuideManager.TouchEventListener(manager));
+					manager.floatButton.setOnTouchEventListener(new FloatTouchListener(manager));
 					int buttonSize = manager.context.getResources().getDimensionPixelSize(R.dimen.size_float_button) / 2
-							+ touchLogic.getFloatButtonMargin(manager.context);
+							+ AssistiveTouchLogic.getSize(manager.context);
 					// The window is square: the button size plus the red-point edge on each side.
 					// Example: a 120 px dimension gives 60, plus a 10 px margin gives 70, and an 8
 					// px edge gives 8 * 2 + 70 = 86.
@@ -425,14 +431,14 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 					}
 					manager.layoutParams.x = posX;
 					manager.layoutParams.y = posY;
-					ThemeManager.getInstance().loadResource(manager.floatButton.getFloatButton(),
+					ThemeManager.getInstance().applyDrawable(manager.floatButton.getFloatButton(),
 							manager.context, "drawable", "selector_btn_assistive", 0);
-					manager.floatButton.setOnSingleTapConfirmedListener(new GuideManager.SingleTapListener(manager));
-					manager.floatButton.setOnLongPressedListener(new GuideManager.LongPressListener(manager));
-					manager.floatButton.setOnDoubleTapListener(new GuideManager.DoubleTapListener(manager));
+					manager.floatButton.setOnSingleTapConfirmedListener(new SingleTapListener(manager));
+					manager.floatButton.setOnLongPressedListener(new LongPressListener(manager));
+					manager.floatButton.setOnDoubleTapListener(new DoubleTapListener(manager));
 					mMyWm.addView(manager.floatButton, manager.layoutParams);
 				} else {
-					ThemeManager.getInstance().loadResource(manager.floatButton
+					ThemeManager.getInstance().applyDrawable(manager.floatButton
 							.getFloatButton(), manager.context, "drawable", "selector_btn_assistive", 0);
 					manager.floatButton.setVisibility(View.VISIBLE);
 				}
@@ -677,7 +683,7 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 	};
 
 	public interface GuideFinishListener {
-		void onFinished();
+		void onGuideFinished();
 	}
 
 	public void setLightTheme() {
@@ -808,7 +814,7 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 					// the first item whose tag has type 2 is used. The panel select screen opens
 					// only when the adapter is editable or in guide mode and that tag's position
 					// is 0.
-					ArrayList<PanelItem> items = guideController.pagerAdapter.itemMap.get(
+					ArrayList<PanelItem> items = guideController.pagerAdapter.itemsByPanel.get(
 							R.id.lay_guidepager);
 					if (items != null) {
 						for (PanelItem item : items) {
@@ -821,11 +827,11 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 					}
 					if (addView != null) {
 						GuidePanelWindow panelWindow = guideController;
-						if (!panelWindow.pagerAdapter.isEditable() && !panelWindow.pagerAdapter.guideMode) {
+						if (!panelWindow.pagerAdapter.isEditMode() && !panelWindow.pagerAdapter.guideMode) {
 							break;
 						}
 						GuidePanelAdapter adapter = panelWindow.pagerAdapter;
-						int currentItem = panelWindow.viewPager.getCurrentItem();
+						int currentItem = panelWindow.pager.getCurrentItem();
 						QuickAction tag = (QuickAction) addView.getTag();
 						if (tag.position == 0) {
 							Intent intent = new Intent();
@@ -941,7 +947,7 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 				try {
 					// The panel view may not be attached. Any failure is logged so the rest of the
 					// teardown still runs.
-					panelWindow.windowManager.removeView(panelWindow.rootView);
+					panelWindow.windowManager.removeView(panelWindow.panelView);
 				} catch (Exception e) {
 					Logger.error(GuidePanelWindow.TAG, e);
 					e.printStackTrace();
@@ -967,7 +973,7 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 		floatButtonController.cancelNotification();
 
 		LifecycleTracker.release();
-		finishListener.onFinished();
+		finishListener.onGuideFinished();
 
 		AssistiveTouchLogic.getInstance().setGuideShown(context);
 		try {

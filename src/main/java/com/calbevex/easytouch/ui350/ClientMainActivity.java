@@ -54,7 +54,6 @@ import com.calbevex.easytouch.pink.permission.PermissionActivity;
 import com.calbevex.easytouch.pink.ui.ContactsDialog;
 import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.AppConfig;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.pink.util.OverlayPermissions;
 import com.calbevex.easytouch.pink.util.SharedState;
 import com.calbevex.easytouch.pink.util.ThrottleTimer;
@@ -252,7 +251,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                 if (getEnterCount(getApplicationContext()) == 1) {
                     saveEnterCount(getApplicationContext(), 2);
 
-                    InitSettingTipDialog.show(getApplicationContext());
+                    InitSettingTipDialog.showDialog(getApplicationContext());
                     AnalyticsTracker.reportEventWithType(getApplicationContext(), "init_setting", "Pop_up_impression");
 
                 }
@@ -466,7 +465,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
         }
 
 
-        if (NetworkUtil.isOnline(getApplicationContext())) {
+        if (ConnectionChecker.isNetworkAvailable(getApplicationContext())) {
             // Sync the saved theme apps in the background
             new Thread() {
                 @Override
@@ -480,7 +479,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                         if (AppConfig.enabled) {
                             getApplicationContext();
                             ThemeManager.getInstance();
-                            final ArrayList<String> localPackges = ThemeManager.getAppList(getApplicationContext(), false);
+                            final ArrayList<String> localPackges = ThemeManager.getInstalledThemes(getApplicationContext(), false);
                             final boolean isInitialized = ThemeManager.getInstance().hasSavedApps(ClientMainActivity.this);
                             // First sync only: each local and saved app is added, removed and its
                             // data deleted, then markSavedApps keeps this branch from running
@@ -800,12 +799,12 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
      */
     private void refreshThemeIcon(final Context context) {
         final ThemeManager themeManager = ThemeManager.getInstance();
-        if (NetworkUtil.isOnline(context)) {
+        if (ConnectionChecker.isNetworkAvailable(context)) {
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        if (themeManager.isThemeIconVisible(context)) {
+                        if (themeManager.hasNewThemes(context)) {
                             handler.obtainMessage(messageShowThemeIcon).sendToTarget();
                         } else {
                             handler.obtainMessage(messageHideThemeIcon).sendToTarget();
@@ -871,7 +870,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                 AnalyticsTracker.trackEvent("mainmenu", "click", "initial_settings");
                 break;
             case R.id.rl_activity_notification_setting_title:
-                if (!GuideNotificationDialog.isShowing()) {
+                if (!GuideNotificationDialog.isGuideShowing()) {
                     GuideNotificationDialog.openNotifySettings(getApplicationContext());
                     AnalyticsTracker.trackEvent("mainmenu", "click", "notice_settings");
                     HashMap<String, String> eventMap = new HashMap<String, String>();
@@ -887,8 +886,8 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                 startActivity(new Intent(this, ThemeShopActivity.class));
                 // The stored visibility is cleared only when online and the badge was showing; the
                 // badge itself is always hidden once the shop opens.
-                if (themeShopIcon.getVisibility() == View.VISIBLE && NetworkUtil.isOnline(getApplicationContext())) {
-                    ThemeManager.getInstance().setThemeIconVisible(getApplicationContext(), false);
+                if (themeShopIcon.getVisibility() == View.VISIBLE && ConnectionChecker.isNetworkAvailable(getApplicationContext())) {
+                    ThemeManager.getInstance().setThemeNotice(getApplicationContext(), false);
                 }
                 themeShopIcon.setVisibility(View.INVISIBLE);
                 AnalyticsTracker.trackEvent("mainmenu", "click", "theme");
@@ -905,7 +904,7 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                 break;
             case R.id.rl_settings_rate:
                 if (!FiveStarCommentDialog.isShown()) {
-                    FiveStarCommentDialog.show(getApplicationContext(),0);
+                    FiveStarCommentDialog.showDialog(getApplicationContext(),0);
                     AnalyticsTracker.trackEvent("mainmenu", "click", "praise");
                     HashMap<String, String> eventMap_rate = new HashMap<String, String>();
                     eventMap_rate.put("type", "mainmenu");

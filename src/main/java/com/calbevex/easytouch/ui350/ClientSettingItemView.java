@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rey.material.widget.Switch;
-import com.calbevex.easytouch.pink.GuideState;
 import com.calbevex.easytouch.pink.R;
 
 /**
@@ -59,7 +58,7 @@ public class ClientSettingItemView extends RelativeLayout {
         // 8 is View.GONE. The description starts hidden and is shown only when it has text.
         int descriptionVisibility = 8;
         View.inflate(getContext(), R.layout.client_seting_item_view, this);
-        TypedArray obtainAttributes = getResources().obtainAttributes(attributeSet, GuideState.GifStyleables.ClientSetingItem);
+        TypedArray obtainAttributes = getResources().obtainAttributes(attributeSet, R.styleable.ClientSetingItem);
         this.titleText = obtainAttributes.getText(0);
         this.descriptionText = obtainAttributes.getText(1);
         Drawable drawable = obtainAttributes.getDrawable(2);

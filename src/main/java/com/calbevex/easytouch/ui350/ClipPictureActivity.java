@@ -31,8 +31,8 @@ import java.io.InputStream;
 
 /**
  * Lets the user pan and pinch an image behind a ClipView frame, then returns the framed region as
- * compressed bytes through SharedState. clipType 1 produces two crops (blobB, blobC); clipType 0
- * produces one (blobA).
+ * compressed bytes through SharedState. clipType 1 produces two crops (secondBuffer: panel,
+ * thirdBuffer: search bar); clipType 0 produces one (firstBuffer).
  */
 public class ClipPictureActivity extends BaseActivity implements View.OnTouchListener {
     private static final String TAG = "ClipPictureActivity";
@@ -138,7 +138,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
                     this.pictureView.buildDrawingCache();
                     // The first crop is a clipWidth x clipWidth square. It starts below the
                     // top-bar strip plus two clip-line heights.
-                    Bitmap createBitmap = Bitmap.createBitmap(this.pictureView.getDrawingCache(), this.clipView.getClipLeftMargin(), this.clipView.getClipTopMargin() - DensityUtils.dpToPx(this.activity, 56.0f) + this.clipView.getClipHeight_TopBar() + (this.clipView.getClipLineHeight() * 2), this.clipView.getClipWidth(), this.clipView.getClipWidth());
+                    Bitmap createBitmap = Bitmap.createBitmap(this.pictureView.getDrawingCache(), this.clipView.getClipLeftMargin(), this.clipView.getClipTopMargin() - DensityUtils.dip2px(this.activity, 56.0f) + this.clipView.getClipHeight_TopBar() + (this.clipView.getClipLineHeight() * 2), this.clipView.getClipWidth(), this.clipView.getClipWidth());
                     this.pictureView.destroyDrawingCache();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     // The output format follows the path's extension: PNG for ".png" in any case,
@@ -150,7 +150,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
                     this.pictureView.buildDrawingCache();
                     // The second crop is the top-bar strip from the clip top, with a height of
                     // getClipHeight_TopBar minus one clip line.
-                    Bitmap createBitmap2 = Bitmap.createBitmap(this.pictureView.getDrawingCache(), this.clipView.getClipLeftMargin(), this.clipView.getClipTopMargin() - DensityUtils.dpToPx(this.activity, 56.0f), this.clipView.getClipWidth(), this.clipView.getClipHeight_TopBar() - this.clipView.getClipLineHeight());
+                    Bitmap createBitmap2 = Bitmap.createBitmap(this.pictureView.getDrawingCache(), this.clipView.getClipLeftMargin(), this.clipView.getClipTopMargin() - DensityUtils.dip2px(this.activity, 56.0f), this.clipView.getClipWidth(), this.clipView.getClipHeight_TopBar() - this.clipView.getClipLineHeight());
                     this.pictureView.destroyDrawingCache();
                     ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
                     createBitmap2.compress(this.picturePath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream2);
@@ -158,21 +158,21 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
                     Intent intent = new Intent();
                     // Results travel through static SharedState fields, and the result Intent
                     // stays empty. -1 is RESULT_OK.
-                    SharedState.blobB = toByteArray;
-                    SharedState.blobC = byteArray;
+                    SharedState.secondBuffer = toByteArray;
+                    SharedState.thirdBuffer = byteArray;
                     setResult(-1, intent);
                     finish();
                 } else if (this.clipType == 0) {
                     this.pictureView.setDrawingCacheEnabled(true);
                     this.pictureView.buildDrawingCache();
                     // A single crop of the whole clip rectangle.
-                    Bitmap createBitmap3 = Bitmap.createBitmap(this.pictureView.getDrawingCache(), this.clipView.getClipLeftMargin(), this.clipView.getClipTopMargin() - DensityUtils.dpToPx(this.activity, 56.0f), this.clipView.getClipWidth(), this.clipView.getClipHeight());
+                    Bitmap createBitmap3 = Bitmap.createBitmap(this.pictureView.getDrawingCache(), this.clipView.getClipLeftMargin(), this.clipView.getClipTopMargin() - DensityUtils.dip2px(this.activity, 56.0f), this.clipView.getClipWidth(), this.clipView.getClipHeight());
                     this.pictureView.destroyDrawingCache();
                     ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream();
                     createBitmap3.compress(this.picturePath.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream3);
                     byte[] byteArray2 = byteArrayOutputStream3.toByteArray();
                     Intent intent2 = new Intent();
-                    SharedState.blobA = byteArray2;
+                    SharedState.firstBuffer = byteArray2;
                     setResult(-1, intent2);
                     finish();
                 }
@@ -389,7 +389,7 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
             if (isCancelled()) {
                 bitmap = null;
             } else {
-                float reqWidth = DensityUtils.dpToPx(ClipPictureActivity.this.activity, 284.0f);
+                float reqWidth = DensityUtils.dip2px(ClipPictureActivity.this.activity, 284.0f);
                 float reqHeight = 500.0f;
                 bitmap = null;
                 // Retry with a smaller target height after each failure

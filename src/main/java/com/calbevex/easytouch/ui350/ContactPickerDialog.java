@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.adapter.ContactSearchAdapter;
@@ -174,9 +175,9 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
                     panelConfig.position = 200;
                     PreferenceHelper.putInt("main_panel_" + panelType + "_" + panelConfig.type, 200);
                     Intent intent1 = new Intent();
-                    intent1.setAction(EasyTouchService.serviceAction);
+                    intent1.setAction(EasyTouchService.ACTION_SETTING_ICON_CHANGE);
                     context.sendBroadcast(intent1);
-                    Intent n2Intent1 = new Intent(EasyTouchService.ACTION_SWITCH_PANEL);
+                    Intent n2Intent1 = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
                     n2Intent1.putExtra("panel_id", R.id.lay_main_custom);
                     context.sendBroadcast(n2Intent1);
                     dismiss();
@@ -290,7 +291,7 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
                         String searchWords = (String) msg.obj;
                         //检索联系人
                         if (searchWords.length() > 0) {
-                            String syTpara = PinyinConverter.normalize(searchWords.toString()).trim().toLowerCase();
+                            String syTpara = PinyinConverter.removePunctuation(searchWords.toString()).trim().toLowerCase();
                             //结果列表
                             ArrayList<ContactInfo> searchList = new ArrayList<ContactInfo>();
                             searchList.clear();
@@ -304,7 +305,7 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
                                 // later matches are dropped.
                                 for (ContactInfo contact : contactList) {
                                     if (count < 30) {
-                                        String tempName = contact.displayName;
+                                        String tempName = contact.name;
                                         if (isCharacter) { //如果搜索词是中文汉字
                                             // Chinese queries are matched as a substring of the
                                             // display name itself.
@@ -317,8 +318,8 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
                                              * 搜索词不是纯中文汉字：比较全拼和首字母
                                              */
                                             syTpara = PinyinConverter.toInitials(TextConverter.toSimplified(syTpara)).toLowerCase();
-                                            String fullName = PinyinConverter.toPinyin(TextConverter.toSimplified(contact.displayName)).toLowerCase();//全拼
-                                            String initialName = PinyinConverter.toInitials(TextConverter.toSimplified(contact.displayName)).toLowerCase();//姓名首字母
+                                            String fullName = PinyinConverter.toPinyin(TextConverter.toSimplified(contact.name)).toLowerCase();//全拼
+                                            String initialName = PinyinConverter.toInitials(TextConverter.toSimplified(contact.name)).toLowerCase();//姓名首字母
                                             //全拼或首字母中是否有检索词
                                             if (fullName.contains(syTpara) || initialName.contains(syTpara)) {
                                                 searchList.add(contact);
@@ -390,9 +391,9 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
                     sectionTitles.add(letter);
                 }
                 for (ContactInfo contact : contactList) { //联系人循环
-                    String fullPinyin = PinyinConverter.toPinyinWithContext(context, TextConverter.toSimplified(contact.displayName));
-                    if (PinyinConverter.isPolyphone(fullPinyin)) {
-                        fullPinyin = PinyinConverter.toPinyinWithContext(context, PinyinConverter.toInitials(fullPinyin));
+                    String fullPinyin = PinyinConverter.getFirstNonBlankChar(context, TextConverter.toSimplified(contact.name));
+                    if (PinyinConverter.isChineseChar(fullPinyin)) {
+                        fullPinyin = PinyinConverter.getFirstNonBlankChar(context, PinyinConverter.toInitials(fullPinyin));
                     }
                     // The upper-cased value must equal a title exactly. For example, "A" maps to
                     // slot 2, while anything that matches no title goes to "#".
@@ -448,7 +449,7 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
     protected final void onStop() {
         super.onStop();
         Intent intent = new Intent();
-        intent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+        intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
         intent.putExtra("force_show", 2);
         context.sendBroadcast(intent);
     }
@@ -500,7 +501,7 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
             searchInput.setText("");
             showAllContacts();
         } else {
-            Intent n2Intent1 = new Intent(EasyTouchService.ACTION_SWITCH_PANEL);
+            Intent n2Intent1 = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
             n2Intent1.putExtra("panel_id", R.id.lay_main_custom);
             context.sendBroadcast(n2Intent1);
             super.onBackPressed();
@@ -538,7 +539,7 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
             // panels. Otherwise it only leaves search mode and returns.
             case R.id.search_cancel:
                 if (contactsList.isShown()) {
-                    Intent intent = new Intent(EasyTouchService.ACTION_SWITCH_PANEL);
+                    Intent intent = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
                     intent.putExtra("panel_id", R.id.lay_main_custom);
                     context.sendBroadcast(intent);
                 } else {

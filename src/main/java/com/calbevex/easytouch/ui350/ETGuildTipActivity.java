@@ -18,7 +18,7 @@ import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.TutorialService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.helper.BackKeyLogic;
-import com.calbevex.easytouch.pink.messagenotification.helper.NotificationHelper;
+import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.easytouch.pink.util.VendorUtils;
 import com.calbevex.simpletools.common.BaseActivity;
 
@@ -139,7 +139,7 @@ public class ETGuildTipActivity extends BaseActivity implements View.OnClickList
         } else if(tipType == 34) {
             // The wording depends on two things: whether the accessibility service is enabled, and
             // whether the build is Flyme 5.
-            if (Boolean.valueOf(BackKeyLogic.isAccessibilityServiceEnabled(this, this.getPackageName(), EasyTouchAccessibilityService.class.getName()))) {
+            if (Boolean.valueOf(BackKeyLogic.isAccessibilityServiceOn(this, this.getPackageName(), EasyTouchAccessibilityService.class.getName()))) {
                 if(VendorUtils.getDisplayNormalized().contains("flyme5")){
                     messageView.setText(R.string.accessibility_message_hint_b_meizu);
                 }else{

@@ -159,7 +159,7 @@ public final class FiveStarCommentDialog extends HomeKeyDialog implements
 			dismiss();
 			break;
 		case R.id.bt_five_star_comment_no:
-			SystemIntents.openUrl(context,
+			SystemIntents.openUri(context,
 					"https://www.facebook.com/examplepage/");
 			Intent intent2 = new Intent(EasyTouchService.ACTION_DIALOG_CLOSED);
 			context.sendBroadcast(intent2);

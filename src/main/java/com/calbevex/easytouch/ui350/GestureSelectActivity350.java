@@ -89,7 +89,7 @@ public class GestureSelectActivity350 extends BaseActivity {
 		Intent intent = getIntent();
 		
 		// "type" is the gesture slot (1 to 4) sent by GestureSettingActivity. Any other value
-		// leaves the title null and is still passed on as clickType and to the app dialog.
+		// leaves the title null and is still passed on as position and to the app dialog.
 		gestureType = intent.getIntExtra("type", 0);
 		
 		String titleStr = null;
@@ -176,8 +176,8 @@ public class GestureSelectActivity350 extends BaseActivity {
 				continue;
 			}
 			ActionItem ai = new ActionItem();
-			ai.clickType = gestureType;
-			ai.actionId = actionIds[i];
+			ai.position = gestureType;
+			ai.action = actionIds[i];
 			actions.add(ai);
 		}
 		
@@ -194,10 +194,10 @@ public class GestureSelectActivity350 extends BaseActivity {
 				getApplicationContext();
 				// The extras are tracked only when the gesture's action actually changes. Picking
 				// the current action again still saves it and closes the screen.
-				boolean sameAction = (AssistiveTouchLogic.loadClickAction(gestureType).actionId == item.actionId);
+				boolean sameAction = (AssistiveTouchLogic.loadClickAction(gestureType).action == item.action);
 
 				if (!sameAction) {
-					switch (item.actionId) {
+					switch (item.action) {
 					case 15:
 						PreferenceHelper.putBoolean("actionNoRootShotScreen", true);
 						break;
@@ -438,17 +438,17 @@ public class GestureSelectActivity350 extends BaseActivity {
 			
 			newLabelView.setVisibility(View.GONE);
 
-			// An actionId of -1 marks an empty filler cell. It is hidden and made unclickable.
-			if (item.actionId == -1) {
+			// An action of -1 marks an empty filler cell. It is hidden and made unclickable.
+			if (item.action == -1) {
 				iconView.setVisibility(View.GONE);
 				nameView.setVisibility(View.GONE);
 				view.setClickable(false);
 				view.setOnClickListener(null);
 				view.setEnabled(false);
-			} else if (item.actionId == 0) {
+			} else if (item.action == 0) {
 				iconView.setImageDrawable(item.getIcon(context));
 				nameView.setText(R.string.none);
-			} else if (item.actionId == 17) {
+			} else if (item.action == 17) {
 				// A "new" badge is shown for these actions until they are first chosen.
 				// onItemClick sets the matching preference when that happens.
 				boolean notifyGuided = PreferenceHelper.getBoolean("action_notify", false);
@@ -457,7 +457,7 @@ public class GestureSelectActivity350 extends BaseActivity {
 				}
 				iconView.setImageDrawable(item.getIcon(context));
 				nameView.setText(item.getLabel(context));
-			} else if (item.actionId == 18) {
+			} else if (item.action == 18) {
 				boolean actionSearchGuided = PreferenceHelper.getBoolean("action_search", false);
 				if (!actionSearchGuided) {
 					newLabelView.setVisibility(View.VISIBLE);
@@ -468,14 +468,14 @@ public class GestureSelectActivity350 extends BaseActivity {
 				
 				boolean actionNoRootShotScreen = PreferenceHelper.getBoolean("actionNoRootShotScreen", false);
 
-				if (item.actionId == 15) {
+				if (item.action == 15) {
 					if (!actionNoRootShotScreen) {
 						newLabelView.setVisibility(View.VISIBLE);
 					}
 				}
 				boolean actionNoRootPower = PreferenceHelper.getBoolean("actionNoRootPower", false);
 
-				if (item.actionId == 16) {
+				if (item.action == 16) {
 					if (!actionNoRootPower) {
 						newLabelView.setVisibility(View.VISIBLE);
 					}
@@ -483,7 +483,7 @@ public class GestureSelectActivity350 extends BaseActivity {
 				
 				iconView.setImageDrawable(item.getIcon(context));
 				nameView.setText(item.getLabel(context));
-				String desc = ActionItem.getDescription(context, item.actionId);
+				String desc = ActionItem.getDescription(context, item.action);
 				if (!StringUtils.isBlank(desc)) {
 					descView.setText(desc);
 					descView.setVisibility(View.VISIBLE);
@@ -531,19 +531,19 @@ public class GestureSelectActivity350 extends BaseActivity {
 			
 			newLabelView.setVisibility(View.GONE);
 
-			if (item.actionId == -1) {
+			if (item.action == -1) {
 				iconView.setVisibility(View.GONE);
 				nameView.setVisibility(View.GONE);
 				view.setClickable(false);
 				view.setOnClickListener(null);
 				view.setEnabled(false);
-			} else if (item.actionId == 0) {
+			} else if (item.action == 0) {
 				iconView.setImageDrawable(item.getIcon(context));
 				nameView.setText(R.string.none);
-			} else if (item.actionId == 2) {
+			} else if (item.action == 2) {
 				iconView.setImageDrawable(item.getIcon(context));
 				nameView.setText(item.getLabel(context));
-				String desc = ActionItem.getDescription(context, item.actionId);
+				String desc = ActionItem.getDescription(context, item.action);
 				if (!StringUtils.isBlank(desc)) {
 					descView.setText(desc);
 					descView.setVisibility(View.VISIBLE);
@@ -551,17 +551,17 @@ public class GestureSelectActivity350 extends BaseActivity {
 					descView.setVisibility(View.GONE);
 				}
 				view.setBackgroundResource(android.support.design.R.color.ripple_material_light);
-			} else if (item.actionId == 17) {
+			} else if (item.action == 17) {
 				boolean notifyGuided = PreferenceHelper.getBoolean("action_notify", false);
 				if (!notifyGuided) {
 					newLabelView.setVisibility(View.VISIBLE);
 				}
-			} else if (item.actionId == 18) {
+			} else if (item.action == 18) {
 				boolean actionSearchGuided = PreferenceHelper.getBoolean("action_search", false);
 				if (!actionSearchGuided) {
 					newLabelView.setVisibility(View.VISIBLE);
 				}
-			} else if (item.actionId == 1000) {
+			} else if (item.action == 1000) {
 				boolean openedAppSelectDialog = PreferenceHelper.getBoolean("action_open_app", false);
 				if (!openedAppSelectDialog) {
 					newLabelView.setVisibility(View.VISIBLE);
@@ -570,14 +570,14 @@ public class GestureSelectActivity350 extends BaseActivity {
 				
 				boolean actionNoRootShotScreen = PreferenceHelper.getBoolean("actionNoRootShotScreen", false);
 
-				if (item.actionId == 15) {
+				if (item.action == 15) {
 					if (!actionNoRootShotScreen) {
 						newLabelView.setVisibility(View.VISIBLE);
 					}
 				}
 				boolean actionNoRootPower = PreferenceHelper.getBoolean("actionNoRootPower", false);
 
-				if (item.actionId == 16) {
+				if (item.action == 16) {
 					if (!actionNoRootPower) {
 						newLabelView.setVisibility(View.VISIBLE);
 					}
@@ -585,7 +585,7 @@ public class GestureSelectActivity350 extends BaseActivity {
 				
 				iconView.setImageDrawable(item.getIcon(context));
 				nameView.setText(item.getLabel(context));
-				String desc = ActionItem.getDescription(context, item.actionId);
+				String desc = ActionItem.getDescription(context, item.action);
 				if (!StringUtils.isBlank(desc)) {
 					descView.setText(desc);
 					descView.setVisibility(View.VISIBLE);

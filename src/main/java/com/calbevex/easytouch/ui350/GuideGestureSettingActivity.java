@@ -111,30 +111,30 @@ public class GuideGestureSettingActivity extends BaseActivity implements View.On
         if (fromWhere == 1) {
             AssistiveTouchLogic.getInstance();
             ((TextView) findViewById(R.id.tv_action_one_click)).setText(
-                    AssistiveTouchLogic.getDefaultClickAction(1).getName(getApplicationContext()));
+                    AssistiveTouchLogic.getDefaultClickAction(1).getLabel(getApplicationContext()));
             AssistiveTouchLogic.getInstance();
             ((TextView) findViewById(R.id.tv_action_double_click)).setText(
-                    AssistiveTouchLogic.getDefaultClickAction(2).getName(getApplicationContext()));
+                    AssistiveTouchLogic.getDefaultClickAction(2).getLabel(getApplicationContext()));
             AssistiveTouchLogic.getInstance();
             ((TextView) findViewById(R.id.tv_action_long_click)).setText(
-                    AssistiveTouchLogic.getDefaultClickAction(3).getName(getApplicationContext()));
+                    AssistiveTouchLogic.getDefaultClickAction(3).getLabel(getApplicationContext()));
             AssistiveTouchLogic.getInstance();
             ((TextView) findViewById(R.id.tv_action_three_click)).setText(
-                    AssistiveTouchLogic.getDefaultClickAction(4).getName(getApplicationContext()));
+                    AssistiveTouchLogic.getDefaultClickAction(4).getLabel(getApplicationContext()));
 
         } else {
             AssistiveTouchLogic.getInstance();
             ((TextView) findViewById(R.id.tv_action_one_click)).setText(
-                    AssistiveTouchLogic.loadClickAction(1).getName(getApplicationContext()));
+                    AssistiveTouchLogic.loadClickAction(1).getLabel(getApplicationContext()));
             AssistiveTouchLogic.getInstance();
             ((TextView) findViewById(R.id.tv_action_double_click)).setText(
-                    AssistiveTouchLogic.loadClickAction(2).getName(getApplicationContext()));
+                    AssistiveTouchLogic.loadClickAction(2).getLabel(getApplicationContext()));
             AssistiveTouchLogic.getInstance();
             ((TextView) findViewById(R.id.tv_action_long_click)).setText(
-                    AssistiveTouchLogic.loadClickAction(3).getName(getApplicationContext()));
+                    AssistiveTouchLogic.loadClickAction(3).getLabel(getApplicationContext()));
             AssistiveTouchLogic.getInstance();
             ((TextView) findViewById(R.id.tv_action_three_click)).setText(
-                    AssistiveTouchLogic.loadClickAction(4).getName(getApplicationContext()));
+                    AssistiveTouchLogic.loadClickAction(4).getLabel(getApplicationContext()));
         }
     }
 

@@ -375,7 +375,7 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
         // at a time.
         if (fromWhere == 1) {
             Intent vIntent = new Intent();
-            vIntent.setAction(EasyTouchService.ACTION_HIDE_FLOAT);
+            vIntent.setAction(EasyTouchService.ACTION_HIDE_FLOATBUTTON);
             vIntent.putExtra("quickhide", true);
             sendBroadcast(vIntent);
 
@@ -460,7 +460,7 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
                     // Reset so a later stop does not repeat the forced show.
                     homeKeyPressed = false;
                     Intent intent = new Intent();
-                    intent.setAction(EasyTouchService.ACTION_SHOW_FLOAT);
+                    intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
                     intent.putExtra("force_show", 1);
                     sendBroadcast(intent);
 
@@ -636,13 +636,13 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
                 itemView.measure(0, 0);
                 itemHeight = itemView.getMeasuredHeight();
             } else {
-                itemHeight = DensityUtils.dpToPx(this, 72f);
+                itemHeight = DensityUtils.dip2px(this, 72f);
             }
 
         } catch (Exception e) {
             Logger.logException(TAG, e);
             e.printStackTrace();
-            itemHeight = DensityUtils.dpToPx(this, 72f);
+            itemHeight = DensityUtils.dip2px(this, 72f);
         }
         return itemHeight;
 

@@ -107,7 +107,7 @@ public class MainSplashActivity extends BaseServiceActivity {
     		// Autostart is already on: ask the service to show its floating view, then continue to
     		// the normal splash.
     		Intent intent = new Intent();
-    		intent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+    		intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
     		intent.putExtra("force_show", 0);
     		sendBroadcast(intent);
     	} else if(VendorUtils.isXiaomi()){
@@ -366,7 +366,7 @@ public class MainSplashActivity extends BaseServiceActivity {
     private void runSplashFlow() {
 		AssistiveTouchLogic.getInstance();
 		if (!AssistiveTouchLogic.isGuideShown(this)) {
-			GuideState.GuideFinishListener listener = new GuideState.GuideFinishListener() {
+			BootGuideDialog.GuideFinishListener listener = new BootGuideDialog.GuideFinishListener() {
 
 				@Override
 				public void onGuideFinished() {
@@ -418,7 +418,7 @@ public class MainSplashActivity extends BaseServiceActivity {
 			
 			// Runs on the application context because this activity's task has just been moved to
 			// the back.
-			GuideState.show(getApplicationContext(), listener);
+			BootGuideDialog.show(getApplicationContext(), listener);
 			
 		} else {
 			
@@ -509,7 +509,7 @@ public class MainSplashActivity extends BaseServiceActivity {
 						new StringBuilder("onCreate() canDrawOverlaysReflection isFloatEnable =")
 								.append(isFloatEnabled);
 						if(!isFloatEnabled){
-							OverlayPermissions.requestPermission(MainSplashActivity.this);
+							OverlayPermissions.requestOverlayPermission(MainSplashActivity.this);
 							// Shows tip 31 300 ms later, over the permission screen opened just
 							// before.
 							messageHandler.sendEmptyMessageDelayed(3, 300);

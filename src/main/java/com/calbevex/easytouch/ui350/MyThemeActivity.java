@@ -19,12 +19,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
-import com.google.android.gms.R;
+import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.helper.FiveStarLogic;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.permission.PermissionCallback;
-import com.calbevex.easytouch.pink.permission.PermissionMainActivity;
+import com.calbevex.easytouch.pink.permission.PermissionActivity;
 import com.calbevex.easytouch.pink.ui.MyThemeFragment;
 import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.FileUtils;
@@ -78,7 +78,7 @@ public class MyThemeActivity extends BaseActivity implements View.OnClickListene
             case com.calbevex.easytouch.pink.R.id.fab:
                 // The floating button is shown again by broadcast whether permission is granted or
                 // denied.
-                PermissionMainActivity.requestPermission(context, new PermissionCallback() {
+                PermissionActivity.launch(context, new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         Intent intent = new Intent(MyThemeActivity.this,
@@ -274,7 +274,7 @@ public class MyThemeActivity extends BaseActivity implements View.OnClickListene
 
     private void showPraiseBoxIfNeeded() {
         ThemeManager.getInstance();
-        String lastSuccessTheme = ThemeManager.getCurrentTheme(context);
+        String lastSuccessTheme = ThemeManager.getCurrentThemePackage(context);
         // The analytics event is sent only when the prompt is actually triggered.
         if (themeManager.triggerThemePrompt(lastSuccessTheme)) {
             HashMap<String, String> params = new HashMap<String, String>();

@@ -73,8 +73,8 @@ public class NotificationSettingActivity350 extends BaseActivity implements View
         // Adding 0.5 before the int cast rounds to the nearest dp instead of down.
         int dpWidth = (int) ((width / density) + 0.5f);
         int dpHeight = dpWidth / 8;
-        pParams.width = DensityUtils.dp2px(this, dpWidth);
-        pParams.height = DensityUtils.dp2px(this, dpHeight);
+        pParams.width = DensityUtils.dip2px(this, dpWidth);
+        pParams.height = DensityUtils.dip2px(this, dpHeight);
         previewLayout.setLayoutParams(pParams);
 
         noneRadio.setOnClickListener(this);
@@ -133,14 +133,14 @@ public class NotificationSettingActivity350 extends BaseActivity implements View
                 iconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_round));
             }
             // The slot index is kept in the tag so the shared click handler can pass it on as
-            // "index".
+            // "position".
             item.setTag(j);
             item.setOnClickListener(new android.view.View.OnClickListener() {
 
                 public void onClick(View view) {
                     int i = ((Integer) view.getTag()).intValue();
-                    Intent intent = new Intent(NotificationSettingActivity350.this, NotificationItemSettingActivity350.class);
-                    intent.putExtra("index", i);
+                    Intent intent = new Intent(NotificationSettingActivity350.this, CustomNotificationItemSelectActivity350.class);
+                    intent.putExtra("position", i);
                     startActivityForResult(intent, 0);
                 }
 

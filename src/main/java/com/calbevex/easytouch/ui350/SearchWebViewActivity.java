@@ -35,12 +35,11 @@ import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.LibraryStub;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.pink.util.SystemIntents;
 import com.calbevex.easytouch.pink.ui.CustomAutoCompleteView;
 import com.calbevex.easytouch.pink.ui.ProgressWebView;
-import com.calbevex.easytouch.pink.ui.ProgressWebView$2;
 import com.calbevex.simpletools.common.BaseServiceActivity;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ public class SearchWebViewActivity extends BaseServiceActivity {
             ProgressWebView view = SearchWebViewActivity.this.webView;
             long startTime = System.currentTimeMillis();
             view.progressBar.setVisibility(View.VISIBLE);
-            new ProgressWebView$2(view, startTime).start();
+            new ProgressWebView.ProgressThread(view, startTime).start();
             SearchWebViewActivity.this.setProgressBarIndeterminateVisibility(true);
         }
     };
@@ -152,7 +151,7 @@ public class SearchWebViewActivity extends BaseServiceActivity {
             }
         });
 
-        if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+        if (ConnectionChecker.isNetworkAvailable(getApplicationContext())) {
             webView.loadUrl(buildSearchUrl());
         } else {
             webView.loadUrl("file:///android_asset/webfail.html");
@@ -171,7 +170,7 @@ public class SearchWebViewActivity extends BaseServiceActivity {
         if (!showingHome) {
             showingHome = true;
 
-            if (NetworkUtil.isNetworkAvailable(getApplicationContext()))
+            if (ConnectionChecker.isNetworkAvailable(getApplicationContext()))
                 webView.loadUrl(buildSearchUrl());
             else
                 finish();
@@ -192,7 +191,7 @@ public class SearchWebViewActivity extends BaseServiceActivity {
         int ad_num = 10;
         getApplicationContext();
         ThemeManager.init();
-        String ned = ThemeManager.getNed();
+        String ned = ThemeManager.getCountryCode();
         String ad_unit = "abroadpink_search";
         String queryString = "?mcc=" + imei + "&language=" + lang + "&os_version=" + os_v
                 + "&ad_num=" + ad_num + "&ned=" + ned + "&ad_unit=" + ad_unit;
@@ -251,7 +250,7 @@ public class SearchWebViewActivity extends BaseServiceActivity {
                                                 .commit();
                                     }
                                     showingHome = false;
-                                    if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+                                    if (ConnectionChecker.isNetworkAvailable(getApplicationContext())) {
                                         String jumpUrl = fetchJumpUrl(value);
                                         Message message = uiHandler
                                                 .obtainMessage(0);

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.rey.material.widget.Switch;
 
-final class SwitchCheckedListener implements Switch.a_2{
+final class SwitchCheckedListener implements Switch.OnCheckedChangeListener{
 
 
 	final ClientMainActivity activity;
@@ -16,7 +16,7 @@ final class SwitchCheckedListener implements Switch.a_2{
 
 
 	@Override
-	public void a(boolean arg0) {
+	public void onCheckedChanged(Switch view, boolean arg0) {
 		
 		// 8: delayed switch message handled by the activity's handler
 		activity.handler.removeMessages(8);  

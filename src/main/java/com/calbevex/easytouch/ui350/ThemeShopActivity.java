@@ -33,20 +33,20 @@ import com.calbevex.common.download.exception.ServerException;
 import com.calbevex.easytouch.Application;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
-import com.calbevex.easytouch.pink.model.PushTheme;
+import com.calbevex.easytouch.pink.bean.PushTheme;
 import com.calbevex.easytouch.pink.adapter350.ThemeShowAdapter;
 import com.calbevex.easytouch.pink.bean.NameHolder;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.permission.PermissionActivity;
 import com.calbevex.easytouch.pink.permission.PermissionCallback;
 import com.calbevex.easytouch.pink.ui.ThemeShopFragment;
-import com.calbevex.easytouch.pink.ui.ThemeShopFragment$9;
+import com.calbevex.easytouch.pink.ui.ThemeInstallThread;
 import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.FileUtils;
 import com.calbevex.easytouch.pink.util.ImageLoaderHolder;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.pink.util.SharedState;
 import com.calbevex.simpletools.common.BaseActivity;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.LifecycleTracker;
 import com.calbevex.simpletools.common.log.Logger;
 
@@ -87,9 +87,9 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		//初始化themeManager
-		if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+		if (ConnectionChecker.isNetworkAvailable(getApplicationContext())) {
 			ThemeManager.init();
-			ThemeManager.setNeedsUpdate(getApplicationContext(), false);
+			ThemeManager.setThemeNotice(getApplicationContext(), false);
 		}
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -401,7 +401,7 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
 					adapter.getFragmentAt(viewPager, currentPosition).installTheme(context, theme);
 				}
 
-                String key = ThemeManager.getThemeKey(ThemeShopActivity.this.context);
+                String key = ThemeManager.getChannel(ThemeShopActivity.this.context);
                 HashMap<String, Object> releases = new HashMap<>();
                 releases.put(key, theme.id);
                 releases.put("name",theme.name);
@@ -460,7 +460,7 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
                 if (adapter != null) {
 					ThemeShopFragment fragmentAt = adapter.getFragmentAt(viewPager, currentPosition);
 					ThemeManager.init();
-					String currentThemeName = ThemeManager.getCurrentThemeName(ThemeShopActivity.this.context);
+					String currentThemeName = ThemeManager.getCurrentThemePackage(ThemeShopActivity.this.context);
 					fragmentAt.updateThemeState(currentThemeName, false);
 				}
 
@@ -479,7 +479,7 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
 			NameHolder updateThemeBean = (NameHolder) paramIntent.getSerializableExtra("updateThemeBean");
 			if ("com.calbevex.intent.ACTION_THEMEUPDATE_DOWNLOAD_SUCCESS".equals(str)) {
 				ThemeShopFragment fragment = adapter.getFragmentAt(viewPager, currentPosition);
-				new ThemeShopFragment$9(fragment, updateThemeBean, downloadpath, paramContext).start();
+				new ThemeInstallThread(fragment, updateThemeBean, downloadpath, paramContext).start();
 			}
 		}
 	};

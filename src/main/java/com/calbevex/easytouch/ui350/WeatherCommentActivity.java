@@ -25,24 +25,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.easytouch.pink.assistive.WeatherManager;
 import com.calbevex.easytouch.pink.assistive.WeatherManager.WeatherCallback;
-import com.calbevex.easytouch.pink.bean.Record;
 import com.calbevex.easytouch.pink.bean.WeatherInfo;
+import com.calbevex.easytouch.pink.bean.WeatherInfo.Forecast;
 import com.calbevex.easytouch.pink.helper.LocationLogic;
 import com.calbevex.easytouch.pink.ui.HomeKeyDialog;
 import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.CalendarUtils;
 import com.calbevex.easytouch.pink.util.ImageLoaderHolder;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.pink.util.ResourceUtil;
+import com.calbevex.easytouch.pink.ui.RainChartView;
 import com.calbevex.easytouch.pink.util.TemperatureConverter;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 import com.calbevex.simpletools.common.pref.PreferenceHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,17 +82,17 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 	private LinearLayout airPm25Layout;
 	private ImageView weatherIcon;
 	private SwipeRefreshLayout swipeRefresh;
-	private com.nostra13.universalimageloader.core.c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private static final String TAG7 = WeatherCommentActivity.class.getSimpleName();
 	private long lastUpdateTime = 0l;
-	private com.nostra13.universalimageloader.core.e.a_2 imageListener = new ImageLoadListener();
+	private ImageLoadingListener imageListener = new ImageLoadListener();
 
-	private static final class ImageLoadListener extends com.nostra13.universalimageloader.core.e.c_2
+	private static final class ImageLoadListener extends SimpleImageLoadingListener
 	{
 		static final List<String> loadingUris = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedBitmap)
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap)
 		{
 			// The backgrounds of the image view and its parent are cleared only when a bitmap was
 			// loaded; otherwise they stay. The parent is cast to ViewGroup, so the view must be
@@ -133,7 +139,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 	private WeatherCommentActivity(Context context, String locationId)
 	{
 		// The theme is looked up by name at run time through ResourceUtil.
-		super(context, ResourceUtil.getResourceId(context, "style", "WeatherDialog"));
+		super(context, ResourceUtil.getIdentifier(context, "style", "WeatherDialog"));
 		this.locationId = locationId;
 		this.context = context;
 	}
@@ -152,7 +158,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 
 	};
 
-	private com.nostra13.universalimageloader.core.c_2 cachedDisplayOptions;
+	private DisplayImageOptions cachedDisplayOptions;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -224,20 +230,20 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 		swipeRefresh.setOnRefreshListener(this);
 		cityText.setText(R.string.position_in);
 		// 图片加载选项
-		com.nostra13.universalimageloader.core.c_2.a_2 builder = new com.nostra13.universalimageloader.core.c_2.a_2();
-		builder.b = R.drawable.icon_weather;
-		builder.c = R.drawable.icon_weather;
-		builder.q = new com.nostra13.universalimageloader.core.display.c_2();
-		builder.h = false;
-		displayOptions = builder.a()
-				.a(Bitmap.Config.RGB_565).b();
-		com.nostra13.universalimageloader.core.c_2.a_2 builder2 = new com.nostra13.universalimageloader.core.c_2.a_2();
-		builder2.b = R.drawable.icon_weather;
-		builder2.c = R.drawable.icon_weather;
-		builder2.q = new com.nostra13.universalimageloader.core.display.c_2();
-		builder2.h = true;
-		cachedDisplayOptions = builder2.a()
-				.a(Bitmap.Config.RGB_565).b();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageForEmptyUri(R.drawable.icon_weather);
+		builder.showImageOnFail(R.drawable.icon_weather);
+		builder.displayer(new SimpleBitmapDisplayer());
+		builder.cacheInMemory(false);
+		displayOptions = builder.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		DisplayImageOptions.Builder builder2 = new DisplayImageOptions.Builder();
+		builder2.showImageForEmptyUri(R.drawable.icon_weather);
+		builder2.showImageOnFail(R.drawable.icon_weather);
+		builder2.displayer(new SimpleBitmapDisplayer());
+		builder2.cacheInMemory(true);
+		cachedDisplayOptions = builder2.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		String response = WeatherManager.getInstance(context).getSavedWeatherJson();
 		final WeatherInfo cached = WeatherManager.getInstance(context).parseWeatherJson(response);
 		// 更新时间在一小时内显示缓存
@@ -253,7 +259,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 							.equals(LocationLogic.getLocationNameCode())))
 			{
 				lastUpdateTime = PreferenceHelper.getLong("weather_last_time_update", 0);
-				if (cached != null && cached.code.equals("200"))
+				if (cached != null && cached.status.equals("200"))
 				{
 					updateViews(cached, 2);
 				}
@@ -261,13 +267,13 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 				{
 					if (cached != null)
 					{
-						cached.code.equals("500");
+						cached.status.equals("500");
 					}
 					cityText.setText(R.string.position_error);
 					updateViews(null, 2);
 				}
 				// Shown when offline, or when no cache could be parsed.
-				if (!NetworkUtil.isNetworkAvailable(getContext()) || cached == null)
+				if (!ConnectionChecker.isNetworkAvailable(getContext()) || cached == null)
 				{
 					Toast toast = Toast.makeText(context, R.string.load_theme_edit_icon_network_error,
 							Toast.LENGTH_LONG);
@@ -293,7 +299,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 							public void onWeatherLoaded(WeatherInfo weather)
 							{
 								lastUpdateTime = PreferenceHelper.getLong("weather_last_time_update", 0);
-								if (weather != null && weather.code.equals("200"))
+								if (weather != null && weather.status.equals("200"))
 								{
 									updateViews(weather, 2);
 								}
@@ -301,7 +307,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 								{
 									if (weather != null)
 									{
-										weather.code.equals("500");
+										weather.status.equals("500");
 									}
 									cityText.setText(R.string.position_error);
 									// A response that arrives without code "200" falls back to the
@@ -319,13 +325,13 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 							}
 
 							@Override
-							public void onError(t volleyError,
+							public void onError(VolleyError volleyError,
 									WeatherInfo weather)
 							{
 								new StringBuilder("falie").append(System
 										.currentTimeMillis() - tt);
 								lastUpdateTime = PreferenceHelper.getLong("weather_last_time_update", 0);
-								if (weather != null && weather.code.equals("200"))
+								if (weather != null && weather.status.equals("200"))
 								{
 									updateViews(weather, 2);
 								}
@@ -333,12 +339,12 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 								{
 									if (weather != null)
 									{
-										weather.code.equals("500");
+										weather.status.equals("500");
 									}
 									cityText.setText(R.string.position_error);
 									updateViews(cached, 2);
 								}
-								if (!NetworkUtil.isNetworkAvailable(getContext()))
+								if (!ConnectionChecker.isNetworkAvailable(getContext()))
 								{
 									Toast toast = Toast.makeText(context,
 											R.string.load_theme_edit_icon_network_error,
@@ -374,7 +380,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 				public void onWeatherLoaded(WeatherInfo weather)
 				{
 					lastUpdateTime = PreferenceHelper.getLong("weather_last_time_update", 0);
-					if (weather != null && weather.code.equals("200"))
+					if (weather != null && weather.status.equals("200"))
 					{
 						updateViews(weather, 2);
 					}
@@ -382,7 +388,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 					{
 						if (weather != null)
 						{
-							weather.code.equals("500");
+							weather.status.equals("500");
 						}
 						cityText.setText(R.string.position_error);
 						updateViews(cached, 2);
@@ -395,11 +401,11 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 				}
 
 				@Override
-				public void onError(t volleyError, WeatherInfo weather)
+				public void onError(VolleyError volleyError, WeatherInfo weather)
 				{
 					new StringBuilder("falie").append(System.currentTimeMillis() - tt);
 					lastUpdateTime = PreferenceHelper.getLong("weather_last_time_update", 0);
-					if (weather != null && weather.code.equals("200"))
+					if (weather != null && weather.status.equals("200"))
 					{
 						updateViews(weather, 2);
 					}
@@ -407,12 +413,12 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 					{
 						if (weather != null)
 						{
-							weather.code.equals("500");
+							weather.status.equals("500");
 						}
 						cityText.setText(R.string.position_error);
 						updateViews(cached, 2);
 					}
-					if (!NetworkUtil.isNetworkAvailable(getContext()))
+					if (!ConnectionChecker.isNetworkAvailable(getContext()))
 					{
 						Toast toast = Toast.makeText(context,
 								R.string.load_theme_edit_icon_network_error,
@@ -590,8 +596,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 			if (weather.rainChartData != null && weather.rainChartData.size() >= 10)
 			{
 				rainChartLayout.removeAllViews();
-				c.a.b.b_2 chart = new c.a.b.b_2(context);
-				rainChartLayout.addView(chart.a(weather.rainChartData));
+				rainChartLayout.addView(new RainChartView(context, weather.rainChartData));
 			}
 			forecastAdapter = new ForecastAdapter(weather, weather.forecasts);
 			gridView.setAdapter(forecastAdapter);
@@ -604,14 +609,14 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 					@Override
 					public void run()
 					{
-						ImageLoaderHolder.initImageLoader(context).a(weather.iconBaseUrl + weather.iconCode
+						ImageLoaderHolder.initImageLoader(context).displayImage(weather.iconPrefix + weather.code
 								+ ".png", weatherIcon, displayOptions, imageListener);
 					}
 				}, 100);
 			}
 			else
 			{
-				ImageLoaderHolder.initImageLoader(context).a(weather.iconBaseUrl + weather.iconCode + ".png",
+				ImageLoaderHolder.initImageLoader(context).displayImage(weather.iconPrefix + weather.code + ".png",
 						weatherIcon, displayOptions, imageListener);
 			}
 			// Tapping any forecast cell switches to the rain chart; the position is ignored.
@@ -649,12 +654,12 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 
 	final class ForecastAdapter extends BaseAdapter
 	{
-		private ArrayList<Record> mForecastRecords;
+		private ArrayList<Forecast> mForecastRecords;
 		private WeatherInfo mWeatherInfo;
 		private List<String> weekdays;
 		private List<String> dates;
 
-		public ForecastAdapter(WeatherInfo w, ArrayList<Record> RecordList)
+		public ForecastAdapter(WeatherInfo w, ArrayList<Forecast> RecordList)
 		{
 			mForecastRecords = RecordList;
 			mWeatherInfo = w;
@@ -727,7 +732,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 			}
 			if (mWeatherInfo != null)
 			{
-				Record record = mForecastRecords.get(position);
+				Forecast record = mForecastRecords.get(position);
 				// dateInfo must have at least three comma-separated fields. Field 1 is shown as
 				// the date and field 2 as the weekday; field 0 is not used.
 				String[] tempDate = record.dateInfo.split(",");
@@ -766,7 +771,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 				holder.dateText.setText(tempDate[1]);
 				holder.weekdayText.setText(tempDate[2]);
 				// Forecast cells use cachedDisplayOptions, not the options used for the main icon.
-				ImageLoaderHolder.initImageLoader(context).a(mWeatherInfo.iconBaseUrl
+				ImageLoaderHolder.initImageLoader(context).displayImage(mWeatherInfo.iconPrefix
 						+ mForecastRecords.get(position).iconCode + ".png",
 						holder.iconView, cachedDisplayOptions, imageListener);
 			}
@@ -864,7 +869,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 							// Reloaded before updateViews so the "updated ago" text reflects the
 							// time stored with this response.
 							lastUpdateTime = PreferenceHelper.getLong("weather_last_time_update", 0);
-							if (w != null && w.code.equals("200"))
+							if (w != null && w.status.equals("200"))
 							{
 								updateViews(w, 1);
 							}
@@ -872,7 +877,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 							{
 								if (w != null)
 								{
-									w.code.equals("500");
+									w.status.equals("500");
 								}
 								cityText.setText(R.string.position_error);
 								updateViews(cached, 1);
@@ -888,7 +893,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 						}
 
 						@Override
-						public void onError(t volleyError,
+						public void onError(VolleyError volleyError,
 								WeatherInfo weather)
 						{
 							if (locationIcon != null
@@ -899,7 +904,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 										.setImageResource(R.drawable.icon_weather_location);
 							}
 							lastUpdateTime = PreferenceHelper.getLong("weather_last_time_update", 0);
-							if (weather != null && weather.code.equals("200"))
+							if (weather != null && weather.status.equals("200"))
 							{
 								updateViews(weather, 1);
 							}
@@ -907,7 +912,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 							{
 								if (weather != null)
 								{
-									weather.code.equals("500");
+									weather.status.equals("500");
 								}
 								cityText.setText(R.string.position_error);
 								// On a request error the placeholder grid is shown instead of the
@@ -916,7 +921,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 								updateViews(null, 1);
 							}
 							swipeRefresh.setRefreshing(false);
-							if (!NetworkUtil.isNetworkAvailable(getContext()))
+							if (!ConnectionChecker.isNetworkAvailable(getContext()))
 							{
 								Toast toast = Toast.makeText(context,
 										R.string.load_theme_edit_icon_network_error,
@@ -953,7 +958,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 							String response = WeatherManager.getInstance(context).getSavedWeatherJson();
 							WeatherInfo cached = WeatherManager.getInstance(context).parseWeatherJson(response);
 							lastUpdateTime = PreferenceHelper.getLong("weather_last_time_update", 0);
-							if (weather != null && weather.code.equals("200"))
+							if (weather != null && weather.status.equals("200"))
 							{
 								updateViews(weather, 1);
 							}
@@ -961,7 +966,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 							{
 								if (weather != null)
 								{
-									weather.code.equals("500");
+									weather.status.equals("500");
 								}
 								cityText.setText(R.string.position_error);
 								updateViews(cached, 1);
@@ -975,7 +980,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 						}
 
 						@Override
-						public void onError(t volleyError,
+						public void onError(VolleyError volleyError,
 								WeatherInfo weather)
 						{
 							if (locationIcon != null
@@ -986,7 +991,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 										.setImageResource(R.drawable.icon_weather_location);
 							}
 							lastUpdateTime = PreferenceHelper.getLong("weather_last_time_update", 0);
-							if (weather != null && weather.code.equals("200"))
+							if (weather != null && weather.status.equals("200"))
 							{
 								updateViews(weather, 1);
 							}
@@ -994,13 +999,13 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 							{
 								if (weather != null)
 								{
-									weather.code.equals("500");
+									weather.status.equals("500");
 								}
 								cityText.setText(R.string.position_error);
 								updateViews(null, 1);
 							}
 							swipeRefresh.setRefreshing(false);
-							if (!NetworkUtil.isNetworkAvailable(getContext()))
+							if (!ConnectionChecker.isNetworkAvailable(getContext()))
 							{
 								Toast toast = Toast.makeText(context,
 										R.string.load_theme_edit_icon_network_error,
@@ -1057,7 +1062,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 	{
 		super.onStop();
 		Intent intent = new Intent();
-		intent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+		intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
 		intent.putExtra("force_show", 2);
 		context.sendBroadcast(intent);
 	}

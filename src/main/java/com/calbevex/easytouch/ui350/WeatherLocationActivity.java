@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.adapter.LocationAdapter;
 import com.calbevex.easytouch.pink.assistive.WeatherLocationTask;
@@ -30,10 +30,10 @@ import com.calbevex.easytouch.pink.bean.StringPair;
 import com.calbevex.easytouch.pink.bean.WeatherInfo;
 import com.calbevex.easytouch.pink.db.LocationStore;
 import com.calbevex.easytouch.pink.helper.LocationLogic;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
-import com.calbevex.easytouch.pink.util.ToastUtil;
+import com.calbevex.easytouch.pink.util.ToastHelper;
 import com.calbevex.easytouch.pink.ui.WeatherFriendDialog;
 import com.calbevex.simpletools.common.BaseServiceActivity;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class WeatherLocationActivity extends BaseServiceActivity implements Text
         }
 
         @Override
-        public final void onError(t error, final WeatherInfo weather) {
+        public final void onError(VolleyError error, final WeatherInfo weather) {
             if (weather != null) {
                 new StringBuilder("WeatherLocationActivity onErrorResponse weather.getLocation().getCode() =").append(weather.location.code);
                 new StringBuilder("WeatherLocationActivity onErrorResponse weather.getLocation().getRegion() =").append(weather.location.region);
@@ -442,8 +442,8 @@ public class WeatherLocationActivity extends BaseServiceActivity implements Text
     public void afterTextChanged(Editable s) {
         // With no network, this returns before old results are cleared or a search is scheduled,
         // so the views stay as they were.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastUtil.showNetworkErrorToast(this);
+        if (!ConnectionChecker.isNetworkAvailable(this)) {
+            ToastHelper.showNetworkErrorToast(this);
             return;
         }
         searchResults.clear();

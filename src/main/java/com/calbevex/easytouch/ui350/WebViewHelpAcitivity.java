@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.bean.WebAppInterface;
 import com.calbevex.easytouch.pink.util.AnalyticsTracker;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.simpletools.common.BaseActivity;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 
 /**
  * Activity that shows the help page in a WebView. The WebView stays hidden behind a status text
@@ -48,7 +48,7 @@ public class WebViewHelpAcitivity extends BaseActivity {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         // When offline, cached content is used even if stale, so a help page loaded earlier can
         // still appear. When online, the normal cache rules apply.
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (ConnectionChecker.isNetworkAvailable(this)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -139,7 +139,7 @@ public class WebViewHelpAcitivity extends BaseActivity {
             handler.post(new Runnable() {
                 public final void run() {
                     loadResultText.setVisibility(View.VISIBLE);
-                    if (!NetworkUtil.isNetworkAvailable(WebViewHelpAcitivity.this)) {
+                    if (!ConnectionChecker.isNetworkAvailable(WebViewHelpAcitivity.this)) {
                         loadResultText.setText(getResources().getString(com.calbevex.easytouch.pink.R.string.error_network_not_available));
                     } else {
                         loadResultText.setText(getResources().getString(com.calbevex.easytouch.pink.R.string.loading));
@@ -181,7 +181,7 @@ public class WebViewHelpAcitivity extends BaseActivity {
                     webView.setVisibility(View.GONE);
                     // With a network available, the failure is reported as a load error. Without
                     // one, it is reported as no network.
-                    if (NetworkUtil.isNetworkAvailable(WebViewHelpAcitivity.this)) {
+                    if (ConnectionChecker.isNetworkAvailable(WebViewHelpAcitivity.this)) {
                         loadResultText.setText(getResources().getString(com.calbevex.easytouch.pink.R.string.load_theme_edit_icon_network_error));
                     } else {
                         loadResultText.setText(getResources().getString(com.calbevex.easytouch.pink.R.string.error_network_not_available));

@@ -81,7 +81,7 @@ public final class AppGridAdapter extends BaseAdapter {
             holder.icon.setImageDrawable(drawable);
             IconCache.putDrawable(app.resolveInfo.activityInfo.packageName, drawable);
         }
-        holder.nameView.setText(app.label);
+        holder.nameView.setText(app.title);
         if (mode == 1013) {
             // Reads the static AppSectionAdapter state shared by all grids. 0 ticks every cell, 1
             // clears every tick, and any other value ticks only packages in packageNames.

@@ -108,11 +108,11 @@ public final class AppSectionAdapter extends BaseAdapter implements AdapterView.
             AppInfo appInfo = (AppInfo) parent.getItemAtPosition(position);
             ActionItem action = new ActionItem();
             // categoryKey must be an integer string here, otherwise parseInt throws.
-            action.sourceId = Integer.parseInt(categoryKey);
-            action.actionType = 1000;
+            action.position = Integer.parseInt(categoryKey);
+            action.action = 1000;
             PreferenceHelper.putBoolean("action_open_app", true);
             action.packageName = appInfo.resolveInfo.activityInfo.packageName;
-            int sourceId = action.sourceId;
+            int sourceId = action.position;
             MobclickAgent.onEvent(context, "change_gestures");
             AssistiveTouchLogic.getInstance().saveClickAction(action);
             handler.sendEmptyMessage(1016);
@@ -123,8 +123,8 @@ public final class AppSectionAdapter extends BaseAdapter implements AdapterView.
             Activity  act = (Activity) context;
             Intent currIntent = act.getIntent();
             NotificationItem notificationItem = new NotificationItem();
-            notificationItem.position = currIntent.getIntExtra("position", 0);
-            notificationItem.type = 100;
+            notificationItem.type = currIntent.getIntExtra("position", 0);
+            notificationItem.kind = 100;
             notificationItem.packageName = resolveInfo.activityInfo.packageName;
             notificationItem.className = resolveInfo.activityInfo.name;
             CustomNotificationPanel.saveItem(context.getApplicationContext(), notificationItem);

@@ -64,19 +64,19 @@ public final class ContactGridAdapter extends BaseAdapter {
 
         final ContactInfo contact = contacts.get(position);
         holder.contact = contact;
-        ContactImageLoader.getInstance(context).displayImage(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.id).toString(), holder.icon, contact.id);
+        ContactImageLoader.getInstance(context).displayImage(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.contactId).toString(), holder.icon, contact.contactId);
         holder.nameView.setText(contact.name);
         // A new listener is set on every bind, so a recycled cell acts on the contact bound last.
         convertView.setOnClickListener(new View.OnClickListener(){
 	    	public final void onClick(View v) {
 					if(handler != null) {
-						RootActionController.getInstance().saveContactPanelItemByKey(sectionTag, contact.id,contact.name,contact.number);
+						RootActionController.getInstance().saveContactPanelItemByKey(sectionTag, contact.contactId,contact.name,contact.version);
 						// The background save is not awaited. Messages 1014 and 10000 (500 ms
 						// later) can reach the handler before it finishes.
 						new Thread(new Runnable(){
 							public final void run() {
 			    				ArrayList<Integer> id = new ArrayList<Integer>();
-	    						id.add(contact.id);
+	    						id.add(contact.contactId);
 	    						ContactUtils.saveContacts(context, id, false);
 							}
 						}).start();

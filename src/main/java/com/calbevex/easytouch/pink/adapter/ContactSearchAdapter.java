@@ -58,7 +58,7 @@ public final class ContactSearchAdapter extends BaseAdapter {
             holder = (ContactSearchHolder) convertView.getTag();
         }
         holder.contact = contacts.get(position);
-        ContactImageLoader.getInstance(context).displayImage(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, holder.contact.id).toString(), holder.icon, holder.contact.id);
+        ContactImageLoader.getInstance(context).displayImage(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, holder.contact.contactId).toString(), holder.icon, holder.contact.contactId);
         holder.nameView.setText(holder.contact.name);
         convertView.setOnClickListener(new View.OnClickListener(){
 	    	public final void onClick(View v) {
@@ -66,13 +66,13 @@ public final class ContactSearchAdapter extends BaseAdapter {
 						// Reads contacts.get(position) at click time, and again on the worker
 						// thread, rather than holder.contact. If the list changes after binding,
 						// whichever contact is then at that position is used.
-						RootActionController.getInstance().saveContactPanelItemByKey(sectionTag, contacts.get(position).id, contacts.get(position).name, contacts.get(position).number);
+						RootActionController.getInstance().saveContactPanelItemByKey(sectionTag, contacts.get(position).contactId, contacts.get(position).name, contacts.get(position).version);
 						// The save is not awaited, so messages 1014 and 10000 can be handled
 						// before it completes.
 						new Thread(new Runnable(){
 							public final void run() {
 			    				ArrayList<Integer> id = new ArrayList<Integer>();
-	    						id.add(contacts.get(position).id);
+	    						id.add(contacts.get(position).contactId);
 	    						ContactUtils.saveContacts(context, id, false);
 							}
 						}).start();

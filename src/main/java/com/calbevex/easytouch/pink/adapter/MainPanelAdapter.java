@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.calbevex.easytouch.EasyTouchAccessibilityService;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
@@ -36,13 +36,13 @@ import com.calbevex.easytouch.pink.bean.WeatherInfo;
 import com.calbevex.easytouch.pink.helper.BackKeyLogic;
 import com.calbevex.easytouch.pink.helper.LocationLogic;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
-import com.calbevex.easytouch.pink.messagenotification.helper.NotificationHelper;
+import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.easytouch.pink.ui.ViewPager;
 import com.calbevex.easytouch.pink.util.ContactImageLoader;
 import com.calbevex.easytouch.pink.util.DisplayUtils;
 import com.calbevex.easytouch.pink.util.HapticUtils;
 import com.calbevex.easytouch.pink.util.ImageLoaderHolder;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.easytouch.pink.util.TemperatureConverter;
 import com.calbevex.simpletools.common.log.Logger;
 import com.calbevex.simpletools.common.pref.PreferenceHelper;
@@ -60,8 +60,8 @@ public class MainPanelAdapter extends PagerAdapter
   private RelativeLayout contactTopBar;
   private RelativeLayout mainTopBar;
   private RelativeLayout secondTopBar;
-  private com.nostra13.universalimageloader.core.c_2 imageOptions;
-  private com.nostra13.universalimageloader.core.e.a_2 imageListener;
+  private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+  private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener;
   private int dialogSize;
   public boolean editMode = false;
   private String currentCity = "";
@@ -163,12 +163,12 @@ public class MainPanelAdapter extends PagerAdapter
     systemSwitches = AssistiveTouchLogic.getInstance();
     bindTopBarListeners(easyTouchService);
     
-    com.nostra13.universalimageloader.core.c_2.a_2 builder = new com.nostra13.universalimageloader.core.c_2.a_2();
-    builder.b = R.drawable.weather_unknow;
-    builder.c = R.drawable.weather_unknow;
-    builder.h = true;
+    com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+    builder.showImageForEmptyUri(R.drawable.weather_unknow);
+    builder.showImageOnFail(R.drawable.weather_unknow);
+    builder.cacheInMemory(true);
     // RGB_565 stores each pixel in 2 bytes instead of the 4 used by ARGB_8888.
-    imageOptions = builder.a().a(Bitmap.Config.RGB_565).b();
+    imageOptions = builder.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     imageListener = new ImageLoadListener();
   }
   
@@ -320,7 +320,7 @@ public class MainPanelAdapter extends PagerAdapter
         });
         TextView hintView = (TextView)tipLayout.findViewById(R.id.proceed_to_panel_setting);
         ThemeManager.getInstance();
-        hintView.setTextColor(ThemeManager.getColor(service, "values", "stylecolors", "color_hint_title", R.color.color_hint_title));
+        hintView.setTextColor(ThemeManager.getThemeColor(service, "values", "stylecolors", "color_hint_title", R.color.color_hint_title));
         ((ViewPager)container).addView(tipLayout);
         return tipLayout;
       }
@@ -386,7 +386,8 @@ public class MainPanelAdapter extends PagerAdapter
       else if (panelCount == 3) {
         idPrefix = position == 0 ? "btn_contact_panel_" : position == 1 ? "btn_main_panel_" : "btn_second_panel_";
       }
-      PanelItem panelItem = PanelItem.create(panelView, resources.getIdentifier(idPrefix + j, "id", packageName), PanelItem.gridColumn(j), PanelItem.gridRow(j), panelType);
+      PanelItem panelItem = PanelItem.create(panelView, resources.getIdentifier(idPrefix + j, "id", packageName), R.id.lay_main_custom, PanelItem.gridColumn(j), PanelItem.gridRow(j));
+      panelItem.position = panelType;
       final View rowView = panelItem.view;
       TextView timeView = (TextView)panelItem.view.findViewById(R.id.label_time);
       final TextView labelView = (TextView)panelItem.view.findViewById(R.id.label);
@@ -456,13 +457,13 @@ public class MainPanelAdapter extends PagerAdapter
         // Plain white time text is used only for a theme that is not built in, has version 11 or
         // lower, and is not this app's own package. All other themes take the colour from the
         // theme.
-        if ((!ThemeManager.isBuiltInTheme(ThemeManager.getThemePackage(service))) && (ThemeManager.getThemeVersion(ThemeManager.getThemePackage(service)) <= 11) && (!service.getPackageName().equals(ThemeManager.getThemePackage(service))))
+        if ((!ThemeManager.isBuiltInTheme(ThemeManager.getCurrentThemePackage(service))) && (ThemeManager.getThemeVersion(ThemeManager.getCurrentThemePackage(service)) <= 11) && (!service.getPackageName().equals(ThemeManager.getCurrentThemePackage(service))))
         {
           timeView.setTextColor(service.getResources().getColor(R.color.white));
         }
         else
         {
-          timeView.setTextColor(ThemeManager.getColor(service, "values", "stylecolors", "color_notify_time_color", R.color.color_notify_time_color));
+          timeView.setTextColor(ThemeManager.getThemeColor(service, "values", "stylecolors", "color_notify_time_color", R.color.color_notify_time_color));
         }
         int notificationId = NotificationHelper.getLatestNotificationId(service.getApplicationContext());
         boolean notificationRead = NotificationHelper.isNotificationRead(service.getApplicationContext());
@@ -488,7 +489,7 @@ public class MainPanelAdapter extends PagerAdapter
         ThemeManager.getInstance();
         // The dot needs both new themes and a network connection. The label is left null because
         // the switch below sets the theme string for this type.
-        if ((ThemeManager.hasNewThemes(service)) && (NetworkUtil.isOnline(service)))
+        if ((ThemeManager.hasNewThemes(service)) && (ConnectionChecker.isNetworkAvailable(service)))
         {
           redDotView.setVisibility(View.VISIBLE);
           redDotView.setImageResource(R.drawable.redpoint2);
@@ -626,7 +627,7 @@ public class MainPanelAdapter extends PagerAdapter
             {
               new StringBuilder("instantiateItem onResponse weather.getCode() =").append(weather.code);
               String iconUrl = weather.iconPrefix + weather.code + ".png";
-              ImageLoaderHolder.getInstance(service).displayImage(iconUrl, weatherIcon, imageOptions, null);
+              ImageLoaderHolder.initImageLoader(service).displayImage(iconUrl, weatherIcon, imageOptions, null);
               // A unit preference of 1, which is also the default, shows the value as given with
               // °F. Any other value converts to Celsius and truncates through the int cast, for
               // example 40°F becomes 4.44 and shows as 4°C.
@@ -659,7 +660,7 @@ public class MainPanelAdapter extends PagerAdapter
             }
           }
 
-          public final void onError(t error, WeatherInfo weatherInfo) {
+          public final void onError(VolleyError error, WeatherInfo weatherInfo) {
             if (weatherInfo != null) {
               new StringBuilder("instantiateItem onErrorResponse weather.getCode() =").append(weatherInfo.code);
             }
@@ -683,7 +684,7 @@ public class MainPanelAdapter extends PagerAdapter
         label = QuickAction.getLabel(service, itemType);
       }
       labelView.setText(label);
-      labelView.setTextColor(ThemeManager.getColorStateList(service, "color", "selector_color_icon", "values", "colors", "stylecolors"));
+      labelView.setTextColor(ThemeManager.getThemeColor(service, "color", "selector_color_icon", "values", "colors", "stylecolors"));
       // The ripple background is the default only when the custom main panel is not showing. Empty
       // slots (case 0) invert this, and several types below drop the background entirely.
       if (service.isMainCustomShown()) {
@@ -761,12 +762,12 @@ public class MainPanelAdapter extends PagerAdapter
         case 15:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_main_program", 1);
           labelView.setText(R.string.str_main_program);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 16:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_themepanel", 1);
           labelView.setText(R.string.theme);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 17:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_screenshot", 1);
@@ -785,14 +786,14 @@ public class MainPanelAdapter extends PagerAdapter
           MainPanelLogic.getInstance();
           // The shortcut is stored under "<panelType>_<index>" as icon part and name joined by
           // "_easytouch_". Both parts must be present for the indexing below.
-          String shortcut = MainPanelLogic.loadShortcut(panelType + "_" + j);
+          String shortcut = MainPanelLogic.getIntentName(panelType + "_" + j);
           if ((shortcut != null) && (shortcut != ""))
           {
             String[] shortcutParts = shortcut.split("_easytouch_");
             String shortcutIcon = shortcutParts[0];
             String shortcutName = shortcutParts[1];
             labelView.setText(shortcutName);
-            labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+            labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
             ThemeManager shortcutThemeManager = ThemeManager.getInstance();
             EasyTouchService shortcutContext = service;
             String shortcutKey = panelType + "_" + j;
@@ -804,53 +805,53 @@ public class MainPanelAdapter extends PagerAdapter
         case 401:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_contacts", 1);
           labelView.setText(R.string.str_telephone_contacts);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 402:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_dial", 1);
           labelView.setText(R.string.str_telephone_dial);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 403:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_sms", 1);
           labelView.setText(R.string.str_telephone_sms);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 404:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_calls", 1);
           labelView.setText(R.string.str_telephone_calls);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 501:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_album", 1);
           labelView.setText(R.string.str_camera_album);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 502:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_video", 1);
           labelView.setText(R.string.str_camera_video);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 503:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_selfile", 1);
           labelView.setText(R.string.str_camera_selfie);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 504:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_camera", 1);
           labelView.setText(R.string.str_camera_photograph);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 901:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_alarmclock", 1);
           labelView.setText(R.string.str_toolbox_alarmclock);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 902:
         {
-          themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_flashlight");
+          themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_flashlight");
           labelView.setText(R.string.str_toolbox_flashlight);
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           AssistiveTouchLogic flashLogic = systemSwitches;
           service.getApplicationContext();
           // The row is selected when the flash is on, or when the screen light activity is on top
@@ -867,12 +868,12 @@ public class MainPanelAdapter extends PagerAdapter
         case 903:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_calendar", 1);
           labelView.setText(R.string.str_toolbox_calendar);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 904:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_calculator", 1);
           labelView.setText(R.string.str_toolbox_calculator);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 1001:
           themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_screen_lightness", 1);
@@ -889,28 +890,28 @@ public class MainPanelAdapter extends PagerAdapter
           rowView.setBackgroundDrawable(null);
           break;
         case 1003:
-          themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_auto_orientation");
+          themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_auto_orientation");
           labelView.setText(R.string.auto_orientation);
           rowView.setSelected(AssistiveTouchLogic.isAutoRotateEnabled(service.getApplicationContext()));
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
         case 1004:
-          themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_bluetooth");
+          themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_bluetooth");
           labelView.setText(R.string.blue_tooth);
           rowView.setLongClickable(true);
           service.getApplicationContext();
           rowView.setSelected(AssistiveTouchLogic.isBluetoothEnabled());
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
         case 1005:
-          themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_mobile_network");
+          themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_mobile_network");
           labelView.setText(R.string.moblie_network);
           rowView.setLongClickable(true);
           rowView.setSelected(AssistiveTouchLogic.isMobileDataEnabled(service.getApplicationContext()));
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
         case 1006:
-          themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_wifi");
+          themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_wifi");
           rowView.setLongClickable(true);
           boolean wifiEnabled = AssistiveTouchLogic.isWifiEnabled2(service.getApplicationContext());
           rowView.setSelected(wifiEnabled);
@@ -920,15 +921,15 @@ public class MainPanelAdapter extends PagerAdapter
           else {
             labelView.setText(R.string.wifi);
           }
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
         case 1007:
           // The GPS icon variant depends on whether canChangeSettings() reports true.
-          if (AssistiveTouchLogic.canChangeSettings()) themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_gps_h");
-          else themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_gps");
+          if (AssistiveTouchLogic.canChangeSettings()) themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_gps_h");
+          else themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_gps");
           labelView.setText(R.string.gps);
           rowView.setSelected(AssistiveTouchLogic.isLocationEnabled(service.getApplicationContext()));
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
         case 1008:
           // Modes 0, 1 and 2 map to silent, vibration and normal, in the same order as
@@ -954,59 +955,59 @@ public class MainPanelAdapter extends PagerAdapter
           rowView.setSelected(true);
           break;
         case 1009:
-          themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_airplane");
+          themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_airplane");
           labelView.setText(R.string.airplane_mode);
           rowView.setSelected(AssistiveTouchLogic.isAirplaneModeOn(service.getApplicationContext()));
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
         case 1010:
-          themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_screen_light");
+          themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_screen_light");
           labelView.setText(R.string.screen_light);
           rowView.setSelected(service.isScreenLightActivityTop());
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
         case 1011:
-          themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_sync");
+          themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_sync");
           service.getApplicationContext();
           boolean syncEnabled = AssistiveTouchLogic.isMasterSyncEnabled();
           labelView.setText(R.string.auto_sync);
           rowView.setLongClickable(true);
           rowView.setSelected(syncEnabled);
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
         case 1012:
-          themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_volume_add");
+          themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_volume_add");
           labelView.setText(R.string.volume_add);
           rowView.setLongClickable(true);
           rowView.setSelected(true);
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
         case 1013:
-          themeManager.applySwitchDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_volume_minus");
+          themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_volume_minus");
           labelView.setText(R.string.volume_minus);
           rowView.setLongClickable(true);
           rowView.setSelected(true);
-          labelView.setTextColor(ThemeManager.getSwitchColorStateList(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
         case 1101:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_power", 1);
           labelView.setText(R.string.str_root_power);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 1102:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_back_key", 1);
           labelView.setText(R.string.str_root_back);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 1103:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_menu", 1);
           labelView.setText(R.string.str_root_menu);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
         case 1104:
           themeManager.applyDrawable(iconView, service, "drawable", "selector_ic_screenshot", 1);
           labelView.setText(R.string.str_root_screenshot);
-          labelView.setTextColor(ThemeManager.getColorStateList(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
+          labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon", "values", "colors", "stylecolors"));
           break;
       }
       rowView.setOnTouchListener(new View.OnTouchListener()
@@ -1071,13 +1072,13 @@ public class MainPanelAdapter extends PagerAdapter
                   {
                     RootActionController.getInstance();
                     service.getApplicationContext();
-                    RootActionController.goToMainMenu();
+                    RootActionController.toggleRecentApps();
                   }
                   catch (Exception exception)
                   {
                     Logger.error(logTag, exception);
                     exception.printStackTrace();
-                    // If going to the main menu fails, the service's timer task is cancelled.
+                    // If opening the recent apps fails, the service's timer task is cancelled.
                     // Vibration, logging and hiding the panel still follow.
                     service.cancelTimerTask();
                   }
@@ -1377,9 +1378,9 @@ public class MainPanelAdapter extends PagerAdapter
    * When a bitmap arrives, the backgrounds of the image view and its parent are cleared before the
    * superclass method runs. A null bitmap skips the clearing.
    */
-  private static final class ImageLoadListener extends com.nostra13.universalimageloader.core.e.c_2
+  private static final class ImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
   {
-    public final void a(String imageUri, View view, Bitmap bitmap)
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
     {
       if (bitmap != null)
       {
@@ -1389,7 +1390,7 @@ public class MainPanelAdapter extends PagerAdapter
         imageView.setBackgroundDrawable(null);
       }
 
-      super.a(imageUri, view, bitmap);
+      super.onLoadingComplete(imageUri, view, bitmap);
     }
   }
 }

@@ -429,8 +429,8 @@ public class PanelSettingAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Buttons are matched by each item's buttonIndex, not by list position, so the list may be in
-	 * any order. buttonIndex must be 1 to 8 to find a button.
+	 * Buttons are matched by each item's position field, not by its place in the list, so the list may be in
+	 * any order. position must be 1 to 8 to find a button.
 	 */
 	private void fillSettingPanel(View v) {
 
@@ -445,13 +445,13 @@ public class PanelSettingAdapter extends PagerAdapter {
 
 		for (int index = 0; index < listItems.size(); index++) {
 			SettingItem itemSetting = listItems.get(index);
-			viewId = r.getIdentifier("btn_setting_" + itemSetting.buttonIndex, "id", context.getPackageName());
+			viewId = r.getIdentifier("btn_setting_" + itemSetting.position, "id", context.getPackageName());
 			btnButton = (TextView) v.findViewById(viewId);
-			// The tag is set before the switch, so an unrecognised settingType still tags the
+			// The tag is set before the switch, so an unrecognised value still tags the
 			// button but leaves its icon and text as inflated.
 			btnButton.setTag(itemSetting);
 
-			switch (itemSetting.settingType) {
+			switch (itemSetting.value) {
 
 			case 4:
 

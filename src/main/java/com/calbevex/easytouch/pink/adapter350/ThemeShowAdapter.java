@@ -1,5 +1,6 @@
 package com.calbevex.easytouch.pink.adapter350;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -19,9 +20,12 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.calbevex.common.download.DownloadRegistry;
 import com.calbevex.common.download.DownloadService;
 import com.calbevex.common.download.DownloadTask;
@@ -32,9 +36,7 @@ import com.calbevex.easytouch.pink.util.DensityUtils;
 import com.calbevex.easytouch.pink.util.FileHelper;
 import com.calbevex.easytouch.pink.util.FileUtils;
 import com.calbevex.easytouch.pink.util.ImageLoaderHolder;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.ui350.ThemePreviewActivity;
-import com.calbevex.easytouch.ui350.ThemeShopActivity;
 import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 
@@ -46,10 +48,10 @@ import java.util.List;
 
 public class ThemeShowAdapter extends RecyclerView.Adapter {
     private static final String TAG = ThemeShowAdapter.class.getSimpleName();
-    private c_2 placeholderOptions;
-    private c_2 roundedOptions;
+    private DisplayImageOptions placeholderOptions;
+    private DisplayImageOptions roundedOptions;
 
-    private com.nostra13.universalimageloader.core.e.a_2 loadingListener = new ThemeImageLoadListener();
+    private ImageLoadingListener loadingListener = new ThemeImageLoadListener();
     private Intent downloadIntent;
     boolean pushThemeFlag = false;
     private int itemWidth;
@@ -76,7 +78,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
                 intent.putExtra("pushTheme", pushTheme);
                 intent.putExtra("messageid", messageId);
                 context.startActivity(intent);
-                String key = ThemeManager.getThemeKey(context);
+                String key = ThemeManager.getChannel(context);
                 HashMap<String, String> infoMap = new HashMap<String, String>();
                 infoMap.put(key, theme.packageName);
                 infoMap.put("name", theme.name);
@@ -95,18 +97,18 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
         ViewGroup coverParentView = (ViewGroup) holder1.coverView.getParent();
         coverParentView.setBackgroundColor(Color.rgb(221, 221, 221));
         holder1.coverView.setBackgroundResource(R.drawable.picture_empty96);
-        ImageLoaderHolder.initImageLoader(context).a(theme.iconUrl, holder1.iconView, placeholderOptions, loadingListener);
-        ImageLoaderHolder.initImageLoader(context).a(theme.coverUrl, holder1.coverView, roundedOptions, loadingListener);
+        ImageLoaderHolder.initImageLoader(context).displayImage(theme.iconUrl, holder1.iconView, placeholderOptions, loadingListener);
+        ImageLoaderHolder.initImageLoader(context).displayImage(theme.coverUrl, holder1.coverView, roundedOptions, loadingListener);
         // inflate preview cover & icon end
         // inflate superscript view start
         if (theme.superscriptUrl != null && !theme.superscriptUrl.equals("")) {
             holder1.superscriptView.setVisibility(View.VISIBLE);
-            d_2 imageLoader = ImageLoaderHolder.initImageLoader(context);
+            ImageLoader imageLoader = ImageLoaderHolder.initImageLoader(context);
             // One shared option set is built on first need and reused by every later bind.
-            if (ImageLoaderHolder.defaultOptions == null) {
-                ImageLoaderHolder.defaultOptions = new c_2.a_2().a().b();
+            if (ImageLoaderHolder.config == null) {
+                ImageLoaderHolder.config = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
             }
-            imageLoader.a(theme.superscriptUrl, holder1.superscriptView, ImageLoaderHolder.defaultOptions);
+            imageLoader.displayImage(theme.superscriptUrl, holder1.superscriptView, ImageLoaderHolder.config);
         } else {
             holder1.superscriptView.setVisibility(View.INVISIBLE);
         }
@@ -171,7 +173,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
                 holder1.progressBar.setVisibility(View.VISIBLE);
                 // Progress is read from the registry by package name plus version. It stays 0
                 // until a task exists for that key.
-                DownloadTask task = DownloadRegistry.tasks.get(DownloadService.buildTaskKey(theme.packageName, theme.version));
+                DownloadTask task = DownloadRegistry.tasks.get(DownloadService.buildTaskKey(theme.packageName, theme.versionCode));
                 holder1.progressBar.setProgress(task == null ? 0 : task.progress);
                 break;
         }
@@ -192,25 +194,25 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
         this.pushThemeFlag = flag;
         this.pushTheme = pushTheme;
         this.messageId = messageId;
-        c_2.a_2 builder = new c_2.a_2();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // From API 21 a different displayer is used; earlier versions round corners by 2dp
         // converted to pixels.
-        builder.q = Build.VERSION.SDK_INT > 20?
-                new com.nostra13.universalimageloader.core.display.b_2():
-                new RoundedBitmapDisplayer(DensityUtils.dp2px(this.context, 2.0F));
-        builder.h = true;
-        builder.i = true;
+        builder.displayer(Build.VERSION.SDK_INT > 20?
+                new SimpleBitmapDisplayer():
+                new RoundedBitmapDisplayer(DensityUtils.dip2px(this.context, 2.0F)));
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // RGB_565 halves bitmap memory compared with ARGB_8888 but drops transparency.
-        this.roundedOptions = builder.a(Bitmap.Config.RGB_565).b();
-        c_2.a_2 builder1 = new c_2.a_2();
+        this.roundedOptions = builder.bitmapConfig(Bitmap.Config.RGB_565).build();
+        DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
         // The same empty-picture drawable is set on all three fields.
-        builder1.a = R.drawable.picture_empty48;
-        builder1.b = R.drawable.picture_empty48;
-        builder1.c = R.drawable.picture_empty48;
-        builder1.q = new com.nostra13.universalimageloader.core.display.c_2();
-        builder1.h = true;
-        builder1.i = true;
-        this.placeholderOptions = builder1.a(Bitmap.Config.RGB_565).b();
+        builder1.showImageOnLoading(R.drawable.picture_empty48);
+        builder1.showImageForEmptyUri(R.drawable.picture_empty48);
+        builder1.showImageOnFail(R.drawable.picture_empty48);
+        builder1.displayer(new SimpleBitmapDisplayer());
+        builder1.cacheInMemory(true);
+        builder1.cacheOnDisk(true);
+        this.placeholderOptions = builder1.bitmapConfig(Bitmap.Config.RGB_565).build();
         DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
         // Two columns with three gaps. For example, 1080px wide at density 3 with 16px spacing
         // gives (1080 - 0 - 48) / 2 = 516 from API 21. Below 21, 20 * 6 / 3 = 40 more is
@@ -219,7 +221,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
                 - this.context.getResources().getDimensionPixelSize(R.dimen.recycleview_item_spacing) * 3) / 2;
     }
 
-    private static final class ThemeImageLoadListener extends com.nostra13.universalimageloader.core.e.c_2 {
+    private static final class ThemeImageLoadListener extends SimpleImageLoadingListener {
         static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
         private ThemeImageLoadListener() {
@@ -230,7 +232,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
          * and its parent that onBindViewHolder set.
          */
         @Override
-        public final void a(String url, View view, Bitmap icon) {
+        public final void onLoadingComplete(String url, View view, Bitmap icon) {
             if (icon != null && view != null) {
                 ImageView imageView = (ImageView) view;
                 ViewGroup parent = (ViewGroup) imageView.getParent();
@@ -259,7 +261,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
                     // broadcast.
                     ThemeShowAdapter.this.startThemeDownload(theme, this.position, true);
                     ThemeManager.getInstance();
-                    String key = ThemeManager.getThemeKey(ThemeShowAdapter.this.context);
+                    String key = ThemeManager.getChannel(ThemeShowAdapter.this.context);
                     HashMap<String, String> splashMap = new HashMap<String, String>();
                     splashMap.put(key, theme.packageName);
                     MobclickAgent.onEvent(ThemeShowAdapter.this.context, "theme_buy", splashMap);
@@ -271,12 +273,11 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
                     ThemeShowAdapter.this.startThemeDownload(theme, this.position, false);
                     break;
                 case 3:
-                    ThemeShowAdapter.this.themeHelper.prepareApply();
+                    ThemeShowAdapter.this.themeHelper.release();
                     String themePackageName = theme.packageName;
                     String themeType = ThemeManager.getThemeType(ThemeShowAdapter.this.context);
-                    // The adapter's context must be a ThemeShopActivity here, or applying an
-                    // installed theme throws ClassCastException.
-                    ThemeShowAdapter.this.themeHelper.applyTheme(position, ThemeShowAdapter.this.handler, (ThemeShopActivity) ThemeShowAdapter.this.context, themeType, themePackageName);
+                    // The adapter's context must be an Activity here (the shop, the search or the preview).
+                    ThemeShowAdapter.this.themeHelper.applyTheme(position, ThemeShowAdapter.this.handler, (Activity) ThemeShowAdapter.this.context, themeType, themePackageName);
                     HashMap<String, String> infoMap = new HashMap<String, String>();
                     infoMap.put("type", themeType);
                     MobclickAgent.onEvent(ThemeShowAdapter.this.context, "change_theme", infoMap);
@@ -286,14 +287,14 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
     }
 
     public final void startThemeDownload(PushTheme theme, int position, boolean buy) {
-        String key = ThemeManager.getThemeKey(this.context);
+        String key = ThemeManager.getChannel(this.context);
         HashMap<String, String> infoMap = new HashMap<String, String>();
         infoMap.put(key, theme.packageName);
         infoMap.put("name", theme.name);
         // The push message is reported only when connected, opened from a push, and this is the
         // pushed package. The report runs off the main thread, and its errors are logged, never
         // rethrown.
-        if (NetworkUtil.isConnected(this.context) && this.pushThemeFlag && theme.packageName.equals(this.pushTheme)) {
+        if (ConnectionChecker.isNetworkAvailable(this.context) && this.pushThemeFlag && theme.packageName.equals(this.pushTheme)) {
             new Thread() {
                 @Override
                 public final void run() {
@@ -310,7 +311,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
         }
         // Logged before the storage and network checks, so refused attempts are counted too.
         MobclickAgent.onEvent(this.context, "theme_download", infoMap);
-        String savePathName = ThemeManager.getThemeSavePath();
+        String savePathName = ThemeManager.getThemeDir();
         if (!FileHelper.isExternalStorageAvailable()) {
             Toast.makeText(this.context, R.string.error_sdcard_not_available, Toast.LENGTH_SHORT).show();
         } else if (!ConnectionChecker.isNetworkAvailable(this.context)) {
@@ -342,7 +343,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
             // the failure toast.
             if (theme.downloadUrl.endsWith(".zip")) {
                 this.downloadIntent = DownloadService.buildDownloadIntent(this.context, theme.downloadUrl, savePathName, theme.packageName,
-                        succIntent, failIntent, progressIntent, theme.version);
+                        succIntent, failIntent, progressIntent, theme.versionCode);
                 this.context.startService(this.downloadIntent);
                 Toast.makeText(this.context, this.context.getString(R.string.toast_theme_download_begin, theme.name), Toast.LENGTH_SHORT).show();
             } else {

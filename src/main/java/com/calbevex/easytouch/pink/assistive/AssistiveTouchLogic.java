@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.location.LocationManager;
@@ -36,6 +35,7 @@ import com.calbevex.easytouch.ScreenBrightUpdateActivity;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.bean.ActionItem;
 import com.calbevex.easytouch.pink.bean.SettingItem;
+import com.calbevex.easytouch.pink.db.DbHelper;
 import com.calbevex.easytouch.pink.util.AppConfig;
 import com.calbevex.easytouch.pink.util.FileHelper;
 import com.calbevex.easytouch.pink.util.ResourceUtil;
@@ -1554,41 +1554,6 @@ public final class AssistiveTouchLogic {
 
     public static void markRootUsed() {
         PreferenceHelper.putBoolean("first_use_root", false);
-    }
-
-    /**
-     * Schema version 1, with a single table. onUpgrade does nothing, so raising the version number
-     * without filling it in leaves the old table as it is.
-     */
-    public static final class DbHelper extends SQLiteOpenHelper {
-        static final String TABLE_NAME_HIDDEN_LAUNCHERS = "t_hide_app_launcher";
-
-        static final String COLUMN_NAME_HIDDEN_LAUNCHERS_PACKAGE_NAME = "package_name";
-
-        static final String COLUMN_NAME_HIDDEN_LAUNCHERS_COMPONENT_NAME = "component_name";
-
-        public DbHelper(Context context) {
-            super(context, "easytouch.db", null, 1);
-        }
-
-        @Override
-        public final void onCreate(SQLiteDatabase db) {
-            // _id is the only key. package_name and component_name are plain TEXT columns with no
-            // uniqueness rule.
-            String str = "CREATE TABLE IF NOT EXISTS "
-                    + TABLE_NAME_HIDDEN_LAUNCHERS + " (" + "_id"
-                    + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                    COLUMN_NAME_HIDDEN_LAUNCHERS_PACKAGE_NAME + " TEXT" +
-                    ", " +
-                    COLUMN_NAME_HIDDEN_LAUNCHERS_COMPONENT_NAME + " TEXT)";
-            db.execSQL(str);
-        }
-
-        @Override
-        public final void onUpgrade(
-                SQLiteDatabase db, int oldVersion, int newVersion) {
-
-        }
     }
 
 }

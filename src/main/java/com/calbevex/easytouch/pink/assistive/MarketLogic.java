@@ -5,6 +5,7 @@ import com.loopj.android.http.RequestParams;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.util.LibraryStub;
 import com.calbevex.simpletools.common.log.DeviceInfo;
 import com.calbevex.simpletools.common.log.Logger;

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.calbevex.easytouch.pink.bean.EasyTouchMessage;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
-import com.calbevex.easytouch.pink.model.PushTheme;
+import com.calbevex.easytouch.pink.bean.PushTheme;
 import com.calbevex.easytouch.pink.notify.NotifyUtil;
 import com.calbevex.easytouch.pink.util.ImageLoaderHolder;
 import com.calbevex.simpletools.common.log.DeviceInfo;
@@ -51,6 +51,10 @@ public final class PushMessageLogic {
 	 public PendingIntent pushIntent = null; 
 	public PendingIntent pushDeleteIntent = null; 
 	public int notificationId; 
+	public String marketPackage = null;
+	public String activityName = null;
+	public String pushThemeId = null;
+	public String smallIcon = null;
 
 	
 	public static PushMessageLogic instance;
@@ -239,9 +243,9 @@ public final class PushMessageLogic {
 		list.title = pushTitle;
 		list.time = System.currentTimeMillis();
 
-		list.action = ("go_pushtheme");
+		list.type = ("go_pushtheme");
 
-		list.pendingIntent = (pushIntent);
+		list.contentIntent = (pushIntent);
 
 		list.packageName = (context.getPackageName());
 		list.source = (pushSource);

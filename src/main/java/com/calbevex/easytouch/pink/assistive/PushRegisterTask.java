@@ -26,7 +26,7 @@ public final class PushRegisterTask extends Thread {
 	public void run() {
 		try {
 			ThemeManager.getInstance();
-			 ThemeManager.reportPushEvent(context, logic.pushKey,
+			 ThemeManager.reportPushMessage(context, logic.pushKey,
 			 "reach");
 		} catch (Exception e) {
 			HashMap<String, String> eventMap = new HashMap<String, String>();

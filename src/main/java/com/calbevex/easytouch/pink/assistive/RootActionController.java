@@ -5,13 +5,17 @@ import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.provider.ContactsContract;
 import android.widget.Toast;
 
 import com.root.shell.RootChecker;
@@ -23,7 +27,10 @@ import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.communication.ContactUtils;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.bean.ContactInfo;
+import com.calbevex.easytouch.pink.bean.PanelContact;
 import com.calbevex.easytouch.pink.broadcastreceiver.LockScreenAdmin;
+import com.calbevex.easytouch.pink.db.ContactAppKeyDao;
+import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.util.BitmapUtils;
 import com.calbevex.easytouch.pink.util.GlobalScreenshot;
 import com.calbevex.easytouch.pink.util.ResourceUtil;
@@ -39,6 +46,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 public final class RootActionController {
     public static final String logTag = "EasyTouchLogic";
@@ -51,6 +59,7 @@ public final class RootActionController {
     private KeyguardManager lockKeyguardManager = null;
     private KeyguardManager.KeyguardLock lockKeyguardLock = null;
     public int mode;
+    public int batteryLevel;
 
     public static RootActionController getInstance() {
         if (instance == null)
@@ -209,6 +218,13 @@ public final class RootActionController {
         }
 
         return z;
+    }
+
+    /**
+     * Closes only the shell passed in; the controller's own shell field stays as it is.
+     */
+    public final void releaseShell(RootShell shell) {
+        shell.close();
     }
 
     private void closeShell() {
@@ -437,9 +453,9 @@ public final class RootActionController {
     public final Bundle takeScreenshot(final EasyTouchService easyTouchService) {
         Bundle bundle = new Bundle();
         RootChecker rootChecker = RootChecker.getInstance();
-        if ((!rootChecker.hasSuBinary()) && !RootShell.isRooted()) {
+        if ((!rootChecker.isRooted()) && !RootShell.isRooted()) {
             bundle.putInt("code", -2);
-        } else if (!rootChecker.isRooted()) {
+        } else if (!rootChecker.isAccessGranted()) {
             bundle.putInt("code", -1);
         } else {
             boolean z;
@@ -455,7 +471,7 @@ public final class RootActionController {
             // hide cannot run until it returns.
             easyTouchService.handler.post(new Runnable() {
                 public void run() {
-                    easyTouchService.hidePanel2(false);
+                    easyTouchService.dismissPanel(false);
                     easyTouchService.hideFloatButton();
                 }
             });
@@ -482,14 +498,14 @@ public final class RootActionController {
             // /storage/emulated/0/Pictures/a.png becomes /sdcard/Pictures/a.png. The existence and
             // length check below always uses the original path.
             if (Build.VERSION.SDK_INT < 11 || !Environment.isExternalStorageEmulated()) {
-                z = rootChecker.captureToFile(stringBuilder2);
+                z = captureToFile(rootChecker, stringBuilder2);
             } else {
                 File file2 = new File("/sdcard");
                 if (stringBuilder2.contains("/storage/emulated/0") && file2.exists()) {
                     absolutePath = stringBuilder2.replaceFirst("/storage/emulated/0/", "/sdcard/");
-                    z = rootChecker.captureToFile(absolutePath);
+                    z = captureToFile(rootChecker, absolutePath);
                 } else {
-                    z = rootChecker.captureToFile(stringBuilder2);
+                    z = captureToFile(rootChecker, stringBuilder2);
                 }
             }
             File file3 = new File(stringBuilder2);
@@ -527,6 +543,10 @@ public final class RootActionController {
             bundle.putString("path", stringBuilder2);
         }
         return bundle;
+    }
+
+    private static boolean captureToFile(RootChecker rootChecker, String path) {
+        return rootChecker.execCommand("screencap -p " + path).isSuccess();
     }
 
     /**
@@ -619,7 +639,7 @@ public final class RootActionController {
         boolean initData = PreferenceHelper.getBoolean("isInitContactPanel", false);
         if (!initData) {
             ArrayList<Integer> cidList = new ArrayList<Integer>();
-            ArrayList<ContactInfo> sizeList = ContactsHelper.loadMainContacts(context, true);
+            ArrayList<ContactInfo> sizeList = ContactsHelper.getStarredContacts(context, true);
             int key = -1;
             for (int i = 0; i < sizeList.size(); i++) {
                 if (i == 0) {
@@ -690,5 +710,94 @@ public final class RootActionController {
         String value = PreferenceHelper.getString("mainpanel_cid_cname_"
                 + key, "");
         return value;
+    }
+
+    /**
+     * Refreshes the contacts whose data changed: the stored name and version of the panel slots,
+     * their channel rows, and the cached photos of the panel, starred and listed contacts.
+     */
+    public static final class ActionRunnable implements Runnable {
+        final RootActionController controller;
+        final Context context;
+
+        public ActionRunnable(RootActionController controller, Context context) {
+            this.controller = controller;
+            this.context = context;
+        }
+
+        /**
+         * Synchronized, so overlapping runs on the same instance take turns. Any exception ends the
+         * whole refresh silently, leaving later contacts unchanged.
+         */
+        @Override
+        public synchronized void run() {
+            try {
+                ArrayList<PanelContact> contactBeans = MainPanelLogic.getInstance().getPanelContacts();
+                ContactAppKeyDao contactAppKeyDao = new ContactAppKeyDao(context);
+                ContentResolver cr = context.getContentResolver();
+                HashMap<Integer, Integer> tempMap = ContactsHelper.loadContactVersions(cr);
+                for (PanelContact contactBean : contactBeans) {
+                    int cid = contactBean.contactId;
+                    int version = contactBean.version;
+                    Integer newVersion = tempMap.get(cid);
+                    String cName = ContactsHelper.getContactName(cr, cid);
+                    // Only contacts whose current version is higher than the stored one are rewritten;
+                    // unknown contacts are skipped.
+                    if (newVersion != null && newVersion.intValue() > version) {
+                        RootActionController.getInstance();
+                        RootActionController.saveContactPanelItem(contactBean.panel, contactBean.slot, cid, cName, newVersion.intValue());
+                        // App-key rows are rebuilt only for positive contact ids.
+                        if (cid > 0) {
+                            contactAppKeyDao.deleteByContactId(cid);
+                            contactAppKeyDao.insertMissing(ContactUtils.loadContacts(context, cid));
+                        }
+                        Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cid);
+                        // The old photo is removed first so that a null or recycled new photo leaves
+                        // no stale cache entry.
+                        ThemeManager.getInstance().bitmapCache.bitmaps.remove(uri.toString());
+                        Bitmap bitmap = ContactsHelper.loadContactPhoto(cr, cid);
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            ThemeManager.getInstance().bitmapCache.bitmaps.put(uri.toString(), bitmap);
+                        }
+                    }
+                }
+                ArrayList<ContactInfo> cis = ContactsHelper.getStarredContacts(context, false);
+                for (int i = 0; i < cis.size(); i++) {
+                    ContactInfo ci = cis.get(i);
+                    int cid2 = ci.contactId;
+                    Integer oldVersion = ContactsHelper.contactVersions.get(cid2);
+                    Integer newVersion2 = tempMap.get(cid2);
+                    // The version map is updated only when both old and new versions are known and the
+                    // new one is higher. Contacts not yet in contactVersions are never added here.
+                    if (!(newVersion2 == null || oldVersion == null || newVersion2.intValue() <= oldVersion.intValue())) {
+                        ContactsHelper.contactVersions.put(cid2, newVersion2);
+                        Uri uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cid2);
+                        ThemeManager.getInstance().bitmapCache.bitmaps.remove(uri2.toString());
+                        Bitmap bitmap2 = ContactsHelper.loadContactPhoto(cr, cid2);
+                        if (bitmap2 != null && !bitmap2.isRecycled()) {
+                            ThemeManager.getInstance().bitmapCache.bitmaps.put(uri2.toString(), bitmap2);
+                        }
+                    }
+                }
+                ArrayList<ContactInfo> cis2 = ContactsHelper.getContacts(context, false);
+                for (int i2 = 0; i2 < cis2.size(); i2++) {
+                    ContactInfo ci2 = cis2.get(i2);
+                    int cid3 = ci2.contactId;
+                    Integer oldVersion2 = ContactsHelper.contactVersions.get(cid3);
+                    Integer newVersion3 = tempMap.get(cid3);
+                    if (newVersion3 != null && oldVersion2 != null && newVersion3.intValue() > oldVersion2.intValue()) {
+                        ContactsHelper.contactVersions.put(cid3, newVersion3);
+                        Uri uri3 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cid3);
+                        ThemeManager.getInstance().bitmapCache.bitmaps.remove(uri3.toString());
+                        Bitmap bitmap3 = ContactsHelper.loadContactPhoto(cr, cid3);
+                        if (bitmap3 != null && !bitmap3.isRecycled()) {
+                            ThemeManager.getInstance().bitmapCache.bitmaps.put(uri3.toString(), bitmap3);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

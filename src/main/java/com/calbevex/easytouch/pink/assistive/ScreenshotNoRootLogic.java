@@ -156,7 +156,7 @@ public final class ScreenshotNoRootLogic {
 			releaseVirtualDisplay();
 			stopProjection();
 			Intent intent = new Intent();
-			intent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+			intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
 			intent.putExtra("force_show", 1);
 			mContext.sendBroadcast(intent);
 			Toast.makeText(mContext,  mContext.getString(R.string.toast_error_screenshot),
@@ -362,7 +362,7 @@ public final class ScreenshotNoRootLogic {
 			}
 		}
 
-		Intent intent = new Intent(EasyTouchService.ACTION_GALLERY);
+		Intent intent = new Intent(EasyTouchService.ACTION_SCREEN_SHOT_NO_ROOT);
 		intent.putExtra("code", code);
 		intent.putExtra("path", screenshotPath);
 		mContext.sendBroadcast(intent);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.R;
-import com.calbevex.easytouch.pink.theme.PushTheme;
+import com.calbevex.easytouch.pink.bean.PushTheme;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.util.ImageLoaderHolder;
 import com.calbevex.easytouch.pink.util.ZipExtractor;
@@ -59,13 +59,13 @@ public class ThemeBroadcastReceiver extends BroadcastReceiver{
 			}
 			
 			//notification
-			Throwable throwable = (Throwable) intent.getSerializableExtra("exception");
+			Class<?> exception = (Class<?>) intent.getSerializableExtra("exception");
 			String notificationTitle;
 			String notificationMessage;
-			if (throwable instanceof FileNotFoundException) {
+			if (FileNotFoundException.class.equals(exception)) {
 				notificationTitle = context.getString(R.string.notification_theme_download_error_title);
 				notificationMessage = context.getString(R.string.notification_theme_download_error_text, them.name);
-			}else if (throwable instanceof SocketTimeoutException) {
+			}else if (SocketTimeoutException.class.equals(exception)) {
 				notificationTitle = context.getString(R.string.notification_theme_download_timeout_title, them.name);
 				notificationMessage = context.getString(R.string.notification_theme_download_timeout_text);
 			}else{
@@ -110,18 +110,18 @@ public class ThemeBroadcastReceiver extends BroadcastReceiver{
 			return;
 		}
 		final StringBuilder pathBuilder = new StringBuilder();
-		pathBuilder.append(ThemeManager.getThemeDir()).append(theme.zipName)
+		pathBuilder.append(ThemeManager.getThemeDir()).append(theme.packageName)
 				.append(".zip");
 		final File zipFile = new File(pathBuilder.toString());
 		try {
 			ZipExtractor.unzip(zipFile, ThemeManager.getThemeDir());
 		} catch (ZipException e) {
 			Logger.logError(TAG, e);
-			ThemeManager.deleteThemeFile(zipFile);
+			ThemeManager.deleteFile(zipFile);
 			e.printStackTrace();
 		} catch (Exception e) {
 			Logger.logError(TAG, e);
-			ThemeManager.deleteThemeFile(zipFile);
+			ThemeManager.deleteFile(zipFile);
 			MobclickAgent.reportError(context, e);
 			e.printStackTrace();
 		}

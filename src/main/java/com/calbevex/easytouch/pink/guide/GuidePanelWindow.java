@@ -25,7 +25,7 @@ import com.calbevex.easytouch.pink.assistive.RootActionController;
 import com.calbevex.easytouch.pink.bean.PanelItem;
 import com.calbevex.easytouch.pink.bean.QuickAction;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
-import com.calbevex.easytouch.pink.messagenotification.core.NotificationHelper;
+import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.easytouch.pink.ui.ViewPager;
 import com.calbevex.easytouch.pink.ui.WindowView;
 import com.calbevex.easytouch.pink.util.DisplayUtils;
@@ -72,7 +72,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
         this.hideAnimations = new Animation[3][3];
         // Bound to the constructing thread's Looper, so the constructor must run on a thread with
         // a Looper, normally the main thread. what=1 shows and what=2 hides the view whose id is
-        // the PanelItem's viewId; obj must be a PanelItem whose view lies inside panelLayout, or
+        // the PanelItem's id; obj must be a PanelItem whose view lies inside panelLayout, or
         // findViewById returns null and the call throws. Other codes are ignored.
         this.visibilityHandler = new Handler() {
             @Override
@@ -80,11 +80,11 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                 switch (message.what) {
                     case 1:
                         PanelItem shownItem = (PanelItem) message.obj;
-                        GuidePanelWindow.this.panelLayout.findViewById(shownItem.viewId).setVisibility(View.VISIBLE);
+                        GuidePanelWindow.this.panelLayout.findViewById(shownItem.id).setVisibility(View.VISIBLE);
                         return;
                     case 2:
                         PanelItem hiddenItem = (PanelItem) message.obj;
-                        GuidePanelWindow.this.panelLayout.findViewById(hiddenItem.viewId).setVisibility(View.GONE);
+                        GuidePanelWindow.this.panelLayout.findViewById(hiddenItem.id).setVisibility(View.GONE);
                         return;
                     default:
                 }
@@ -134,7 +134,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                 if (GuidePanelWindow.this.currentPanelId == R.id.lay_guidepanel) {
                     View pagerView = GuidePanelWindow.this.panelLayout.findViewById(R.id.lay_guidepager);
                     if (pagerView != null && pagerView.isShown() && (GuidePanelWindow.this.pagerAdapter.isEditMode() || GuidePanelWindow.this.pagerAdapter.dragging)) {
-                        GuidePanelWindow.this.pagerAdapter.setEditMode(GuidePanelWindow.this.pager.getCurrentItem(), false);
+                        GuidePanelWindow.this.pagerAdapter.setEditing(false);
                         return;
                     }
                 }
@@ -217,8 +217,8 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
         // Refreshes each root-panel item from live device state on every show. Items whose view
         // carries no QuickAction tag are left untouched. The outer loop runs once and exits
         // through the break after the iterator is drained.
-        if (this.pagerAdapter.itemsByPanel.get(R.id.lay_guidepanel) != null && this.pagerAdapter.itemsByPanel.get(R.id.lay_guidepanel).size() > 0) {
-            items = this.pagerAdapter.itemsByPanel.get(R.id.lay_guidepanel);
+        if (this.pagerAdapter.itemsByPanel.get(R.id.lay_guidepager) != null && this.pagerAdapter.itemsByPanel.get(R.id.lay_guidepager).size() > 0) {
+            items = this.pagerAdapter.itemsByPanel.get(R.id.lay_guidepager);
             Iterator iterator = items.iterator();
 
             while (true) {
@@ -254,7 +254,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                             // 1002, 1012 and 1013, are always drawn selected.
                             switch (position) {
                                 case 902:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_flashlight");
                                     label.setText(R.string.flashlight);
                                     this.context.getApplicationContext();
@@ -268,21 +268,21 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                             "selector_color_icon_switch", "values", "stylecolors", "colors"));
                                     break;
                                 case 1001:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_screen_lightness", 1);
                                     view.setLongClickable(true);
                                     label.setText(R.string.screen_lightness);
                                     view.setSelected(true);
                                     break;
                                 case 1002:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_volume_up", 1);
                                     view.setLongClickable(true);
                                     label.setText(R.string.volume);
                                     view.setSelected(true);
                                     break;
                                 case 1003:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_auto_orientation");
                                     label.setText(R.string.auto_orientation);
                                     view.setSelected(AssistiveTouchLogic.isAutoRotateEnabled(this.context.getApplicationContext()));
@@ -290,7 +290,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                             "selector_color_icon_switch", "values", "stylecolors", "colors"));
                                     break;
                                 case 1004:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_bluetooth");
                                     label.setText(R.string.blue_tooth);
                                     view.setLongClickable(true);
@@ -300,7 +300,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                             "selector_color_icon_switch", "values", "stylecolors", "colors"));
                                     break;
                                 case 1005:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_mobile_network");
                                     label.setText(R.string.moblie_network);
                                     view.setLongClickable(true);
@@ -309,7 +309,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                             "selector_color_icon_switch", "values", "stylecolors", "colors"));
                                     break;
                                 case 1006:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable", "selector_ic_wifi");
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable", "selector_ic_wifi");
                                     label.setText(R.string.wifi);
                                     view.setLongClickable(true);
                                     view.setSelected(AssistiveTouchLogic.isWifiEnabled2(this.context.getApplicationContext()));
@@ -321,9 +321,9 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                     // allows changing the setting. The selected state still
                                     // follows whether location is enabled.
                                     if (AssistiveTouchLogic.canChangeSettings()) {
-                                        this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable", "selector_ic_gps_h");
+                                        this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable", "selector_ic_gps_h");
                                     } else {
-                                        this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable", "selector_ic_gps");
+                                        this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable", "selector_ic_gps");
                                     }
 
                                     label.setText(R.string.gps);
@@ -341,12 +341,12 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                     if (!"samsung".equalsIgnoreCase(Build.BRAND) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         switch (ringerMode) {
                                             case 1:
-                                                this.resourceHelper.applyImage(icon, this.context.getApplicationContext(),
+                                                this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(),
                                                         "drawable", "selector_ic_ringer_vibration", 1);
                                                 label.setText(R.string.vibration);
                                                 break;
                                             case 2:
-                                                this.resourceHelper.applyImage(icon, this.context.getApplicationContext(),
+                                                this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(),
                                                         "drawable", "selector_ic_ringer_normal", 1);
                                                 label.setText(R.string.normal);
                                             default:
@@ -355,17 +355,17 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                     } else {
                                         switch (ringerMode) {
                                             case AudioManager.RINGER_MODE_SILENT:
-                                                this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                                this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                                         "selector_ic_ringer_silent", 1);
                                                 label.setText(R.string.silent);
                                                 break;
                                             case AudioManager.RINGER_MODE_VIBRATE:
-                                                this.resourceHelper.applyImage(icon, this.context.getApplicationContext(),
+                                                this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(),
                                                         "drawable", "selector_ic_ringer_vibration", 1);
                                                 label.setText(R.string.vibration);
                                                 break;
                                             case AudioManager.RINGER_MODE_NORMAL:
-                                                this.resourceHelper.applyImage(icon, this.context.getApplicationContext(),
+                                                this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(),
                                                         "drawable", "selector_ic_ringer_normal", 1);
                                                 label.setText(R.string.normal);
                                             default:
@@ -379,7 +379,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                     view.setSelected(true);
                                     break;
                                 case 1009:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_airplane");
                                     label.setText(R.string.airplane_mode);
                                     view.setSelected(AssistiveTouchLogic.isAirplaneModeOn(this.context.getApplicationContext()));
@@ -387,7 +387,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                             "selector_color_icon_switch", "values", "stylecolors", "colors"));
                                     break;
                                 case 1010:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_screen_light");
                                     label.setText(R.string.screen_light);
                                     view.setSelected(this.pagerAdapter.isScreenLightOn());
@@ -395,7 +395,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                             "selector_color_icon_switch", "values", "stylecolors", "colors"));
                                     break;
                                 case 1011:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_sync");
                                     this.context.getApplicationContext();
                                     boolean syncEnabled = AssistiveTouchLogic.isMasterSyncEnabled();
@@ -406,7 +406,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                             "selector_color_icon_switch", "values", "stylecolors", "colors"));
                                     break;
                                 case 1012:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_volume_add");
                                     view.setLongClickable(true);
                                     label.setText(R.string.volume_add);
@@ -415,7 +415,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                             "selector_color_icon_switch", "values", "stylecolors", "colors"));
                                     break;
                                 case 1013:
-                                    this.resourceHelper.applyImage(icon, this.context.getApplicationContext(), "drawable",
+                                    this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_volume_minus");
                                     view.setLongClickable(true);
                                     label.setText(R.string.volume_minus);
@@ -436,7 +436,7 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
         // This second pass makes every root-panel item visible and drops leftover animations, so
         // items hidden through message 2 or left mid-animation reappear in their resting state. It
         // runs even for items skipped above for having no QuickAction tag.
-        items = this.pagerAdapter.itemsByPanel.get(R.id.lay_guidepanel);
+        items = this.pagerAdapter.itemsByPanel.get(R.id.lay_guidepager);
         if (items != null && items.size() > 0) {
             Iterator itemIterator = items.iterator();
 

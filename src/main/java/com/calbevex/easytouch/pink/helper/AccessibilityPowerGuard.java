@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.EasyTouchAccessibilityService;
 import com.calbevex.easytouch.EasyTouchService;
-import com.calbevex.easytouch.pink.messagenotification.util.NotificationHelper;
+import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.easytouch.pink.ui.GuideBlankActivity;
 
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public final class AccessibilityPowerGuard {
                 @Override
                 public void run() {
                     // Checked when the delayed runnable runs, not when it is posted.
-                    if (!service.packageReceiverHelper.shouldShowPraise()) {
+                    if (!service.packageReceiverHelper.triggerAccessPrompt()) {
                         return;
                     }
                     Intent intent = new Intent();
@@ -47,7 +48,7 @@ public final class AccessibilityPowerGuard {
                 }
             }, 3000);
         } else {
-            NotificationHelper.showNotification(service.getApplicationContext(), 2);
+            NotificationHelper.setBootFromWhere(service.getApplicationContext(), 2);
             MobclickAgent.onEvent(appContext, "noroot_dialog_ok");
             try {
                 GuideBlankActivity.launch(appContext, 34);

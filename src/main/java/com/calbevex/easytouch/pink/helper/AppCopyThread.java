@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.calbevex.simpletools.common.log.Logger;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -39,13 +40,13 @@ public final class AppCopyThread extends Thread {
                 ThemeManager i = themeManager;
                 Activity activity1 = activity;
                 ThemeManager.init();
-                i.copyFiles(activity1, ThemeManager.getThemeRootPath() + packageName,
+                i.copyFiles(activity1, ThemeManager.getThemeDir() + packageName,
                         activity.getFilesDir().getAbsolutePath() + File.separator + packageName);
             }
             // The entry is kept when it is the package just copied or the app's own package.
             if (!fileName.equals(packageName) && !fileName.equals(activity.getPackageName())) {
-                themeManager.deleteFiles(activity,
-                        activity.getFilesDir().getAbsolutePath() + File.separator + fileName);
+                ThemeManager.deleteFile(new File(
+                        activity.getFilesDir().getAbsolutePath() + File.separator + fileName));
             }
         } catch (Exception e) {
             Logger.error(ThemeManager.TAG, e);

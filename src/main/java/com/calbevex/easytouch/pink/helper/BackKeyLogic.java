@@ -16,7 +16,7 @@ import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.easytouch.pink.assistive.RootShell;
-import com.calbevex.easytouch.pink.messagenotification.helper.NotificationHelper;
+import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.easytouch.pink.ui.GuideBlankActivity;
 import com.calbevex.easytouch.pink.util.VendorUtils;
 import com.calbevex.simpletools.common.log.Logger;
@@ -153,10 +153,10 @@ public final class BackKeyLogic {
             handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if(service.packageReceiverHelper.shouldShowPraise())
+                    if(service.packageReceiverHelper.triggerAccessPrompt())
                     {
                         Intent intent = new Intent();
-                        intent.setAction(EasyTouchService.ACTION_HIDE_PANEL);
+                        intent.setAction(EasyTouchService.ACTION_CLOSE_TOUCH);
                         service.sendBroadcast(intent);
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("type", "back");
@@ -165,12 +165,12 @@ public final class BackKeyLogic {
                 }
             }, 3000L);
         } else {
-            NotificationHelper.update(service.getApplicationContext(), 2);
+            NotificationHelper.setBootFromWhere(service.getApplicationContext(), 2);
             MobclickAgent.onEvent(context, "noroot_dialog_ok");
             try {
                 // A failure to start the guide is only printed. The panel is still hidden
                 // afterwards.
-                GuideBlankActivity.start(context, 34);
+                GuideBlankActivity.launch(context, 34);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs doInBackground2() on a shared pool and delivers onPostExecute() through one static handler.
+ * Runs doInBackground() on a shared pool and delivers onPostExecute() through one static handler.
  * Each instance can be executed only once.
  */
 public abstract class BackgroundTask<Params, Progress, Result>
@@ -113,13 +113,13 @@ public abstract class BackgroundTask<Params, Progress, Result>
         return obj;
     }
 
-    protected abstract Result doInBackground2();
+    protected abstract Result doInBackground();
 
     /**
      * The flag is set before the future is cancelled. That way a result already queued is not
      * passed to onPostExecute().
      */
-    public final boolean cancel()
+    public final boolean stop()
     {
         cancelled.set(true);
         return future.cancel(true);
@@ -193,7 +193,7 @@ public abstract class BackgroundTask<Params, Progress, Result>
             taskInvoked.set(true);
             // Positive values mean lower priority than the default 0.
             android.os.Process.setThreadPriority(5);
-            return postResult(doInBackground2());
+            return postResult(doInBackground());
         }
     };
     private final FutureTask<Result> future = new FutureTask<Result>(worker) {
@@ -219,7 +219,7 @@ public abstract class BackgroundTask<Params, Progress, Result>
             catch(ExecutionException executionexception)
             {
                 Logger.error("EasyTouchAsyncTask", executionexception);
-                // A failure in doInBackground2() is rethrown on the pool thread. onPostExecute()
+                // A failure in doInBackground() is rethrown on the pool thread. onPostExecute()
                 // is not called.
                 throw new RuntimeException("An error occured while executing doInBackground()", executionexception.getCause());
             }

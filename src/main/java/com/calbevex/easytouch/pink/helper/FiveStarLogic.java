@@ -98,10 +98,10 @@ public final class FiveStarLogic
                 if(key.equals("root_return"))
                 {
                     Intent intent = new Intent();
-                    intent.setAction(EasyTouchService.ACTION_HIDE_PANEL);
+                    intent.setAction(EasyTouchService.ACTION_CLOSE_TOUCH);
                     context.sendBroadcast(intent);
                 }
-                FiveStarCommentDialog.show4(context, 3);
+                FiveStarCommentDialog.showDialog(context, 3);
                 flag = true;
             }
             saveLastTriggerType(context, 3);
@@ -142,7 +142,7 @@ public final class FiveStarLogic
             }
             if(flag1)
             {
-                FiveStarCommentDialog.show4(context, 2);
+                FiveStarCommentDialog.showDialog(context, 2);
                 flag = true;
             }
             saveLastTriggerType(context, 2);
@@ -176,7 +176,7 @@ public final class FiveStarLogic
             flag = flag2;
             if(flag2)
             {
-                FiveStarCommentDialog.show4(context, 4);
+                FiveStarCommentDialog.showDialog(context, 4);
                 flag = true;
             }
             saveLastTriggerType(context, 4);
@@ -229,7 +229,7 @@ public final class FiveStarLogic
             flag = flag3;
             if(flag1)
             {
-                FiveStarCommentDialog.show4(context, 1);
+                FiveStarCommentDialog.showDialog(context, 1);
                 flag = true;
             }
             saveLastTriggerType(context, 1);

@@ -2,7 +2,7 @@ package com.calbevex.easytouch.pink.helper;
 
 import android.content.Context;
 
-import com.calbevex.easytouch.pink.model.PushTheme;
+import com.calbevex.easytouch.pink.bean.PushTheme;
 import com.calbevex.easytouch.pink.server.ThemeListLoader;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public final class KeywordListLoader {
      * Any Exception or Error while creating or starting the task is printed and swallowed; the
      * callback then never runs.
      */
-    public final void load(KeywordLoadCallback callback, int typeId, String keyword) {
+    public final void startLoad(KeywordLoadCallback callback, int typeId, String keyword) {
         try {
             task = new KeywordListLoadTask(callback, typeId, keyword);
             task.execute(new Void[0]);

@@ -299,8 +299,8 @@ public final class LocationLogic {
             onWeatherFailure(weatherInfo, locationFlag);
         } else {
             StringPair location = new StringPair();
-            location.first = weatherInfo.location.city;
-            location.second = weatherInfo.location.cityCode;
+            location.first = weatherInfo.location.name;
+            location.second = weatherInfo.location.code;
             new StringBuilder("refreshWeather location.city = ").append(location.first);
             new StringBuilder("refreshWeather location.cityCode = ").append(location.second);
             LocationLogic.setAutoLocation(true);
@@ -335,8 +335,8 @@ public final class LocationLogic {
      */
     public static void saveWeatherLocation(WeatherInfo weatherInfo){
         StringPair location = new StringPair();
-        location.first = weatherInfo.location.city;
-        location.second = weatherInfo.location.cityCode;
+        location.first = weatherInfo.location.name;
+        location.second = weatherInfo.location.code;
         new StringBuilder("refreshWeather location.city = ").append(location.first);
         new StringBuilder("refreshWeather location.cityCode = ").append(location.second);
         LocationLogic.setAutoLocation(true);
@@ -357,11 +357,11 @@ public final class LocationLogic {
     }
 
     /**
-     * A WeatherInfo whose statusCode is "200" is treated as success, so statusCode must be
+     * A WeatherInfo whose status is "200" is treated as success, so status must be
      * non-null whenever weatherInfo is. Otherwise only flag 1 reports failure.
      */
     public void onWeatherFailure(WeatherInfo weatherInfo, int locationFlag){
-        if(weatherInfo!=null && weatherInfo.statusCode.equals("200")){
+        if(weatherInfo!=null && weatherInfo.status.equals("200")){
             applyWeatherResult(weatherInfo, locationFlag);
         }else{
             if (locationFlag == 1) {

@@ -2,7 +2,7 @@ package com.calbevex.easytouch.pink.helper;
 
 import android.content.Context;
 
-import com.calbevex.easytouch.pink.model.PushTheme;
+import com.calbevex.easytouch.pink.bean.PushTheme;
 import com.calbevex.easytouch.pink.server.ThemeListLoader;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public final class PrimaryListLoader {
         this.context = context;
     }
 
-    public final void load(PrimaryListCallback callback, int typeId, int page) {
+    public final void startLoad(PrimaryListCallback callback, int typeId, int page) {
         task = new PrimaryListLoadTask(callback, typeId, page);
         task.execute(new Void[0]);
     }

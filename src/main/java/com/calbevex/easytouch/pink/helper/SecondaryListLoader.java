@@ -2,7 +2,7 @@ package com.calbevex.easytouch.pink.helper;
 
 import android.content.Context;
 
-import com.calbevex.easytouch.pink.model.IconInfo;
+import com.calbevex.easytouch.pink.bean.IconInfo;
 import com.calbevex.easytouch.pink.server.ThemeListLoader;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public final class SecondaryListLoader {
         this.context = context;
     }
 
-    public final void load(SecondaryListCallback callback, int typeId, int page) {
+    public final void startLoad(SecondaryListCallback callback, int typeId, int page) {
         task = new SecondaryListLoadTask(callback, typeId, page);
         task.execute(new Void[0]);
     }

@@ -27,7 +27,7 @@ final class ViewIconUpdater implements Runnable {
     public final void run() {
         switch (mode) {
             default:
-                drawable.setBounds(0, 0, ThemeManager.dipToPx(context, 48F), ThemeManager.dipToPx(context, 48F));
+                drawable.setBounds(0, 0, ThemeManager.dpToPx(context, 48F), ThemeManager.dpToPx(context, 48F));
                 view.setCompoundDrawables(null, drawable, null, null);
                 break;
 
@@ -41,7 +41,7 @@ final class ViewIconUpdater implements Runnable {
             case 2:
                 // setCompoundDrawables uses the drawable's current bounds, so they are set first:
                 // a 48 dp square converted to pixels.
-                drawable.setBounds(0, 0, ThemeManager.dipToPx(context, 48.0F), ThemeManager.dipToPx(context, 48.0F));
+                drawable.setBounds(0, 0, ThemeManager.dpToPx(context, 48.0F), ThemeManager.dpToPx(context, 48.0F));
                 view.setCompoundDrawables(null, drawable, null, null);
                 break;
         }

@@ -18,13 +18,13 @@ import android.widget.RemoteViews;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.notify.CustomNotificationPanel;
-import com.calbevex.easytouch.pink.notify.CustomNotificationPanel.AirplaneModeObserver;
-import com.calbevex.easytouch.pink.notify.CustomNotificationPanel.BluetoothObserver;
-import com.calbevex.easytouch.pink.notify.CustomNotificationPanel.BrightnessModeObserver;
-import com.calbevex.easytouch.pink.notify.CustomNotificationPanel.BrightnessObserver;
-import com.calbevex.easytouch.pink.notify.CustomNotificationPanel.LocationObserver;
-import com.calbevex.easytouch.pink.notify.CustomNotificationPanel.RingtoneObserver;
-import com.calbevex.easytouch.pink.notify.CustomNotificationPanel.RotationObserver;
+import com.calbevex.easytouch.pink.notify.AirplaneModeObserver;
+import com.calbevex.easytouch.pink.notify.BluetoothObserver;
+import com.calbevex.easytouch.pink.notify.BrightnessModeObserver;
+import com.calbevex.easytouch.pink.notify.BrightnessObserver;
+import com.calbevex.easytouch.pink.notify.LocationObserver;
+import com.calbevex.easytouch.pink.notify.RingtoneObserver;
+import com.calbevex.easytouch.pink.notify.RotationObserver;
 import com.calbevex.easytouch.pink.notify.NotificationHolder;
 import com.calbevex.easytouch.ui350.MainSplashActivity;
 import com.calbevex.easytouch.ui350.NotificationSettingActivity350;
@@ -135,7 +135,7 @@ public final class ForegroundNotificationManager
                 PendingIntent settingIntent = PendingIntent.getActivity(panel.context, requestCode, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(itemId, settingIntent);
-                panel.updateViews(views);
+                panel.populateItems(views);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(panel.context);
                 String model = Build.MODEL;
                 if (!TextUtils.isEmpty(model) && !"HUAWEI T8951".equalsIgnoreCase(model))
@@ -177,8 +177,8 @@ public final class ForegroundNotificationManager
                         new RingtoneObserver(panel, panel.handler));
 
                 IntentFilter filter = new IntentFilter();
-                filter.addAction(CustomNotificationPanel.ACTION_PANEL_COMMAND);
-                filter.addAction(CustomNotificationPanel.ACTION_PANEL_STATE);
+                filter.addAction(CustomNotificationPanel.ACTION_ITEM_CLICK);
+                filter.addAction(CustomNotificationPanel.ACTION_CUSTOM_CHANGED);
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                 filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
                 filter.addAction("com.android.sync.SYNC_CONN_STATUS_CHANGED");
@@ -198,7 +198,7 @@ public final class ForegroundNotificationManager
         prefs.edit().putInt("foreground_notification",
                 type).commit();
 
-        Intent intent = new Intent(EasyTouchService.ACTION_FOREGROUND_NOTIFICATION);
+        Intent intent = new Intent(EasyTouchService.ACTION_FOREGROUND_NOTIFICATION_CHANGED);
         intent.putExtra("foreground_notification", type);
         appContext.sendBroadcast(intent);
     }

@@ -23,7 +23,7 @@ public final class BluetoothObserver extends ContentObserver {
             final RemoteViews contentView = panel.notification.contentView;
             panel.refreshItemsForUri(contentView, Settings.System.getUriFor(Settings.Global.BLUETOOTH_ON));
             panel.notification.contentView = contentView;
-            panel.context.sendBroadcast(new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION));
+            panel.context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
         }
     }
 }

@@ -74,7 +74,7 @@ public class CustomNotificationPanel {
                 final RemoteViews contentView = notification.contentView;
                 populateItems(contentView);
                 notification.contentView = contentView;
-                context.sendBroadcast(new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION));
+                context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
             }
             if (action.equals(ACTION_ITEM_CLICK)) {
                 final NotificationItem item = (NotificationItem) intent.getSerializableExtra("item");
@@ -89,7 +89,7 @@ public class CustomNotificationPanel {
                     requestCameraPermission(intent);
                 } else {
                     applyItemAction(intent);
-                    context.sendBroadcast(new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION));
+                    context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
                 }
             }
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -97,14 +97,14 @@ public class CustomNotificationPanel {
                     final RemoteViews contentView = notification.contentView;
                     refreshItems(contentView, intent);
                     notification.contentView = contentView;
-                    context.sendBroadcast(new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION));
+                    context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
                 }
             } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 if (notification != null) {
                     final RemoteViews contentView = notification.contentView;
                     refreshItems(contentView, intent);
                     notification.contentView = contentView;
-                    context.sendBroadcast(new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION));
+                    context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
                 }
             } else if (action.equals("com.android.sync.SYNC_CONN_STATUS_CHANGED")
                     || action.equals(AudioManager.RINGER_MODE_CHANGED_ACTION)) {
@@ -112,7 +112,7 @@ public class CustomNotificationPanel {
                     final RemoteViews contentView = notification.contentView;
                     refreshItems(contentView, intent);
                     notification.contentView = contentView;
-                    final Intent refreshIntent = new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION);
+                    final Intent refreshIntent = new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION);
                     try {
                         context.sendBroadcast(refreshIntent);
                     } catch (final IllegalStateException e) {
@@ -130,7 +130,7 @@ public class CustomNotificationPanel {
                 final RemoteViews contentView = notification.contentView;
                 refreshItems(contentView, intent);
                 notification.contentView = contentView;
-                context.sendBroadcast(new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION));
+                context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
             }
         }
     };
@@ -141,11 +141,11 @@ public class CustomNotificationPanel {
 
     // 申请相机权限后再切换手电筒
     private void requestCameraPermission(final Intent intent) {
-        PermissionActivity.requestPermissions(context, new PermissionCallback() {
+        PermissionActivity.launch(context, new PermissionCallback() {
             @Override
             public final void onGranted() {
                 applyItemAction(intent);
-                context.sendBroadcast(new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION));
+                context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
                 sendPermissionFinished();
             }
 
@@ -521,7 +521,7 @@ public class CustomNotificationPanel {
                                     if (execResultCode == 1) {
                                         if (remoteViews != null) {
                                             remoteViews.setViewVisibility(identifier, currentLocationState ? View.VISIBLE : View.INVISIBLE);
-                                            context.sendBroadcast(new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION));
+                                            context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
                                         }
                                     } else {
                                         handler.post(new Runnable() {
@@ -572,7 +572,7 @@ public class CustomNotificationPanel {
                                             if (execResultCode == 1) {
                                                 if (remoteViews != null) {
                                                     remoteViews.setViewVisibility(ariPlaneIdentifier, currentAirplaneState ? View.VISIBLE : View.INVISIBLE);
-                                                    context.sendBroadcast(new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION));
+                                                    context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
                                                 }
                                             } else {
                                                 Toast.makeText(context.getApplicationContext(), R.string.toast_error_root_grant_permission, Toast.LENGTH_SHORT).show();

@@ -23,7 +23,7 @@ public final class RotationObserver extends ContentObserver {
             final RemoteViews contentView = panel.notification.contentView;
             panel.refreshItemsForUri(contentView, Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION));
             panel.notification.contentView = contentView;
-            panel.context.sendBroadcast(new Intent(EasyTouchService.ACTION_REFRESH_NOTIFICATION));
+            panel.context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
         }
     }
 }

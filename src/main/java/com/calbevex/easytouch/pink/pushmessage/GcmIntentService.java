@@ -10,16 +10,16 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.calbevex.easytouch.pink.bean.MascotDownloader;
+import com.calbevex.easytouch.pink.bean.MascotBean;
 import com.calbevex.easytouch.pink.bean.PushMessage;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.assistive.PushMessageLogic;
-import com.calbevex.easytouch.pink.assistive.PushMessageLogic.PushImageCallback;
-import com.calbevex.easytouch.pink.assistive.PushMessageLogic.PushRegisterTask;
-import com.calbevex.easytouch.pink.theme.ThemeBean;
+import com.calbevex.easytouch.pink.assistive.PushImageCallback;
+import com.calbevex.easytouch.pink.assistive.PushRegisterTask;
+import com.calbevex.easytouch.pink.bean.PushTheme;
 import com.calbevex.easytouch.pink.util.ImageLoaderHolder;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.ui350.ThemeShopActivity;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 
 import org.json.JSONException;
@@ -121,22 +121,22 @@ public class GcmIntentService extends IntentService {
 						PushMessageLogic pushMessageLogic = PushMessageLogic
 								.getInstance();
 						try {
-							pushMessageLogic.action = message.action;
-							pushMessageLogic.messageId = message.messageId;
-							pushMessageLogic.title = message.title;
-							pushMessageLogic.content = message.content;
-							pushMessageLogic.customData = null;
+							pushMessageLogic.pushAction = message.action;
+							pushMessageLogic.pushKey = message.messageId;
+							pushMessageLogic.pushTitle = message.title;
+							pushMessageLogic.pushSubject = message.content;
+							pushMessageLogic.pushExtra = null;
 							pushMessageLogic.marketPackage = null;
-							pushMessageLogic.pushThemeName = null;
+							pushMessageLogic.theme = null;
 							pushMessageLogic.activityName = message.activityName;
 							pushMessageLogic.pushThemeId = null;
-							pushMessageLogic.url = message.url;
+							pushMessageLogic.pushLinkUrl = message.url;
 							pushMessageLogic.notificationId = (int) System
 									.currentTimeMillis();
 
 							pushMessageLogic.smallIcon = message.smallIcon;
-							pushMessageLogic.contentIntent = null;
-							pushMessageLogic.deleteIntent = PendingIntent.getBroadcast(
+							pushMessageLogic.pushIntent = null;
+							pushMessageLogic.pushDeleteIntent = PendingIntent.getBroadcast(
 									this,
 									pushMessageLogic.notificationId,
 									new Intent(getPackageName()
@@ -144,12 +144,12 @@ public class GcmIntentService extends IntentService {
 											.putExtra("pkgName",
 													getPackageName()),
 									PendingIntent.FLAG_UPDATE_CURRENT);
-							pushMessageLogic.barIcon = message.barIcon;
+							pushMessageLogic.pushImageUrl = message.barIcon;
 						} catch (Exception e) {
 							Logger.log(PushMessageLogic.TAG, e);
 							e.printStackTrace();
 						}
-						if (NetworkUtil.isNetworkAvailable(this)) {
+						if (ConnectionChecker.isNetworkAvailable(this)) {
 							new PushRegisterTask(pushMessageLogic,
 									this).start();
 						}
@@ -157,34 +157,34 @@ public class GcmIntentService extends IntentService {
 
 
 						if ("com.calbevex.easytouch.intent.notify.go_custom"
-								.endsWith(pushMessageLogic.action)) {
-							pushMessageLogic.customData = message.customData;
-							ThemeBean theme = null;
+								.endsWith(pushMessageLogic.pushAction)) {
+							pushMessageLogic.pushExtra = message.customData;
+							PushTheme theme = null;
 							try {
 								JSONObject jsonObject = new JSONObject(
-										pushMessageLogic.customData);
+										pushMessageLogic.pushExtra);
 								pushMessageLogic.marketPackage = jsonObject
 										.getString("market");
 							} catch (JSONException e) {
 								e.printStackTrace();
 								try {
 									JSONObject jsonObjectID = new JSONObject(
-											pushMessageLogic.customData);
+											pushMessageLogic.pushExtra);
 
 								
-									pushMessageLogic.pushThemeName = jsonObjectID
+									pushMessageLogic.theme = jsonObjectID
 											.getString("pushtheme");
 								} catch (JSONException e1) {
 									e1.printStackTrace();
 									theme = PushMessageLogic
-											.parseThemeJson(pushMessageLogic.customData);
+											.parseThemeJson(pushMessageLogic.pushExtra);
 									Logger.log(PushMessageLogic.TAG, e1);
 								}
 								Logger.log(PushMessageLogic.TAG, e);
 							}
 							if ((pushMessageLogic.marketPackage == null || pushMessageLogic.marketPackage
 									.equals(""))
-									&& (pushMessageLogic.pushThemeName == null || pushMessageLogic.pushThemeName
+									&& (pushMessageLogic.theme == null || pushMessageLogic.theme
 											.equals("")) && (theme == null)) {
 								break buildNotification;
 							} else {
@@ -199,12 +199,12 @@ public class GcmIntentService extends IntentService {
 									bundle.putString(
 											"action",
 											"com.calbevex.easytouch.intent.notify.go_custom_market");
-								} else if (pushMessageLogic.pushThemeName != null) {
+								} else if (pushMessageLogic.theme != null) {
 									ThemeManager.getInstance();
-									ThemeManager.setPushFlag(this, true);
+									ThemeManager.setThemeNotice(this, true);
 									bundle.putString(
 											"themename",
-											pushMessageLogic.pushThemeName);
+											pushMessageLogic.theme);
 									bundle.putString(
 											"action",
 											"com.calbevex.easytouch.intent.notify.go_custom_pushtheme");
@@ -212,22 +212,22 @@ public class GcmIntentService extends IntentService {
 
 								else if (theme != null) {
 									ThemeManager.getInstance();
-									ThemeManager.setPushFlag(this, true);
+									ThemeManager.setThemeNotice(this, true);
 
-									pushMessageLogic.pushThemeId = theme.themeId;
+									pushMessageLogic.pushThemeId = String.valueOf(theme.id);
 									bundle.putSerializable("themeBean", theme);
 									bundle.putBoolean("pushTheme_flag", true);
 									bundle.putString("messageid",
-											pushMessageLogic.messageId);
-									bundle.putString("pushTheme", theme.themeName);
+											pushMessageLogic.pushKey);
+									bundle.putString("pushTheme", theme.packageName);
 									bundle.putString(
 											"action",
 											"com.calbevex.easytouch.intent.notify.go_custom_pushthemedetail");
 								}
-								bundle.putString("msgid", pushMessageLogic.messageId);
+								bundle.putString("msgid", pushMessageLogic.pushKey);
 
 								intent1.putExtras(bundle);
-								pushMessageLogic.contentIntent = PendingIntent
+								pushMessageLogic.pushIntent = PendingIntent
 										.getActivity(this,
 												pushMessageLogic.notificationId, intent1,
 												PendingIntent.FLAG_UPDATE_CURRENT);
@@ -235,7 +235,7 @@ public class GcmIntentService extends IntentService {
 						}
 
 						else if ("com.calbevex.easytouch.intent.notify.go_activity"
-								.endsWith(pushMessageLogic.action)) {
+								.endsWith(pushMessageLogic.pushAction)) {
 							if (pushMessageLogic.activityName == null
 									|| pushMessageLogic.activityName.equals("")) {
 								break buildNotification;
@@ -247,73 +247,73 @@ public class GcmIntentService extends IntentService {
 										"activityname",
 										pushMessageLogic.activityName);
 
-								bundle.putString("msgid", pushMessageLogic.messageId);
+								bundle.putString("msgid", pushMessageLogic.pushKey);
 								bundle.putString(
 										"action",
 										"com.calbevex.easytouch.intent.notify.go_activity");
 								intent1.putExtras(bundle);
-								pushMessageLogic.contentIntent = PendingIntent.getActivity(
+								pushMessageLogic.pushIntent = PendingIntent.getActivity(
 										this, pushMessageLogic.notificationId, intent1,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 
 							}
 						} else if ("com.calbevex.easytouch.intent.notify.go_url"
-								.endsWith(pushMessageLogic.action)) {
-							if (pushMessageLogic.url == null
-									|| pushMessageLogic.url.equals("")) {
+								.endsWith(pushMessageLogic.pushAction)) {
+							if (pushMessageLogic.pushLinkUrl == null
+									|| pushMessageLogic.pushLinkUrl.equals("")) {
 								break buildNotification;
 							} else {
 								Intent intent1 = new Intent(this,
 										NotifyControlActivity.class);
 								Bundle bundle = new Bundle();
 
-								bundle.putString("msgid", pushMessageLogic.messageId);
+								bundle.putString("msgid", pushMessageLogic.pushKey);
 								bundle.putString(
 										"url",
-										pushMessageLogic.url);
+										pushMessageLogic.pushLinkUrl);
 								bundle.putString(
 										"action",
 										"com.calbevex.easytouch.intent.notify.go_url");
 								intent1.putExtras(bundle);
-								pushMessageLogic.contentIntent = PendingIntent.getActivity(
+								pushMessageLogic.pushIntent = PendingIntent.getActivity(
 										this, pushMessageLogic.notificationId, intent1,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 							}
 						} else if ("com.calbevex.easytouch.intent.notify.go_app"
-								.endsWith(pushMessageLogic.action)) {
+								.endsWith(pushMessageLogic.pushAction)) {
 							Intent intent1 = new Intent(this,
 									NotifyControlActivity.class);
 							Bundle bundle = new Bundle();
 
-							bundle.putString("msgid", pushMessageLogic.messageId);
+							bundle.putString("msgid", pushMessageLogic.pushKey);
 							bundle.putString("action",
 									"com.calbevex.easytouch.intent.notify.go_app");
 							intent1.putExtras(bundle);
-							pushMessageLogic.contentIntent = PendingIntent.getActivity(
+							pushMessageLogic.pushIntent = PendingIntent.getActivity(
 									this, pushMessageLogic.notificationId, intent1,
 									PendingIntent.FLAG_UPDATE_CURRENT);
 						}
 
 						else if ("com.calbevex.easytouch.intent.notify.go_mascot"
-								.endsWith(pushMessageLogic.action)) {
+								.endsWith(pushMessageLogic.pushAction)) {
 
-							pushMessageLogic.customData = message.customData;
+							pushMessageLogic.pushExtra = message.customData;
 							String validTime = message.validTime;
-							new MascotDownloader()
-									.download(this, pushMessageLogic.customData,
+							new MascotBean()
+									.download(this, pushMessageLogic.pushExtra,
 											validTime);
 							break buildNotification;
 						}
-						if (pushMessageLogic.contentIntent != null) {
-							android.support.v7.app.NotificationCompat.Builder noBuilder = new android.support.v7.app.NotificationCompat.Builder(
+						if (pushMessageLogic.pushIntent != null) {
+							NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(
 									this);
-							noBuilder.setContentTitle(pushMessageLogic.title);
-							noBuilder.setContentText(pushMessageLogic.content);
-							noBuilder.setContentIntent(pushMessageLogic.contentIntent);
+							noBuilder.setContentTitle(pushMessageLogic.pushTitle);
+							noBuilder.setContentText(pushMessageLogic.pushSubject);
+							noBuilder.setContentIntent(pushMessageLogic.pushIntent);
 							noBuilder.setWhen(System.currentTimeMillis());
 							noBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
-							if (pushMessageLogic.deleteIntent != null) {
-								noBuilder.setDeleteIntent(pushMessageLogic.deleteIntent);
+							if (pushMessageLogic.pushDeleteIntent != null) {
+								noBuilder.setDeleteIntent(pushMessageLogic.pushDeleteIntent);
 							}
 
 							if (pushMessageLogic.smallIcon != null
@@ -331,12 +331,12 @@ public class GcmIntentService extends IntentService {
 							}
 							noBuilder.setAutoCancel(true);
 
-							if (pushMessageLogic.barIcon != null
-									&& !pushMessageLogic.barIcon.trim().equals("")) {
+							if (pushMessageLogic.pushImageUrl != null
+									&& !pushMessageLogic.pushImageUrl.trim().equals("")) {
 								ImageLoaderHolder
 										.initImageLoader(this)
-										.displayImage(
-												pushMessageLogic.barIcon,
+										.loadImage(
+												pushMessageLogic.pushImageUrl,
 												new PushImageCallback(
 														pushMessageLogic, this,
 														noBuilder));

@@ -9,11 +9,11 @@ import android.view.WindowManager;
 
 import com.umeng.analytics.MobclickAgent;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.ui350.MainSplashActivity;
 import com.calbevex.easytouch.ui350.ThemePreviewActivity;
 import com.calbevex.easytouch.ui350.ThemeShopActivity;
 import com.calbevex.simpletools.common.BaseActivity;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 
 public class NotifyControlActivity extends BaseActivity {
@@ -36,14 +36,14 @@ public class NotifyControlActivity extends BaseActivity {
 			messageId = bundle.getString("msgid");
 		}
 
-		if(NetworkUtil.isNetworkAvailable(NotifyControlActivity.this)){
+		if(ConnectionChecker.isNetworkAvailable(NotifyControlActivity.this)){
 			new Thread() {
 				@Override
 				public final void run() {
 					try {
 						NotifyControlActivity.this.getApplicationContext();
 						ThemeManager.getInstance();
-						ThemeManager.reportClick(
+						ThemeManager.reportPushMessage(
 								NotifyControlActivity.this
 										.getApplicationContext(), messageId,
 								"click");
@@ -107,10 +107,10 @@ public class NotifyControlActivity extends BaseActivity {
 
 			intent.putExtra("pushtheme_name", themeName);
 			intent.putExtra("messageid", messageId);
-			if(NetworkUtil.isNetworkAvailable(this)){
+			if(ConnectionChecker.isNetworkAvailable(this)){
 				getApplicationContext();
 				ThemeManager.getInstance();
-				ThemeManager.setPushFlag(getApplicationContext(), false);
+				ThemeManager.setThemeNotice(getApplicationContext(), false);
 			}
 			startActivity(intent);
 
@@ -124,10 +124,10 @@ public class NotifyControlActivity extends BaseActivity {
 			if (bundle != null) {
 				intent.putExtras(bundle);
 			}
-			if(NetworkUtil.isNetworkAvailable(this)){
+			if(ConnectionChecker.isNetworkAvailable(this)){
 				getApplicationContext();
 				ThemeManager.getInstance();
-				ThemeManager.setPushFlag(getApplicationContext(), false);
+				ThemeManager.setThemeNotice(getApplicationContext(), false);
 			}
 
 			startActivity(intent);

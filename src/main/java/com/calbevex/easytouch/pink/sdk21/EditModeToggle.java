@@ -31,7 +31,7 @@ public final class EditModeToggle implements Runnable {
                     if (adapter.editMode) {
                         // Entering edit mode sets refreshPending, which stops the opening reveal
                         // in show3().
-                        adapter.window.refreshPending = true;
+                        adapter.host.refreshPending = true;
                     }
 
                     adapter.notifyDataSetChanged();

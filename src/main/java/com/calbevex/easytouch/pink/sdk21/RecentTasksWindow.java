@@ -254,7 +254,7 @@ public final class RecentTasksWindow {
                                         // intent's component. The row is removed only after the
                                         // command has been sent.
                                         String cmdOutput = RootShell.concat("service call activity 79 s16 ", packageName);
-                                        rootChecker.runCommand(cmdOutput);
+                                        rootChecker.execCommand(cmdOutput);
 
                                         adapter.tasks.remove(position);
                                         adapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public final class RecentTasksWindow {
                                         // asks for a prompt. It mirrors dismiss(), but hides the
                                         // window and reopens the panel instead of removing the
                                         // window.
-                                        if (service.packageReceiverHelper.shouldPrompt("root_recentapp")) {
+                                        if (service.packageReceiverHelper.triggerRootPrompt("root_recentapp")) {
 
                                             final RecentTasksWindow window = RecentTasksWindow.this;
                                             final WindowView windowView = window.windowView;
@@ -556,7 +556,7 @@ public final class RecentTasksWindow {
                         // 333), about 600.5.
                         float finalRadius = (float) Math.hypot(animLayout.getWidth() * 5 / 6, animLayout.getHeight() * 5 / 6);
 
-                        RevealAnimator animator = CircularAnimator.create(animLayout, centerX, centerY, 0.0F, finalRadius);
+                        RevealAnimator animator = CircularAnimator.createCircularReveal(animLayout, centerX, centerY, 0.0F, finalRadius);
                         animator.setInterpolator(new AccelerateDecelerateInterpolator());
                         animator.prepare();
                         animator.start();

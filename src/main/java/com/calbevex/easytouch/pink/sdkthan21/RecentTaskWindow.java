@@ -28,7 +28,7 @@ import com.calbevex.easytouch.pink.assistive.ContactsHelper;
 import com.calbevex.easytouch.pink.bean.ContactInfo;
 import com.calbevex.easytouch.pink.permission.PermissionActivity;
 import com.calbevex.easytouch.pink.permission.PermissionChecker;
-import com.calbevex.easytouch.pink.sdkthan21.adapter.RecentContactAdapter;
+import com.calbevex.easytouch.pink.adapter.RecentContactAdapter;
 import com.calbevex.easytouch.pink.sdkthan21.adapter.RecentTaskAdapter;
 import com.calbevex.easytouch.pink.ui.GuideBlankActivity;
 import com.calbevex.easytouch.pink.ui.WindowView;
@@ -221,7 +221,7 @@ public final class RecentTaskWindow {
 
       // The contact row is bound only when contacts are enabled and at least one recent entry
       // exists. Otherwise a placeholder is shown.
-      if(ContactsHelper.isContactsEnabled(service) && recentItems.size() > 0) {
+      if(ContactsHelper.hasContactsPermission(service) && recentItems.size() > 0) {
          final LinearLayoutManager layoutManager = new LinearLayoutManager(this.service);
          layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
          this.contactList.setLayoutManager(layoutManager);

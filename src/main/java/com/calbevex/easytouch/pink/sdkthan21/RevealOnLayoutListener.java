@@ -35,7 +35,7 @@ public final class RevealOnLayoutListener implements ViewTreeObserver.OnGlobalLa
          int cy = circularPos[1];
          // Integer math is used. For example, a 600x900 view gives hypot(500, 750), about 901.
          float endRadius =(float) Math.hypot(this.window.animView.getWidth()*5/6, this.window.animView.getHeight()*5/6);
-         RevealAnimator animator = CircularAnimator.createReveal(this.window.animView, cx, cy, 0.0F, endRadius);
+         RevealAnimator animator = CircularAnimator.createCircularReveal(this.window.animView, cx, cy, 0.0F, endRadius);
 
          animator.setInterpolator(new AccelerateDecelerateInterpolator());
          animator.prepare();

@@ -110,14 +110,14 @@ public class CleanMasterAnimGifView extends FrameLayout {
       if (this.inWindow) {
         // Window coordinates place the overlay 24dp right of and 10dp below the target's top-left
         // corner.
-        lp.x = targetViewLocation[0] + DensityUtils.dpToPx(getContext(), 24.0F);
-        lp.y = targetViewLocation[1] + DensityUtils.dpToPx(getContext(), 10.0F);
+        lp.x = targetViewLocation[0] + DensityUtils.dip2px(getContext(), 24.0F);
+        lp.y = targetViewLocation[1] + DensityUtils.dip2px(getContext(), 10.0F);
       } else {
         // Clamps a 36dp box inside the area below the status bar. At 3x density the box is 108px,
         // so on a 1080px-wide screen left 1000 becomes 972.
         int top = targetViewLocation[1] - statusBarHeight;
         int left = targetViewLocation[0];
-        final int width = DensityUtils.dpToPx(getContext(), 36.0F);
+        final int width = DensityUtils.dip2px(getContext(), 36.0F);
 
         if (top < 0) {
           top = 0;
@@ -138,7 +138,7 @@ public class CleanMasterAnimGifView extends FrameLayout {
       }
       setLayoutParams(lp);
       
-      final String srcPath = ThemeManager.getThemeFilePath(getContext(), ThemeManager.getCurrentThemeName(getContext()), "clean_anim.etjj");
+      final String srcPath = ThemeManager.getThemeFilePath(getContext(), ThemeManager.getCurrentThemePackage(getContext()), "clean_anim.etjj");
       InputStream is = null;
       
       try {

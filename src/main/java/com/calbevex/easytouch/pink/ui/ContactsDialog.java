@@ -17,7 +17,7 @@ public final class ContactsDialog extends HomeKeyDialog {
     public ContactsDialog(Context context) {
         // The style is looked up by name at runtime, not through R.
         super(context,
-                ResourceUtil.getResourceId(context, "style", "ContactsDialog"));
+                ResourceUtil.getIdentifier(context, "style", "ContactsDialog"));
         this.context = context;
     }
 

@@ -5,10 +5,9 @@ import android.os.Message;
 
 import com.calbevex.common.download.DownloadService;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
-import com.calbevex.easytouch.pink.model.IconInfo;
-import com.calbevex.easytouch.pink.util.FileHelper;
+import com.calbevex.easytouch.pink.bean.IconInfo;
+import com.calbevex.easytouch.pink.util.StorageUtils;
 import com.calbevex.easytouch.pink.util.FileUtils;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 
@@ -48,12 +47,12 @@ final class IconDownloadTask implements Runnable {
 		 */
         if (ThemeManager.getInstance().getThemeVersion((fragment.themeIcons.get(position)).packageName)
                 < (fragment.themeIcons.get(position)).versionCode) {
-            if (NetworkUtil.isNetworkAvailable(fragment.activity)) {
+            if (ConnectionChecker.isNetworkAvailable(fragment.activity)) {
                 String savePath = ThemeManager.getDownloadDir();
                 IconInfo app = fragment.themeIcons.get(position);
                 // Pre-checks in order: storage mounted (8), connection (7), free space below 10 in
                 // FileUtils' unit (9). Each one stops without downloading.
-                if (!FileHelper.isSdCardMounted()) {
+                if (!StorageUtils.isSdCardMounted()) {
                     fragment.messageHandler.sendEmptyMessage(8);
                     return;
                 }
@@ -61,7 +60,7 @@ final class IconDownloadTask implements Runnable {
                     fragment.messageHandler.sendEmptyMessage(7);
                     return;
                 }
-                if (FileUtils.getAvailableSpace() < 10) {
+                if (FileUtils.getExternalFreeMb() < 10) {
                     fragment.messageHandler.sendEmptyMessage(9);
                     return;
                 }
@@ -84,7 +83,7 @@ final class IconDownloadTask implements Runnable {
                 if (!app.downloadUrl.endsWith(".zip")) {
                     return;
                 }
-                fragment.downloadIntent = DownloadService.createDownloadIntent(fragment.activity,
+                fragment.downloadIntent = DownloadService.buildDownloadIntent(fragment.activity,
                         app.downloadUrl, savePath,
                         app.packageName, finishedIntent, failedIntent,
                         progressIntent, app.versionCode);

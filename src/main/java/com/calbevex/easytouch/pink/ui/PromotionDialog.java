@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rey.material.widget.Button;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
@@ -24,10 +24,10 @@ import com.calbevex.easytouch.pink.bean.MascotBean;
 import com.calbevex.easytouch.pink.bean.MascotButtonBean;
 import com.calbevex.easytouch.pink.util.BitmapUtils;
 import com.calbevex.easytouch.pink.util.DensityUtils;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.pink.util.ResourceUtil;
 import com.calbevex.easytouch.pink.util.VendorUtils;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 import com.calbevex.simpletools.common.pref.PreferenceHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -95,7 +95,7 @@ public final class PromotionDialog extends HomeKeyDialog {
 		text.setTextSize(16);
 		text.setTextColor(context.getResources().getColor(
 				R.color.color_cancel_it));
-		text.setText(promotion.content);
+		text.setText(promotion.text);
 		textLayout.addView(text);
 
 		// promotion.image only decides whether the image area is shown. The bitmap itself is read
@@ -168,7 +168,7 @@ public final class PromotionDialog extends HomeKeyDialog {
 					// The click report is sent only when a network is available, and it runs on
 					// its own thread so onClick never blocks on it.
 					if (buttonBean.actionType == 0) {
-						if (NetworkUtil.isNetworkAvailable(context)) {
+						if (ConnectionChecker.isNetworkAvailable(context)) {
 							ClickReportThread thread = new ClickReportThread(
 									PromotionDialog.this, "btn_close");
 							thread.start();
@@ -176,7 +176,7 @@ public final class PromotionDialog extends HomeKeyDialog {
 						dismiss();
 					} else if (buttonBean.actionType == 1) {
 
-						if (NetworkUtil.isNetworkAvailable(context)) {
+						if (ConnectionChecker.isNetworkAvailable(context)) {
 							ClickReportThread thread = new ClickReportThread(
 									PromotionDialog.this, "btn_open");
 							thread.start();
@@ -189,7 +189,7 @@ public final class PromotionDialog extends HomeKeyDialog {
 						}
 						// Closes the panel before another app comes to the front.
 						final Intent sevc = new Intent();
-						sevc.setAction(EasyTouchService.ACTION_CLOSE_PANEL);
+						sevc.setAction(EasyTouchService.ACTION_CLOSE_TOUCH);
 						context.sendBroadcast(sevc);
 
 						final PackageManager packageManager = context
@@ -231,10 +231,10 @@ public final class PromotionDialog extends HomeKeyDialog {
 
 					} else if (buttonBean.actionType == 2) {
 						final Intent sevc = new Intent();
-						sevc.setAction(EasyTouchService.ACTION_CLOSE_PANEL);
+						sevc.setAction(EasyTouchService.ACTION_CLOSE_TOUCH);
 						context.sendBroadcast(sevc);
 
-						if (NetworkUtil.isNetworkAvailable(context)) {
+						if (ConnectionChecker.isNetworkAvailable(context)) {
 							ClickReportThread thread = new ClickReportThread(
 									PromotionDialog.this, "btn_open");
 							thread.start();
@@ -252,10 +252,10 @@ public final class PromotionDialog extends HomeKeyDialog {
 						}
 					} else if (buttonBean.actionType == 3) {
 						final Intent sevc = new Intent();
-						sevc.setAction(EasyTouchService.ACTION_CLOSE_PANEL);
+						sevc.setAction(EasyTouchService.ACTION_CLOSE_TOUCH);
 						context.sendBroadcast(sevc);
 
-						if (NetworkUtil.isNetworkAvailable(context)) {
+						if (ConnectionChecker.isNetworkAvailable(context)) {
 							ClickReportThread thread = new ClickReportThread(
 									PromotionDialog.this, "btn_open");
 							thread.start();
@@ -276,7 +276,7 @@ public final class PromotionDialog extends HomeKeyDialog {
 						}
 					} else if (buttonBean.actionType == 5) {
 						
-						if (NetworkUtil.isNetworkAvailable(context)) {
+						if (ConnectionChecker.isNetworkAvailable(context)) {
 							ClickReportThread thread = new ClickReportThread(
 									PromotionDialog.this, "btn_open");
 							thread.start();
@@ -289,7 +289,7 @@ public final class PromotionDialog extends HomeKeyDialog {
 						}
 
 						final Intent sevc = new Intent();
-						sevc.setAction(EasyTouchService.ACTION_CLOSE_PANEL);
+						sevc.setAction(EasyTouchService.ACTION_CLOSE_TOUCH);
 						context.sendBroadcast(sevc);
 						
 						try {
@@ -302,7 +302,7 @@ public final class PromotionDialog extends HomeKeyDialog {
 						}
 						
 					}else if (buttonBean.actionType == 4) {
-						if (NetworkUtil.isNetworkAvailable(context)) {
+						if (ConnectionChecker.isNetworkAvailable(context)) {
 							ClickReportThread thread = new ClickReportThread(
 									PromotionDialog.this, "btn_open");
 							thread.start();
@@ -315,7 +315,7 @@ public final class PromotionDialog extends HomeKeyDialog {
 						}
 
 						final Intent sevc = new Intent();
-						sevc.setAction(EasyTouchService.ACTION_CLOSE_PANEL);
+						sevc.setAction(EasyTouchService.ACTION_CLOSE_TOUCH);
 						context.sendBroadcast(sevc);
 
 						Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -75,23 +75,23 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             switch (msg.what) {
                 case 0:
                 {
-                    int panelCorner = AssistiveTouchLogic.getInstance().getCorner("panelCorner");
+                    int panelCorner = AssistiveTouchLogic.getInstance().getPrefInt("panelCorner");
                     // Corner values run 0 to 100, so the radius is at most half the height.
                     // Example: height 120 and corner 50 give a radius of 120 * 50 / 200 = 30, with
                     // integer division.
-                    Bitmap resizedBitmap = BitmapUtils.getRoundedBitmap(panelBitmap, Math.abs(panelBitmap.getHeight() * panelCorner / 200));
+                    Bitmap resizedBitmap = BitmapUtils.getRoundedCornerBitmap(panelBitmap, Math.abs(panelBitmap.getHeight() * panelCorner / 200));
                     panelBgLayout.setBackgroundDrawable(new BitmapDrawable(resizedBitmap));
                     // The seek bar runs mirrored in right-to-left layouts, so the stored corner is
                     // flipped before it is shown. Stored 30 becomes progress 70.
-                    if (DisplayUtils.isRtl()) {
+                    if (DisplayUtils.isArabicLocale()) {
                         panelCorner = 100 - panelCorner;
                     }
                     panelSeekBar.setProgress(panelCorner);
                     panelBgLayout.invalidate();
-                    int searchCorner = AssistiveTouchLogic.getInstance().getCorner("searchCorner");
-                    Bitmap searchBg = BitmapUtils.getRoundedBitmap(searchBitmap, Math.abs(searchBitmap.getHeight() * searchCorner / 200));
+                    int searchCorner = AssistiveTouchLogic.getInstance().getPrefInt("searchCorner");
+                    Bitmap searchBg = BitmapUtils.getRoundedCornerBitmap(searchBitmap, Math.abs(searchBitmap.getHeight() * searchCorner / 200));
                     searchRippleLayout.setBackgroundDrawable(new BitmapDrawable(searchBg));
-                    if (DisplayUtils.isRtl()) {
+                    if (DisplayUtils.isArabicLocale()) {
                         searchCorner = 100 - searchCorner;
                     }
                     searchSeekBar.setProgress(searchCorner);
@@ -203,17 +203,17 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
                 }
                 searchSeekBar = (AdjustArLanSeekBar) rootView.findViewById(R.id.seek_bar_search);
                 // In right-to-left layouts, progress 100 is the mirrored position for corner 0.
-                if (DisplayUtils.isRtl()) {
+                if (DisplayUtils.isArabicLocale()) {
                     searchSeekBar.setProgress(100);
                 }
                 searchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public final void onStopTrackingTouch(SeekBar seekBar) {
-                    	AnalyticsTracker.trackEvent(editActivity, "theme_edit", "panelsearchround");
+                    	AnalyticsTracker.reportEventWithType(editActivity, "theme_edit", "panelsearchround");
                         // The corner is saved only when a touch ends. Calls to setProgress from
                         // code fire onProgressChanged but not this method, so those values are not
                         // saved here.
-                        AssistiveTouchLogic.getInstance().saveCorner(searchCornerProgress, "searchCorner");
-                        Bitmap bitmap = BitmapUtils.getRoundedBitmap(searchBitmap, Math.abs(searchCornerProgress * searchBitmap.getHeight() / 200));
+                        AssistiveTouchLogic.getInstance().setPrefInt(searchCornerProgress, "searchCorner");
+                        Bitmap bitmap = BitmapUtils.getRoundedCornerBitmap(searchBitmap, Math.abs(searchCornerProgress * searchBitmap.getHeight() / 200));
                         editActivity.previewView.setSearchBitmap(bitmap);
                     }
 
@@ -221,13 +221,13 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
                     }
 
                     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        if (DisplayUtils.isRtl()) {
+                        if (DisplayUtils.isArabicLocale()) {
                             // Flip mirrored progress back so the stored value means the same
                             // corner in both directions.
                             progress = 100 - progress;
                         }
                         searchCornerProgress = progress;
-                        final Bitmap resizeBitmap = BitmapUtils.getRoundedBitmap(searchBitmap,
+                        final Bitmap resizeBitmap = BitmapUtils.getRoundedCornerBitmap(searchBitmap,
                                 Math.abs(searchBitmap.getHeight() * progress / 200));
                         searchRippleLayout.setBackgroundDrawable(new BitmapDrawable(resizeBitmap));
                         // The preview refreshes synchronously, because handleMessage is called
@@ -241,14 +241,14 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
                     }
                 });
                 panelSeekBar = (AdjustArLanSeekBar) rootView.findViewById(R.id.seek_bar_panel);
-                if (DisplayUtils.isRtl()) {
+                if (DisplayUtils.isArabicLocale()) {
                     panelSeekBar.setProgress(100);
                 }
                 panelSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public final void onStopTrackingTouch(SeekBar seekBar) {
-                        AnalyticsTracker.trackEvent(editActivity, "theme_edit", "panelround");
-                        AssistiveTouchLogic.getInstance().saveCorner(panelCornerProgress, "panelCorner");
-                        Bitmap bitmap = BitmapUtils.getRoundedBitmap(panelBitmap, Math.abs(panelCornerProgress * panelBitmap.getHeight() / 200));
+                        AnalyticsTracker.reportEventWithType(editActivity, "theme_edit", "panelround");
+                        AssistiveTouchLogic.getInstance().setPrefInt(panelCornerProgress, "panelCorner");
+                        Bitmap bitmap = BitmapUtils.getRoundedCornerBitmap(panelBitmap, Math.abs(panelCornerProgress * panelBitmap.getHeight() / 200));
                         editActivity.previewView.setPanelBitmap(bitmap);
                     }
 
@@ -256,11 +256,11 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
                     }
 
                     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        if (DisplayUtils.isRtl()) {
+                        if (DisplayUtils.isArabicLocale()) {
                             progress = 100 - progress;
                         }
                         panelCornerProgress = progress;
-                        final Bitmap resizedBitmap = BitmapUtils.getRoundedBitmap(panelBitmap,Math.abs(panelBitmap.getHeight() * progress / 200));
+                        final Bitmap resizedBitmap = BitmapUtils.getRoundedCornerBitmap(panelBitmap,Math.abs(panelBitmap.getHeight() * progress / 200));
                         panelBgLayout.setBackgroundDrawable(new BitmapDrawable(resizedBitmap));
                         if (!ThemeEditActivity.previewUpdated) {
                             Message msg = uiHandler.obtainMessage(1);
@@ -297,13 +297,13 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
         itemViewId = editActivity.getResources().getIdentifier(
                 this.itemIdPrefix + id, "id", editActivity.getPackageName());
         currentItem = PanelItem
-                .bindPanelItem(rootView, itemViewId, R.id.lay_guidepager, PanelItem.iconFor(id), PanelItem.labelFor(id));
-        itemView = currentItem.panelView;
+                .create(rootView, itemViewId, R.id.lay_guidepager, PanelItem.gridRow(id), PanelItem.gridColumn(id));
+        itemView = currentItem.view;
         if (id == 2) {
-            timeLabelView = (TextView) currentItem.panelView.findViewById(R.id.label_time);
+            timeLabelView = (TextView) currentItem.view.findViewById(R.id.label_time);
         }
-        labelView = (TextView) currentItem.panelView.findViewById(R.id.label);
-        iconView = (ImageView) currentItem.panelView.findViewById(R.id.icon);
+        labelView = (TextView) currentItem.view.findViewById(R.id.label);
+        iconView = (ImageView) currentItem.view.findViewById(R.id.icon);
     }
     
     @Override
@@ -316,7 +316,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_change_pic:
-        	AnalyticsTracker.trackEvent(editActivity, "theme_edit", "panelpic");
+        	AnalyticsTracker.reportEventWithType(editActivity, "theme_edit", "panelpic");
             // Opens an image picker. The result comes back to onActivityResult with request code
             // 0.
             Intent intent = new Intent("android.intent.action.PICK");
@@ -446,9 +446,9 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
         } else if (resultCode == -1 && requestCode == 1 && data != null) {
                 // The cropped images come back through SharedState, not through data, although
                 // data must still be non-null to reach this branch.
-                byte[] searchBytes = SharedState.searchImageBytes;
+                byte[] searchBytes = SharedState.thirdBuffer;
                 searchBitmap = BitmapFactory.decodeByteArray(searchBytes, 0, searchBytes.length);
-                byte[] panelBytes = SharedState.panelImageBytes;
+                byte[] panelBytes = SharedState.secondBuffer;
                 panelBitmap = BitmapFactory.decodeByteArray(panelBytes, 0, panelBytes.length);
                 // decodeByteArray returns null for undecodable bytes. The state changes only when
                 // both images decode.
@@ -513,7 +513,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
         
         labelView.setText(itemLabel);
         
-        labelView.setTextColor(ThemeManager.getColor(
+        labelView.setTextColor(ThemeManager.getThemeColor(
                 editActivity.getApplicationContext(),
                 "color",
                 "selector_color_icon",
@@ -527,7 +527,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
         
         case 8:
             try {
-                ThemeManager.getInstance().setThemeDrawable(iconView,
+                ThemeManager.getInstance().applyDrawable(iconView,
                         this.editActivity,
                         "drawable",
                         "selector_ic_clean_memory",
@@ -541,7 +541,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
 
         case 15:
             try {
-                ThemeManager.getInstance().setThemeDrawable(iconView,
+                ThemeManager.getInstance().applyDrawable(iconView,
                         this.editActivity,
                         "drawable",
                         "selector_ic_main_program",
@@ -553,7 +553,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             }
             break;
         case 17:
-            ThemeManager.getInstance().setThemeDrawable(iconView,
+            ThemeManager.getInstance().applyDrawable(iconView,
                     editActivity,
                     "drawable",
                     "selector_ic_screenshot",
@@ -562,7 +562,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             break;
         case 10:
             try {
-                ThemeManager.getInstance().setThemeDrawable(iconView,
+                ThemeManager.getInstance().applyDrawable(iconView,
                         this.editActivity,
                         "drawable",
                         "selector_ic_phone",
@@ -575,7 +575,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             break;
         case 902:
             try {
-                ThemeManager.getInstance().setThemeDrawable(iconView,
+                ThemeManager.getInstance().applyDrawable(iconView,
                         this.editActivity,
                         "drawable",
                         "selector_ic_flashlight",
@@ -587,7 +587,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             }
             labelView.setText(R.string.str_toolbox_flashlight);
             // Flashlight uses the switch colour set, which overrides the colour set above.
-            labelView.setTextColor(ThemeManager.getSwitchColor(
+            labelView.setTextColor(ThemeManager.getThemeColor(
                     editActivity.getApplicationContext(),
                     "color",
                     "selector_color_icon_switch",
@@ -606,7 +606,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             break;
         case 20:
             try {
-                ThemeManager.getInstance().setThemeDrawable(iconView,
+                ThemeManager.getInstance().applyDrawable(iconView,
                         this.editActivity,
                         "drawable",
                         "selector_ic_systemtask",
@@ -619,7 +619,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             break;
         case 12:
             try {
-                ThemeManager.getInstance().setThemeDrawable(iconView,
+                ThemeManager.getInstance().applyDrawable(iconView,
                         this.editActivity,
                         "drawable",
                         "selector_ic_recent_task",
@@ -631,7 +631,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             break;
         case 6:
             try {
-                ThemeManager.getInstance().setThemeDrawable(iconView,
+                ThemeManager.getInstance().applyDrawable(iconView,
                         this.editActivity,
                         "drawable",
                         "selector_ic_back_key",
@@ -644,7 +644,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             break;
         case 7:
             try {
-                ThemeManager.getInstance().setThemeDrawable(iconView,
+                ThemeManager.getInstance().applyDrawable(iconView,
                         this.editActivity,
                         "drawable",
                         "selector_ic_home",
@@ -657,7 +657,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             break;
         case 16:
             try {
-                ThemeManager.getInstance().setThemeDrawable(iconView,
+                ThemeManager.getInstance().applyDrawable(iconView,
                         this.editActivity,
                         "drawable",
                         "selector_ic_themepanel",
@@ -677,13 +677,13 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             timeLabelView.setText(date);
             // Themed time colour is used for the default theme, for themes with version above 11,
             // and when the current theme package is this app. Other themes get white.
-            if (ThemeManager.isDefaultThemePackage(
+            if (ThemeManager.isBuiltInTheme(
                     ThemeManager.getCurrentThemePackage(this.editActivity))
                     || (ThemeManager.getThemeVersion(
                             ThemeManager.getCurrentThemePackage(this.editActivity)) > 11)
                     || (this.editActivity.getPackageName()
                             .equals(ThemeManager.getCurrentThemePackage(this.editActivity)))) {
-                timeLabelView.setTextColor(ThemeManager.getStyleColor(this.editActivity,
+                timeLabelView.setTextColor(ThemeManager.getThemeColor(this.editActivity,
                         "values",
                         "stylecolors",
                         "color_notify_time_color",
@@ -693,7 +693,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
                 timeLabelView.setTextColor(editActivity.getResources().getColor(R.color.white));
             }
             try {
-                ThemeManager.getInstance().setThemeDrawable(iconView,
+                ThemeManager.getInstance().applyDrawable(iconView,
                         this.editActivity,
                         "drawable",
                         "selector_ic_notification",
@@ -708,7 +708,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             // an empty last slot shows the centre button
             if (id == 8) {
                 try {
-                    ThemeManager.getInstance().setThemeDrawable(iconView,
+                    ThemeManager.getInstance().applyDrawable(iconView,
                             this.editActivity,
                             "drawable",
                             "selector_ic_center_one",

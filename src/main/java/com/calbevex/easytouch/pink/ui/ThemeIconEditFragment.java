@@ -33,14 +33,14 @@ import com.calbevex.easytouch.pink.bean.PanelItem;
 import com.calbevex.easytouch.pink.bean.QuickAction;
 import com.calbevex.easytouch.pink.helper.SecondaryListLoader;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
-import com.calbevex.easytouch.pink.model.IconInfo;
+import com.calbevex.easytouch.pink.bean.IconInfo;
 import com.calbevex.easytouch.pink.ui.lmview.AnimRFGridLayoutManager;
 import com.calbevex.easytouch.pink.ui.lmview.AnimRFRecyclerView;
 import com.calbevex.easytouch.pink.ui.lmview.SpacesItemDecorationThemeIcon;
 import com.calbevex.easytouch.pink.util.AnalyticsTracker;
 import com.calbevex.easytouch.pink.util.BitmapUtils;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.ui350.ThemeEditActivity;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 
 import java.io.FileNotFoundException;
@@ -164,7 +164,7 @@ public class ThemeIconEditFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.theme_icon_edit_fargment, container, false);
-        currentTheme = ThemeManager.getInstance().getCurrentTheme(activity);
+        currentTheme = ThemeManager.getInstance().getCurrentThemePackage(activity);
         // initViews runs on a later turn of the main loop, after the view is returned. Until then
         // iconRecyclerView, searchHint and the panel layouts are still null.
         messageHandler.post(new Runnable() {
@@ -207,7 +207,7 @@ public class ThemeIconEditFragment extends Fragment implements
         viewId = activity.getResources().getIdentifier(iconPrefix + position, "id",
                 activity.getPackageName());
         itemHolder = PanelItem.create(rootView, viewId, R.id.lay_guidepager,
-                PanelItem.getRow(position), PanelItem.getColumn(position));
+                PanelItem.gridRow(position), PanelItem.gridColumn(position));
         itemView = itemHolder.view;
         // timeLabel is only assigned for slot 2. The time branch in applyItemStyle relies on the
         // clock item sitting at that slot.
@@ -249,10 +249,10 @@ public class ThemeIconEditFragment extends Fragment implements
                 // The theme time color is used only for built-in themes, theme versions above 11,
                 // or when the current theme is this app's own package; otherwise the time is
                 // white. This test reads the current theme, not the theme argument.
-                if (ThemeManager.isBuiltInTheme(ThemeManager.getCurrentTheme(activity))
-                        || ThemeManager.getThemeVersion(ThemeManager.getCurrentTheme(activity)) > 11
-                        || activity.getPackageName().equals(ThemeManager.getCurrentTheme(activity))) {
-                    timeLabel.setTextColor(ThemeManager.getStyleColor(activity, "values", "stylecolors", "color_notify_time_color", fromNetwork, theme));
+                if (ThemeManager.isBuiltInTheme(ThemeManager.getCurrentThemePackage(activity))
+                        || ThemeManager.getThemeVersion(ThemeManager.getCurrentThemePackage(activity)) > 11
+                        || activity.getPackageName().equals(ThemeManager.getCurrentThemePackage(activity))) {
+                    timeLabel.setTextColor(ThemeManager.getThemeColor(activity, "values", "stylecolors", "color_notify_time_color", fromNetwork, theme));
                 } else {
                     timeLabel.setTextColor(activity.getResources().getColor(R.color.white));
                 }
@@ -457,7 +457,7 @@ public class ThemeIconEditFragment extends Fragment implements
         iconRecyclerView.setLoadDataListener(this);
 
         searchHint = (TextView) v.findViewById(R.id.tv_search_hint);
-        searchHint.setTextColor(ThemeManager.getInstance().getColor(activity, "color", "selector_color_icon", "values", "colors", "stylecolors"));
+        searchHint.setTextColor(ThemeManager.getInstance().getThemeColor(activity, "color", "selector_color_icon", "values", "colors", "stylecolors"));
         searchRippleLayout = (RelativeLayout) v.findViewById(R.id.lay_search_ripple);
         panelBgLayout = (RelativeLayout) v.findViewById(R.id.lay_panel_bg);
         // The two layouts must be found before displayResource, which sets their backgrounds.
@@ -696,15 +696,15 @@ public class ThemeIconEditFragment extends Fragment implements
                     hideSelectedCheck();
                     selectedPosition = 0;
                     showSelectedCheck();
-                    currentTheme = ThemeManager.getInstance().getCurrentTheme(activity);
-                    searchHint.setTextColor(ThemeManager.getInstance().getColor(activity, "color", "selector_color_icon", "values", "colors", "stylecolors"));
+                    currentTheme = ThemeManager.getInstance().getCurrentThemePackage(activity);
+                    searchHint.setTextColor(ThemeManager.getInstance().getThemeColor(activity, "color", "selector_color_icon", "values", "colors", "stylecolors"));
                     for (int i = 0; i < 9; i++) {
                         setupItem(i);
                         applyItemStyle(i, false, "");
                     }
 
                     final ThemeFloatPanelEditFragment floator = activity.mThemeFloatPanelEditFragment;
-                    floator.searchHintView.setTextColor(ThemeManager.getInstance().getColor(floator.editActivity, "color", "selector_color_icon", "values", "colors", "stylecolors"));
+                    floator.searchHintView.setTextColor(ThemeManager.getInstance().getThemeColor(floator.editActivity, "color", "selector_color_icon", "values", "colors", "stylecolors"));
                     for (int i = 0; i < 9; i++) {
                         floator.bindItem(i);
                         floator.updateItem(i, false, "");
@@ -794,12 +794,12 @@ public class ThemeIconEditFragment extends Fragment implements
     }
 
     @Override
-    public final void loadMore() {
+    public final void onLoadMore() {
         try {
             if (activity != null) {
-                if (NetworkUtil.isNetworkAvailable(activity)) {
+                if (ConnectionChecker.isNetworkAvailable(activity)) {
                     if (nextPage != -1) {
-                        dataLoader.loadPage(this, nextPage, pageIndex);
+                        dataLoader.startLoad(this, nextPage, pageIndex);
                     }
                 } else {
                     // Offline: just ends the load-more spinner.

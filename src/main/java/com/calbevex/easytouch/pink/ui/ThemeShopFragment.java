@@ -23,7 +23,7 @@ import com.calbevex.common.download.DownloadRegistry;
 import com.calbevex.common.download.DownloadService;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
-import com.calbevex.easytouch.pink.model.PushTheme;
+import com.calbevex.easytouch.pink.bean.PushTheme;
 import com.calbevex.easytouch.pink.adapter350.ThemeShowAdapter;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.easytouch.pink.bean.NameHolder;
@@ -35,9 +35,9 @@ import com.calbevex.easytouch.pink.ui.lmview.AnimRFRecyclerView;
 import com.calbevex.easytouch.pink.ui.lmview.SpacesItemDecoration;
 import com.calbevex.easytouch.pink.util.AppConfig;
 import com.calbevex.easytouch.pink.util.FileUtils;
-import com.calbevex.easytouch.pink.util.NetworkUtil;
 import com.calbevex.easytouch.pink.util.SharedState;
 import com.calbevex.easytouch.ui350.ThemeShopActivity;
+import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
 
 import java.lang.reflect.Field;
@@ -136,7 +136,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
     public final void setSortId(int sortId) {
         this.sortId = sortId;
         if (loadedLocal) {
-            updateThemeState(ThemeManager.getInstance().getCurrentThemeName(this.activity), false);
+            updateThemeState(ThemeManager.getInstance().getCurrentThemePackage(this.activity), false);
         } else {
             this.themeLoader = new PrimaryListLoader(this.activity);
             loadThemes();
@@ -145,14 +145,14 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
             if (AppConfig.autoDownloadPrompt) new Thread() {
                 public final void run() {
                     try {
-                        ThemeManager.getInstance().prepareTheme(ThemeShopFragment.this.activity);
+                        ThemeManager.getInstance().prepareApps(ThemeShopFragment.this.activity);
                         // The status scan runs on this worker thread. Only the adapter refresh is
                         // posted to the handler.
                         ThemeShopFragment.this.refreshAdapterStates();
                         // download pending themes
-                        String[] pendingPackages = ThemeManager.getInstance().getPendingPackages(activity);
+                        String[] pendingPackages = ThemeManager.getInstance().getSavedPackages(activity);
                         if (pendingPackages != null && pendingPackages.length > 0)
-                            ThemeManager.getInstance().downloadThemes(
+                            ThemeManager.getInstance().addApps(
                                     ThemeShopFragment.this.activity, pendingPackages, false);
                     } catch (Exception ex) {
                         Logger.error("ThemeShopActivity", ex);
@@ -226,7 +226,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
         recyclerView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
 
-        if (NetworkUtil.isNetworkAvailable(this.activity)) {
+        if (ConnectionChecker.isNetworkAvailable(this.activity)) {
             if (themeLoader == null) this.themeLoader = new PrimaryListLoader(this.activity);
             // -1 marks the first page. onListLoaded maps it to message 0 on failure and 1 on
             // success.
@@ -264,7 +264,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                     // Tabs are refreshed only while SharedState.busy is false.
                     if (!SharedState.busy) {
                         if (activity != null) {
-                            activity.updateTabs(ThemeManager.getInstance().getTabs(activity));
+                            activity.updateTabs(ThemeManager.getInstance().loadTabs(activity));
                         }
 
                     }
@@ -288,24 +288,24 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                         @Override
                         public final void run() {
                             if (activity != null) {
-                                updateThemeStatuses(themes, ThemeManager.getInstance().getCurrentThemeName(activity));
+                                updateThemeStatuses(themes, ThemeManager.getInstance().getCurrentThemePackage(activity));
                                 handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
                                         adapter.notifyDataSetChanged();
-                                        recyclerView.finishLoad();
+                                        recyclerView.loadMoreComplete();
                                     }
                                 });
                             }
                         }
                     }.start();
                     errorLayout.setVisibility(View.GONE);
-                    recyclerView.finishLoad();
+                    recyclerView.loadMoreComplete();
                     break;
                 case 2:
                     Snackbar snackbar = Snackbar.make(rootView, activity.getString(R.string.str_net_not_connect), Snackbar.LENGTH_SHORT);
                     snackbar.show();
-                    recyclerView.finishLoad();
+                    recyclerView.loadMoreComplete();
                     break;
                 case 3:
                     ArrayList<PushTheme> st = (ArrayList<PushTheme>) msg.obj;
@@ -317,13 +317,13 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                                 adapter = new ThemeShowAdapter(activity, themes, activity.fromPushTheme,
                                         activity.pushThemeName, activity.messageId, handler);
                                 recyclerView.setAdapter(adapter);
-                                recyclerView.finishLoad();
+                                recyclerView.loadMoreComplete();
                             } else {
                                 adapter.themes = themes;
                             }
                             // compute theme statuses in the background
                             if (activity != null) {
-                                updateThemeStatuses(themes, ThemeManager.getInstance().getCurrentThemeName(activity));
+                                updateThemeStatuses(themes, ThemeManager.getInstance().getCurrentThemePackage(activity));
                                 handler.post(new Runnable() {
                                     @Override
                                     public final void run() {
@@ -333,13 +333,13 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                             }
                         }
                     }.start();
-                    recyclerView.finishLoad();
+                    recyclerView.loadMoreComplete();
                     break;
                 case 4:
                     // An empty later page ends paging: the spinner stops and the list refuses
                     // further load-more.
-                    recyclerView.finishLoad();
-                    recyclerView.markNoMore();
+                    recyclerView.loadMoreComplete();
+                    recyclerView.setNoMore();
                     break;
                 // With assistive touch on, the service is told to switch through a broadcast.
                 // Otherwise the theme name is only saved.
@@ -362,7 +362,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                                                 intent.putExtra("theme", theme);
                                                 ThemeShopFragment.this.activity.sendBroadcast(intent);
                                             } else {
-                                                ThemeManager.getInstance().saveTheme(theme);
+                                                ThemeManager.getInstance().setThemeName(theme);
 
                                             }
 
@@ -392,7 +392,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
 
     public final void refreshThemes() {
         // Always passes true.
-        this.updateThemeState(ThemeManager.getInstance().getCurrentThemeName(this.activity), true);
+        this.updateThemeState(ThemeManager.getInstance().getCurrentThemePackage(this.activity), true);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
         if (adapter != null && this != null) {
             ArrayList<PushTheme> st = adapter.themes;
             if (st != null && st.size() > 0) {
-                updateThemeStatuses(st, ThemeManager.getInstance().getCurrentThemeName(this.activity));
+                updateThemeStatuses(st, ThemeManager.getInstance().getCurrentThemePackage(this.activity));
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -458,8 +458,8 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
         if (pendingNames == null) pendingNames = new ArrayList<>();
         else pendingNames.clear();
         for (PushTheme theme : themes) {
-            String themeName = theme.id;
-            // Both the installed list and currentTheme are matched against theme.id.
+            String themeName = theme.packageName;
+            // Both the installed list and currentTheme are matched against theme.packageName.
             boolean isInstalled = installedThemes.contains(themeName);
             int installedVersionCode = ThemeManager.getInstance().getThemeVersion(themeName);
             int status = 1;
@@ -468,8 +468,8 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                     // An installed theme's leftover task entry for the same id and version is
                     // removed, so it is never reported as downloading. Registry failures are
                     // ignored.
-                    if (DownloadRegistry.activeTasks != null && DownloadRegistry.activeTasks.containsKey(DownloadService.getTaskKey(theme.id, theme.versionCode))) {
-                        DownloadRegistry.activeTasks.remove(DownloadService.getTaskKey(theme.id, theme.versionCode));
+                    if (DownloadRegistry.tasks != null && DownloadRegistry.tasks.containsKey(DownloadService.buildTaskKey(theme.packageName, theme.versionCode))) {
+                        DownloadRegistry.tasks.remove(DownloadService.buildTaskKey(theme.packageName, theme.versionCode));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -483,8 +483,8 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                 if (themeName.equals(currentTheme)) status = 5;
 
             } else {
-                boolean isDownloaded = ThemeManager.getInstance().isThemeInstalled(this.activity, theme);
-                if (DownloadRegistry.activeTasks != null && DownloadRegistry.activeTasks.containsKey(DownloadService.getTaskKey(theme.id, theme.versionCode))) {
+                boolean isDownloaded = ThemeManager.getInstance().isPurchased(this.activity, theme);
+                if (DownloadRegistry.tasks != null && DownloadRegistry.tasks.containsKey(DownloadService.buildTaskKey(theme.packageName, theme.versionCode))) {
                     status = 6;
 
                 } else if (isDownloaded) {
@@ -494,28 +494,27 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
             theme.status = status;
         }
         // Every recompute persists the statuses and details.
-        ThemeManager.getInstance().saveThemes(activity, themes);
         ThemeManager.getInstance().updateThemeDetails(activity, themes);
 
         // drop the collected pending themes
         if (AppConfig.autoDownloadPrompt && ThemeManager.getInstance().isOfflineMode(this.activity) == false) {
             for (String name : pendingNames) {
-                ThemeManager.getInstance().setThemeState(activity, name, false);
-                ThemeManager.getInstance().setThemeVisible(activity, name, false);
-                ThemeManager.getInstance().deleteThemeFiles(activity, name);
+                ThemeManager.getInstance().addApp(activity, name, false);
+                ThemeManager.getInstance().removeApp(activity, name, false);
+                ThemeManager.getInstance().deleteAppData(activity, name);
             }
-            ThemeManager.getInstance().clearThemeCache(activity);
+            ThemeManager.getInstance().release();
 
         } else if (AppConfig.autoDownloadPrompt)
-            for (String name : pendingNames) ThemeManager.getInstance().setThemeState(activity, name, false);
+            for (String name : pendingNames) ThemeManager.getInstance().addApp(activity, name, false);
         // With autoDownloadPrompt on, every status scan starts another pending-package download
         // thread.
         if (AppConfig.autoDownloadPrompt) new Thread() {
             public final void run() {
                 try {
-                    String[] pendingnames = ThemeManager.getInstance().getPendingPackages(activity);
+                    String[] pendingnames = ThemeManager.getInstance().getSavedPackages(activity);
                     if (pendingnames != null && pendingnames.length > 0)
-                        ThemeManager.getInstance().downloadThemes(activity, pendingnames, false);
+                        ThemeManager.getInstance().addApps(activity, pendingnames, false);
                 } catch (Exception ex) {
                     Logger.error("ThemeShopActivity", ex);
                     ex.printStackTrace();
@@ -550,9 +549,9 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
         refreshAdapterStates();
 
         ThemeManager note = ThemeManager.getInstance();
-        note.resetState();
+        note.release();
 
-        String curTheme = ThemeManager.getInstance().getCurrentThemeName(context);
+        String curTheme = ThemeManager.getInstance().getCurrentThemePackage(context);
         String newTheme = info.name;
         // AppCopyThread starts only when the requested name equals the current theme name. In
         // every case, state has already been reset and statuses rescanned.
@@ -572,7 +571,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                 super.run();
                 // Files are installed only when the theme is not already installed, so repeated
                 // taps do not reinstall.
-                if (!ThemeManager.getInstance().isThemeInstalled(context, theme)) {
+                if (!ThemeManager.getInstance().isPurchased(context, theme)) {
                     ThemeManager.getInstance().installThemeFiles(context, theme);
                 }
 
@@ -583,13 +582,13 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
         if (AppConfig.autoDownloadPrompt) {
             // With autoDownloadPrompt on, the theme is hidden and, if there is network, a download
             // with true is requested. This runs alongside the install thread, not after it.
-            ThemeManager.getInstance().setThemeVisible(context, theme.id, false);
+            ThemeManager.getInstance().removeApp(context, theme.packageName, false);
 
-            if (NetworkUtil.isNetworkAvailable(context)) new Thread() {
+            if (ConnectionChecker.isNetworkAvailable(context)) new Thread() {
                 public final void run() {
                     try {
-                        String[] pendingnames = new String[]{theme.id};
-                        ThemeManager.getInstance().downloadThemes(context, pendingnames, true);
+                        String[] pendingnames = new String[]{theme.packageName};
+                        ThemeManager.getInstance().addApps(context, pendingnames, true);
                     } catch (Exception ex) {
                         Logger.error("ThemeShopActivity", ex);
                         ex.printStackTrace();
@@ -638,7 +637,7 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
         new Thread(new Runnable() {
             public final void run() {
                 try {
-                    if (NetworkUtil.isNetworkAvailable(activity)) {
+                    if (ConnectionChecker.isNetworkAvailable(activity)) {
                         // Without an entry for this sortId, no request is sent and no message is
                         // posted.
                         if (SharedState.integerOverrides.get(sortId) != null) {

@@ -70,7 +70,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
 				subtitle += (String) updateInfo.titles.get(i);
 			}
 		}
-		apkPath = FileHelper.getApkPath(this.context, this.apkName);
+		apkPath = FileHelper.getDownloadFilePath(this.context, this.apkName);
 	}
 
 	@Override

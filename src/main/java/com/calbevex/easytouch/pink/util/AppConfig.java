@@ -7,6 +7,8 @@ public final class AppConfig {
     public static boolean debugMode    = false;
     public static String themePackage = "com.calbevex.assistivetouch.theme";
     public static boolean enabled = true;
+    /** Whether the theme shop offers to download the themes of a page on its own. */
+    public static boolean autoDownloadPrompt = false;
 
     /**
      * The folder is named after the app's visible label, so changing the label moves the folder.

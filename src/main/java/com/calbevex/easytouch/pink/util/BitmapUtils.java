@@ -282,8 +282,8 @@ public final class BitmapUtils {
                         mainpanle_app_corner = Integer.parseInt(value);
                     }
                 } else {
-                    String configFilePaht2 = ThemeManager.getThemeRootPath();
-                    // No separator is added after the root path, so getThemeRootPath must end with
+                    String configFilePaht2 = ThemeManager.getThemeDir();
+                    // No separator is added after the root path, so getThemeDir must end with
                     // one.
                     StringBuilder configFilePahtBuilder = new StringBuilder(configFilePaht2);
                     configFilePahtBuilder.append(ThemeManager.getCurrentThemePackage(context));

@@ -1,6 +1,6 @@
 package com.calbevex.easytouch.pink.util;
 
-import com.calbevex.easytouch.pink.model.PushTheme;
+import com.calbevex.easytouch.pink.bean.PushTheme;
 import com.calbevex.easytouch.ui350.ThemeShopActivity;
 
 import java.util.ArrayList;

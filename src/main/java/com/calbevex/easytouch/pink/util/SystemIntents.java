@@ -342,7 +342,7 @@ public final class SystemIntents {
         }
         // An empty list opens GuideBlankActivity instead of switching.
         if (list.isEmpty()) {
-            GuideBlankActivity.start(context, 33);
+            GuideBlankActivity.launch(context, 33);
             return;
         }
         // A single entry is launched directly, even when it is a home package.
@@ -563,15 +563,15 @@ public final class SystemIntents {
     }
 
     /**
-     * Runs in a fixed order: notify stopping, pause, stop, start, pause, notify started. An
+     * Runs in a fixed order: unbind, pause, stop, start, pause, bind. An
      * exception while stopping returns without restarting. The sleeps block the calling thread for
      * about 400 ms.
      */
     public static void restartEasyTouchService(Context context) {
         Intent intent = new Intent(context, EasyTouchService.class);
         try {
-            Application.onServiceStopping(context);
-            // This gives onServiceStopping 100 ms before the service is stopped.
+            Application.unbindEasyTouchService(context);
+            // This gives the unbind 100 ms before the service is stopped.
             try {
                 Thread.sleep(100L);
             } catch (Exception e) {
@@ -587,14 +587,14 @@ public final class SystemIntents {
             return;
         }
         context.startService(intent);
-        // This 300 ms pause comes before onServiceStarted is called.
+        // This 300 ms pause comes before the service is bound again.
         try {
             Thread.sleep(300L);
         } catch (Exception e) {
             Logger.error(logTag, e);
             e.printStackTrace();
         }
-        Application.onServiceStarted(context);
+        Application.bindEasyTouchService(context);
     }
 
     /**

@@ -156,6 +156,15 @@ public final class VendorUtils {
         return Build.BRAND != null && Build.BRAND.contains("Xiaomi");
     }
 
+    /**
+     * True on the vendor ROMs this class has workarounds for (MIUI, EMUI, Flyme, ColorOS), which
+     * stop background work of their own accord.
+     */
+    public static boolean isSpecialRom() {
+        return isXiaomi() || getEmuiVersionName() != null || getDisplayNormalized().contains("flyme")
+                || getOppoRomVersion() != null;
+    }
+
     public static boolean isMiuiV6() {
         String miuiVerion = RootActionController.getInstance().getSystemProperty("ro.miui.ui.version.name");
         // Only the first two characters are compared as strings: "V6" and "V8" pass, "V5" fails.

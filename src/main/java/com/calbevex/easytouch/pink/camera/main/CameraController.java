@@ -475,7 +475,7 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
       if(this.camera != null) {
          CameraHolder.getInstance().releaseCamera();
          if(Build.VERSION.SDK_INT >= 8) {
-            this.camera.setZoomChangeListener((Camera.ZoomChangeListener)null);
+            this.camera.setZoomChangeListener((Camera.OnZoomChangeListener)null);
          }
 
          this.camera = null;

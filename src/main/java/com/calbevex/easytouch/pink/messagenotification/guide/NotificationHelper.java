@@ -2,6 +2,7 @@ package com.calbevex.easytouch.pink.messagenotification.guide;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.provider.Settings;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 import com.calbevex.easytouch.EasyTouchAccessibilityService;
 import com.calbevex.easytouch.pink.helper.BackKeyLogic;
 import com.calbevex.easytouch.pink.messagenotification.util.NotificationUtils;
+import com.calbevex.simpletools.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,5 +231,81 @@ public final class NotificationHelper {
 					EasyTouchAccessibilityService.class.getName());
 		}
 		return isNotificationAccessEnabled;
+	}
+
+	/** True when the package is on the watched list, so a newly installed copy is watched too. */
+	public static boolean isMonitoredApp(Context context, String packageName) {
+		return getNotifyApps(context).contains(packageName);
+	}
+
+	/** 1 while the user has been sent to grant notification access by a request dialog. */
+	public static void setMode(Context context, int mode) {
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		sp.edit().putInt("guide_mode", mode).commit();
+	}
+
+	public static int getServiceState(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		return sp.getInt("guide_mode", 0);
+	}
+
+	/**
+	 * The state the last guide dialog closed in: 1 a request from the panel, 2 a request from the
+	 * settings screen, 0 a response.
+	 */
+	public static void saveResultState(Context context, int state) {
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		sp.edit().putInt("guide_result_state", state).commit();
+	}
+
+	public static int getState(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		return sp.getInt("guide_result_state", 0);
+	}
+
+	/**
+	 * Opens the system screen that grants notification access: the notification listener list
+	 * from API 18, the accessibility settings below.
+	 */
+	public static void openListenerSettings(Context context) {
+		Intent intent;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+			intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+		} else {
+			intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (Exception e) {
+			Logger.logException(TAG, e);
+		}
+	}
+
+	/** Records the newest captured notification as unread. */
+	public static void setLatestNotificationId(Context context, int id) {
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		sp.edit().putInt("latest_notification_id", id).putBoolean("notification_read", false).commit();
+	}
+
+	/** -1 when no notification is waiting. */
+	public static int getLatestNotificationId(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		return sp.getInt("latest_notification_id", -1);
+	}
+
+	public static boolean isNotificationRead(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		return sp.getBoolean("notification_read", true);
+	}
+
+	public static void markMessagesRead(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		sp.edit().putBoolean("notification_read", true).commit();
+	}
+
+	public static void clearUnreadCount(Context context) {
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		sp.edit().putInt("latest_notification_id", -1).commit();
 	}
 }

@@ -24,13 +24,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calbevex.easytouch.AddAppNotificationActivity;
+import com.calbevex.easytouch.AllAppsDialog;
 import com.calbevex.easytouch.EasyTouchAccessibilityService;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.easytouch.pink.helper.BackKeyLogic;
-import com.calbevex.easytouch.pink.messagenotification.helper.NotificationHelper;
+import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.easytouch.pink.messagenotification.util.NotificationUtils;
 import com.calbevex.easytouch.pink.ui.GuideBlankActivity;
 import com.calbevex.easytouch.pink.ui.HomeKeyDialog;
@@ -81,7 +81,7 @@ public final class GuideNotificationDialog extends HomeKeyDialog implements
 		// API 18 and up needs both the notification listener enabled and the named service
 		// running. Missing either one gives request mode.
 		if (Build.VERSION.SDK_INT >= 18) {
-			boolean enabled = NotificationHelper.isListenerEnabled(context);
+			boolean enabled = NotificationHelper.isNotificationListenerEnabled(context);
 			Boolean b1 = isServiceRunning(
 					context,
 					"com.calbevex.easytouch.pink.messagenotification.service.NotifyAccessibilityForJBMR2");
@@ -158,14 +158,11 @@ public final class GuideNotificationDialog extends HomeKeyDialog implements
 			Boolean b1 = isServiceRunning(
 					context,
 					"com.calbevex.easytouch.pink.messagenotification.service.NotifyAccessibilityForJBMR2");
-			boolean b = NotificationHelper.isListenerEnabled(context);
+			boolean b = NotificationHelper.isNotificationListenerEnabled(context);
 			// With access already in place, this goes straight to the app selection screen and no
 			// dialog is shown.
 			if (b && b1) {// 使用监听方式且服务开启
-				Intent intent = new Intent(context,
-						AddAppNotificationActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				AllAppsDialog.openDialog(context, 1013, false);
 			} else {
 				NotificationHelper.setMode(context, 1);
 				instance = new GuideNotificationDialog(context, MODE_REQUEST);
@@ -180,10 +177,7 @@ public final class GuideNotificationDialog extends HomeKeyDialog implements
 					context.getPackageName(),
                     EasyTouchAccessibilityService.class.getName());
 			if (a) {
-				Intent intent = new Intent(context,
-						AddAppNotificationActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				AllAppsDialog.openDialog(context, 1013, false);
 			} else {
 				NotificationHelper.setMode(context, 1);
 				instance = new GuideNotificationDialog(context, MODE_REQUEST);
@@ -197,7 +191,7 @@ public final class GuideNotificationDialog extends HomeKeyDialog implements
 
 	private GuideNotificationDialog(Context context, int mode) {
 		// The style is looked up by name at run time rather than through R.
-		super(context, ResourceUtil.getResourceId(context, "style", "MyDialog"));
+		super(context, ResourceUtil.getIdentifier(context, "style", "MyDialog"));
 		this.mode = mode;
 		this.context = context;
 		this.notifyHelper = new NotificationHelper(this.context);
@@ -317,10 +311,7 @@ public final class GuideNotificationDialog extends HomeKeyDialog implements
 				Intent intent = new Intent();
 				intent.setAction(EasyTouchService.ACTION_NOTIFICATION_GOTO_MODIFY);
 				context.sendBroadcast(intent);
-				Intent intent1 = new Intent(context,
-						AddAppNotificationActivity.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent1);
+				AllAppsDialog.openDialog(context, 1013, false);
 			}
 			closeDialog();
 		}

@@ -22,7 +22,7 @@ import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.bean.EasyTouchMessage;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
-import com.calbevex.easytouch.pink.theme.device;
+import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.util.DisplayUtils;
 import com.calbevex.easytouch.pink.util.DensityUtils;
 import com.calbevex.easytouch.pink.ui.WindowView;
@@ -52,8 +52,8 @@ public final class MessagePopupWindow
   public MessagePopupWindow(EasyTouchService service)
   {
     this.service = service;
-    this.margin = DensityUtils.dpToPx(this.service, 6.0F);
-    this.smallMargin = DensityUtils.dpToPx(this.service, 2.0F);
+    this.margin = DensityUtils.dip2px(this.service, 6.0F);
+    this.smallMargin = DensityUtils.dip2px(this.service, 2.0F);
     this.baseMargin = this.smallMargin;
     this.statusBarHeight = Resources.getSystem().getDimensionPixelSize(
       Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android"));
@@ -149,10 +149,10 @@ public final class MessagePopupWindow
     }
     else if (this.message != null)
     {
-      if ("go_pushtheme".equals(this.message.tag))
+      if ("go_pushtheme".equals(this.message.type))
       {
         NotificationManager nm = (NotificationManager)this.service.getSystemService("notification");
-        nm.cancel(this.message.id);
+        nm.cancel(this.message.notificationId);
       }
       else
       {
@@ -194,8 +194,8 @@ public final class MessagePopupWindow
         else
         {
           Drawable iconDrawable = appInfo.loadIcon(pm);
-          iconDrawable.setBounds(0, 0, DensityUtils.dpToPx(this.service.getApplicationContext(), 36.0F), 
-            DensityUtils.dpToPx(this.service.getApplicationContext(), 36.0F));
+          iconDrawable.setBounds(0, 0, DensityUtils.dip2px(this.service.getApplicationContext(), 36.0F), 
+            DensityUtils.dip2px(this.service.getApplicationContext(), 36.0F));
           this.iconView.setBackgroundDrawable(iconDrawable);
         }
         if (TextUtils.isEmpty(message.title))
@@ -276,23 +276,23 @@ public final class MessagePopupWindow
           MessagePopupWindow.this.popupPosition = (leftSide1 ? "pop_leftdown" : "pop_rightdown");
         }
         MessagePopupWindow.this.service.getApplicationContext();
-        device drawableLoader = device.getInstance();
+        ThemeManager drawableLoader = ThemeManager.getInstance();
         View view = MessagePopupWindow.this.dialogLayout;
         Context appContext = MessagePopupWindow.this.service.getApplicationContext();
         String drawableName = MessagePopupWindow.this.popupPosition;
         try
         {
-          if (appContext.getPackageName().equals(device.getThemePackageName(appContext))) {
+          if (appContext.getPackageName().equals(ThemeManager.getCurrentThemePackage(appContext))) {
             drawableLoader.setBackground(view, drawableLoader.getDefaultDrawable(appContext, "drawable-hdpi", drawableName));
           } else if ("drawable-hdpi".equals("drawable-hdpi")) {
-            drawableLoader.setBackground(view, drawableLoader.getThemeDrawable(appContext, "drawable-hdpi", drawableName));
+            drawableLoader.setBackground(view, drawableLoader.loadDrawable(appContext, "drawable-hdpi", drawableName));
           } else {
-            drawableLoader.setBackground(view, drawableLoader.getThemeDrawable(appContext, "drawable-hdpi", drawableName));
+            drawableLoader.setBackground(view, drawableLoader.loadDrawable(appContext, "drawable-hdpi", drawableName));
           }
         }
         catch (Exception e)
         {
-          Logger.error(device.TAG, e);
+          Logger.error(ThemeManager.TAG, e);
           // fall back to the app's own drawable
           try
           {
@@ -300,7 +300,7 @@ public final class MessagePopupWindow
           }
           catch (Exception e2)
           {
-            Logger.error(device.TAG, e);
+            Logger.error(ThemeManager.TAG, e);
           }
         }
         

@@ -88,11 +88,11 @@ public final class NotificationListDialog extends HomeKeyDialog implements
 		setContentView(rootView);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// Fixed width of 305 dp; the height is set per list size in updateListLayout.
-		lp.width = DensityUtils.dipToPx(getContext(), 305);
+		lp.width = DensityUtils.dip2px(getContext(), 305);
 		getWindow().setAttributes(lp);
 		setCanceledOnTouchOutside(true);
-		this.minListHeight = DensityUtils.dipToPx(context, 268);
-		this.maxListHeight = DensityUtils.dipToPx(context, 412);
+		this.minListHeight = DensityUtils.dip2px(context, 268);
+		this.maxListHeight = DensityUtils.dip2px(context, 412);
 		this.listView = (SlideListView) findViewById(R.id.notification_listview);
 		this.clearButton = findViewById(R.id.btn_clear);
 		this.backButton = findViewById(R.id.btn_back);
@@ -150,7 +150,7 @@ public final class NotificationListDialog extends HomeKeyDialog implements
 		super.onStop();
 		Intent intent = new Intent();
 		// Pairs with the hide broadcast in onStart so the float button comes back on every stop.
-		intent.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+		intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
 		intent.putExtra("force_show", 1);
 		context.sendBroadcast(intent);
 		context.unregisterReceiver(receiver);
@@ -185,7 +185,7 @@ public final class NotificationListDialog extends HomeKeyDialog implements
 			long id) {
 		NotificationAdapter listAdapter = (NotificationAdapter) parent.getAdapter();
 		EasyTouchMessage ma = (EasyTouchMessage) listAdapter.getItem(position);
-		if (ma != null && ma.pendingIntent != null) {
+		if (ma != null && ma.contentIntent != null) {
 			try {
 				// Messages of type go_pushtheme also cancel their system notification by id before
 				// the intent is sent.
@@ -193,7 +193,7 @@ public final class NotificationListDialog extends HomeKeyDialog implements
 					NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					nm.cancel(ma.notificationId);
 				}
-				ma.pendingIntent.send();
+				ma.contentIntent.send();
 				// Reached only if send did not throw. A canceled intent leaves the message listed
 				// and the dialog open.
 				EasyTouchService.messages.remove(ma);

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
 
 import com.calbevex.easytouch.pink.bean.EasyTouchMessage;
-import com.calbevex.easytouch.pink.messagenotification.config.NotificationHelper;
+import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.easytouch.pink.messagenotification.util.NotificationUtils;
 import com.calbevex.simpletools.common.log.Logger;
 
@@ -99,10 +99,10 @@ public class NotifyAccessibilityForJBMR2
     
     NotificationUtils.broadcastServiceStart(getApplicationContext());
     
-    NotificationUtils.supportedPackages = NotificationHelper.getSupportedPackages();
+    NotificationUtils.supportedPackages = NotificationHelper.getAllPackages();
     refreshEnabledPackages();
     
-    NotificationUtils.listenerEnabled = NotificationHelper.isListenerEnabled(getApplicationContext());
+    NotificationUtils.listenerEnabled = NotificationHelper.isNotificationSwitchOpen(getApplicationContext());
   }
   
   public final void refreshEnabledPackages()
@@ -206,6 +206,7 @@ public class NotifyAccessibilityForJBMR2
               }
             }
           }
+          NotificationHelper.setLatestNotificationId(NotifyAccessibilityForJBMR2.this.getApplicationContext(), message.id);
           Intent intent = new Intent("com.calbevex.easytouch.pink.action_capture_notification");
           intent.putExtra("easytouchMessage", message);
           intent.setPackage(NotifyAccessibilityForJBMR2.this.getPackageName());

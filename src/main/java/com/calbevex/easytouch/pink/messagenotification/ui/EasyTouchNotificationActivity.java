@@ -17,27 +17,27 @@ import android.widget.RelativeLayout;
 
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
-import com.calbevex.easytouch.pink.adapter.MessageAdapter;
+import com.calbevex.easytouch.pink.adapter.NotificationAdapter;
 import com.calbevex.easytouch.pink.bean.EasyTouchMessage;
-import com.calbevex.easytouch.pink.d.DeviceHelper;
-import com.calbevex.easytouch.pink.k.DensityUtil;
-import com.calbevex.easytouch.pink.k.ResourceHelper;
+import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
+import com.calbevex.easytouch.pink.util.DensityUtils;
+import com.calbevex.easytouch.pink.util.ResourceUtil;
 import com.calbevex.easytouch.pink.ui.SlideListView;
-import com.calbevex.easytouch.pink.ui.BaseDialog;
+import com.calbevex.easytouch.pink.ui.HomeKeyDialog;
 
-public class EasyTouchNotificationActivity extends BaseDialog implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class EasyTouchNotificationActivity extends HomeKeyDialog implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ImageView clearButton;
     private View rootView;
     private SlideListView listView;
     private int defaultHeight;
     ImageView backButton;
     Handler handler = new Handler();
-    MessageAdapter adapter;
+    NotificationAdapter adapter;
     private Context context;
     private BroadcastReceiver receiver = new NotificationReceiver(this);
 
     public EasyTouchNotificationActivity(Context context, int theme) {
-        super(context, ResourceHelper.getResourceId(context, "style", "NoticeDialog"));
+        super(context, ResourceUtil.getIdentifier(context, "style", "NoticeDialog"));
         this.context = context;
     }
 
@@ -106,8 +106,8 @@ public class EasyTouchNotificationActivity extends BaseDialog implements View.On
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DeviceHelper.initialize();
-        if (DeviceHelper.shouldUseErrorWindowType()) {
+        AssistiveTouchLogic.getInstance();
+        if (AssistiveTouchLogic.isShowWhenScreenOff()) {
             getWindow().setType(2010);
         } else {
             getWindow().setType(2003);
@@ -120,7 +120,7 @@ public class EasyTouchNotificationActivity extends BaseDialog implements View.On
         this.setContentView(rootView);
         this.setCanceledOnTouchOutside(true);
 
-        defaultHeight = DensityUtil.dpToPx(context, 257.0F);
+        defaultHeight = DensityUtils.dip2px(context, 257.0F);
 
 
         listView = (SlideListView) findViewById(R.id.notification_listview);
@@ -131,7 +131,7 @@ public class EasyTouchNotificationActivity extends BaseDialog implements View.On
 
         // The adapter holds the shared service list itself, so any change to it shows up after
         // notifyDataSetChanged.
-        adapter = new MessageAdapter(context, EasyTouchService.messages);
+        adapter = new NotificationAdapter(context, EasyTouchService.messages);
         listView.setAdapter(adapter);
 
 
@@ -141,7 +141,7 @@ public class EasyTouchNotificationActivity extends BaseDialog implements View.On
         clearButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
         listView.setOnItemClickListener(this);
-        listView.setSlideListener(new com.calbevex.easytouch.pink.messagenotification.ui.SlideListener(this));
+        listView.setOnDismissCallback(new com.calbevex.easytouch.pink.messagenotification.ui.SlideListener(this));
 
 
     }
@@ -149,13 +149,13 @@ public class EasyTouchNotificationActivity extends BaseDialog implements View.On
 
     @Override
     public void onItemClick(AdapterView<?> listView, View item, int position, long id) {
-        MessageAdapter adapter = (MessageAdapter) listView.getAdapter();
+        NotificationAdapter adapter = (NotificationAdapter) listView.getAdapter();
         EasyTouchMessage message = (EasyTouchMessage) adapter.getItem(position);
-        if (message != null && message.e != null) {
+        if (message != null && message.contentIntent != null) {
             try {
                 // The message is removed only after its intent is sent; if the intent was
                 // cancelled, the message stays in the list.
-                message.e.send();
+                message.contentIntent.send();
                 EasyTouchService.messages.remove(message);
                 adapter.notifyDataSetChanged();
                 updateListHeight();
@@ -207,7 +207,7 @@ public class EasyTouchNotificationActivity extends BaseDialog implements View.On
             // notify the service with the force_show extra
             Intent broadcast = new Intent();
             // Sent on every stop, however the dialog was closed.
-            broadcast.setAction(EasyTouchService.ACTION_FORCE_SHOW);
+            broadcast.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
             broadcast.putExtra("force_show", 1);
 
             context.sendBroadcast(broadcast);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.calbevex.easytouch.pink.messagenotification.config.NotificationHelper;
+import com.calbevex.easytouch.pink.messagenotification.guide.NotificationHelper;
 import com.calbevex.simpletools.common.log.Logger;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public final class NotificationUtils
   public static boolean isSupportedPackage(String pkgName)
   {
     if (supportedPackages == null) {
-      supportedPackages = NotificationHelper.getSupportedPackages();
+      supportedPackages = NotificationHelper.getAllPackages();
     }
     return supportedPackages.contains(pkgName);
   }
@@ -89,7 +89,7 @@ public final class NotificationUtils
   {
     ArrayList<String> installed = new ArrayList();
     ArrayList<String> list = getInstalledPackageNames(context);
-    List<String> added = NotificationHelper.getSupportedPackages();
+    List<String> added = NotificationHelper.getAllPackages();
     for (String mapping : added) {
       for (String item : list) {
         if ((item != null) && (item.equals(mapping)))
@@ -106,7 +106,7 @@ public final class NotificationUtils
   {
     ArrayList<String> installed = new ArrayList();
     ArrayList<String> list = getInstalledPackageNames(context);
-    List<String> added = NotificationHelper.getEnabledPackages(context);
+    List<String> added = NotificationHelper.getNotifyApps(context);
     for (String mapping : added) {
       for (String item : list) {
         if ((item != null) && (item.equals(mapping)))

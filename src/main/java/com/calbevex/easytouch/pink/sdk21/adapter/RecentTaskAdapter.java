@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.RootActionController;
+import com.calbevex.easytouch.pink.sdk21.EditModeToggle;
 import com.calbevex.easytouch.pink.sdk21.RecentTasksWindow;
 import com.calbevex.simpletools.common.log.ConnectionChecker;
 import com.calbevex.simpletools.common.log.Logger;
@@ -117,7 +118,7 @@ public class RecentTaskAdapter extends RecyclerView.Adapter {
                             Toast.makeText(recentTaskLoader.service, R.string.tips_first_kill_task, Toast.LENGTH_LONG).show();
                         }
                         // The kill work runs off the UI thread.
-                        Thread t = new Thread(new RecentTasksWindow.KillTaskRunnable(recentTaskLoader, localTaskAdapter));
+                        Thread t = new Thread(new EditModeToggle(recentTaskLoader, localTaskAdapter));
 
                         t.start();
                     }

@@ -1,0 +1,83 @@
+package com.calbevex.easytouch;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.calbevex.easytouch.pink.R;
+import com.calbevex.easytouch.pink.ui.FloatImageButton;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.concurrent.TimeUnit;
+
+/** What a user does on the app's screens, in the steps the tests share. */
+final class AppSteps {
+
+	/** Taps the main screen's row of the floating button until its switch shows the state. */
+	static void switchMain(Activity main, boolean on) {
+		com.calbevex.easytouch.ui350.ClientSettingItemView row =
+				(com.calbevex.easytouch.ui350.ClientSettingItemView) main.findViewById(R.id.rl_assistant_touch_enable);
+		if (row.getSwitch().isChecked() != on) {
+			row.performClick();
+		}
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+	}
+
+	/** The next started service of that class, skipping others. */
+	static Intent nextStartedService(Class<?> service) {
+		Intent intent;
+		do {
+			intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (intent != null && !service.getName().equals(intent.getComponent().getClassName()));
+		return intent;
+	}
+
+	/**
+	 * Lets the service finish its start (about ten seconds at most), closing the tips it shows,
+	 * and answers the floating button's window.
+	 */
+	static View waitForFloatingButton(ActivityController<? extends Activity> screenBehind) throws InterruptedException {
+		View button = floatingButtonWindow();
+		boolean covered = false;
+		for (int i = 0; i < 100 && (button == null || button.getVisibility() != View.VISIBLE); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.close) != null) {
+				dialog.findViewById(R.id.close).performClick();
+			}
+			Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (started != null && screenBehind != null) {
+				// another screen comes over the one behind; when it has gone, that one resumes
+				screenBehind.pause().stop();
+				covered = true;
+			} else if (covered) {
+				screenBehind.restart().start().resume();
+				covered = false;
+			}
+			button = floatingButtonWindow();
+		}
+		return button;
+	}
+
+	/** The floating button's window, or null when none is shown. */
+	static View floatingButtonWindow() {
+		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(
+				RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		for (View view : windows.getViews()) {
+			if (view instanceof FloatImageButton) {
+				return view;
+			}
+		}
+		return null;
+	}
+}

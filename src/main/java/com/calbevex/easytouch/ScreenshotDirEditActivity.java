@@ -7,8 +7,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.calbevex.easytouch.pink.R;
-import com.calbevex.easytouch.pink.config.SettingsUtil;
+import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.simpletools.common.BaseActivity;
+import com.calbevex.simpletools.common.pref.PreferenceHelper;
 
 import java.io.File;
 
@@ -37,12 +38,11 @@ public class ScreenshotDirEditActivity extends BaseActivity implements View.OnCl
 				//如果文件夹存在则保存设置
 				if (dir.exists()) {
 					//更新设置			
-					SettingsUtil.getInstance();
+					AssistiveTouchLogic.getInstance();
 					// The mode and the path are written only once the folder exists.
-					SettingsUtil.setScreenshotDirMode(getApplicationContext(), 4);
-					SettingsUtil.getInstance();
-					getApplicationContext().getSharedPreferences("config", 0).edit()
-							.putString("customize_screenshot_dir", dir.getAbsolutePath()).commit();
+					AssistiveTouchLogic.setScreenshotDirType(4);
+					AssistiveTouchLogic.getInstance();
+					PreferenceHelper.putString("customize_screenshot_dir", dir.getAbsolutePath());
 				}else{
 					Toast.makeText(ScreenshotDirEditActivity.this, getString(R.string.toast_screenshot_dir_not_legal), Toast.LENGTH_LONG).show();
 					return;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import com.calbevex.assistivetouch.logic.ThemeLogic;
+import com.calbevex.easytouch.pink.helper.ThemeManager;
 import com.calbevex.easytouch.pink.R;
 
 import java.io.Serializable;
@@ -62,51 +62,51 @@ public class MainPanelBean implements Serializable {
 		Drawable drawable = null;
 		switch (type) {
 			case TYPE_HOME:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_home");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_home");
 				break;
 
 			case TYPE_FAOVR:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_star");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_star");
 				break;
 
 			case TYPE_SETTINGS:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_phone");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_phone");
 				break;
 
 			case TYPE_LOCK_SCREEN:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_power_down");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_power_down");
 				break;
 
 			case TYPE_APPS:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_apps");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_apps");
 				break;
 
 			case TYPE_MEMORY_CLEAN:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_clean_memory");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_clean_memory");
 				break;
 
 			case TYPE_BACK:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_back_key");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_back_key");
 				break;
 
 			case TYPE_MENU:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_menu");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_menu");
 				break;
 
 			case TYPE_CACHE_CLEAN:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_cache_clean");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_cache_clean");
 				break;
 
 			case TYPE_TIME:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_clock");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_clock");
 				break;
 
 			case TYPE_SCREENSHOT:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_screenshot");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_screenshot");
 				break;
 				
 			case TYPE_BATTERY:
-				drawable = ThemeLogic.getInstance(context).getThemeDrawable(context, "selector_ic_battery");
+				drawable = ThemeManager.getInstance().loadDrawable(context, "drawable-hdpi", "selector_ic_battery");
 				break;
 		}
 

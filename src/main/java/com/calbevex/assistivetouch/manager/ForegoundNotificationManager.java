@@ -9,7 +9,7 @@ import android.content.SharedPreferences.Editor;
 import com.calbevex.assistivetouch.notification.CustomNotification;
 import com.calbevex.assistivetouch.notification.MainActivityNotification;
 import com.calbevex.assistivetouch.notification.NoneNotification;
-import com.calbevex.easytouch.pink.EasyTouchService;
+import com.calbevex.easytouch.EasyTouchService;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -21,9 +21,9 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.calbevex.assistivetouch.bean.NotificationItem;
-import com.calbevex.assistivetouch.logic.AssistiveTouchLogic;
-import com.calbevex.easytouch.pink.EasyTouchService;
+import com.calbevex.easytouch.pink.bean.NotificationItem;
+import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
+import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 
 import java.lang.reflect.Method;
@@ -244,20 +244,20 @@ public class CustomNotification {
 				PendingIntent pi = null;
 				// App shortcut slots launch their activity straight from the PendingIntent instead
 				// of going through the click broadcast.
-				if(item.type == 100) {
+				if(item.kind == 100) {
 					//应用快捷项
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.addCategory(Intent.CATEGORY_HOME);
 					// Starting an activity from a non-Activity context requires
 					// FLAG_ACTIVITY_NEW_TASK.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setClassName(item.pkgName, item.acName);
+					intent.setClassName(item.packageName, item.className);
 					// The request code is the current time plus the slot index, so the slots built
 					// in one pass get distinct codes. The int cast keeps the low 32 bits, and
 					// adding i before it still keeps the eight codes apart.
 					pi = PendingIntent.getActivity(context, (int)(System.currentTimeMillis()+i), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
-				else if(item.type == 9 && Build.VERSION.SDK_INT >= 17) {
+				else if(item.kind == 9 && Build.VERSION.SDK_INT >= 17) {
 					//飞行模式(API 17及以上打开系统设置页面)
 					Intent intent = new Intent(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -299,17 +299,17 @@ public class CustomNotification {
 				// Connectivity changes redraw only Wifi (7) and mobile data (6). Bluetooth state
 				// redraws only type 5.
 				if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-					if(7 == item.type) {
+					if(7 == item.kind) {
 						//Wifi网络的更新
 						updateWithNotificationItem(remoteViews, item);
 					}
-					else if(6 == item.type) {
+					else if(6 == item.kind) {
 						//移动网络的更新
 						updateWithNotificationItem(remoteViews, item);
 					}
 				}
 				else if(action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
-					if(5 == item.type) {
+					if(5 == item.kind) {
 						//蓝牙的更新
 						updateWithNotificationItem(remoteViews, item);
 					}
@@ -325,14 +325,14 @@ public class CustomNotification {
 	 */
 	public void updateWithNotificationItem(RemoteViews remoteViews, NotificationItem item) {
 		int style = getCustomNotificationStyle(context);
-		// Ids come from item.position, so the item must carry the slot it occupies.
-		int vid = context.getResources().getIdentifier("item_"+item.position, "id", context.getPackageName());
-		int iconId = context.getResources().getIdentifier("icon_"+item.position, "id", context.getPackageName());
-		int indicatorId = context.getResources().getIdentifier("indicator_"+item.position, "id", context.getPackageName());
+		// Ids come from item.type, so the item must carry the slot it occupies.
+		int vid = context.getResources().getIdentifier("item_"+item.type, "id", context.getPackageName());
+		int iconId = context.getResources().getIdentifier("icon_"+item.type, "id", context.getPackageName());
+		int indicatorId = context.getResources().getIdentifier("indicator_"+item.type, "id", context.getPackageName());
 		
-		switch (item.type) {
+		switch (item.kind) {
         case 1: //屏幕亮度
-            boolean isAutoBrightnessEnable = AssistiveTouchLogic.getInstance().isAutoBrightnessEnable(context);
+            boolean isAutoBrightnessEnable = AssistiveTouchLogic.getInstance().isAutoBrightnessEnabled(context);
             if(isAutoBrightnessEnable) {
                 //自动调节
                 remoteViews.setImageViewResource(iconId, getDrawableId(style, "screen_auto"));
@@ -356,7 +356,7 @@ public class CustomNotification {
             remoteViews.setViewVisibility(indicatorId, View.INVISIBLE);
             break;
         case 2: //铃声模式
-            int ringtoneType = AssistiveTouchLogic.getInstance().getRingerMode(context);
+            int ringtoneType = AssistiveTouchLogic.getInstance().getRingerMode2(context);
             // With no default case, an unknown ringer mode leaves the previous icon in place.
             switch (ringtoneType) {
             case AudioManager.RINGER_MODE_SILENT:
@@ -375,7 +375,7 @@ public class CustomNotification {
             remoteViews.setViewVisibility(indicatorId, View.INVISIBLE);
             break;
         case 3: //自动旋转
-            boolean isAutoRotation = AssistiveTouchLogic.getInstance().isAutoOrientationEnable(context);
+            boolean isAutoRotation = AssistiveTouchLogic.getInstance().isAutoRotateEnabled(context);
             remoteViews.setImageViewResource(iconId, getDrawableId(style, "auto_rotation"));
             if(isAutoRotation) {
                 remoteViews.setViewVisibility(indicatorId, View.VISIBLE);
@@ -384,7 +384,7 @@ public class CustomNotification {
             }
             break;
         case 4: //手电筒
-            boolean isFlashlightEnable = AssistiveTouchLogic.getInstance().isFlashlightEnable(context);
+            boolean isFlashlightEnable = AssistiveTouchLogic.getInstance().isFlashOn();
             remoteViews.setImageViewResource(iconId, getDrawableId(style, "flashlight"));
             if(isFlashlightEnable) {
                 remoteViews.setViewVisibility(indicatorId, View.VISIBLE);
@@ -393,7 +393,7 @@ public class CustomNotification {
             }
             break;
         case 5: //蓝牙
-            boolean isBluetoothEnable = AssistiveTouchLogic.getInstance().isBlueToothEnable(context);
+            boolean isBluetoothEnable = AssistiveTouchLogic.getInstance().isBluetoothEnabled();
             remoteViews.setImageViewResource(iconId, getDrawableId(style, "bluetooth"));
             if(isBluetoothEnable) {
                 remoteViews.setViewVisibility(indicatorId, View.VISIBLE);
@@ -402,7 +402,7 @@ public class CustomNotification {
             }
             break;
         case 6: //移动网络
-            boolean isMobileNetworkonnected = AssistiveTouchLogic.getInstance().isMobileNetworkConnected(context);
+            boolean isMobileNetworkonnected = AssistiveTouchLogic.getInstance().isMobileDataEnabled(context);
             remoteViews.setImageViewResource(iconId, getDrawableId(style, "mobi"));
             if(isMobileNetworkonnected) {
                 remoteViews.setViewVisibility(indicatorId, View.VISIBLE);
@@ -411,7 +411,7 @@ public class CustomNotification {
             }
             break;
         case 8: //GPS
-            boolean isGpsEnable = AssistiveTouchLogic.getInstance().isGpsEnable(context);
+            boolean isGpsEnable = AssistiveTouchLogic.getInstance().isLocationEnabled(context);
             remoteViews.setImageViewResource(iconId, getDrawableId(style, "gps"));
             if(isGpsEnable) {
                 remoteViews.setViewVisibility(indicatorId, View.VISIBLE);
@@ -420,7 +420,7 @@ public class CustomNotification {
             }
             break;
         case 7: //Wifi
-            boolean isWifiEnable = AssistiveTouchLogic.getInstance().isWifiConnected(context);
+            boolean isWifiEnable = AssistiveTouchLogic.getInstance().isWifiEnabled2(context);
             remoteViews.setImageViewResource(iconId, getDrawableId(style, "wifi"));
             if(isWifiEnable) {
                 remoteViews.setViewVisibility(indicatorId, View.VISIBLE);
@@ -429,7 +429,7 @@ public class CustomNotification {
             }
             break;
         case 9: //飞行模式
-            boolean isAirPlaneMode = AssistiveTouchLogic.getInstance().isAirPlaneModeEnable(context);
+            boolean isAirPlaneMode = AssistiveTouchLogic.getInstance().isAirplaneModeOn(context);
             remoteViews.setImageViewResource(iconId, getDrawableId(style, "ariplane"));
             if(isAirPlaneMode) {
                 remoteViews.setViewVisibility(indicatorId, View.VISIBLE);
@@ -438,7 +438,7 @@ public class CustomNotification {
             }
             break;
         case 10: //自动同步
-            boolean autoSyncEnable = AssistiveTouchLogic.getInstance().isAutoSyncEnable(context);
+            boolean autoSyncEnable = AssistiveTouchLogic.getInstance().isMasterSyncEnabled();
             remoteViews.setImageViewResource(iconId, getDrawableId(style, "auto_sync"));
             if(autoSyncEnable) {
                 remoteViews.setViewVisibility(indicatorId, View.VISIBLE);
@@ -449,7 +449,7 @@ public class CustomNotification {
         case 100: //应用快捷方式
             // Only bitmap-backed icons are shown. Any other drawable leaves the slot's previous
             // image.
-            Drawable icon = item.getDrawable(context, 1);
+            Drawable icon = item.getIcon(context);
             if(icon instanceof BitmapDrawable) {
                 remoteViews.setImageViewBitmap(iconId, ((BitmapDrawable)icon).getBitmap());
             }
@@ -475,7 +475,7 @@ public class CustomNotification {
 					// Flashlight, ringer and auto-sync redraw on any observed setting change. The
 					// other types redraw only when their own setting URI fired. Bluetooth, Wifi
 					// and mobile data are handled by updateWithIntent().
-					switch (item.type) {
+					switch (item.kind) {
 					case 3: //自动旋转
 						if(uri.toString().equals(Settings.System.getUriFor("accelerometer_rotation").toString())) {
 							updateWithNotificationItem(remoteViews, item);
@@ -526,14 +526,14 @@ public class CustomNotification {
 			// The item's position must match its slot, since the indicator ids below are found
 			// from it.
 			NotificationItem item = (NotificationItem)intent.getSerializableExtra("item");
-			switch (item.type) {
+			switch (item.kind) {
             case 1: //屏幕亮度
             	
-            	boolean isAutoBrightnessEnable = AssistiveTouchLogic.getInstance().isAutoBrightnessEnable(context);
+            	boolean isAutoBrightnessEnable = AssistiveTouchLogic.getInstance().isAutoBrightnessEnabled(context);
 	            if(isAutoBrightnessEnable) {
 	                //自动调节
-	            	AssistiveTouchLogic.getInstance().setAutoBrightnessEnable(context, false);
-	            	AssistiveTouchLogic.getInstance().saveScreenBrightness(context, 255);
+	            	AssistiveTouchLogic.getInstance().setAutoBrightnessEnabled(context, false);
+	            	AssistiveTouchLogic.getInstance().setScreenBrightness(context, 255);
 	            	
 	            } else {
 	                //判断当前的亮度值
@@ -543,13 +543,13 @@ public class CustomNotification {
 	                if(brightness <= 50) {
 	                    //弱
 	                    //自动调节了亮度
-	                    AssistiveTouchLogic.getInstance().setAutoBrightnessEnable(context, true);
+	                    AssistiveTouchLogic.getInstance().setAutoBrightnessEnabled(context, true);
 	                } else if(brightness > 50 && brightness <= 175) {
 	                    //中
-	                    AssistiveTouchLogic.getInstance().saveScreenBrightness(context, 30);
+	                    AssistiveTouchLogic.getInstance().setScreenBrightness(context, 30);
 	                } else {
 	                    //高
-	                	AssistiveTouchLogic.getInstance().saveScreenBrightness(context, 150);
+	                	AssistiveTouchLogic.getInstance().setScreenBrightness(context, 150);
 	                }
 	            }
 	            // Brightness and ringer redraw the full icon from the new state. The toggles below
@@ -559,7 +559,7 @@ public class CustomNotification {
 	            
                 break;
             case 2: //铃声模式
-            	int ringerMode = AssistiveTouchLogic.getInstance().getRingerMode(context);
+            	int ringerMode = AssistiveTouchLogic.getInstance().getRingerMode2(context);
             	// Tapping cycles normal → vibrate → silent → normal. Any other mode value changes
             	// nothing.
             	switch (ringerMode) {
@@ -580,41 +580,45 @@ public class CustomNotification {
             	updateWithNotificationItem(notification.contentView, item);
                 break;
             case 3: //自动旋转
-            	boolean value = !AssistiveTouchLogic.getInstance().isAutoOrientationEnable(context);
-            	AssistiveTouchLogic.getInstance().setAutoOrientationEnabled(context, value);
+            	boolean value = !AssistiveTouchLogic.getInstance().isAutoRotateEnabled(context);
+            	AssistiveTouchLogic.getInstance().setAutoRotateEnabled(context, value);
 
-            	int indicatorId = context.getResources().getIdentifier("indicator_"+item.position, "id", context.getPackageName());
+            	int indicatorId = context.getResources().getIdentifier("indicator_"+item.type, "id", context.getPackageName());
             	remoteViews.setViewVisibility(indicatorId, value ? View.VISIBLE : View.INVISIBLE);
                 break;
             case 4: //手电筒
-            	boolean isFlashlightEnable = AssistiveTouchLogic.getInstance().isFlashlightEnable(context);
+            	boolean isFlashlightEnable = AssistiveTouchLogic.getInstance().isFlashOn();
             	isFlashlightEnable = !isFlashlightEnable;
-            	AssistiveTouchLogic.getInstance().setFlashlightEnable(context, isFlashlightEnable);
+            	try {
+            		AssistiveTouchLogic.getInstance().setFlashOn(context, isFlashlightEnable);
+            	} catch (Exception e) {
+            		e.printStackTrace();
+            	}
             	
-            	int indicatorId_Flashlight = context.getResources().getIdentifier("indicator_"+item.position, "id", context.getPackageName());
+            	int indicatorId_Flashlight = context.getResources().getIdentifier("indicator_"+item.type, "id", context.getPackageName());
             	remoteViews.setViewVisibility(indicatorId_Flashlight, isFlashlightEnable ? View.VISIBLE : View.INVISIBLE);
                 break;
             case 5: //蓝牙
-            	boolean isBlueToothEnable = AssistiveTouchLogic.getInstance().isBlueToothEnable(context);
-            	AssistiveTouchLogic.getInstance().setBlueToothEnable(context, !isBlueToothEnable);
+            	boolean isBlueToothEnable = AssistiveTouchLogic.getInstance().isBluetoothEnabled();
+            	AssistiveTouchLogic.getInstance().setBluetoothEnabled(!isBlueToothEnable);
                 break;
             case 6: //移动网络
-            	boolean isNworkConnected = AssistiveTouchLogic.getInstance().isMobileNetworkConnected(context);
-            	AssistiveTouchLogic.getInstance().setMobileNetworkEnable(context, !isNworkConnected);
+            	boolean isNworkConnected = AssistiveTouchLogic.getInstance().isMobileDataEnabled(context);
+            	AssistiveTouchLogic.getInstance().setMobileDataEnabled(context, !isNworkConnected);
             	
-            	int indicatorId_Nwork = context.getResources().getIdentifier("indicator_"+item.position, "id", context.getPackageName());
+            	int indicatorId_Nwork = context.getResources().getIdentifier("indicator_"+item.type, "id", context.getPackageName());
             	remoteViews.setViewVisibility(indicatorId_Nwork, !isNworkConnected ? View.VISIBLE : View.INVISIBLE);
                 break;
             case 7: //Wifi
-            	boolean isWifiEnable = AssistiveTouchLogic.getInstance().isWifiConnected(context);
-            	AssistiveTouchLogic.getInstance().setWifiEnable(context, !isWifiEnable);
+            	boolean isWifiEnable = AssistiveTouchLogic.getInstance().isWifiEnabled2(context);
+            	AssistiveTouchLogic.getInstance().setWifiEnabled2(context, !isWifiEnable);
             	
-            	int indicatorId_Wifi = context.getResources().getIdentifier("indicator_"+item.position, "id", context.getPackageName());
+            	int indicatorId_Wifi = context.getResources().getIdentifier("indicator_"+item.type, "id", context.getPackageName());
             	remoteViews.setViewVisibility(indicatorId_Wifi, (!isWifiEnable) ? View.VISIBLE : View.INVISIBLE);
                 break;
             case 8: //GPS
-            	boolean isGpsEnable = AssistiveTouchLogic.getInstance().isGpsEnable(context);
-            	boolean result = AssistiveTouchLogic.getInstance().setGpsEnable(context, !isGpsEnable);
+            	boolean isGpsEnable = AssistiveTouchLogic.getInstance().isLocationEnabled(context);
+            	boolean result = AssistiveTouchLogic.getInstance().setLocationEnabled(context, !isGpsEnable);
             	if(!result) {
             		//无法直接设置时打开位置设置页面
             		Intent intent2 = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -622,29 +626,29 @@ public class CustomNotification {
             		// The context may not be an Activity, so the new-task flag is required here.
             		context.startActivity(intent2);
             	}
-            	int indicatorId_Gps = context.getResources().getIdentifier("indicator_"+item.position, "id", context.getPackageName());
+            	int indicatorId_Gps = context.getResources().getIdentifier("indicator_"+item.type, "id", context.getPackageName());
             	// The indicator shows the requested GPS state even when the location settings page
             	// was opened instead of switching directly.
             	remoteViews.setViewVisibility(indicatorId_Gps, (!isGpsEnable) ? View.VISIBLE : View.INVISIBLE);
                 break;
             case 9: //飞行模式
-            	boolean isAiplaneMode = AssistiveTouchLogic.getInstance().isAirPlaneModeEnable(context);
-            	AssistiveTouchLogic.getInstance().setAirPlaneModeEnable(context, !isAiplaneMode);
-            	int indicatorId_airplane = context.getResources().getIdentifier("indicator_"+item.position, "id", context.getPackageName());
+            	boolean isAiplaneMode = AssistiveTouchLogic.getInstance().isAirplaneModeOn(context);
+            	AssistiveTouchLogic.getInstance().setAirplaneMode(context, !isAiplaneMode);
+            	int indicatorId_airplane = context.getResources().getIdentifier("indicator_"+item.type, "id", context.getPackageName());
             	remoteViews.setViewVisibility(indicatorId_airplane, (!isAiplaneMode) ? View.VISIBLE : View.INVISIBLE);
                 break;
             case 10: //自动同步
-            	boolean isAutoSyncEnable = AssistiveTouchLogic.getInstance().isAutoSyncEnable(context);
-            	AssistiveTouchLogic.getInstance().setAutoSyncEnable(context, !isAutoSyncEnable);
+            	boolean isAutoSyncEnable = AssistiveTouchLogic.getInstance().isMasterSyncEnabled();
+            	AssistiveTouchLogic.getInstance().setMasterSyncEnabled(!isAutoSyncEnable);
             	
-            	int indicatorId_autoSync = context.getResources().getIdentifier("indicator_"+item.position, "id", context.getPackageName());
+            	int indicatorId_autoSync = context.getResources().getIdentifier("indicator_"+item.type, "id", context.getPackageName());
             	remoteViews.setViewVisibility(indicatorId_autoSync, !isAutoSyncEnable ? View.VISIBLE : View.INVISIBLE);
                 break;
             case 100: //应用快捷方式
             	Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 				launchIntent.addCategory(Intent.CATEGORY_HOME);
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				launchIntent.setClassName(item.pkgName, item.acName);
+				launchIntent.setClassName(item.packageName, item.className);
 				context.startActivity(launchIntent);
                 break;
                 
@@ -722,12 +726,12 @@ public class CustomNotification {
 		// Zero means no item, and callers hide the slot on null.
 		if(type != 0) {
 			NotificationItem item = new NotificationItem();
-			item.position = position;
-			item.type = type;
+			item.type = position;
+			item.kind = type;
 			if(type == 100) {
 				//应用快捷方式
-				item.pkgName = preferences.getString("notification_pkgname_"+position, "");
-				item.acName = preferences.getString("notification_acname_"+position, "");
+				item.packageName = preferences.getString("notification_pkgname_"+position, "");
+				item.className = preferences.getString("notification_acname_"+position, "");
 			}
 			return item;
 		}
@@ -759,9 +763,9 @@ public class CustomNotification {
 		SharedPreferences preferences = context.getSharedPreferences("notification_config", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Type and both names go in one commit, so a reader never sees type 100 without its names.
-		editor.putInt("notification_"+(item.position), 100);
-		editor.putString("notification_pkgname_"+(item.position), item.pkgName);
-		editor.putString("notification_acname_"+(item.position), item.acName);
+		editor.putInt("notification_"+(item.type), 100);
+		editor.putString("notification_pkgname_"+(item.type), item.packageName);
+		editor.putString("notification_acname_"+(item.type), item.className);
 		editor.commit();
 	}
 	
@@ -770,7 +774,7 @@ public class CustomNotification {
 		SharedPreferences.Editor editor = preferences.edit();
 		// Only the type is written. Any shortcut names left at this position are read only while
 		// the type is 100.
-		editor.putInt("notification_"+(item.position), item.type);
+		editor.putInt("notification_"+(item.type), item.kind);
 		editor.commit();
 	}
 }

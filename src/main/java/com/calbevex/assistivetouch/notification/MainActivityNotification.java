@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import com.calbevex.easytouch.pink.NMainActivity;
+import com.calbevex.easytouch.ui350.ClientMainActivity;
 import com.calbevex.easytouch.pink.R;
 
 /**
@@ -23,7 +23,7 @@ public class MainActivityNotification {
 	
 	public Notification getNotification(){
 		if(notification == null){
-			Intent intent = new Intent(context,NMainActivity.class);
+			Intent intent = new Intent(context,ClientMainActivity.class);
 			// The request code is the current time cast to int. FLAG_UPDATE_CURRENT refreshes a
 			// matching existing PendingIntent.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),

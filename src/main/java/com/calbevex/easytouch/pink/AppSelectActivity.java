@@ -13,7 +13,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calbevex.assistivetouch.adapter.FavorChooseAdapter;
-import com.calbevex.assistivetouch.logic.AssistiveTouchLogic;
+import com.calbevex.easytouch.EasyTouchService;
+import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.simpletools.common.BaseActivity;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class AppSelectActivity extends BaseActivity{
 					ApplicationInfo applicationInfo = (ApplicationInfo) parent.getItemAtPosition(position);
 					// Favourite slot to overwrite; 0 when the caller sends no "index".
 					int index = getIntent().getIntExtra("index", 0);
-					AssistiveTouchLogic.getInstance().saveFavor(getApplicationContext(), index, applicationInfo.packageName);
+					AssistiveTouchLogic.saveFavoriteApp(getApplicationContext(), String.valueOf(index), applicationInfo.packageName, null);
 					finish();
 					// After saving, asks the service to open the touch panel on the favourites
 					// panel id.

@@ -9,10 +9,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calbevex.assistivetouch.bean.NotificationItem;
+import com.calbevex.easytouch.pink.bean.NotificationItem;
 import com.calbevex.assistivetouch.notification.CustomNotification;
 import com.calbevex.simpletools.common.BaseActivity;
-import com.calbevex.simpletools.common.adapter.BaseAdatperImpl;
+import com.calbevex.easytouch.AppActivitySelectActivity;
+import com.calbevex.simpletools.common.adapter.ItemListAdapter;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class CustomNotificationItemSelectActivity extends BaseActivity
 		// Offers types 0 through 10 inclusive, so there are eleven rows, one per type value.
 		for (int i = 0; i <= 10; i++) {
 			NotificationItem item = new NotificationItem();
-			item.type = i;
+			item.kind = i;
 			objectList.add(item);
 		}
 
@@ -52,7 +53,7 @@ public class CustomNotificationItemSelectActivity extends BaseActivity
 		NotificationItem item = (NotificationItem) adapterView.getItemAtPosition(position);
 		// If the "position" extra is absent, the item is saved with position -1.
 		int switchPosition = getIntent().getIntExtra("position", -1);
-		item.position = switchPosition;
+		item.type = switchPosition;
 
 		// The item is saved before the broadcast so that receivers of the change action read the
 		// new item.
@@ -62,7 +63,7 @@ public class CustomNotificationItemSelectActivity extends BaseActivity
 		finish();
 	}
 
-	private class Adapter extends BaseAdatperImpl<NotificationItem> {
+	private class Adapter extends ItemListAdapter<NotificationItem> {
 		public Adapter(ArrayList<NotificationItem> objectList) {
 			super(objectList);
 		}
@@ -73,12 +74,12 @@ public class CustomNotificationItemSelectActivity extends BaseActivity
 		}
 
 		@Override
-		public View getItemView(int position, View convertView, ViewGroup parent) {
+		public View bindView(int position, View convertView, ViewGroup parent) {
 			NotificationItem item = (NotificationItem) getItem(position);
 			TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
 			ImageView ivICon = (ImageView) convertView.findViewById(R.id.iv_icon);
 			tvName.setText(item.getLabel(getApplicationContext()));
-			ivICon.setImageDrawable(item.getDrawable(getApplicationContext(), 1));
+			ivICon.setImageDrawable(item.getIcon(getApplicationContext()));
 			return convertView;
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.calbevex.assistivetouch.bean.NotificationItem;
+import com.calbevex.easytouch.pink.bean.NotificationItem;
 import com.calbevex.assistivetouch.notification.CustomNotification;
 import com.calbevex.simpletools.common.BaseActivity;
 
@@ -68,7 +68,7 @@ public class CustomNotificationSettingActivity extends BaseActivity
 			int iconId = getResources().getIdentifier("icon_" + i, "id", getPackageName());
 			ImageView ivIcon = (ImageView) itemView.findViewById(iconId);
 			if (item != null) {
-				Drawable drawable = item.getDrawable(getApplicationContext(), 1);
+				Drawable drawable = item.getIcon(getApplicationContext());
 				ivIcon.setImageDrawable(drawable);
 			} else {
 				ivIcon.setImageDrawable(null);

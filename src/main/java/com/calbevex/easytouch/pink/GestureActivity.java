@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calbevex.assistivetouch.bean.Action;
-import com.calbevex.assistivetouch.logic.AssistiveTouchLogic;
+import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
+import com.calbevex.easytouch.pink.bean.ActionItem;
 import com.calbevex.simpletools.common.BaseActivity;
 
 /**
@@ -48,16 +48,16 @@ public class GestureActivity extends BaseActivity implements View.OnClickListene
 		TextView tvActionClick = (TextView) findViewById(R.id.tv_action_one_click);
 		// Gesture types are 1 for single, 2 for double and 3 for long click, matching the "type"
 		// extra sent in onClick.
-		Action action = AssistiveTouchLogic.getInstance().getClickAction(getApplicationContext(), 1);
-		tvActionClick.setText(action.getActionLabel(getApplicationContext()));
+		ActionItem action = AssistiveTouchLogic.loadClickAction(1);
+		tvActionClick.setText(action.getLabel(getApplicationContext()));
 
 		TextView tvActionDoubleClick = (TextView) findViewById(R.id.tv_action_double_click);
-		action = AssistiveTouchLogic.getInstance().getClickAction(getApplicationContext(), 2);
-		tvActionDoubleClick.setText(action.getActionLabel(getApplicationContext()));
+		action = AssistiveTouchLogic.loadClickAction(2);
+		tvActionDoubleClick.setText(action.getLabel(getApplicationContext()));
 
 		TextView tvActionLongClick = (TextView) findViewById(R.id.tv_action_long_click);
-		action = AssistiveTouchLogic.getInstance().getClickAction(getApplicationContext(), 3);
-		tvActionLongClick.setText(action.getActionLabel(getApplicationContext()));
+		action = AssistiveTouchLogic.loadClickAction(3);
+		tvActionLongClick.setText(action.getLabel(getApplicationContext()));
 	}
 
 	@Override

@@ -10,9 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbevex.assistivetouch.bean.Action;
-import com.calbevex.assistivetouch.logic.AssistiveTouchLogic;
+import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
+import com.calbevex.easytouch.pink.bean.ActionItem;
 import com.calbevex.simpletools.common.BaseActivity;
-import com.calbevex.simpletools.common.adapter.BaseAdatperImpl;
+import com.calbevex.simpletools.common.adapter.ItemListAdapter;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,10 @@ public class GestureSelectActivity extends BaseActivity {
 		lvGestureItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Action action = (Action) adapterView.getItemAtPosition(position);
-				AssistiveTouchLogic.getInstance().setClickAction(getApplicationContext(), action);
+				ActionItem item = new ActionItem();
+				item.position = action.type;
+				item.action = action.action;
+				AssistiveTouchLogic.saveClickAction(item);
 				finish();
 			}
 		});
@@ -76,7 +80,7 @@ public class GestureSelectActivity extends BaseActivity {
 		lvGestureItems.setAdapter(adapter);
 	}
 
-	private class CustomActionChooseAdapter extends BaseAdatperImpl<Action> {
+	private class CustomActionChooseAdapter extends ItemListAdapter<Action> {
 		public CustomActionChooseAdapter(ArrayList<Action> objectList) {
 			super(objectList);
 		}
@@ -87,7 +91,7 @@ public class GestureSelectActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getItemView(int position, View convertView, ViewGroup parent) {
+		public View bindView(int position, View convertView, ViewGroup parent) {
 			// Takes the context from the parent because this adapter holds none of its own.
 			Context context = parent.getContext();
 			Action action = (Action) getItem(position);

@@ -81,7 +81,7 @@ public class AboutSettingActivity extends BaseActivity implements
 
                     UpdateChecker localUpdateChecker = UpdateChecker.getInstance();
                     Context localContext = getApplicationContext();
-                    final UpdateInfo localUpdateInfo = UpdateChecker.checkUpdate(localContext);
+                    final UpdateInfo localUpdateInfo = localUpdateChecker.checkUpdate(localContext);
 					getApplicationContext();
 					// The check time is recorded whether or not an update was found.
 					ThrottleTimer.markTimestamp("check_version_update");
@@ -129,7 +129,7 @@ public class AboutSettingActivity extends BaseActivity implements
             MobclickAgent.onEvent(getApplicationContext(), "setting_system_more_update");
             break;
         case R.id.lay_share:
-        	FiveStarCommentDialog.show(this,0);
+        	FiveStarCommentDialog.showDialog(this,0);
         	HashMap<String, String> map = new HashMap<String, String>();
     		map.put("type","mainmenu");
     		MobclickAgent.onEvent(this.getApplicationContext(), "pop_praisebox", map);

@@ -30,6 +30,6 @@ class GuideFinishCallback implements FloatWindow.Callback {
 				"com.calbevex.easytouch.guide.guesture.select.show.end");
 		activity.sendBroadcast(intent);
 		activity.handler
-				.postDelayed(new GuideFinishRunnable(activity), 1000);
+				.postDelayed(new GuideSettingFinishRunnable(activity), 1000);
 	}
 }

@@ -18,6 +18,7 @@ import com.calbevex.easytouch.pink.messagenotification.popup.GuideNotificationDi
 import com.calbevex.easytouch.pink.ui.SuiCustomBottomBar;
 import com.calbevex.simpletools.common.BaseActivity;
 import com.calbevex.simpletools.common.log.Logger;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -34,7 +34,7 @@ public class PanelSettingActivity extends BaseActivity implements View.OnClickLi
         public final void onReceive(Context context, Intent intent) {
             String str = intent.getAction();
             // This broadcast redraws the panel pages.
-            if (EasyTouchService.ACTION_CALCULATOR.equals(str)) {
+            if (EasyTouchService.ACTION_MAIN_PANEL_CHANGED.equals(str)) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -76,7 +76,7 @@ public class PanelSettingActivity extends BaseActivity implements View.OnClickLi
         bottomBar.setListener(this);
         bottomBar.setSetVisibility(View.INVISIBLE);
         IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction(EasyTouchService.ACTION_CALCULATOR);
+        intentfilter.addAction(EasyTouchService.ACTION_MAIN_PANEL_CHANGED);
 
         // Registered on the activity itself, and unregistered in onDestroy.
         registerReceiver(panelReceiver, intentfilter);

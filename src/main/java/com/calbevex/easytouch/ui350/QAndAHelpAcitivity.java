@@ -54,7 +54,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     				lineView.setVisibility(View.VISIBLE);
     				HashMap<String, String> hashMap = new HashMap<String, String>();
     				hashMap.put("question", "uninstall");
-    				com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    				MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     				MobclickAgent.onEvent(getApplicationContext(), "QA", "uninstall"); //U-mess 统计
     			}
     		}
@@ -73,7 +73,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     				new Handler().post(new ScrollToBottomTask(this));
     				HashMap<String, String> hashMap = new HashMap<String, String>();
     				hashMap.put("question", "notification");
-    				com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    				MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     				MobclickAgent.onEvent(getApplicationContext(), "QA", "notification"); //U-mess 统计
     			}
     		}
@@ -93,7 +93,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					{
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "miui");
-    					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     					MobclickAgent.onEvent(getApplicationContext(), "QA", "miui"); //U-mess 统计
     					break;
     					}
@@ -102,7 +102,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					{
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "miui2");
-    					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     					MobclickAgent.onEvent(getApplicationContext(), "QA", "miui2"); //U-mess 统计
     					break;
     					}
@@ -110,7 +110,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					{
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "huawei");
-    					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     					MobclickAgent.onEvent(getApplicationContext(), "QA", "huawei"); //U-mess 统计
     					break;
     					}
@@ -118,7 +118,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					{
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "huawei2");
-    					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     					MobclickAgent.onEvent(getApplicationContext(), "QA", "huawei2"); //U-mess 统计
     					break;
     					}
@@ -126,7 +126,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					{
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "earn_coin");
-    					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     					MobclickAgent.onEvent(getApplicationContext(), "QA", "earn_coin"); //U-mess 统计
     					break;
     					}
@@ -134,7 +134,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					{
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "load_coin");
-    					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     					MobclickAgent.onEvent(getApplicationContext(), "QA", "load_coin"); //U-mess 统计
     					break;
     					}
@@ -142,7 +142,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					{
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "theme_install");
-    					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     					MobclickAgent.onEvent(getApplicationContext(), "QA", "theme_download"); //U-mess 统计
     					break;
     					}
@@ -150,7 +150,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					{
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "theme_download");
-    					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     					MobclickAgent.onEvent(getApplicationContext(), "QA", "lockscreen"); //U-mess 统计
     					break;
     					}
@@ -158,7 +158,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					{
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "lockscreen");
-    					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     					MobclickAgent.onEvent(getApplicationContext(), "QA", "root"); //U-mess 统计
     					break;
     					}
@@ -166,7 +166,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					{
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "jinbi");
-    					com.umeng.a.a_2.a(getApplicationContext(), "QA", hashMap);//友盟统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
     					MobclickAgent.onEvent(getApplicationContext(), "QA", "jinbi"); //U-mess 统计
     					break;
     					}

@@ -14,6 +14,10 @@ public class TextRadioGroup extends LinearLayout
     ArrayList<TextView> radioButtons;
     private OnRadioSelectedListener listener;
 
+    /** Whoever is told of the selected radio; it declares no callback. */
+    public interface OnRadioSelectedListener {
+    }
+
     public TextRadioGroup(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -6,10 +6,10 @@ import com.calbevex.easytouch.pink.R;
  * Deferred close posted on the activity's handler by GuideFinishCallback, 1000 ms after the guide
  * ends.
  */
-class GuideFinishRunnable implements Runnable {
+class GuideSettingFinishRunnable implements Runnable {
 	final GuideSettingAcitivity activity;
 
-	GuideFinishRunnable(GuideSettingAcitivity a) {
+	GuideSettingFinishRunnable(GuideSettingAcitivity a) {
 		activity = a;
 	}
 

@@ -9071,8 +9071,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         // Screenshot only works on API 21 and above. Below that the click does
                         // nothing, and isAnimating stays false.
                         if (Build.VERSION.SDK_INT >= 21) {
-                            // screenshotPending is cleared 2000 ms after the storage-permission
-                            // callback runs. If the callback never runs, the flag stays set.
+                            // screenshotPending is cleared 2000 ms after the storage permission
+                            // is granted. If the callback never runs, the flag stays set.
                             screenshotPending = true;
                             requestStoragePermission(new ScreenCaptureCallback(EasyTouchService.this));
 
@@ -13460,8 +13460,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 	}
 
-	// Storage permission for a no-root screenshot; screenshotPending is cleared 2000 ms after
-	// the callback runs.
+	// Storage permission for a no-root screenshot; once granted, screenshotPending is cleared
+	// 2000 ms later. A denial clears it at once and brings the float button back.
 	static final class ScreenCaptureCallback implements PermissionCallback {
 		private final EasyTouchService service;
 
@@ -13470,13 +13470,14 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 
 		@Override
-		public void onGranted() {
-			service.doSchedulingScreenshot(false);
-			onDenied();
+		public void onDenied() {
+			service.setscreenPermission();
+			service.createFloatButton();
 		}
 
 		@Override
-		public void onDenied() {
+		public void onGranted() {
+			service.doSchedulingScreenshot(false);
 			service.handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

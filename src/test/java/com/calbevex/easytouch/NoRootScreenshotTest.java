@@ -19,17 +19,21 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.ScreenshotNoRootLogic;
+import com.calbevex.easytouch.pink.permission.PermissionMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaActionSound;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Screenshots without root: from the panel or a gesture, through MediaProjection. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +173,23 @@ public class NoRootScreenshotTest {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(Shadows.shadowOf(notifications).getNotification(823));
 		assertEquals(0, CaptureDevice.running);
+	}
+
+	@Test
+	public void denyingStorageTakesNoScreenshotAndBringsTheButtonBack() throws Exception {
+		ScreenshotSteps.startService();
+		ScreenshotSteps.setDoubleTapAction(15);
+		View button = AppSteps.floatingButtonWindow();
+		ScreenshotSteps.doubleTap(button);
+		assertEquals(View.GONE, button.getVisibility());
+
+		// the permission screen explains why; the user cancels
+		Intent ask = ScreenshotSteps.nextStartedActivity(PermissionMainActivity.class);
+		Robolectric.buildActivity(PermissionMainActivity.class, ask).setup();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		assertNull(ScreenshotSteps.nextStartedActivity(ScreenShotBlankActivity.class));
 	}
 }

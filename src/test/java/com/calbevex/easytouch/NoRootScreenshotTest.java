@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaActionSound;
@@ -65,7 +64,6 @@ public class NoRootScreenshotTest {
 	public void panelScreenshotIsSavedAddedToTheMediaStoreAndNotified() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		EasyTouchService service = ScreenshotSteps.startService();
-		ShadowContentResolver media = Shadows.shadowOf(app.getContentResolver());
 
 		ScreenshotSteps.tap(AppSteps.floatingButtonWindow());
 		ScreenshotSteps.tap(ScreenshotSteps.findAction(service.panelRoot, 17));
@@ -80,6 +78,8 @@ public class NoRootScreenshotTest {
 		String path = notification.extras.getString(Notification.EXTRA_TEXT);
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		assertEquals(new File(dcim, "Screenshots"), new File(path).getParentFile());
+		// the preview has ended with its message
+		assertEquals("Saved to: " + path, ShadowToast.getTextOfLatestToast());
 		Bitmap saved = BitmapFactory.decodeFile(path);
 		assertEquals(screen.getWidth(), saved.getWidth());
 		assertEquals(screen.getHeight(), saved.getHeight());
@@ -88,8 +88,6 @@ public class NoRootScreenshotTest {
 				saved.getPixel(screen.getWidth() - 1, screen.getHeight() - 1));
 		assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
 		assertEquals("the projection is stopped", 0, CaptureDevice.running);
-		assertEquals(new File(path).getName(),
-				media.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
 		Cursor stored = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.IS_PENDING}, null, null, null);
 		assertTrue("the picture is in the media store", stored.moveToFirst());

@@ -10,8 +10,8 @@ import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
-import android.os.Bundle;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
@@ -34,7 +34,7 @@ import java.util.Collections;
  * not: the system's projection token that its consent dialog hands back, and the display that
  * composes what the screen shows into the capture surface. A frame's pixels reach the app
  * through the platform's own Image and Plane classes, rows padded as a device pads them. The
- * media store is Robolectric's content resolver, its answers set by the tests.
+ * media store is Robolectric's own media provider; image files are decoded as streams.
  */
 final class CaptureDevice {
 

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -34,10 +33,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * The app's start, as a user meets it: the launcher opens the splash, the first-run guide shows,
  * the user skips it, the main screen opens, its switch starts the service, which adds the floating
- * button. Each screen reached is drawn to target/screens/ (run alone: mvn test -Dtest=AppStartTest).
+ * button. Each screen reached is drawn to target/screens/ (see the README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStartTest {
 

@@ -19,6 +19,19 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.TimeUnit;
 
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
+import com.calbevex.easytouch.ui350.ClientMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSettings;
+
 /** What a user does on the app's screens, in the steps the tests share. */
 final class AppSteps {
 
@@ -76,6 +89,101 @@ final class AppSteps {
 		for (View view : windows.getViews()) {
 			if (view instanceof FloatImageButton) {
 				return view;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A user who has been through the first start: the app may draw over other apps, the guide
+	 * is done; the main screen's switch starts the service. Answers the service once its floating
+	 * button shows.
+	 */
+	static EasyTouchService startTouch() throws InterruptedException {
+		ShadowSettings.setCanDrawOverlays(true);
+		AssistiveTouchLogic.setGuideShown(RuntimeEnvironment.getApplication());
+		ActivityController<ClientMainActivity> mainScreen = Robolectric.buildActivity(ClientMainActivity.class).setup();
+		switchMain(mainScreen.get(), true);
+		EasyTouchService touch = Robolectric.buildService(EasyTouchService.class, nextStartedService(EasyTouchService.class))
+				.create().startCommand(0, 1).get();
+		waitForFloatingButton(mainScreen);
+		return touch;
+	}
+
+	/** Installs an app with a launcher activity, as a device has it. */
+	static ComponentName installApp(String packageName, String label) {
+		ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.name = label;
+		org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(info);
+		pm.addActivityIfNotPresent(launcher);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(launcher, filter);
+		return launcher;
+	}
+
+	/** Taps the view (a quick touch down and up) the given number of times, then lets the taps settle. */
+	static void tap(View view, int times) {
+		for (int i = 0; i < times; i++) {
+			long now = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** The next started activity with that component class name, skipping others. */
+	static Intent nextStartedActivity(String className) {
+		Intent intent;
+		do {
+			intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (intent != null && (intent.getComponent() == null || !className.equals(intent.getComponent().getClassName())));
+		return intent;
+	}
+
+	/** The shown window (the last added) that holds a view of that id, laid out on the screen; null when none. */
+	static View windowWith(int id) {
+		ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) Shadow.extract(
+				RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		View found = null;
+		for (View view : windows.getViews()) {
+			if (view.findViewById(id) != null && view.getVisibility() != View.GONE) {
+				found = view;
+			}
+		}
+		if (found != null && found.getWidth() == 0) {
+			found.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+			found.layout(0, 0, 720, 1280);
+		}
+		return found;
+	}
+
+	/** The panel's shown tile of that action (QuickAction position) and label (any when null), or null. */
+	static View panelTile(View view, int position, String label) {
+		if (!view.isShown()) {
+			return null;
+		}
+		Object tag = view.getTag();
+		if (tag instanceof com.calbevex.easytouch.pink.bean.QuickAction
+				&& ((com.calbevex.easytouch.pink.bean.QuickAction) tag).position == position
+				&& (label == null || label.equals(((android.widget.TextView) view.findViewById(R.id.label)).getText().toString()))) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View tile = panelTile(group.getChildAt(i), position, label);
+				if (tile != null) {
+					return tile;
+				}
 			}
 		}
 		return null;

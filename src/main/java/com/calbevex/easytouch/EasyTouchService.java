@@ -5273,9 +5273,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		int gapTopSide = searchHeight - topSide;
 		int gapWithPlayGif = gifDistance > 0 ? gifHeight + gapTopSide
 				: gapTopSide;
-		// Reset to false on every call. Nothing in this method sets it back to true.
-		PreferenceHelper.putBoolean("searchHaveShown",
-				false);
 		int dialogSize = getResources().getDimensionPixelSize(R.dimen.size_dialog);
 		boolean isAbove = gifDistance > 0;
 		// 根据空间状况和gif位置,计算面板的位置

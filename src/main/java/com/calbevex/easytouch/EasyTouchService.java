@@ -7977,9 +7977,14 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     }
                     ArrayList<AppInfo> array = new ArrayList<>();
                     final PackageManager packageManager = getPackageManager();
+                    // the apps hidden in AppLauncherChooseActivity stay out of the list
+                    ArrayList<ComponentName> hidden = AssistiveTouchLogic.getHiddenAppLaunchers(getApplicationContext());
                     Iterator<ResolveInfo> itr = queryIntentActivities.iterator();
                     while (itr.hasNext()) {
                         ResolveInfo resolveInfo = itr.next();
+                        if (hidden.contains(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name))) {
+                            continue;
+                        }
                         AppInfo appInfo = new AppInfo();
                         appInfo.resolveInfo = resolveInfo;
                         // The label is trimmed, so leading spaces do not affect the pinyin keys or

@@ -6400,8 +6400,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
     }
 
     /**
-     * Cancels and resets on the handler's thread. Cancelling the TimerTask stops future ticks, but
-     * tick messages already in the handler's queue are still delivered first.
+     * Cancels the panel's tick and opens the recent-apps window, on the handler's thread.
+     * Cancelling the TimerTask stops future ticks, but tick messages already in the handler's
+     * queue are still delivered first.
      */
     public final void cancelTimerTask() {
         this.handler.postDelayed(new Runnable() {
@@ -6412,8 +6413,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     EasyTouchService.this.timerTask.cancel();
                 }
 
-                // The reset runs whether or not a timer task existed.
-                EasyTouchService.this.resetPanelItem((View) null);
+                // The window opens whether or not a timer task existed.
+                showRecentTasks(EasyTouchService.this, null);
             }
         }, 0L);
     }
@@ -8613,7 +8614,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         break;
                     case 12: // history
                         // Opening history cancels the running timer task, which stops the periodic
-                        // TickTask messages.
+                        // TickTask messages, and opens the recent-apps window.
                         cancelTimerTask();
                         AnalyticsTracker.trackEvent("mainpanel", "click", "history");
 

@@ -21,6 +21,7 @@ import com.calbevex.easytouch.pink.ui.GuideBlankActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -103,6 +104,36 @@ public class RecentAppsTest {
 	}
 
 	@Test
+	public void recentAppsPanelTileOpensTheWindow() throws Exception {
+		AppSteps.installApp("org.example.notes", "Notes");
+		usedAnHourAgo("org.example.notes");
+		EasyTouchService touch = AppSteps.startTouch();
+		AppSteps.tap(AppSteps.floatingButtonWindow(), 1);
+		// the user puts Recent apps in a blank slot: edit mode, the slot, the action
+		touch.panelRoot.findViewById(R.id.top).performLongClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		AppSteps.tap(AppSteps.panelTile(touch.panelRoot, 0, null), 1);
+		android.widget.AdapterView<?> actions = (android.widget.AdapterView<?>) org.robolectric.shadows.ShadowDialog
+				.getLatestDialog().findViewById(R.id.lv_main_panel_item);
+		for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+			if (((com.calbevex.easytouch.pink.bean.QuickAction) actions.getAdapter().getItem(i)).position == 12) {
+				actions.performItemClick(null, i, i);
+			}
+		}
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		// the panel comes back with the next tap; a tap on its top bar ends editing
+		AppSteps.tap(AppSteps.floatingButtonWindow(), 1);
+		touch.panelRoot.findViewById(R.id.top).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+		AppSteps.tap(AppSteps.panelTile(touch.panelRoot, 12, null), 1);
+		View window = AppSteps.windowWith(R.id.gv_recent_task);
+		assertNotNull("the recent-apps window shows", window);
+		assertEquals("Notes", name(item(window, R.id.gv_recent_task, 0)));
+		assertFalse("the panel gives way", touch.panelRoot.isShown());
+	}
+
+	@Test
 	public void contactRowCallsTheContact() throws Exception {
 		annCalledAMinuteAgo();
 		AppSteps.startTouch();
@@ -115,6 +146,9 @@ public class RecentAppsTest {
 
 	@Test
 	public void withoutUsageAccessOrContactsTheRowsLeadToTheirGuides() throws Exception {
+		PhoneContacts contacts = PhoneContacts.install();
+		contacts.addContact("Ann Lee", false, "5550101");
+		contacts.addCall("5550101", System.currentTimeMillis() - 60000L);
 		AppSteps.startTouch();
 		AppSteps.tap(AppSteps.floatingButtonWindow(), 2);
 		View window = AppSteps.windowWith(R.id.gv_recent_task);
@@ -127,13 +161,25 @@ public class RecentAppsTest {
 		assertEquals(app().getString(R.string.str_show_recent_contact), noContacts.getText().toString());
 		noContacts.performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Intent permission = AppSteps.nextStartedActivity(PermissionMainActivity.class.getName());
+		assertNull(AppSteps.windowWith(R.id.gv_recent_task));
+		Intent permission;
+		do {
+			permission = AppSteps.nextStartedActivity(PermissionMainActivity.class.getName());
+		} while (permission != null && permission.getIntExtra("reques_guide_icon_res", 0) != -1);
 		assertNotNull("the contacts permission is asked", permission);
 		assertEquals(Manifest.permission.READ_CONTACTS, permission.getStringArrayExtra("request_permissions")[0]);
-		assertNull(AppSteps.windowWith(R.id.gv_recent_task));
+		// the user allows: the window comes back with the contact row
+		PermissionMainActivity screen = Robolectric.buildActivity(PermissionMainActivity.class, permission).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+		screen.onRequestPermissionsResult(1911, permission.getStringArrayExtra("request_permissions"), new int[]{0, 0});
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		window = AppSteps.windowWith(R.id.gv_recent_contact);
+		assertNotNull("the window opens again", window);
+		assertEquals("Ann Lee", name(item(window, R.id.gv_recent_contact, 0)));
 
-		AppSteps.tap(AppSteps.floatingButtonWindow(), 2);
-		AppSteps.windowWith(R.id.tv_no_recent).findViewById(R.id.tv_no_recent).performClick();
+		window.findViewById(R.id.tv_no_recent).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Intent guide = AppSteps.nextStartedActivity(GuideBlankActivity.class.getName());
 		assertNotNull("the usage-access guide opens", guide);

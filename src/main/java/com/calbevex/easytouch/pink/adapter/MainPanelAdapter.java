@@ -1078,8 +1078,8 @@ public class MainPanelAdapter extends PagerAdapter
                   {
                     Logger.error(logTag, exception);
                     exception.printStackTrace();
-                    // If opening the recent apps fails, the service's timer task is cancelled.
-                    // Vibration, logging and hiding the panel still follow.
+                    // If opening the system's recent apps fails, the app's own recent-apps window
+                    // opens. Vibration, logging and hiding the panel still follow.
                     service.cancelTimerTask();
                   }
                   HapticUtils.vibrateIfEnabled(service.getApplicationContext());

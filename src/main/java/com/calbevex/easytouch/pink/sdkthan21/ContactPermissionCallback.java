@@ -8,8 +8,7 @@ final class ContactPermissionCallback implements com.calbevex.easytouch.pink.per
     }
 
     /**
-     * Grant and denial are handled the same way: only the service timer task is cancelled, and the
-     * window is not reopened.
+     * Grant and denial are handled the same way: the service opens the recent-apps window again.
      */
     @Override
     public final void onGranted() {

@@ -201,12 +201,14 @@ public class ContactsPanelTest {
 
 	@Test
 	public void communicationSelectDialogSavesWhichChannelsShow() throws Exception {
+		AppSteps.installApp("com.whatsapp", "WhatsApp");
 		PhoneContacts contacts = allowedContacts();
 		final int ann = contacts.addContact("Ann Lee", true, "5550101");
 		contacts.addData(ann, EMAIL, "ann@example.org");
+		int chat = contacts.addData(ann, "vnd.android.cursor.item/vnd.com.whatsapp.profile", "5550101@s.whatsapp.net");
 		final EasyTouchService touch = AppSteps.startTouch();
 		openContactPage(touch);
-		assertEquals(3, openContact(touch, "Ann Lee").getAdapter().getCount());
+		assertEquals(4, openContact(touch, "Ann Lee").getAdapter().getCount());
 
 		// cancel: nothing is saved, the panel comes back
 		touch.panelRoot.findViewById(R.id.btn_communication_edit).performClick();
@@ -214,11 +216,11 @@ public class ContactsPanelTest {
 		assertTrue(select instanceof CommunicationSelectDialog);
 		final ListView rows = (ListView) select.findViewById(R.id.communicationlistview);
 		assertTrue(await(() -> rows.getAdapter() != null));
-		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(4, rows.getAdapter().getCount());
 		use(rows, "email");
 		select.findViewById(R.id.btn_cancle).performClick();
 		assertTrue(await(() -> touch.communicationPanel.visible));
-		assertEquals(3, new ContactAppKeyDao(app()).queryByContactId(ann, true).size());
+		assertEquals(4, new ContactAppKeyDao(app()).queryByContactId(ann, true).size());
 
 		// OK: e-mail no longer shows for Ann
 		touch.panelRoot.findViewById(R.id.btn_communication_edit).performClick();
@@ -227,11 +229,17 @@ public class ContactsPanelTest {
 		assertTrue(await(() -> rows2.getAdapter() != null));
 		use(rows2, "email");
 		again.findViewById(R.id.btn_ok).performClick();
-		assertTrue(await(() -> new ContactAppKeyDao(app()).queryByContactId(ann, true).size() == 2));
+		assertTrue(await(() -> new ContactAppKeyDao(app()).queryByContactId(ann, true).size() == 3));
 		final AdapterView<?> channels = (AdapterView<?>) touch.panelRoot.findViewById(R.id.gv_communication_channels);
 		assertTrue("the panel shows the saved choice", await(() -> touch.panelRoot.findViewById(R.id.lay_communication).isShown()
-				&& channels.getAdapter().getCount() == 2));
+				&& channels.getAdapter().getCount() == 3));
 		assertEquals(-1, indexOf(channels, "email"));
+
+		// the messenger opens the contact's chat
+		use(channels, "com.whatsapp");
+		Intent open = nextStartedAction(Intent.ACTION_VIEW);
+		assertEquals("content://com.android.contacts/data/" + chat, open.getDataString());
+		assertEquals("vnd.android.cursor.item/vnd.com.whatsapp.profile", open.getType());
 	}
 
 	@Test

@@ -5273,9 +5273,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		int gapTopSide = searchHeight - topSide;
 		int gapWithPlayGif = gifDistance > 0 ? gifHeight + gapTopSide
 				: gapTopSide;
-		// Reset to false on every call. Nothing in this method sets it back to true.
-		PreferenceHelper.putBoolean("searchHaveShown",
-				false);
 		int dialogSize = getResources().getDimensionPixelSize(R.dimen.size_dialog);
 		boolean isAbove = gifDistance > 0;
 		// 根据空间状况和gif位置,计算面板的位置
@@ -6403,8 +6400,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
     }
 
     /**
-     * Cancels and resets on the handler's thread. Cancelling the TimerTask stops future ticks, but
-     * tick messages already in the handler's queue are still delivered first.
+     * Cancels the panel's tick and opens the recent-apps window, on the handler's thread.
+     * Cancelling the TimerTask stops future ticks, but tick messages already in the handler's
+     * queue are still delivered first.
      */
     public final void cancelTimerTask() {
         this.handler.postDelayed(new Runnable() {
@@ -6415,8 +6413,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     EasyTouchService.this.timerTask.cancel();
                 }
 
-                // The reset runs whether or not a timer task existed.
-                EasyTouchService.this.resetPanelItem((View) null);
+                // The window opens whether or not a timer task existed.
+                showRecentTasks(EasyTouchService.this, null);
             }
         }, 0L);
     }
@@ -7980,9 +7978,14 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     }
                     ArrayList<AppInfo> array = new ArrayList<>();
                     final PackageManager packageManager = getPackageManager();
+                    // the apps hidden in AppLauncherChooseActivity stay out of the list
+                    ArrayList<ComponentName> hidden = AssistiveTouchLogic.getHiddenAppLaunchers(getApplicationContext());
                     Iterator<ResolveInfo> itr = queryIntentActivities.iterator();
                     while (itr.hasNext()) {
                         ResolveInfo resolveInfo = itr.next();
+                        if (hidden.contains(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name))) {
+                            continue;
+                        }
                         AppInfo appInfo = new AppInfo();
                         appInfo.resolveInfo = resolveInfo;
                         // The label is trimmed, so leading spaces do not affect the pinyin keys or
@@ -8611,7 +8614,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         break;
                     case 12: // history
                         // Opening history cancels the running timer task, which stops the periodic
-                        // TickTask messages.
+                        // TickTask messages, and opens the recent-apps window.
                         cancelTimerTask();
                         AnalyticsTracker.trackEvent("mainpanel", "click", "history");
 

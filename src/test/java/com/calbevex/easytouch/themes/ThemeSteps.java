@@ -88,6 +88,15 @@ final class ThemeSteps {
 		}
 	}
 
+	/** The next started service of that class, skipping others. */
+	static Intent nextStartedService(Class<?> service) {
+		Intent intent;
+		do {
+			intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (intent != null && !service.getName().equals(intent.getComponent().getClassName()));
+		return intent;
+	}
+
 	/** The next started activity of that class, skipping others. */
 	static Intent nextStartedActivity(Class<? extends Activity> activity) {
 		Intent intent;

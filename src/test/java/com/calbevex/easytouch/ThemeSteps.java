@@ -1,4 +1,4 @@
-package com.calbevex.easytouch.themes;
+package com.calbevex.easytouch;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -49,6 +49,8 @@ final class ThemeSteps {
 		files.put("drawable-hdpi/btn_assistive_pressed.png", png(Color.BLACK, 72));
 		files.put("drawable-hdpi/bg_touch.png", png(panel, 96));
 		files.put("drawable-hdpi/search_panel.png", png(panel, 48));
+		files.put("color/selector_color_icon.xml", ("<selector xmlns:android=\"http://schemas.android.com/apk/res/android\">"
+				+ "<item android:color=\"@color/color_icon_normal\"/></selector>").getBytes("UTF-8"));
 		files.put("values/colors.xml", ("<resources><color name=\"color_icon_normal\">#" + Integer.toHexString(button)
 				+ "</color></resources>").getBytes("UTF-8"));
 		files.put("values/integers.xml", ("<resources><integer name=\"theme_version\">" + version
@@ -108,8 +110,11 @@ final class ThemeSteps {
 
 	/** The main screen's theme shop row opens the shop. */
 	static ActivityController<ThemeShopActivity> openShop() {
+		return openShop(Robolectric.buildActivity(ClientMainActivity.class).setup().get());
+	}
+
+	static ActivityController<ThemeShopActivity> openShop(ClientMainActivity main) {
 		ThemeManager.init(RuntimeEnvironment.getApplication());
-		ClientMainActivity main = Robolectric.buildActivity(ClientMainActivity.class).setup().get();
 		main.findViewById(R.id.rl_activity_themeshop_title).performClick();
 		return Robolectric.buildActivity(ThemeShopActivity.class, nextStartedActivity(ThemeShopActivity.class)).setup();
 	}

@@ -1,4 +1,4 @@
-package com.calbevex.easytouch.themes;
+package com.calbevex.easytouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -56,6 +58,17 @@ final class ThemeSteps {
 		files.put("values/integers.xml", ("<resources><integer name=\"theme_version\">" + version
 				+ "</integer></resources>").getBytes("UTF-8"));
 		return files;
+	}
+
+	/** A theme downloaded before: its folder under the theme directory. */
+	static void install(String packageName, Map<String, byte[]> files) throws Exception {
+		for (Map.Entry<String, byte[]> file : files.entrySet()) {
+			File target = new File(ThemeManager.getThemeDir() + packageName, file.getKey());
+			target.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(target);
+			out.write(file.getValue());
+			out.close();
+		}
 	}
 
 	/** A server with count themes "Theme 1" .. (blue buttons, newest last) and the tabs All and Cartoon. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,8 +74,14 @@ final class ThemeSteps {
 		}
 	}
 
-	/** A server with count themes "Theme 1" .. (blue buttons, newest last) and the tabs All and Cartoon. */
+	/**
+	 * A device with its storage mounted and room on it, and a theme server with count themes
+	 * "Theme 1" .. (blue buttons, newest last) and the tabs All and Cartoon.
+	 */
 	static ThemeServer server(int count) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
 		ThemeServer server = ThemeServer.start();
 		server.addSort(0, "en", "All");
 		server.addSort(7, "en", "Cartoon");

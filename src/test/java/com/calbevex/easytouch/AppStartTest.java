@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
 import com.calbevex.easytouch.ui350.MainSplashActivity;
+import com.calbevex.easytouch.ui350.ThemeShopActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start, as a user meets it: the launcher opens the splash, the first-run guide shows,
  * the user skips it, the main screen opens, its switch starts the service, which adds the floating
- * button. Each screen reached is drawn to target/screens/ (run alone: mvn test -Dtest=AppStartTest).
+ * button; its theme shop row opens the shop with the themes of the stand-in theme server. Each
+ * screen reached is drawn to target/screens/ (run alone: mvn test -Dtest=AppStartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,5 +94,16 @@ public class AppStartTest {
 		assertEquals(View.VISIBLE, button.getVisibility());
 		Screens.save(button, "4-floating-button");
 		assertFalse(touch.isPanelOpen);
+
+		// the main screen's theme shop row opens the shop, which lists the stand-in server's themes
+		ThemeSteps.server(6);
+		ThemeShopActivity shop = ThemeSteps.openShop(main).get();
+		final RecyclerView themes = ThemeDownloadTest.shownList(shop);
+		ThemeSteps.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) themes.getChildAt(0).findViewById(R.id.iv_cover)).getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		Screens.save(shop.getWindow().getDecorView(), "5-theme-shop");
 	}
 }

@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.calbevex.common.download.DownloadService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
+import com.calbevex.easytouch.pink.server.UserThemeSync;
+import com.calbevex.easytouch.ui350.ClientMainActivity;
 import com.calbevex.easytouch.ui350.ThemeShopActivity;
+import com.device.id.util.DeviceIdProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +66,7 @@ public class ThemeDownloadTest {
 
 	@Test
 	public void downloadButtonFetchesUnpacksAndMarksTheThemeInstalled() throws Exception {
-		ThemeServer server = ThemeSteps.server(2);
+		final ThemeServer server = ThemeSteps.server(2);
 		ThemeShopActivity shop = ThemeSteps.openShop().get();
 		final RecyclerView list = shownList(shop);
 		assertEquals("Free", buttonText(list));
@@ -83,6 +86,26 @@ public class ThemeDownloadTest {
 					&& sent.getIntExtra("progress", 0) == 100;
 		}
 		assertTrue("progress reached 100", complete);
+		final String uuid = DeviceIdProvider.getDeviceId(shop);
+		assertTrue("the device's themes are sent to the server", ThemeSteps.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.userThemes(uuid).contains("com.theme.t2");
+			}
+		}));
+	}
+
+	@Test
+	public void themesTheServerKeepsForThisDeviceAreFetchedOnTheMainScreen() throws Exception {
+		final ThemeServer server = ThemeSteps.server(0);
+		Context app = RuntimeEnvironment.getApplication();
+		// a former installation on this device sent its themes
+		UserThemeSync.uploadUserThemes(app, new String[]{"com.theme.kept"});
+		Robolectric.buildActivity(ClientMainActivity.class).setup();
+		assertTrue(ThemeSteps.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ThemeManager.getInstance().getSavedAppList(RuntimeEnvironment.getApplication()).contains("com.theme.kept");
+			}
+		}));
 	}
 
 	@Test

@@ -7,8 +7,11 @@ public final class AppConfig {
     public static boolean debugMode    = false;
     public static String themePackage = "com.calbevex.assistivetouch.theme";
     public static boolean enabled = true;
-    /** Whether the theme shop offers to download the themes of a page on its own. */
-    public static boolean autoDownloadPrompt = false;
+    /**
+     * Whether the theme shop keeps the user's themes in step with the theme server: it fetches the
+     * themes kept for this device and sends the list again when a theme is installed.
+     */
+    public static boolean autoDownloadPrompt = true;
 
     /**
      * The folder is named after the app's visible label, so changing the label moves the folder.

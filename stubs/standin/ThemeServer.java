@@ -104,6 +104,16 @@ public final class ThemeServer {
 		return server;
 	}
 
+	/** Stops answering, as a server that is down: every path of both servers is gone. */
+	public static void stop() throws IOException {
+		for (String path : new String[]{"/data/zip/page/querylanguagethemes", "/data/zip/page/querylanguageicons", "/res/"}) {
+			register(StandInServers.on(SHOP_PORT), path, null);
+		}
+		for (String path : new String[]{"/user/theme/get", "/user/theme/upload"}) {
+			register(StandInServers.on(USER_PORT), path, null);
+		}
+	}
+
 	/** The name of a shop tab in a language ("en", "cn", ...). */
 	public synchronized void addSort(int sortId, String language, String name) {
 		if (!sorts.containsKey(sortId)) {
@@ -278,14 +288,16 @@ public final class ThemeServer {
 		return null;
 	}
 
-	/** Takes the path over from a server an earlier test started. */
+	/** Takes the path over from a server an earlier test started; a null handler only removes it. */
 	private static void register(HttpServer server, String path, HttpHandler handler) {
 		try {
 			server.removeContext(path);
 		} catch (IllegalArgumentException e) {
 			// not registered yet
 		}
-		server.createContext(path, handler);
+		if (handler != null) {
+			server.createContext(path, handler);
+		}
 	}
 
 	private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

@@ -34,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,8 @@ public class CustomThemeTest {
 				ThemeSteps.nextStartedActivity(ThemeEditActivity.class)).setup().get();
 		ShadowActivity editor = Shadows.shadowOf(edit);
 		ThemeSteps.settle();
+		editor.clickMenuItem(R.id.menu_theme_edit);
+		assertEquals(edit.getString(R.string.theme_edit_nothing), ShadowToast.getTextOfLatestToast());
 
 		// the panel picture: picked in the gallery, cropped
 		edit.findViewById(R.id.btn_change_pic).performClick();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import standin.ThemeServer;
@@ -126,5 +128,27 @@ public class ThemeDownloadTest {
 		assertEquals("Theme 2 could not be downloaded.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Free", buttonText(list));
 		assertFalse(new File(ThemeManager.getThemeDir() + "com.theme.t2").exists());
+	}
+
+	@Test
+	public void anOlderInstalledVersionIsOfferedAsUpdateAndReplaced() throws Exception {
+		ThemeServer server = ThemeSteps.server(1);
+		server.addTheme("com.theme.new", 2, Collections.singletonMap("en", "New"), new int[]{0},
+				ThemeSteps.themeFiles(Color.YELLOW, Color.YELLOW, 2), ThemeSteps.png(Color.YELLOW, 60));
+		ThemeSteps.install("com.theme.new", ThemeSteps.themeFiles(Color.GRAY, Color.GRAY, 1));
+		final RecyclerView list = shownList(ThemeSteps.openShop().get());
+		assertTrue(ThemeSteps.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Update".equals(buttonText(list));
+			}
+		}));
+
+		download(list);
+		assertTrue("the new version replaces the old one", ThemeSteps.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Apply".equals(buttonText(list));
+			}
+		}));
+		assertEquals(2, ThemeManager.getThemeVersion("com.theme.new"));
 	}
 }

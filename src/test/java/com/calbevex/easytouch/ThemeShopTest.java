@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -92,6 +93,15 @@ public class ThemeShopTest {
 		ThemeSearchActivity search = Robolectric.buildActivity(ThemeSearchActivity.class,
 				ThemeSteps.nextStartedActivity(ThemeSearchActivity.class)).setup().get();
 		EditText keyword = (EditText) search.findViewById(R.id.et_search);
+		keyword.setText("zzz");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final TextView message = (TextView) search.findViewById(R.id.tv_message);
+		assertTrue("nothing matches", ThemeSteps.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return message.isShown();
+			}
+		}));
+		assertEquals(search.getString(R.string.theme_search_empty), message.getText().toString());
 		keyword.setText("\u6d77\u6d0b");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final RecyclerView list = (RecyclerView) search.findViewById(R.id.lv_theme);
@@ -115,5 +125,27 @@ public class ThemeShopTest {
 			}
 		}));
 		assertEquals(Color.CYAN, ((BitmapDrawable) panel.getDrawable()).getBitmap().getPixel(1, 1));
+	}
+
+	@Test
+	public void aServerThatDoesNotAnswerShowsTheErrorAndATapLoadsAgain() throws Exception {
+		ThemeServer.stop();
+		final ThemeShopActivity shop = ThemeSteps.openShop().get();
+		assertTrue("the first page fails", ThemeSteps.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ThemeSteps.shown(shop.getWindow().getDecorView(), R.id.re_error) != null;
+			}
+		}));
+		View error = ThemeSteps.shown(shop.getWindow().getDecorView(), R.id.re_error);
+		assertEquals(shop.getString(R.string.error_load_theme1), ((TextView) error.findViewById(R.id.tv_error1)).getText().toString());
+
+		ThemeSteps.server(3);
+		error.performClick();
+		final RecyclerView list = (RecyclerView) ThemeSteps.shown(shop.getWindow().getDecorView(), R.id.lv_theme);
+		assertTrue("the retry loads the themes", ThemeSteps.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		}));
 	}
 }

@@ -79,6 +79,8 @@ final class ThemeSteps {
 	 * "Theme 1" .. (blue buttons, newest last) and the tabs All and Cartoon.
 	 */
 	static ThemeServer server(int count) throws Exception {
+		// the theme hub keeps the application of this test, not one of an earlier test
+		ThemeManager.init(RuntimeEnvironment.getApplication());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);

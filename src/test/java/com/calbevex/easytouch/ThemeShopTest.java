@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calbevex.easytouch.pink.R;
+import com.calbevex.easytouch.pink.adapter350.ThemeShowAdapter;
+import com.calbevex.easytouch.pink.bean.PushTheme;
 import com.calbevex.easytouch.ui350.ThemePreviewActivity;
 import com.calbevex.easytouch.ui350.ThemeSearchActivity;
 import com.calbevex.easytouch.ui350.ThemeShopActivity;
@@ -30,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -77,6 +82,31 @@ public class ThemeShopTest {
 		list.scrollBy(0, 100000);
 		ThemeSteps.settle();
 		assertEquals(12, list.getAdapter().getItemCount());
+
+		// the Cartoon tab loads the themes of its sort
+		tabs.getTabAt(1).select();
+		final List<RecyclerView> lists = new ArrayList<RecyclerView>();
+		final ViewPager pager = (ViewPager) shop.findViewById(R.id.pager);
+		assertTrue("the tab's page arrives", ThemeSteps.idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				// the screen draws while the pager scrolls to the page
+				Screens.save(shop.getWindow().getDecorView(), "theme-shop-tab");
+				if (pager.getScrollX() != pager.getWidth() + pager.getPageMargin()) {
+					return false;
+				}
+				lists.clear();
+				ThemeSteps.collect(shop.getWindow().getDecorView(), RecyclerView.class, lists);
+				return lists.size() > 1 && lists.get(1).getAdapter() != null && lists.get(1).getAdapter().getItemCount() > 0;
+			}
+		}));
+		// one more frame ends the pager's scroll, and the shop resumes the image loader it paused
+		ThemeSteps.settle();
+		Screens.save(shop.getWindow().getDecorView(), "theme-shop-tab");
+		ArrayList<PushTheme> cartoon = ((ThemeShowAdapter) lists.get(1).getAdapter()).themes;
+		assertEquals(6, cartoon.size());
+		for (PushTheme theme : cartoon) {
+			assertEquals(0, Integer.parseInt(theme.name.substring("Theme ".length())) % 2);
+		}
 	}
 
 	@Test

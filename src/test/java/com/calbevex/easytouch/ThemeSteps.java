@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -141,6 +142,18 @@ final class ThemeSteps {
 		ThemeManager.init(RuntimeEnvironment.getApplication());
 		main.findViewById(R.id.rl_activity_themeshop_title).performClick();
 		return Robolectric.buildActivity(ThemeShopActivity.class, nextStartedActivity(ThemeShopActivity.class)).setup();
+	}
+
+	/** The views of that class inside root, in layout order. */
+	static <T extends View> void collect(View root, Class<T> type, List<T> into) {
+		if (type.isInstance(root)) {
+			into.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				collect(((ViewGroup) root).getChildAt(i), type, into);
+			}
+		}
 	}
 
 	/** The first shown view with that id inside root, or null. */

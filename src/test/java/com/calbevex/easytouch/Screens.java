@@ -8,10 +8,16 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Draws a view, as the screen shows it, into target/screens/NAME.png. */
+/**
+ * Draws a view, as the screen shows it, into target/screens/NAME.png; only with Robolectric's native
+ * graphics (-Drobolectric.graphicsMode=NATIVE), the legacy mode draws nothing.
+ */
 final class Screens {
 
 	static File save(View view, String name) throws Exception {
+		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+			return null;
+		}
 		if (view.getWidth() == 0 || view.getHeight() == 0) {
 			view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
 					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));

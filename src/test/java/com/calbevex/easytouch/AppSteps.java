@@ -80,4 +80,76 @@ final class AppSteps {
 		}
 		return null;
 	}
+
+	/**
+	 * The device as the app leaves it after its first start: the guide was seen, the panels were
+	 * set up, and the user let it draw over other apps and read contacts and calls.
+	 */
+	static void afterFirstStart() {
+		Context app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALL_LOG);
+		com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic.setGuideShown(app);
+		com.calbevex.simpletools.common.pref.PreferenceHelper.putBoolean("isHaveInitContactPanel", true);
+		com.calbevex.simpletools.common.pref.PreferenceHelper.putBoolean("isHaveInitSecondPanel", true);
+	}
+
+	/** Starts the service as the main switch does, after the first start, and waits for its button. */
+	static org.robolectric.android.controller.ServiceController<EasyTouchService> startService() throws InterruptedException {
+		afterFirstStart();
+		org.robolectric.android.controller.ServiceController<EasyTouchService> service =
+				org.robolectric.Robolectric.buildService(EasyTouchService.class,
+						new Intent(RuntimeEnvironment.getApplication(), EasyTouchService.class)).create().startCommand(0, 1);
+		waitForFloatingButton(null);
+		return service;
+	}
+
+	/** Taps a view that many times, quickly, then lets the tap timeout pass. */
+	static void tap(View view, int times) {
+		for (int i = 0; i < times; i++) {
+			touch(view, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+			ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+			touch(view, android.view.MotionEvent.ACTION_UP, 10, 10);
+			ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+		}
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Holds a finger on a view until it counts as a long press. */
+	static void longPress(View view) {
+		touch(view, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		touch(view, android.view.MotionEvent.ACTION_UP, 10, 10);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Drags a view by (dx, dy) screen pixels and lets go. */
+	static void drag(View view, int dx, int dy) {
+		touch(view, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+		for (int i = 1; i <= 5; i++) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			touch(view, android.view.MotionEvent.ACTION_MOVE, 10 + dx * i / 5, 10 + dy * i / 5);
+		}
+		touch(view, android.view.MotionEvent.ACTION_UP, 10 + dx, 10 + dy);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Hands a system broadcast to the receivers the manifest declares for it, as Android does. */
+	static void sendToManifestReceivers(Intent intent) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (android.content.pm.ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver)
+					Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance();
+			receiver.onReceive(app, intent);
+		}
+		ShadowLooper.idleMainLooper();
+	}
 }

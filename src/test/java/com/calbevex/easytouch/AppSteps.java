@@ -152,4 +152,53 @@ final class AppSteps {
 		}
 		ShadowLooper.idleMainLooper();
 	}
+
+	/** Installs an app with one launcher activity, PACKAGE.Main, as if the user had it. */
+	static android.content.ComponentName installApp(String packageName) {
+		android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".Main");
+		org.robolectric.shadows.ShadowPackageManager pm =
+				Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(main);
+		android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		try {
+			pm.addIntentFilterForActivity(main, launcher);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return main;
+	}
+
+	/** Waits for the app list of the latest dialog and taps the app of that package in it. */
+	static void pickApp(String packageName) throws InterruptedException {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		android.widget.ListView list = (android.widget.ListView) dialog.findViewById(R.id.lv_all_apps);
+		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		android.widget.ListAdapter sections = list.getAdapter();
+		for (int row = 0; row < sections.getCount(); row++) {
+			android.widget.GridView grid = (android.widget.GridView) sections.getView(row, null, list).findViewById(R.id.gv);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				com.calbevex.easytouch.pink.bean.AppInfo app = (com.calbevex.easytouch.pink.bean.AppInfo) grid.getAdapter().getItem(i);
+				if (app != null && packageName.equals(app.resolveInfo.activityInfo.packageName)) {
+					grid.performItemClick(null, i, i);
+					ShadowLooper.idleMainLooper();
+					return;
+				}
+			}
+		}
+		throw new AssertionError(packageName + " is not in the list");
+	}
+
+	/** The next started activity of that class, skipping others. */
+	static Intent nextStartedActivity(Class<?> activity) {
+		Intent intent;
+		do {
+			intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (intent != null && (intent.getComponent() == null
+				|| !activity.getName().equals(intent.getComponent().getClassName())));
+		return intent;
+	}
 }

@@ -1077,7 +1077,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     }
                 } else if (action.equals("android.intent.action.BATTERY_CHANGED")) {
                     int level = intent.getIntExtra("level", 0) * 100 / intent.getIntExtra("scale", 100);
-                    RootActionController.getInstance().batteryLevel = level;
+                    RootActionController.getInstance().mode = level;
                 } else if (action.equals(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION)) {
                     handler.sendEmptyMessage(102);
                 } else if (action.equals(EasyTouchService.ACTION_FOREGROUND_NOTIFICATION_CHANGED)) {

@@ -59,7 +59,6 @@ public final class RootActionController {
     private KeyguardManager lockKeyguardManager = null;
     private KeyguardManager.KeyguardLock lockKeyguardLock = null;
     public int mode;
-    public int batteryLevel;
 
     public static RootActionController getInstance() {
         if (instance == null)

@@ -85,15 +85,15 @@ public final class AppSectionAdapter extends BaseAdapter implements AdapterView.
 
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // Saves the app as a favourite under categoryKey and sends 1002. It then broadcasts a
-        // panel change naming the favourites panel.
+        // Saves the app as a favourite under categoryKey and sends 1002. It then has the service
+        // reopen the favourites panel.
         if (listType == 1010) {
             AppInfo appInfo = (AppInfo) parent.getItemAtPosition(position);
             AssistiveTouchLogic.getInstance().saveFavoriteApp(context.getApplicationContext()
                     , categoryKey, appInfo.resolveInfo.activityInfo.packageName
                     , appInfo.resolveInfo.activityInfo.name);
             handler.sendEmptyMessage(1002);
-            Intent intent = new Intent(EasyTouchService.ACTION_PANEL_CHANGED);
+            Intent intent = new Intent(EasyTouchService.ACTION_OPEN_PANEL_HIDE_BUTTON);
             intent.putExtra("panel_id", R.id.lay_favor);
             context.sendBroadcast(intent);
         } else if (listType == 1014) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: edit mode gives a panel slot an action or an app, which stays and runs; delete empties it. */
+/** Job 5: edit mode gives a panel slot an action, an app or a contact, which stays and runs; delete empties it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PanelEditTest {
@@ -90,6 +90,35 @@ public class PanelEditTest {
 		AppSteps.tap(AppSteps.floatingButtonWindow(), 1);
 		assertEquals(0, kind(service, 6));
 		assertEquals("", label(service, 6));
+	}
+
+	@Test
+	public void contactChosenForASlotShowsAndOpensItsPanel() throws Exception {
+		DeviceContacts.install().add("Ada Lovelace", "+441234567890");
+		EasyTouchService service = AppSteps.startService().get();
+		AppSteps.tap(AppSteps.floatingButtonWindow(), 1);
+		AppSteps.longPress(slot(service, 0));
+		AppSteps.tap(slot(service, 4).findViewById(R.id.btn_delete), 1);
+		AppSteps.tap(slot(service, 4), 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_contacts).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Dialog contacts = ShadowDialog.getLatestDialog();
+		android.widget.ListView list = (android.widget.ListView) contacts.findViewById(R.id.lv_all_contacts);
+		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		android.widget.GridView row = (android.widget.GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.gv);
+		row.getAdapter().getView(0, null, row).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(contacts.isShowing());
+		assertEquals("the panel comes back after the choice", View.VISIBLE, service.panelRoot.getVisibility());
+		assertEquals(200, kind(service, 4));
+		assertEquals("Ada Lovelace", label(service, 4));
+
+		back(service);
+		AppSteps.tap(slot(service, 4), 1);
+		assertTrue("the contact's panel opens", service.panelRoot.findViewById(R.id.lay_communication).isShown());
 	}
 
 	private static void back(EasyTouchService service) {

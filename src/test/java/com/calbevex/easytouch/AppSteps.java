@@ -128,13 +128,13 @@ final class AppSteps {
 		return launcher;
 	}
 
-	/** Taps the view (a quick touch down and up) the given number of times, then lets the taps settle. */
+	/** Taps a view that many times, quickly, then lets the tap timeout pass. */
 	static void tap(View view, int times) {
 		for (int i = 0; i < times; i++) {
-			long now = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 5, 5, 0));
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			touch(view, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+			ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+			touch(view, android.view.MotionEvent.ACTION_UP, 10, 10);
+			ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
 		}
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
@@ -187,5 +187,116 @@ final class AppSteps {
 			}
 		}
 		return null;
+	}
+
+
+	/**
+	 * The device as the app leaves it after its first start: the guide was seen, the panels were
+	 * set up, and the user let it draw over other apps and read contacts and calls.
+	 */
+	static void afterFirstStart() {
+		Context app = RuntimeEnvironment.getApplication();
+		org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALL_LOG);
+		com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic.setGuideShown(app);
+		com.calbevex.simpletools.common.pref.PreferenceHelper.putBoolean("isHaveInitContactPanel", true);
+		com.calbevex.simpletools.common.pref.PreferenceHelper.putBoolean("isHaveInitSecondPanel", true);
+	}
+
+	/** Starts the service as the main switch does, after the first start, and waits for its button. */
+	static org.robolectric.android.controller.ServiceController<EasyTouchService> startService() throws InterruptedException {
+		afterFirstStart();
+		org.robolectric.android.controller.ServiceController<EasyTouchService> service =
+				org.robolectric.Robolectric.buildService(EasyTouchService.class,
+						new Intent(RuntimeEnvironment.getApplication(), EasyTouchService.class)).create().startCommand(0, 1);
+		waitForFloatingButton(null);
+		return service;
+	}
+
+	/** Holds a finger on a view until it counts as a long press. */
+	static void longPress(View view) {
+		touch(view, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		touch(view, android.view.MotionEvent.ACTION_UP, 10, 10);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	/** Drags a view by (dx, dy) screen pixels and lets go. */
+	static void drag(View view, int dx, int dy) {
+		touch(view, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+		for (int i = 1; i <= 5; i++) {
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			touch(view, android.view.MotionEvent.ACTION_MOVE, 10 + dx * i / 5, 10 + dy * i / 5);
+		}
+		touch(view, android.view.MotionEvent.ACTION_UP, 10 + dx, 10 + dy);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Hands a system broadcast to the receivers the manifest declares for it, as Android does. */
+	static void sendToManifestReceivers(Intent intent) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (android.content.pm.ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver)
+					Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance();
+			receiver.onReceive(app, intent);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Installs an app with one launcher activity, PACKAGE.Main, as if the user had it. */
+	static android.content.ComponentName installApp(String packageName) {
+		android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".Main");
+		org.robolectric.shadows.ShadowPackageManager pm =
+				Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(main);
+		android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		try {
+			pm.addIntentFilterForActivity(main, launcher);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return main;
+	}
+
+	/** Waits for the app list of the latest dialog and taps the app of that package in it. */
+	static void pickApp(String packageName) throws InterruptedException {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		android.widget.ListView list = (android.widget.ListView) dialog.findViewById(R.id.lv_all_apps);
+		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		android.widget.ListAdapter sections = list.getAdapter();
+		for (int row = 0; row < sections.getCount(); row++) {
+			android.widget.GridView grid = (android.widget.GridView) sections.getView(row, null, list).findViewById(R.id.gv);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				com.calbevex.easytouch.pink.bean.AppInfo app = (com.calbevex.easytouch.pink.bean.AppInfo) grid.getAdapter().getItem(i);
+				if (app != null && packageName.equals(app.resolveInfo.activityInfo.packageName)) {
+					grid.performItemClick(null, i, i);
+					ShadowLooper.idleMainLooper();
+					return;
+				}
+			}
+		}
+		throw new AssertionError(packageName + " is not in the list");
+	}
+
+	/** The next started activity of that class, skipping others. */
+	static Intent nextStartedActivity(Class<?> activity) {
+		Intent intent;
+		do {
+			intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (intent != null && (intent.getComponent() == null
+				|| !activity.getName().equals(intent.getComponent().getClassName())));
+		return intent;
 	}
 }

@@ -1,0 +1,205 @@
+package com.calbevex.easytouch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.calbevex.easytouch.pink.R;
+import com.calbevex.easytouch.pink.bean.AppInfo;
+import com.calbevex.easytouch.pink.notification.ForegroundNotificationManager;
+import com.calbevex.easytouch.pink.notify.CustomNotificationPanel;
+import com.calbevex.easytouch.ui350.AdvanceSettingActivity;
+import com.calbevex.easytouch.ui350.ClientMainActivity;
+import com.calbevex.easytouch.ui350.CustomNotificationItemSelectActivity350;
+import com.calbevex.easytouch.ui350.NotificationSettingActivity350;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.concurrent.TimeUnit;
+
+/** The foreground notification: its style chosen in the settings, and the custom panel's tiles. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ForegroundNotificationTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private EasyTouchService service;
+
+	@Before
+	public void freshProcess() {
+		// each test is a fresh start of the app's process
+		ForegroundNotificationManager.instance = null;
+		CustomNotificationPanel.prefs = null;
+		ShadowSettings.setCanDrawOverlays(true);
+	}
+
+	@Test
+	public void userPicksTilesAndStyleInSettingsAndTapsATile() throws Exception {
+		startService();
+		View panel = panel();
+		// the default panel: brightness, rotation, ringer, Bluetooth, Wi-Fi, mobile data, settings
+		for (int i = 0; i <= 6; i++) {
+			assertEquals(View.VISIBLE, slot(panel, "item_", i).getVisibility());
+		}
+		assertEquals(R.drawable.ic_n_auto_rotation_light, iconOf(panel, 1));
+		assertEquals(R.drawable.icon_to_notification_setting, iconOf(panel, 6));
+
+		NotificationSettingActivity350 settings = openNotificationSettings();
+		assertTrue(((com.calbevex.easytouch.pink.ui.ETRadioButton) settings.findViewById(R.id.cb_fn_custom)).getCheckState());
+		// the user puts auto sync into the last slot
+		CustomNotificationItemSelectActivity350 picker = openSlot(settings, 5);
+		pickCell(picker, R.string.activity_custom_notification_item_select_notification_auto_sync);
+		assertTrue(picker.isFinishing());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(R.drawable.ic_n_auto_sync_light, iconOf(panel(), 5));
+
+		// a tap on the rotation tile turns auto-rotation on and lights its tile
+		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+		slot(panel(), "item_", 1).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+		assertEquals(View.VISIBLE, slot(panel(), "indicator_", 1).getVisibility());
+
+		// plain style, then none
+		settings.findViewById(R.id.ll_fn_main_ac).performClick();
+		ShadowLooper.idleMainLooper();
+		Notification plain = Shadows.shadowOf(service).getLastForegroundNotification();
+		assertNull(plain.contentView);
+		assertEquals(app.getString(R.string.notification_foreground_title), plain.extras.getString(Notification.EXTRA_TITLE));
+		settings.findViewById(R.id.ll_fn_none).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(Shadows.shadowOf(service).isForegroundStopped());
+		assertEquals(1, ForegroundNotificationManager.getInstance(app).loadNotificationType());
+	}
+
+	@Test
+	public void appChosenThroughTheAppListFillsASlotThatOpensTheApp() throws Exception {
+		installApp("com.example.notes", "Notes", "com.example.notes.NotesActivity");
+		startService();
+		NotificationSettingActivity350 settings = openNotificationSettings();
+		CustomNotificationItemSelectActivity350 picker = openSlot(settings, 2);
+		picker.findViewById(R.id.app_shortcut).performClick();
+		Dialog apps = ShadowDialog.getLatestDialog();
+		assertTrue(apps instanceof AllAppsDialog);
+		ListView sections = (ListView) apps.findViewById(R.id.lv_all_apps);
+		for (int i = 0; i < 100 && sections.getAdapter() == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		GridView row = null;
+		int at = -1;
+		for (int s = 0; s < sections.getAdapter().getCount() && at < 0; s++) {
+			row = (GridView) sections.getAdapter().getView(s, null, sections).findViewById(R.id.gv);
+			for (int i = 0; i < row.getAdapter().getCount(); i++) {
+				if ("Notes".equals(((AppInfo) row.getAdapter().getItem(i)).title)) {
+					at = i;
+				}
+			}
+		}
+		assertTrue("the app list shows the installed app", at >= 0);
+		row.performItemClick(row.getAdapter().getView(at, null, row), at, at);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(apps.isShowing());
+		assertTrue("the picker closes", picker.isFinishing());
+
+		View tile = slot(panel(), "item_", 2);
+		tile.performClick();
+		Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(new ComponentName("com.example.notes", "com.example.notes.NotesActivity"), opened.getComponent());
+	}
+
+	/** Installs an app with a launcher activity, as the device has it. */
+	static void installApp(String packageName, String label, String activity) {
+		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = packageName;
+		pkg.applicationInfo = new ApplicationInfo();
+		pkg.applicationInfo.packageName = packageName;
+		pkg.applicationInfo.nonLocalizedLabel = label;
+		pm.installPackage(pkg);
+		pm.addActivityIfNotPresent(new ComponentName(packageName, activity)).nonLocalizedLabel = label;
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(new ComponentName(packageName, activity), launcher);
+	}
+
+	private void startService() {
+		service = Robolectric.buildService(EasyTouchService.class).create().get();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The custom panel as the status bar shows it now. */
+	private View panel() {
+		Notification shown = Shadows.shadowOf(service).getLastForegroundNotification();
+		return shown.contentView.apply(app, new FrameLayout(app));
+	}
+
+	private View slot(View panel, String name, int i) {
+		return panel.findViewById(app.getResources().getIdentifier(name + i, "id", app.getPackageName()));
+	}
+
+	private int iconOf(View panel, int i) {
+		return Shadows.shadowOf(((ImageView) slot(panel, "icon_", i)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Main screen -> advanced settings -> notification bar settings. */
+	private NotificationSettingActivity350 openNotificationSettings() {
+		ClientMainActivity main = Robolectric.buildActivity(ClientMainActivity.class).setup().get();
+		main.findViewById(R.id.rl_setting_system_advanced).performClick();
+		AdvanceSettingActivity advanced = Robolectric.buildActivity(AdvanceSettingActivity.class,
+				Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+		advanced.findViewById(R.id.lay_notification).performClick();
+		return Robolectric.buildActivity(NotificationSettingActivity350.class,
+				Shadows.shadowOf(advanced).getNextStartedActivity()).setup().get();
+	}
+
+	private CustomNotificationItemSelectActivity350 openSlot(Activity settings, int i) {
+		settings.findViewById(app.getResources().getIdentifier("item_" + i, "id", app.getPackageName())).performClick();
+		Intent pick = Shadows.shadowOf(settings).getNextStartedActivity();
+		return Robolectric.buildActivity(CustomNotificationItemSelectActivity350.class, pick).setup().get();
+	}
+
+	private void pickCell(Activity picker, int label) {
+		GridView grid = (GridView) picker.findViewById(R.id.lv_switch_items);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			CharSequence name = ((android.widget.TextView) cell.findViewById(R.id.tv_name)).getText();
+			if (app.getString(label).contentEquals(name)) {
+				grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no cell " + app.getString(label));
+	}
+}

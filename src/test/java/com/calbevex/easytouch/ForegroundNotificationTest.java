@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -29,6 +31,7 @@ import com.calbevex.easytouch.pink.notification.ForegroundNotificationManager;
 import com.calbevex.easytouch.pink.notify.CustomNotificationPanel;
 import com.calbevex.easytouch.ui350.AdvanceSettingActivity;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
+import com.calbevex.easytouch.ui350.ETGuildTipActivity;
 import com.calbevex.easytouch.ui350.CustomNotificationItemSelectActivity350;
 import com.calbevex.easytouch.ui350.NotificationSettingActivity350;
 
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -107,7 +111,7 @@ public class ForegroundNotificationTest {
 	public void appChosenThroughTheAppListFillsASlotThatOpensTheApp() throws Exception {
 		installApp("com.example.notes", "Notes", "com.example.notes.NotesActivity");
 		startService();
-		NotificationSettingActivity350 settings = openNotificationSettings();
+		NotificationSettingActivity350 settings = Robolectric.buildActivity(NotificationSettingActivity350.class).setup().get();
 		CustomNotificationItemSelectActivity350 picker = openSlot(settings, 2);
 		picker.findViewById(R.id.app_shortcut).performClick();
 		Dialog apps = ShadowDialog.getLatestDialog();
@@ -139,6 +143,67 @@ public class ForegroundNotificationTest {
 		assertEquals(new ComponentName("com.example.notes", "com.example.notes.NotesActivity"), opened.getComponent());
 	}
 
+	@Test
+	public void tilesFollowTheDeviceThroughTheObservers() throws Exception {
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+		startService();
+		assertEquals(R.drawable.ic_n_screen_max_light, iconOf(panel(), 0));
+		assertEquals(View.INVISIBLE, slot(panel(), "indicator_", 1).getVisibility());
+
+		// the user turns on auto brightness and auto-rotation in the system's own settings
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+		app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS_MODE), null);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+		app.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.ic_n_screen_auto_light, iconOf(panel(), 0));
+		assertEquals(View.VISIBLE, slot(panel(), "indicator_", 1).getVisibility());
+	}
+
+	@Test
+	public void brightnessAndRingerTilesStepThroughTheirStates() throws Exception {
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		startService();
+		int[] brightness = { R.drawable.ic_n_screen_max_light, R.drawable.ic_n_screen_half_light,
+				R.drawable.ic_n_screen_min_light, R.drawable.ic_n_screen_auto_light };
+		for (int icon : brightness) {
+			slot(panel(), "item_", 0).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(icon, iconOf(panel(), 0));
+		}
+		assertEquals(30, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		int[] ringer = { AudioManager.RINGER_MODE_VIBRATE, AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_NORMAL };
+		int[] ringerIcon = { R.drawable.ic_n_ringer_vib_light, R.drawable.ic_n_ringer_mute_light, R.drawable.ic_n_ringer_normal_light };
+		for (int i = 0; i < ringer.length; i++) {
+			slot(panel(), "item_", 2).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(ringer[i], audio.getRingerMode());
+			assertEquals(ringerIcon[i], iconOf(panel(), 2));
+		}
+	}
+
+	@Test
+	public void tileThatWritesSettingsAsksForThePermissionFirst() throws Exception {
+		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+		startService();
+		Shadows.shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+				AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+		assertFalse(Settings.System.canWrite(app));
+		slot(panel(), "item_", 1).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+		ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		// the newest first: the tip over the system's screen that grants the permission
+		Intent tip = shadowApp.getNextStartedActivity();
+		assertEquals(ETGuildTipActivity.class.getName(), tip.getComponent().getClassName());
+		assertEquals(35, tip.getIntExtra("type", 0));
+		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowApp.getNextStartedActivity().getAction());
+	}
+
 	/** Installs an app with a launcher activity, as the device has it. */
 	static void installApp(String packageName, String label, String activity) {
 		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -157,6 +222,9 @@ public class ForegroundNotificationTest {
 	private void startService() {
 		service = Robolectric.buildService(EasyTouchService.class).create().get();
 		ShadowLooper.idleMainLooper();
+		// the screens the service's start opens are not this test's
+		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 
 	/** The custom panel as the status bar shows it now. */

@@ -32,6 +32,7 @@ import com.calbevex.easytouch.pink.notify.CustomNotificationPanel;
 import com.calbevex.easytouch.ui350.AdvanceSettingActivity;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
 import com.calbevex.easytouch.ui350.ETGuildTipActivity;
+import com.calbevex.easytouch.ui350.MainSplashActivity;
 import com.calbevex.easytouch.ui350.CustomNotificationItemSelectActivity350;
 import com.calbevex.easytouch.ui350.NotificationSettingActivity350;
 
@@ -78,6 +79,9 @@ public class ForegroundNotificationTest {
 		}
 		assertEquals(R.drawable.ic_n_auto_rotation_light, iconOf(panel, 1));
 		assertEquals(R.drawable.icon_to_notification_setting, iconOf(panel, 6));
+		slot(panel, "item_", 6).performClick();
+		assertEquals(NotificationSettingActivity350.class.getName(),
+				Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
 		NotificationSettingActivity350 settings = openNotificationSettings();
 		assertTrue(((com.calbevex.easytouch.pink.ui.ETRadioButton) settings.findViewById(R.id.cb_fn_custom)).getCheckState());
@@ -101,6 +105,8 @@ public class ForegroundNotificationTest {
 		Notification plain = Shadows.shadowOf(service).getLastForegroundNotification();
 		assertNull(plain.contentView);
 		assertEquals(app.getString(R.string.notification_foreground_title), plain.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(MainSplashActivity.class.getName(),
+				Shadows.shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
 		settings.findViewById(R.id.ll_fn_none).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(Shadows.shadowOf(service).isForegroundStopped());
@@ -116,23 +122,7 @@ public class ForegroundNotificationTest {
 		picker.findViewById(R.id.app_shortcut).performClick();
 		Dialog apps = ShadowDialog.getLatestDialog();
 		assertTrue(apps instanceof AllAppsDialog);
-		ListView sections = (ListView) apps.findViewById(R.id.lv_all_apps);
-		for (int i = 0; i < 100 && sections.getAdapter() == null; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		GridView row = null;
-		int at = -1;
-		for (int s = 0; s < sections.getAdapter().getCount() && at < 0; s++) {
-			row = (GridView) sections.getAdapter().getView(s, null, sections).findViewById(R.id.gv);
-			for (int i = 0; i < row.getAdapter().getCount(); i++) {
-				if ("Notes".equals(((AppInfo) row.getAdapter().getItem(i)).title)) {
-					at = i;
-				}
-			}
-		}
-		assertTrue("the app list shows the installed app", at >= 0);
-		row.performItemClick(row.getAdapter().getView(at, null, row), at, at);
+		tapApp(apps, "Notes");
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(apps.isShowing());
 		assertTrue("the picker closes", picker.isFinishing());
@@ -202,6 +192,28 @@ public class ForegroundNotificationTest {
 		assertEquals(ETGuildTipActivity.class.getName(), tip.getComponent().getClassName());
 		assertEquals(35, tip.getIntExtra("type", 0));
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowApp.getNextStartedActivity().getAction());
+	}
+
+	/** Waits for the app list to load and taps that app in it. */
+	static void tapApp(Dialog apps, String label) throws InterruptedException {
+		ListView sections = (ListView) apps.findViewById(R.id.lv_all_apps);
+		for (int i = 0; i < 100 && sections.getAdapter() == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		ShadowLooper.idleMainLooper();
+		for (int s = 0; s < sections.getChildCount(); s++) {
+			GridView row = (GridView) sections.getChildAt(s).findViewById(R.id.gv);
+			for (int i = 0; i < row.getChildCount(); i++) {
+				int at = row.getFirstVisiblePosition() + i;
+				if (label.equals(((AppInfo) row.getItemAtPosition(at)).title)) {
+					row.performItemClick(row.getChildAt(i), at, at);
+					ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("the app list shows no " + label);
 	}
 
 	/** Installs an app with a launcher activity, as the device has it. */

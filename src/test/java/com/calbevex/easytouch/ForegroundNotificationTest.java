@@ -2,7 +2,6 @@ package com.calbevex.easytouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
@@ -29,6 +27,7 @@ import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.bean.AppInfo;
 import com.calbevex.easytouch.pink.notification.ForegroundNotificationManager;
 import com.calbevex.easytouch.pink.notify.CustomNotificationPanel;
+import com.calbevex.easytouch.pink.ui.ETRadioButton;
 import com.calbevex.easytouch.ui350.AdvanceSettingActivity;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
 import com.calbevex.easytouch.ui350.ETGuildTipActivity;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,7 +82,7 @@ public class ForegroundNotificationTest {
 				Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
 		NotificationSettingActivity350 settings = openNotificationSettings();
-		assertTrue(((com.calbevex.easytouch.pink.ui.ETRadioButton) settings.findViewById(R.id.cb_fn_custom)).getCheckState());
+		assertTrue(((ETRadioButton) settings.findViewById(R.id.cb_fn_custom)).getCheckState());
 		// the user puts auto sync into the last slot
 		CustomNotificationItemSelectActivity350 picker = openSlot(settings, 5);
 		pickCell(picker, R.string.activity_custom_notification_item_select_notification_auto_sync);

@@ -245,7 +245,8 @@ public final class NotificationHelper {
 	}
 
 	public static int getServiceState(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide",
+				Context.MODE_MULTI_PROCESS);
 		return sp.getInt("guide_mode", 0);
 	}
 
@@ -259,7 +260,8 @@ public final class NotificationHelper {
 	}
 
 	public static int getState(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide",
+				Context.MODE_MULTI_PROCESS);
 		return sp.getInt("guide_result_state", 0);
 	}
 
@@ -290,12 +292,14 @@ public final class NotificationHelper {
 
 	/** -1 when no notification is waiting. */
 	public static int getLatestNotificationId(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide",
+				Context.MODE_MULTI_PROCESS);
 		return sp.getInt("latest_notification_id", -1);
 	}
 
 	public static boolean isNotificationRead(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide", 0);
+		SharedPreferences sp = context.getSharedPreferences("sp_notifyguide",
+				Context.MODE_MULTI_PROCESS);
 		return sp.getBoolean("notification_read", true);
 	}
 

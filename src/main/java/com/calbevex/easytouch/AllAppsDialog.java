@@ -472,9 +472,9 @@ public class AllAppsDialog extends HomeKeyDialog
       {
         public final void run()
         {
-          // The icon cache is given an eighth of the maximum heap. For example, 268435456 bytes
-          // gives 33554432.
-          IconCache.initCache((int) Runtime.getRuntime().maxMemory() / 8);
+          // The icon cache is given an eighth of the maximum heap, in KB as IconCache counts it.
+          // For example, 268435456 bytes gives 32768.
+          IconCache.initCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
           PackageManager packageManager = context.getPackageManager();
 
           // This replaces the list created in the constructor and may be null. Handler case -1

@@ -80,4 +80,33 @@ final class AppSteps {
 		}
 		return null;
 	}
+
+	/** The next started activity of that class, skipping others. */
+	static Intent nextStartedActivity(Class<?> activity) {
+		Intent intent;
+		do {
+			intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (intent != null && (intent.getComponent() == null
+				|| !activity.getName().equals(intent.getComponent().getClassName())));
+		return intent;
+	}
+
+	/** Forgets the activities started so far. */
+	static void drainStartedActivities() {
+		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Starts the activity an intent names, as Android would, and lets its looper run. */
+	@SuppressWarnings("unchecked")
+	static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

@@ -109,4 +109,50 @@ final class AppSteps {
 			throw new AssertionError(e);
 		}
 	}
+
+	/**
+	 * Stands in for Android's activity manager while the app runs on its own: starts each activity
+	 * the app asks for, destroys each that finishes, and lets the main looper (and the app's own
+	 * threads) run in steps of 100 ms, until the condition holds or the time is up.
+	 */
+	static final class Device {
+		final java.util.List<ActivityController<? extends Activity>> running = new java.util.ArrayList<>();
+		/** The simple names of the activities started, in order. */
+		final java.util.List<String> started = new java.util.ArrayList<>();
+
+		@SuppressWarnings("unchecked")
+		boolean runUntil(java.util.concurrent.Callable<Boolean> condition, int seconds) throws Exception {
+			for (int i = 0; i < seconds * 10; i++) {
+				if (condition.call()) {
+					return true;
+				}
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(5);
+				Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next != null && next.getComponent() != null
+						&& next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+					started.add(type.getSimpleName());
+					running.add(org.robolectric.Robolectric.buildActivity(type, next).setup());
+				}
+				for (ActivityController<? extends Activity> controller : new java.util.ArrayList<>(running)) {
+					if (controller.get().isFinishing()) {
+						controller.pause().stop().destroy();
+						running.remove(controller);
+					}
+				}
+			}
+			return condition.call();
+		}
+
+		/** The running activity of that class, or null. */
+		<T extends Activity> T find(Class<T> type) {
+			for (ActivityController<? extends Activity> controller : running) {
+				if (type.isInstance(controller.get()) && !controller.get().isFinishing()) {
+					return type.cast(controller.get());
+				}
+			}
+			return null;
+		}
+	}
 }

@@ -1,13 +1,18 @@
 package com.calbevex.easytouch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.calbevex.easytouch.pink.R;
+import com.calbevex.easytouch.pink.broadcastreceiver.LockScreenAdmin;
 import com.calbevex.easytouch.ui350.AboutUsActivity;
 import com.calbevex.easytouch.ui350.AdvanceSettingActivity;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -59,6 +65,8 @@ public class MainScreenTest {
 
 		main.findViewById(R.id.rl_settings_rate).performClick();
 		assertTrue("the rate row shows the five-star prompt", FiveStarCommentDialog.isShown());
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_five_star_close).performClick();
+		assertFalse(FiveStarCommentDialog.isShown());
 	}
 
 	@Test
@@ -75,6 +83,10 @@ public class MainScreenTest {
 		Shadows.shadowOf(main).clickMenuItem(R.id.action_about_us);
 		assertNotNull(AppSteps.nextStartedActivity(AboutUsActivity.class));
 
+		// the lock-screen admin is active, which would block the uninstall
+		DevicePolicyManager dpm = (DevicePolicyManager) main.getSystemService(Context.DEVICE_POLICY_SERVICE);
+		ComponentName admin = new ComponentName(main, LockScreenAdmin.class);
+		Shadows.shadowOf(dpm).setActiveAdmin(admin);
 		Shadows.shadowOf(main).clickMenuItem(R.id.action_uninstall);
 		Intent uninstall = AppSteps.nextStartedActivity(UninstallActivity.class);
 		assertNotNull(uninstall);
@@ -82,5 +94,6 @@ public class MainScreenTest {
 		Intent delete = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:" + main.getPackageName(), delete.getDataString());
+		assertFalse(dpm.isAdminActive(admin));
 	}
 }

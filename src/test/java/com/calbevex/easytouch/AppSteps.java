@@ -133,16 +133,32 @@ final class AppSteps {
 						&& next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 					Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 					started.add(type.getSimpleName());
+					// the new screen covers the one on top
+					if (!running.isEmpty() && !top().get().isFinishing()) {
+						top().pause().stop();
+					}
 					running.add(org.robolectric.Robolectric.buildActivity(type, next).setup());
 				}
 				for (ActivityController<? extends Activity> controller : new java.util.ArrayList<>(running)) {
 					if (controller.get().isFinishing()) {
-						controller.pause().stop().destroy();
+						boolean wasTop = controller == top();
+						if (wasTop) {
+							controller.pause().stop();
+						}
+						controller.destroy();
 						running.remove(controller);
+						// the screen below comes back
+						if (wasTop && !running.isEmpty() && !top().get().isFinishing()) {
+							top().restart().start().resume();
+						}
 					}
 				}
 			}
 			return condition.call();
+		}
+
+		private ActivityController<? extends Activity> top() {
+			return running.get(running.size() - 1);
 		}
 
 		/** The running activity of that class, or null. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.broadcastreceiver.LockScreenAdmin;
+import com.calbevex.easytouch.pink.messagenotification.popup.GuideNotificationDialog;
 import com.calbevex.easytouch.ui350.AboutUsActivity;
 import com.calbevex.easytouch.ui350.AdvanceSettingActivity;
 import com.calbevex.easytouch.ui350.ClientMainActivity;
@@ -62,6 +63,9 @@ public class MainScreenTest {
 			assertTrue(screens[i].getSimpleName(), screen.getWindow().getDecorView().findViewById(R.id.toolbar) != null
 					|| screen instanceof ThemeShopActivity);
 		}
+
+		main.findViewById(R.id.rl_activity_notification_setting_title).performClick();
+		assertTrue("without notification access the guide to it shows", GuideNotificationDialog.isGuideShowing());
 
 		main.findViewById(R.id.rl_settings_rate).performClick();
 		assertTrue("the rate row shows the five-star prompt", FiveStarCommentDialog.isShown());

@@ -299,4 +299,86 @@ final class AppSteps {
 				|| !activity.getName().equals(intent.getComponent().getClassName())));
 		return intent;
 	}
+
+
+	/** Forgets the activities started so far. */
+	static void drainStartedActivities() {
+		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** Starts the activity an intent names, as Android would, and lets its looper run. */
+	@SuppressWarnings("unchecked")
+	static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Stands in for Android's activity manager while the app runs on its own: starts each activity
+	 * the app asks for, destroys each that finishes, and lets the main looper (and the app's own
+	 * threads) run in steps of 100 ms, until the condition holds or the time is up.
+	 */
+	static final class Device {
+		final java.util.List<ActivityController<? extends Activity>> running = new java.util.ArrayList<>();
+		/** The simple names of the activities started, in order. */
+		final java.util.List<String> started = new java.util.ArrayList<>();
+
+		@SuppressWarnings("unchecked")
+		boolean runUntil(java.util.concurrent.Callable<Boolean> condition, int seconds) throws Exception {
+			for (int i = 0; i < seconds * 10; i++) {
+				if (condition.call()) {
+					return true;
+				}
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(5);
+				Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				if (next != null && next.getComponent() != null
+						&& next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+					started.add(type.getSimpleName());
+					// the new screen covers the one on top
+					if (!running.isEmpty() && !top().get().isFinishing()) {
+						top().pause().stop();
+					}
+					running.add(org.robolectric.Robolectric.buildActivity(type, next).setup());
+				}
+				for (ActivityController<? extends Activity> controller : new java.util.ArrayList<>(running)) {
+					if (controller.get().isFinishing()) {
+						boolean wasTop = controller == top();
+						if (wasTop) {
+							controller.pause().stop();
+						}
+						controller.destroy();
+						running.remove(controller);
+						// the screen below comes back
+						if (wasTop && !running.isEmpty() && !top().get().isFinishing()) {
+							top().restart().start().resume();
+						}
+					}
+				}
+			}
+			return condition.call();
+		}
+
+		private ActivityController<? extends Activity> top() {
+			return running.get(running.size() - 1);
+		}
+
+		/** The running activity of that class, or null. */
+		<T extends Activity> T find(Class<T> type) {
+			for (ActivityController<? extends Activity> controller : running) {
+				if (type.isInstance(controller.get()) && !controller.get().isFinishing()) {
+					return type.cast(controller.get());
+				}
+			}
+			return null;
+		}
+	}
 }

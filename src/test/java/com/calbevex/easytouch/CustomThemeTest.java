@@ -83,7 +83,7 @@ public class CustomThemeTest {
 		assertTrue("the picture is shown to crop", ThemeSteps.idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				// the screen draws the crop frame, which then places the picture
-				Screens.save(clip.getWindow().getDecorView(), "custom-theme-crop");
+				Screens.draw(clip.getWindow().getDecorView());
 				return ((ImageView) clip.findViewById(R.id.src_pic)).getDrawable() != null;
 			}
 		}));

@@ -90,7 +90,7 @@ public class ThemeShopTest {
 		assertTrue("the tab's page arrives", ThemeSteps.idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				// the screen draws while the pager scrolls to the page
-				Screens.save(shop.getWindow().getDecorView(), "theme-shop-tab");
+				Screens.draw(shop.getWindow().getDecorView());
 				if (pager.getScrollX() != pager.getWidth() + pager.getPageMargin()) {
 					return false;
 				}
@@ -101,7 +101,7 @@ public class ThemeShopTest {
 		}));
 		// one more frame ends the pager's scroll, and the shop resumes the image loader it paused
 		ThemeSteps.settle();
-		Screens.save(shop.getWindow().getDecorView(), "theme-shop-tab");
+		Screens.draw(shop.getWindow().getDecorView());
 		ArrayList<PushTheme> cartoon = ((ThemeShowAdapter) lists.get(1).getAdapter()).themes;
 		assertEquals(6, cartoon.size());
 		for (PushTheme theme : cartoon) {

@@ -81,8 +81,15 @@ final class PanelSteps {
 
 	/** Taps the floating button; the panel opens. */
 	static void openPanel() {
-		tap(AppSteps.floatingButtonWindow());
+		View button = AppSteps.floatingButtonWindow();
+		for (int i = 0; i < 50 && button.getVisibility() != View.VISIBLE; i++) {
+			idle(100);
+		}
+		tap(button);
 		idle(1000);
+		if (shown("lay_easytouch") == null) {
+			throw new AssertionError("the panel does not open");
+		}
 	}
 
 	/** The panel's slots as the first run leaves them. */

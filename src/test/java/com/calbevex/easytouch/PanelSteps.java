@@ -137,10 +137,15 @@ final class PanelSteps {
 
 	/** Touches the view and lifts the finger, then lets the app handle it. */
 	static void tap(View view) {
+		touch(view);
+		idle(1000);
+	}
+
+	/** Touches the view and lifts the finger; no time passes. */
+	static void touch(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5, 5, 0));
-		idle(1000);
 	}
 
 	/** Taps the shown view with that id name. */

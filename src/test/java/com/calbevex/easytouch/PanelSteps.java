@@ -47,7 +47,6 @@ final class PanelSteps {
 		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-		topActivity(new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher"));
 		AssistiveTouchLogic.setGuideShown(app);
 		AssistiveTouchLogic.setAssistiveTouchEnabled(true);
 		PreferenceHelper.putBoolean("AddETFavor", true);
@@ -70,7 +69,7 @@ final class PanelSteps {
 		PreferenceHelper.putInt("main_panel_" + page + "_" + slot, action);
 	}
 
-	/** The activity the user sees on top of the device's tasks. */
+	/** The app's own task and the activity on top of it, as the device reports them to the app. */
 	static void topActivity(ComponentName activity) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = activity;

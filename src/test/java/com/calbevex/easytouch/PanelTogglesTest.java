@@ -9,12 +9,14 @@ import static com.calbevex.easytouch.PanelSteps.started;
 import static com.calbevex.easytouch.PanelSteps.startTouch;
 import static com.calbevex.easytouch.PanelSteps.tap;
 import static com.calbevex.easytouch.PanelSteps.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -198,6 +201,31 @@ public class PanelTogglesTest {
 		openPanel();
 		tap("btn_main_panel_3");
 		assertTrue("the second tap closes the light", lightScreen.get().isFinishing());
+	}
+
+	@Test
+	public void flashlightAsksForTheCameraAndTellsWhenThereIsNoFlash() throws Exception {
+		FeatureInfo camera = new FeatureInfo();
+		camera.name = PackageManager.FEATURE_CAMERA;
+		Shadows.shadowOf(app.getPackageManager()).addSystemAvailableFeature(camera);
+		startTouch();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		openPanel();
+		tap("btn_main_panel_1");
+		Intent ask = started("com.calbevex.easytouch.pink.permission.PermissionMainActivity");
+		assertNotNull(ask);
+		assertArrayEquals(new String[] { Manifest.permission.CAMERA }, ask.getStringArrayExtra("request_permissions"));
+
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		openPanel();
+		tap("btn_main_panel_1");
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.toast_str_noflashlight).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertFalse(shown("btn_main_panel_1").isSelected());
+		assertFalse(AssistiveTouchLogic.getInstance().isFlashOn());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import java.util.Map;
 public final class SearchPortal implements HttpHandler {
 
 	static final String HOST = "http://portal.example";
+	public static final String RESULTS_PAGE = HOST + "/Search.html";
 
 	private static boolean started;
 
@@ -39,7 +40,7 @@ public final class SearchPortal implements HttpHandler {
 		if (q == null || q.trim().isEmpty()) {
 			body = "{\"status\":0,\"msg\":\"no query\"}";
 		} else {
-			String jumpUrl = HOST + "/Search.html?q=" + URLEncoder.encode(q.trim(), "UTF-8")
+			String jumpUrl = RESULTS_PAGE + "?q=" + URLEncoder.encode(q.trim(), "UTF-8")
 					+ (query.containsKey("language") ? "&language=" + URLEncoder.encode(query.get("language"), "UTF-8") : "");
 			body = "{\"status\":1,\"msg\":\"ok\",\"data\":{\"jumpUrl\":\"" + jumpUrl + "\"}}";
 		}

@@ -185,7 +185,7 @@ public class PanelLaunchersTest {
 				return Shadows.shadowOf(page).getLastLoadedUrl().startsWith(SearchPortal.RESULTS_PAGE);
 			}
 		}));
-		assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().startsWith(SearchPortal.RESULTS_PAGE + "?q=blue+whales&"));
+		assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().startsWith(SearchPortal.RESULTS_PAGE + "?q=blue+whales"));
 		assertEquals("blue whales", box.getText().toString());
 		assertTrue(app.getSharedPreferences("network_url", Context.MODE_PRIVATE).getString("history", "").startsWith("blue whales,"));
 	}

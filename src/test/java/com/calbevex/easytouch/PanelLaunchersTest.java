@@ -182,7 +182,7 @@ public class PanelLaunchersTest {
 		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Shadows.shadowOf(page).getLastLoadedUrl().startsWith(SearchPortal.RESULTS_PAGE);
+				return Shadows.shadowOf(page).getLastLoadedUrl().startsWith(SearchPortal.RESULTS_PAGE + "?q=");
 			}
 		}));
 		assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().startsWith(SearchPortal.RESULTS_PAGE + "?q=blue+whales"));

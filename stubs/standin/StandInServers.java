@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The stand-in servers' ports on this machine. The app names outside hosts (theme.vendor.example,
@@ -15,16 +13,20 @@ import java.util.Map;
  */
 public final class StandInServers {
 
-	private static final Map<Integer, HttpServer> servers = new HashMap<Integer, HttpServer>();
-
-	/** The server listening on 127.0.0.1:port, started on first use. */
-	public static synchronized HttpServer on(int port) throws IOException {
-		HttpServer server = servers.get(port);
-		if (server == null) {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-			server.start();
-			servers.put(port, server);
+	/**
+	 * The server listening on 127.0.0.1:port, started on first use. It is kept in the system
+	 * properties, so that tests in another Robolectric sandbox (another class loader) find the
+	 * same server and take its paths over.
+	 */
+	public static HttpServer on(int port) throws IOException {
+		synchronized (System.getProperties()) {
+			HttpServer server = (HttpServer) System.getProperties().get("standin.server." + port);
+			if (server == null) {
+				server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+				server.start();
+				System.getProperties().put("standin.server." + port, server);
+			}
+			return server;
 		}
-		return server;
 	}
 }

@@ -9116,11 +9116,13 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         isAnimating = true;
                         break;
                     case 19: // weather
-                        // Fine location is requested through PermissionActivity. The callback
-                        // ignores the result, and the panel is hidden regardless.
+                        // Fine location is requested through PermissionActivity; once it is
+                        // granted the weather window opens. The panel is hidden regardless.
                         PermissionActivity.launch(EasyTouchService.this, new PermissionCallback() {
                             @Override
                             public void onGranted() {
+                                com.calbevex.easytouch.ui350.WeatherCommentActivity.showWeather(getApplicationContext(),
+                                        LocationLogic.getLocationNameCode());
                             }
 
                             @Override

@@ -317,12 +317,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 	public static final String ACTION_MAIN_PANEL_CHANGED = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".MAIN_PANEL_CHANGED";
 	public static final String ACTION_PANEL_CHANGED = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".PANEL_CHANGED";
 	public static final String ACTION_PERMISSION_RESULT = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".PERMISSION_RESULT";
-	public static final String ACTION_PUSH_ALARM = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".PUSH_ALARM";
 	public static final String ACTION_REQUEST_NOTIFICATIONS = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".REQUEST_NOTIFICATIONS";
 	public static final String ACTION_SELECT_CANCELED = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".SELECT_CANCELED";
 	public static final String ACTION_SMART_HIDE_CHANGED = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".SMART_HIDE_CHANGED";
 	public static final String ACTION_TASK_REMOVED = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".TASK_REMOVED";
-	public static final String ACTION_UPDATE_GIF = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".UPDATE_GIF";
 	public static final String ACTION_NOTIFICATION_GOTO_MODIFY = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".NOTIFICATION_GOTO_MODIFY";
 	public static final String ACTION_NOTIFICATION_NOT_MODIFY = "com.calbevex.easytouch.pink." + EasyTouchService.class.getName() + ".NOTIFICATION_NOT_MODIFY";
 

@@ -52,7 +52,7 @@ public final class PushGifBean {
 
 		int repeat = randomDelay(300, 120); // 随机循环时间
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent i = new Intent(EasyTouchService.ACTION_UPDATE_GIF);
+		Intent i = new Intent(EasyTouchService.ACTION_DOWNLOAD_PUSH_FILE);
 		i.putExtra("startGifUrl", startGifUrl);
 		i.putExtra("startGifFile", startGifFile);
 		i.putExtra("endGifUrl", endGifUrl);

@@ -390,7 +390,7 @@ public final class FileHelper {
 				.getSystemService(Context.ALARM_SERVICE);
 		// cancel removes an alarm only if this PendingIntent matches the one it was set with: same
 		// action and request code 0.
-		Intent intent = new Intent(EasyTouchService.ACTION_PUSH_ALARM);
+		Intent intent = new Intent(EasyTouchService.ACTION_DOWNLOAD_PUSH_FILE);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		am.cancel(pi);

@@ -37,7 +37,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -198,7 +197,7 @@ public class WeatherTest {
 		window.dismiss();
 
 		// two hours later the device has lost its network
-		ShadowSystemClock.advanceBy(2, TimeUnit.HOURS);
+		PreferenceHelper.putLong("weather_last_time_update", System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
 		server.stop();

@@ -119,6 +119,20 @@ public class PushTest {
 		assertEquals(new ComponentName(app, ThemePreviewActivity.class), preview.getComponent());
 		assertEquals("com.example.theme.red", ((PushTheme) preview.getSerializableExtra("themeBean")).packageName);
 
+		// the push service's notice of dropped messages shows as text that opens the theme shop
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.cancelAll();
+		Intent dropped = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "deleted_messages")
+				.putExtra("total_deleted", "3");
+		app.sendOrderedBroadcast(dropped, null);
+		ShadowLooper.idleMainLooper();
+		Robolectric.buildService(GcmIntentService.class, AppSteps.nextStartedService(GcmIntentService.class)).create().startCommand(0, 1);
+		PanelTaps.waitUntil(() -> Shadows.shadowOf(notifications).getAllNotifications().size() == 1);
+		Notification notice = Shadows.shadowOf(notifications).getAllNotifications().get(0);
+		assertTrue(notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Deleted messages on server"));
+		assertEquals(ThemeShopActivity.class.getName(),
+				Shadows.shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+
 		// each message was reported as reached, then as clicked
 		PanelTaps.waitUntil(() -> server.reports().size() == 12);
 		List<String> reported = new ArrayList<String>();

@@ -170,7 +170,8 @@ public class PushTest {
 		AlarmManager alarms = (AlarmManager) gcm.getSystemService(Context.ALARM_SERVICE);
 		PanelTaps.waitUntil(() -> Shadows.shadowOf(alarms).peekNextScheduledAlarm() != null);
 		Shadows.shadowOf(alarms).peekNextScheduledAlarm().operation.send();
-		PanelTaps.waitUntil(() -> PreferenceHelper.getInt("PlayGifTime", 0) == 3);
+		PanelTaps.waitUntil(() -> PreferenceHelper.getInt("PlayGifTime", 0) == 3
+				&& Shadows.shadowOf(alarms).peekNextScheduledAlarm() == null);
 		assertEquals(3, PreferenceHelper.getInt("PlayGifTime", 0));
 		assertNull(Shadows.shadowOf(alarms).peekNextScheduledAlarm());
 		assertEquals("m7", ThemeManager.getMascotId());

@@ -94,7 +94,7 @@ public class PanelEditTest {
 
 	@Test
 	public void contactChosenForASlotShowsAndOpensItsPanel() throws Exception {
-		DeviceContacts.install().add("Ada Lovelace", "+441234567890");
+		PhoneContacts.install().addContact("Ada Lovelace", false, "+441234567890");
 		EasyTouchService service = AppSteps.startService().get();
 		AppSteps.tap(AppSteps.floatingButtonWindow(), 1);
 		AppSteps.longPress(slot(service, 0));

@@ -29,9 +29,12 @@ public class PhoneContacts extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, starred INTEGER)");
-		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, version INTEGER, deleted INTEGER)");
-		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, data1 TEXT)");
+		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, starred INTEGER DEFAULT 0,"
+				+ " photo_id INTEGER, has_phone_number INTEGER DEFAULT 1)");
+		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, version INTEGER,"
+				+ " deleted INTEGER DEFAULT 0)");
+		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, raw_contact_id INTEGER,"
+				+ " mimetype TEXT, data1 TEXT, data2 INTEGER, data3 TEXT, display_name TEXT, is_primary INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER)");
 		return true;
 	}
@@ -71,7 +74,11 @@ public class PhoneContacts extends ContentProvider {
 					new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, uri.getLastPathSegment()});
 		}
 		if (uri.getPathSegments().size() > 1) {
-			return null; // photos and single rows: none stored
+			// one row by id; photos and other sub-paths: none stored
+			if (uri.getPathSegments().size() > 2 || !uri.getPathSegments().get(1).matches("\\d+")) {
+				return null;
+			}
+			selection = "_id=" + uri.getPathSegments().get(1) + (selection == null ? "" : " AND (" + selection + ")");
 		}
 		return db.query(table, projection, selection, args, null, null, sortOrder);
 	}

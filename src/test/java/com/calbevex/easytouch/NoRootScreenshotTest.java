@@ -182,12 +182,12 @@ public class NoRootScreenshotTest {
 		assertEquals(View.GONE, button.getVisibility());
 
 		// the permission screen explains why; the user cancels
-		Intent ask = ScreenshotSteps.nextStartedActivity(PermissionMainActivity.class);
+		Intent ask = AppSteps.nextStartedActivity(PermissionMainActivity.class);
 		Robolectric.buildActivity(PermissionMainActivity.class, ask).setup();
 		ShadowLooper.idleMainLooper();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, button.getVisibility());
-		assertNull(ScreenshotSteps.nextStartedActivity(ScreenShotBlankActivity.class));
+		assertNull(AppSteps.nextStartedActivity(ScreenShotBlankActivity.class));
 	}
 }

@@ -62,7 +62,7 @@ public class ScreenCutSettingTest {
 		ScreenshotSteps.startService();
 		Activity advanced = Robolectric.buildActivity(AdvanceSettingActivity.class).setup().get();
 		advanced.findViewById(R.id.lay_screenshot_setting).performClick();
-		Intent open = ScreenshotSteps.nextStartedActivity(ScreenCutSettingActivity.class);
+		Intent open = AppSteps.nextStartedActivity(ScreenCutSettingActivity.class);
 		assertNotNull(open);
 		ActivityController<ScreenCutSettingActivity> screen = Robolectric.buildActivity(ScreenCutSettingActivity.class, open).setup();
 		for (int id : new int[]{R.id.rb_voice_close, R.id.rb_mode_power_volume, R.id.ll_screencut_dir_image,

@@ -100,22 +100,12 @@ final class ScreenshotSteps {
 		return null;
 	}
 
-	/** The next started activity of that class, skipping others. */
-	static Intent nextStartedActivity(Class<?> activity) {
-		Intent intent;
-		do {
-			intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		} while (intent != null && (intent.getComponent() == null
-				|| !activity.getName().equals(intent.getComponent().getClassName())));
-		return intent;
-	}
-
 	/**
 	 * The storage permission screen has come up with its explanation; the user goes on and
 	 * allows the permission.
 	 */
 	static void allowStorage() {
-		Intent ask = nextStartedActivity(PermissionMainActivity.class);
+		Intent ask = AppSteps.nextStartedActivity(PermissionMainActivity.class);
 		assertNotNull("the storage permission is asked for", ask);
 		PermissionMainActivity screen = Robolectric.buildActivity(PermissionMainActivity.class, ask).setup().get();
 		ShadowLooper.idleMainLooper();
@@ -132,7 +122,7 @@ final class ScreenshotSteps {
 	 */
 	static ScreenShotBlankActivity answerConsent(boolean start) {
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		Intent blank = nextStartedActivity(ScreenShotBlankActivity.class);
+		Intent blank = AppSteps.nextStartedActivity(ScreenShotBlankActivity.class);
 		assertNotNull("the capture screen opens", blank);
 		ScreenShotBlankActivity capture = Robolectric.buildActivity(ScreenShotBlankActivity.class, blank).setup().get();
 		ShadowActivity.IntentForResult dialog = Shadows.shadowOf(capture).getNextStartedActivityForResult();

@@ -5,11 +5,11 @@ import com.calbevex.easytouch.EasyTouchService;
 
 import java.util.HashMap;
 
-public final class RootActionController$4 implements Runnable {
+public final class PowerHomeScreenshotRunnable implements Runnable {
     final RootActionController controller;
     final EasyTouchService service;
 
-    public RootActionController$4(RootActionController controller, EasyTouchService service) {
+    public PowerHomeScreenshotRunnable(RootActionController controller, EasyTouchService service) {
         this.controller = controller;
         this.service = service;
     }
@@ -20,12 +20,12 @@ public final class RootActionController$4 implements Runnable {
      */
     @Override
     public final void run() {
-        this.service.hidePanel2(false);
+        this.service.dismissPanel(false);
         this.service.hideFloatButton();
         this.service.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                if (controller.sendInputCommand(service, "2", 26, 3) == 1 && service.packageReceiverHelper.shouldShow("root_sreenshot")) {
+                if (controller.sendInputCommand(service, "2", 26, 3) == 1 && service.packageReceiverHelper.triggerRootPrompt("root_sreenshot")) {
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     hashMap.put("type", "rootscreenshots");
                     MobclickAgent.onEvent(service.getApplicationContext(), "pop_praisebox", hashMap);

@@ -114,6 +114,7 @@ public class AppListTest {
 		words.setText("zz");
 		assertEquals(View.VISIBLE, list.findViewById(R.id.ll_app_not_found).getVisibility());
 		words.setText("wx");
+		Screens.save(list.getWindow().getDecorView(), "app-list-search");
 		assertEquals("the initials of weixin", 1, results.getAdapter().getCount());
 		results.getAdapter().getView(0, null, results).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

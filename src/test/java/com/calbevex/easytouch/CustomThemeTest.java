@@ -59,11 +59,13 @@ public class CustomThemeTest {
 		server.addIconPack("com.icons.round", 3, icons, ThemeSteps.png(Color.MAGENTA, 48));
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ThemeShopActivity shop = ThemeSteps.openShop().get();
+		Screens.save(shop.getWindow().getDecorView(), "theme-shop-add");
 		shop.findViewById(R.id.fab_addtheme).performClick();
 		final ThemeEditActivity edit = Robolectric.buildActivity(ThemeEditActivity.class,
 				ThemeSteps.nextStartedActivity(ThemeEditActivity.class)).setup().get();
 		ShadowActivity editor = Shadows.shadowOf(edit);
 		ThemeSteps.settle();
+		Screens.save(edit.getWindow().getDecorView(), "theme-editor");
 		editor.clickMenuItem(R.id.menu_theme_edit);
 		assertEquals(edit.getString(R.string.theme_edit_nothing), ShadowToast.getTextOfLatestToast());
 

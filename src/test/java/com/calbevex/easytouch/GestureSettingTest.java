@@ -94,6 +94,7 @@ public class GestureSettingTest {
 		GestureSelectActivity350 select = openRow(screen, R.id.lay_custom_action_double_click, 2);
 		AdapterView<?> grid = (AdapterView<?>) select.findViewById(R.id.lv_custom_action);
 		int lock = 5;
+		Screens.save(select.getWindow().getDecorView(), "gesture-actions");
 		assertEquals(lock, ((ActionItem) grid.getItemAtPosition(lock)).action);
 		grid.performItemClick(itemView(grid, lock), lock, lock);
 		assertTrue(select.isFinishing());

@@ -50,6 +50,7 @@ public class MemoryCleanTest {
 		tap("btn_main_panel_7"); // ignored while the clean runs
 		assertNull(shown("lay_setting"));
 		Dialog result = cleanResult();
+		Screens.save(result.getWindow().getDecorView(), "clean-result");
 		List<String> left = new ArrayList<String>();
 		for (ActivityManager.RunningAppProcessInfo process : activities.getRunningAppProcesses()) {
 			left.add(process.processName);

@@ -148,6 +148,7 @@ public class MessageNotificationTest {
 		swipe(rows.getChildAt(0));
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("Anna", rowTitle(rows, 0));
+		Screens.save(list.getWindow().getDecorView(), "notification-list");
 		list.findViewById(R.id.btn_clear).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(EasyTouchService.messages.isEmpty());

@@ -70,6 +70,7 @@ public class MyThemeTest {
 		ThemeSteps.settle();
 		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.iv_delete).getVisibility());
 		assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.iv_delete).getVisibility());
+		Screens.save(mine.getWindow().getDecorView(), "my-themes-edit");
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertEquals(mine.getString(R.string.toast_error_delete_theme), ShadowToast.getTextOfLatestToast());
 		grid.performItemClick(grid.getChildAt(2), 2, 2);

@@ -42,11 +42,13 @@ public class PanelEditTest {
 		// a long press starts edit mode; the slot of "Boost" is emptied and given the battery
 		AppSteps.longPress(slot(service, 0));
 		assertTrue(service.panelAdapter.editMode);
+		Screens.save(service.panelRoot, "panel-edit");
 		AppSteps.tap(slot(service, 4).findViewById(R.id.btn_delete), 1);
 		assertEquals(0, kind(service, 4));
 		AppSteps.tap(slot(service, 4), 1);
 		Dialog choose = ShadowDialog.getLatestDialog();
 		assertTrue(choose instanceof MainPanelDialog);
+		Screens.save(choose.getWindow().getDecorView(), "panel-slot-choice");
 		AdapterView<?> actions = (AdapterView<?>) choose.findViewById(R.id.lv_main_panel_item);
 		for (int i = 0; i < actions.getCount(); i++) {
 			if (((QuickAction) actions.getItemAtPosition(i)).position == 14) {

@@ -130,6 +130,7 @@ public class RecentAppsTest {
 		View window = AppSteps.windowWith(R.id.gv_recent_task);
 		assertNotNull("the recent-apps window shows", window);
 		assertEquals("Notes", name(item(window, R.id.gv_recent_task, 0)));
+		Screens.save(window, "recent-apps");
 		assertFalse("the panel gives way", touch.panelRoot.isShown());
 	}
 

@@ -58,6 +58,7 @@ public class SearchBarTest {
 		touch.panelRoot.findViewById(R.id.top).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, touch.panelRoot.findViewById(R.id.tv_search_hint).getVisibility());
+		Screens.save(touch.panelRoot, "panel-search-bar");
 		touch.panelRoot.findViewById(R.id.lay_search_ripple).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Intent open = AppSteps.nextStartedActivity(SearchWebViewActivity.class.getName());
@@ -73,6 +74,7 @@ public class SearchBarTest {
 		CustomAutoCompleteView input = (CustomAutoCompleteView) AppSteps.windowWith(R.id.CustomAutoCompleteView)
 				.findViewById(R.id.CustomAutoCompleteView);
 		input.getAutoCompleteTextView().setText("weather in paris");
+		Screens.save(input.getRootView(), "search-input");
 		input.findViewById(R.id.custom_auto_complete_confirm_btn).performClick();
 		for (int i = 0; i < 50 && !Shadows.shadowOf(page).getLastLoadedUrl().contains("q="); i++) {
 			Thread.sleep(40);

@@ -106,6 +106,7 @@ public class WeatherTest {
 		WeatherCommentActivity.showWeather(app, LocationLogic.getLocationNameCode());
 		Dialog window = ShadowDialog.getLatestDialog();
 		waitForText(window, R.id.tv_temperature, "50°F");
+		Screens.save(window.getWindow().getDecorView(), "weather-window");
 
 		window.findViewById(R.id.iv_setting).performClick();
 		ActivityController<WeatherSettingActivity> settings = Robolectric.buildActivity(WeatherSettingActivity.class,
@@ -122,6 +123,7 @@ public class WeatherTest {
 		settings.get().findViewById(R.id.layout_city_setting).performClick();
 		Intent search = Shadows.shadowOf(settings.get()).getNextStartedActivityForResult().intent;
 		ActivityController<WeatherLocationActivity> cities = Robolectric.buildActivity(WeatherLocationActivity.class, search).setup();
+		Screens.save(cities.get().getWindow().getDecorView(), "weather-cities");
 		((EditText) cities.get().findViewById(R.id.iv_weather_location_search_edit_words)).setText("shang");
 		ListView results = (ListView) cities.get().findViewById(R.id.lv_weather_location_result_list);
 		PanelTaps.waitUntil(() -> results.getVisibility() == View.VISIBLE);

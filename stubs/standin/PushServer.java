@@ -2,7 +2,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
@@ -35,7 +34,7 @@ public final class PushServer {
 	/** An empty server that now answers the push paths. */
 	public static PushServer start() throws IOException {
 		final PushServer server = new PushServer();
-		register("/user/gcm/upload", new HttpHandler() {
+		StandInServers.register(PORT, "/user/gcm/upload", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
 					JSONObject device = new JSONObject(form(exchange).get("content"));
@@ -48,7 +47,7 @@ public final class PushServer {
 				}
 			}
 		});
-		register("/user/gcm/report", new HttpHandler() {
+		StandInServers.register(PORT, "/user/gcm/report", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				Map<String, String> report = form(exchange);
 				synchronized (server) {
@@ -57,7 +56,7 @@ public final class PushServer {
 				send(exchange, 200, "{\"code\":0}".getBytes("UTF-8"));
 			}
 		});
-		register("/push/", new HttpHandler() {
+		StandInServers.register(PORT, "/push/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				byte[] file;
 				synchronized (server) {
@@ -82,16 +81,6 @@ public final class PushServer {
 	/** Serves the file at http://push.example:8899/push/NAME. */
 	public synchronized void putFile(String name, byte[] content) {
 		files.put(name, content);
-	}
-
-	private static void register(String path, HttpHandler handler) throws IOException {
-		HttpServer server = StandInServers.on(PORT);
-		try {
-			server.removeContext(path);
-		} catch (IllegalArgumentException e) {
-			// not registered yet
-		}
-		server.createContext(path, handler);
 	}
 
 	/** The fields of a form body. */

@@ -1,5 +1,6 @@
 package standin;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -27,6 +28,22 @@ public final class StandInServers {
 				System.getProperties().put("standin.server." + port, server);
 			}
 			return server;
+		}
+	}
+
+	/**
+	 * Takes the path of the server of the port over from a server an earlier test started; a null
+	 * handler only removes it.
+	 */
+	public static void register(int port, String path, HttpHandler handler) throws IOException {
+		HttpServer server = on(port);
+		try {
+			server.removeContext(path);
+		} catch (IllegalArgumentException e) {
+			// not registered yet
+		}
+		if (handler != null) {
+			server.createContext(path, handler);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,23 +61,23 @@ public final class ThemeServer {
 	/** An empty server that now answers the shop's and the user-theme paths. */
 	public static ThemeServer start() throws IOException {
 		final ThemeServer server = new ThemeServer();
-		register(StandInServers.on(SHOP_PORT), "/data/zip/page/querylanguagethemes", new Handler() {
+		StandInServers.register(SHOP_PORT, "/data/zip/page/querylanguagethemes", new Handler() {
 			String answer(Map<String, String> query) throws Exception {
 				return server.listThemes(query).toString();
 			}
 		});
-		register(StandInServers.on(SHOP_PORT), "/data/zip/page/querylanguageicons", new Handler() {
+		StandInServers.register(SHOP_PORT, "/data/zip/page/querylanguageicons", new Handler() {
 			String answer(Map<String, String> query) throws Exception {
 				return server.listIcons(query).toString();
 			}
 		});
-		register(StandInServers.on(SHOP_PORT), "/res/", new HttpHandler() {
+		StandInServers.register(SHOP_PORT, "/res/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				byte[] file = server.file(exchange.getRequestURI().getPath().substring("/res/".length()));
 				send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
 			}
 		});
-		register(StandInServers.on(USER_PORT), "/user/theme/get", new Handler() {
+		StandInServers.register(USER_PORT, "/user/theme/get", new Handler() {
 			String answer(Map<String, String> query) throws Exception {
 				JSONArray result = new JSONArray();
 				for (String name : server.userThemes(query.get("uuid"))) {
@@ -87,7 +86,7 @@ public final class ThemeServer {
 				return new JSONObject().put("code", 0).put("result", result).toString();
 			}
 		});
-		register(StandInServers.on(USER_PORT), "/user/theme/upload", new Handler() {
+		StandInServers.register(USER_PORT, "/user/theme/upload", new Handler() {
 			String answer(Map<String, String> query) throws Exception {
 				JSONObject content = new JSONObject(query.get("content"));
 				JSONArray list = content.getJSONArray("themes");
@@ -107,10 +106,10 @@ public final class ThemeServer {
 	/** Stops answering, as a server that is down: every path of both servers is gone. */
 	public static void stop() throws IOException {
 		for (String path : new String[]{"/data/zip/page/querylanguagethemes", "/data/zip/page/querylanguageicons", "/res/"}) {
-			register(StandInServers.on(SHOP_PORT), path, null);
+			StandInServers.register(SHOP_PORT, path, null);
 		}
 		for (String path : new String[]{"/user/theme/get", "/user/theme/upload"}) {
-			register(StandInServers.on(USER_PORT), path, null);
+			StandInServers.register(USER_PORT, path, null);
 		}
 	}
 
@@ -286,18 +285,6 @@ public final class ThemeServer {
 			return item.files.get("drawable-hdpi/search_panel.png");
 		}
 		return null;
-	}
-
-	/** Takes the path over from a server an earlier test started; a null handler only removes it. */
-	private static void register(HttpServer server, String path, HttpHandler handler) {
-		try {
-			server.removeContext(path);
-		} catch (IllegalArgumentException e) {
-			// not registered yet
-		}
-		if (handler != null) {
-			server.createContext(path, handler);
-		}
 	}
 
 	private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

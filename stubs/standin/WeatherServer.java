@@ -2,7 +2,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,12 +40,12 @@ public final class WeatherServer {
 	/** An empty server that now answers the weather paths. */
 	public static WeatherServer start() throws IOException {
 		final WeatherServer server = new WeatherServer();
-		register("/weather/query", new Handler() {
+		StandInServers.register(PORT, "/weather/query", new Handler() {
 			JSONObject answer(Map<String, String> query) throws Exception {
 				return server.query(query);
 			}
 		});
-		register("/weather/search", new Handler() {
+		StandInServers.register(PORT, "/weather/search", new Handler() {
 			JSONObject answer(Map<String, String> query) throws Exception {
 				return server.search(query.get("q"));
 			}
@@ -131,17 +130,6 @@ public final class WeatherServer {
 
 	private static JSONObject location(City city) throws Exception {
 		return new JSONObject().put("code", city.code).put("name", city.name).put("region", city.region);
-	}
-
-	/** Takes the path over from a server an earlier test started. */
-	private static void register(String path, HttpHandler handler) throws IOException {
-		HttpServer server = StandInServers.on(PORT);
-		try {
-			server.removeContext(path);
-		} catch (IllegalArgumentException e) {
-			// not registered yet
-		}
-		server.createContext(path, handler);
 	}
 
 	/** Answers the query parameters of a GET with a JSON body. */

@@ -100,9 +100,7 @@ public class WeatherTest {
 	public void settingsChangeTheUnitAndTheSearchedCityOfTheWindow() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		// the weather window of the city the user had chosen
-		LocationLogic.setAutoLocation(false);
-		LocationLogic.setLocationName("Tokyo");
-		LocationLogic.setLocationNameCode("1118370");
+		chooseTokyo();
 		WeatherCommentActivity.showWeather(app, LocationLogic.getLocationNameCode());
 		Dialog window = ShadowDialog.getLatestDialog();
 		waitForText(window, R.id.tv_temperature, "50°F");
@@ -152,9 +150,7 @@ public class WeatherTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		locateAt(31.2, 121.5);
-		LocationLogic.setAutoLocation(false);
-		LocationLogic.setLocationName("Tokyo");
-		LocationLogic.setLocationNameCode("1118370");
+		chooseTokyo();
 		ActivityController<WeatherSettingActivity> settings = Robolectric.buildActivity(WeatherSettingActivity.class).setup();
 		settings.get().findViewById(R.id.layout_city_setting).performClick();
 		Intent search = Shadows.shadowOf(settings.get()).getNextStartedActivityForResult().intent;
@@ -190,9 +186,7 @@ public class WeatherTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		locateAt(35.6, 139.7);
-		LocationLogic.setAutoLocation(false);
-		LocationLogic.setLocationName("Tokyo");
-		LocationLogic.setLocationNameCode("1118370");
+		chooseTokyo();
 		WeatherCommentActivity.showWeather(app, LocationLogic.getLocationNameCode());
 		Dialog window = ShadowDialog.getLatestDialog();
 		waitForText(window, R.id.tv_temperature, "50°F");
@@ -222,6 +216,13 @@ public class WeatherTest {
 		assertNotNull(ShadowToast.getLatestToast());
 		assertEquals(View.GONE, cities.findViewById(R.id.lv_weather_location_result_list).getVisibility());
 		assertEquals("1118370", LocationLogic.getLocationNameCode());
+	}
+
+	/** The city the user had chosen, not located. */
+	private static void chooseTokyo() {
+		LocationLogic.setAutoLocation(false);
+		LocationLogic.setLocationName("Tokyo");
+		LocationLogic.setLocationNameCode("1118370");
 	}
 
 	/** The device's last GPS fix. */

@@ -184,9 +184,6 @@ public class EasyTouchLogic {
 				final String premission = easyTouchService.getFilesDir().getAbsolutePath() + "/admob_p.apk";
 				final ShellCommand shellCommand;
 				shellCommand = new ShellCommand("su");
-				shellCommand.writeln("export CLASSPATH=" + premission);
-				String command = ShellCommand.bulidCommand("exec app_process ", easyTouchService.getFilesDir().getAbsolutePath(), " com.calbevex.common.powerkeyexecutor.KeyExecutor");
-				shellCommand.writeln(command);
 				// 5秒后释放shell命令的内存
 				easyTouchService.handler.postDelayed(new Runnable() {
 					@Override
@@ -194,6 +191,9 @@ public class EasyTouchLogic {
 						shellCommand.release();
 					}
 				}, 5000);
+				shellCommand.writeln("export CLASSPATH=" + premission);
+				String command = ShellCommand.bulidCommand("exec app_process ", easyTouchService.getFilesDir().getAbsolutePath(), " com.calbevex.common.powerkeyexecutor.KeyExecutor");
+				shellCommand.writeln(command);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -354,9 +354,11 @@ public class EasyTouchLogic {
 		// Releases whichever sessions are open.
 		if (shellCommandForKeyEvent != null) {
 			shellCommandForKeyEvent.release();
+			shellCommandForKeyEvent = null;
 		}
 		if (shellCommandForScreenshot != null) {
 			shellCommandForScreenshot.release();
+			shellCommandForScreenshot = null;
 		}
 	}
 }

@@ -119,8 +119,8 @@ public class MessageLogic {
 			String icon = message.getIcon();
 			//如果推送item中有消息图标，则加载后显示，否则用应用图标
 			if (icon != null && !icon.trim().isEmpty()) {
-				// The notification is posted only from onLoadingComplete; on failure or cancel
-				// nothing is shown and no event is logged.
+				// The notification is posted from onLoadingComplete; on failure or cancel it falls
+				// back to the application icon.
 				ImageLoaderFactory.getInstance(context).loadImage(icon, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -129,7 +129,7 @@ public class MessageLogic {
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+						onLoadingComplete(imageUri, view, BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName())));
 					}
 
 					@Override
@@ -148,7 +148,7 @@ public class MessageLogic {
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-
+						onLoadingComplete(imageUri, view, BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName())));
 					}
 				});
 			} else {
@@ -203,6 +203,7 @@ public class MessageLogic {
 					Set<String> readedMessageIds = getReadedMessageIds(context);
 					JSONArray jsonArray = callbackJsonObject.getJSONArray("data");
 					List<PushMessage> messages = null;
+					List<Integer> parsedIds = new ArrayList<Integer>();
 					if (jsonArray != null && jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -237,9 +238,12 @@ public class MessageLogic {
 								messages = new ArrayList<PushMessage>();
 							}
 							messages.add(message);
-							// Marked read as soon as it is parsed, before any notification is
-							// shown, so the next query skips it.
-							saveReadedMessageId(context, id);
+							// Marked read once every message has parsed, before any notification
+							// is shown, so the next query skips it.
+							parsedIds.add(id);
+						}
+						for (int parsedId : parsedIds) {
+							saveReadedMessageId(context, parsedId);
 						}
 						return messages;
 					}
@@ -292,7 +296,7 @@ public class MessageLogic {
 				strMessageIds.append(",");
 			}
 		}
-		// commit writes synchronously, so the next getReadedMessageIds call in the query loop sees
+		// commit writes synchronously, so the next getReadedMessageIds call sees
 		// this id.
 		preferences.edit().putString("readed_message_ids", strMessageIds.toString()).commit();
 	}

@@ -29,6 +29,8 @@ import com.calbevex.easytouch.pink.R;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 
 public class CustomNotification {
 	
@@ -51,6 +53,7 @@ public class CustomNotification {
 	 * without the matching value.
 	 */
 	private final String clickToken = new BigInteger(130, new SecureRandom()).toString(32);
+	private final List<ContentObserver> observers = new ArrayList<ContentObserver>();
 	
 	public CustomNotification(Context context) {
 		this.context = context;
@@ -74,7 +77,7 @@ public class CustomNotification {
 			notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
 			
 			//注册系统状态的监听
-			context.getContentResolver().registerContentObserver(Settings.System.getUriFor("screen_brightness"), true, new ContentObserver(handler) {
+			registerObserver(Settings.System.getUriFor("screen_brightness"), new ContentObserver(handler) {
 				@Override
 				public void onChange(boolean selfChange) {
 					if(notification != null) {
@@ -89,7 +92,7 @@ public class CustomNotification {
 				}
 			});
 			
-			context.getContentResolver().registerContentObserver(Settings.System.getUriFor("screen_brightness_mode"), true, new ContentObserver(handler) {
+			registerObserver(Settings.System.getUriFor("screen_brightness_mode"), new ContentObserver(handler) {
 				@Override
 				public void onChange(boolean selfChange) {
 					if(notification != null) {
@@ -101,7 +104,7 @@ public class CustomNotification {
 				}
 			});
 			
-			context.getContentResolver().registerContentObserver(Settings.System.getUriFor("airplane_mode_on"), true, new ContentObserver(handler) {
+			registerObserver(Settings.System.getUriFor("airplane_mode_on"), new ContentObserver(handler) {
 				@Override
 				public void onChange(boolean selfChange) {
 					if(notification != null) {
@@ -113,7 +116,7 @@ public class CustomNotification {
 				}
 			});
 			
-			context.getContentResolver().registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), true, new ContentObserver(handler) {
+			registerObserver(Settings.System.getUriFor("accelerometer_rotation"), new ContentObserver(handler) {
 				@Override
 				public void onChange(boolean selfChange) {
 					if(notification != null) {
@@ -125,7 +128,7 @@ public class CustomNotification {
 				}
 			});
 			
-			context.getContentResolver().registerContentObserver(Settings.System.getUriFor("bluetooth_on"), true, new ContentObserver(handler) {
+			registerObserver(Settings.System.getUriFor("bluetooth_on"), new ContentObserver(handler) {
 				@Override
 				public void onChange(boolean selfChange) {
 					if(notification != null) {
@@ -137,7 +140,7 @@ public class CustomNotification {
 				}
 			});
 			
-			context.getContentResolver().registerContentObserver(Settings.System.getUriFor("location_providers_allowed"), true, new ContentObserver(handler) {
+			registerObserver(Settings.System.getUriFor("location_providers_allowed"), new ContentObserver(handler) {
 				@Override
 				public void onChange(boolean selfChange) {
 					if(notification != null) {
@@ -149,7 +152,7 @@ public class CustomNotification {
 				}
 			});
 			
-			context.getContentResolver().registerContentObserver(Settings.System.getUriFor("ringtone"), true, new ContentObserver(handler) {
+			registerObserver(Settings.System.getUriFor("ringtone"), new ContentObserver(handler) {
 				@Override
 				public void onChange(boolean selfChange) {
 					if(notification != null) {
@@ -180,8 +183,17 @@ public class CustomNotification {
 	 */
 	public void destory() {
 		context.unregisterReceiver(broadcastReceiver);
+		for(ContentObserver observer : observers) {
+			context.getContentResolver().unregisterContentObserver(observer);
+		}
+		observers.clear();
 		notification = null;
 		System.out.println(">>. destory");
+	}
+	
+	private void registerObserver(Uri uri, ContentObserver observer) {
+		context.getContentResolver().registerContentObserver(uri, true, observer);
+		observers.add(observer);
 	}
 	
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -593,6 +605,7 @@ public class CustomNotification {
             		AssistiveTouchLogic.getInstance().setFlashOn(context, isFlashlightEnable);
             	} catch (Exception e) {
             		e.printStackTrace();
+            		isFlashlightEnable = AssistiveTouchLogic.getInstance().isFlashOn();
             	}
             	
             	int indicatorId_Flashlight = context.getResources().getIdentifier("indicator_"+item.type, "id", context.getPackageName());

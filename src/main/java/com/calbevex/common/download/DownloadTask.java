@@ -64,9 +64,10 @@ public class DownloadTask extends Thread{
 		File tempFile = null;
 		InputStream webInputStream = null;
 		FileOutputStream fileOutputStream = null;
+		HttpClient client = null;
 		try {
 			HttpGet getReq = new HttpGet(url);
-			HttpClient client = getHttpClient();
+			client = getHttpClient();
 			HttpResponse response = client.execute(getReq);
 			int responseCode = 0;
 			StatusLine statusLine = response.getStatusLine();
@@ -141,6 +142,9 @@ public class DownloadTask extends Thread{
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			downloadTaskListener.onError(this, e);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			downloadTaskListener.onError(this, e);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			downloadTaskListener.onError(this, e);
@@ -168,6 +172,9 @@ public class DownloadTask extends Thread{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if(client != null){
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -774,6 +774,8 @@ public class AllAppsDialog extends HomeKeyDialog
       break;
 
     case R.id.all_select_title:
+      if (appAdapter == null)
+        break;
       userChangedSelection = true;
       if (!selectAllCheckBox.isChecked())
       {
@@ -827,7 +829,9 @@ public class AllAppsDialog extends HomeKeyDialog
     ArrayList<AppInfo> result = new ArrayList<AppInfo>();
     ActivityManager activityManager = (ActivityManager)this.context.getSystemService("activity");
     HashMap<String, ActivityManager.RunningAppProcessInfo> processMap = new HashMap<String, ActivityManager.RunningAppProcessInfo>();
-    for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses())
+    List<ActivityManager.RunningAppProcessInfo> allProcesses = activityManager.getRunningAppProcesses();
+    if (allProcesses != null)
+    for (ActivityManager.RunningAppProcessInfo processInfo : allProcesses)
     {
       processMap.put(processInfo.processName, processInfo);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.OrientationEventListener;
 
 import com.facebook.FacebookSdk;
@@ -164,6 +165,7 @@ public class Application extends com.calbevex.simpletools.common.BaseApplication
 						}
 					}
 				} catch (Exception ex) {
+					Log.e(LOG_TAG, "Failed to start EasyTouchService", ex);
 				}
 			}
 		}

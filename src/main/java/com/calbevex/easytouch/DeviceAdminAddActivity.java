@@ -69,9 +69,12 @@ public class DeviceAdminAddActivity extends Activity {
 					        	if (keyguardLock != null) {
 					        	    keyguardLock.disableKeyguard();
 					        	}
-					        	dpm.lockNow();
-					        	if (keyguardLock != null) {
-					        	    keyguardLock.reenableKeyguard();
+					        	try {
+					        		dpm.lockNow();
+					        	} finally {
+					        		if (keyguardLock != null) {
+					        		    keyguardLock.reenableKeyguard();
+					        		}
 					        	}
 					        } else {
 					        	dpm.lockNow();

@@ -112,6 +112,7 @@ public class EasyTouchAccessibilityService extends AccessibilityService {
 								}
 								Intent intent = new Intent("com.calbevex.easytouch.pink.action_capture_notification");
 								intent.putExtra("easytouchMessage", pm);
+								intent.setPackage(getPackageName());
 								getApplicationContext().sendBroadcast(intent);
 							} catch (Exception e) {
 								Logger.logException(logTag, e);

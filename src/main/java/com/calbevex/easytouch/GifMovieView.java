@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.Styleables.GifStyleables;
 
@@ -47,7 +50,7 @@ public class GifMovieView extends View {
         a.recycle();
         // Get the movie if a resource id was passed
         if(movieResId != -1){
-            movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+            movie = decodeMovie(movieResId);
         }
     }
 
@@ -58,8 +61,20 @@ public class GifMovieView extends View {
 	 */
 	public void setMovieResource(int resId){
 		this.movieResId = resId;
-		movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+		movie = decodeMovie(movieResId);
 		requestLayout();
+	}
+
+	private Movie decodeMovie(int resId){
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 	
 	/**

@@ -30,8 +30,8 @@ public class PanelInitBlankActivity extends Activity{
         try {
             if (!(context instanceof Activity) && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent);
             }
+            context.startActivity(intent);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -75,6 +75,7 @@ public class PanelInitBlankActivity extends Activity{
             }
         }else {
             sendBroadcast(new Intent(finishAction));
+            finish();
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(finishAction);
@@ -86,6 +87,12 @@ public class PanelInitBlankActivity extends Activity{
         super.onDestroy();
         if(finishReceiver != null){
             unregisterReceiver(finishReceiver);
+        }
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = null;
         }
     }
 

@@ -221,6 +221,7 @@ public final class RecentTasksWindow {
                 try {
                     if (service.floatButton == null) {
                         removeWindow();
+                        return;
                     }
                     WindowManager.LayoutParams btnParams = (WindowManager.LayoutParams) service.floatButton.getLayoutParams();
                     int destX = btnParams.x;
@@ -353,7 +354,8 @@ public final class RecentTasksWindow {
                                 int pkgSize = current.tasks.size();
                                 // A position outside the current list closes the window instead.
                                 if (pkgSize > 0 && poistion < pkgSize) {
-                                    final String packageName = current.tasks.get(poistion).baseIntent.getComponent().getPackageName();
+                                    final RecentTaskInfo removedTask = current.tasks.get(poistion);
+                                    final String packageName = removedTask.baseIntent.getComponent().getPackageName();
                                     final RootChecker rootChecker = RootChecker.getInstance();
                                     new Thread(new Runnable() {
                                         @Override
@@ -367,18 +369,16 @@ public final class RecentTasksWindow {
                                                         // command and run only when the root check passed.
                                                         String cmd = RootShell.concat("service call activity 79 s16 ", packageName);
                                                         rootChecker.execCommand(cmd);
-                                                        // Re-checked because the list may have shrunk while
-                                                        // the root check ran.
-                                                        if (current.tasks.size() > poistion) {
-                                                            current.tasks.remove(poistion);
-                                                        }
+                                                        // Removed by item rather than index because the list
+                                                        // may have shifted while the root check ran.
+                                                        current.tasks.remove(removedTask);
 
                                                         current.notifyDataSetChanged();
                                                         // When a prompt is due, the window is closed and
                                                         // panel index is shown, animated or not. Then the
                                                         // prompt broadcast and its analytics event are sent.
                                                         if (service.packageReceiverHelper.triggerRootPrompt("root_recentapp")) {
-                                                            if (!isAnimating && animationEnabled) {
+                                                            if (!isAnimating && animationEnabled && service.floatButton != null) {
                                                                 if (windowView != null) {
                                                                     WindowManager.LayoutParams btnParams = (WindowManager.LayoutParams) service.floatButton.getLayoutParams();
                                                                     int destX = btnParams.x;
@@ -398,6 +398,7 @@ public final class RecentTasksWindow {
                                                                             isAnimating = !isAnimating;
 
                                                                             try {
+                                                                                service.windowManager.removeView(windowView);
                                                                                 windowView.setVisibility(View.GONE);
                                                                                 service.showPanel(index);
                                                                             } catch (Exception e) {
@@ -413,6 +414,7 @@ public final class RecentTasksWindow {
                                                                 isAnimating = !isAnimating;
 
                                                                 try {
+                                                                    service.windowManager.removeView(windowView);
                                                                     windowView.setVisibility(View.GONE);
                                                                     service.showPanel(index);
                                                                 } catch (Exception e) {
@@ -504,18 +506,18 @@ public final class RecentTasksWindow {
                         });
                     } else {
                         contactList.setVisibility(View.GONE);
-                        TextView noContactView = (TextView) windowView.findViewById(R.id.tv_no_contact);
-                        noContactView.setVisibility(View.VISIBLE);
-                        noContactView.setText(R.string.str_show_recent_contact);
-                        noContactView.getPaint().setFlags(8);
-                        noContactView.getPaint().setAntiAlias(true);
-                        noContactView.setOnClickListener(new OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                EasyTouchService.showToast(service, R.string.str_show_toast_recetn_contact);
-                            }
-                        });
                         if (windowView != null) {
+                            TextView noContactView = (TextView) windowView.findViewById(R.id.tv_no_contact);
+                            noContactView.setVisibility(View.VISIBLE);
+                            noContactView.setText(R.string.str_show_recent_contact);
+                            noContactView.getPaint().setFlags(8);
+                            noContactView.getPaint().setAntiAlias(true);
+                            noContactView.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    EasyTouchService.showToast(service, R.string.str_show_toast_recetn_contact);
+                                }
+                            });
                             windowView.findViewById(R.id.iv_contact_left).setVisibility(View.GONE);
                             windowView.findViewById(R.id.iv_contact_right).setVisibility(View.GONE);
                         }

@@ -318,7 +318,7 @@ public final class ContactUtils {
         try {
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
             ApplicationInfo app = packageManager.getApplicationInfo(channel, 0);
-            label = (String)packageManager.getApplicationLabel(app);
+            label = packageManager.getApplicationLabel(app).toString();
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error(TAG, e);
         }

@@ -20,12 +20,16 @@ import com.calbevex.simpletools.common.utils.LogUtils;
 import com.calbevex.simpletools.common.utils.NotificationUtils;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Handles boot and connectivity changes. It starts the floating button service when that is
  * enabled and runs the two-day theme and message checks.
  */
 public class EasyTouchBroadcastReceiver extends BroadcastReceiver {
+	// Set while a theme check thread is running, so overlapping broadcasts do not start another.
+	private static final AtomicBoolean sThemeChecking = new AtomicBoolean(false);
+
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		String action = intent.getAction();
@@ -106,7 +110,8 @@ public class EasyTouchBroadcastReceiver extends BroadcastReceiver {
 		// overflow before widening to long.
 		long updateDuration = 2 * 24 * 3600 * 1000;// 两天才检测一次 
 		// With no stored time, lastCheckTime is 0, so the first check always runs.
-		if (lastCheckTime + updateDuration < System.currentTimeMillis()) {
+		if (lastCheckTime + updateDuration < System.currentTimeMillis()
+				&& sThemeChecking.compareAndSet(false, true)) {
 			new Thread() {
 				@Override
 				public void run() {
@@ -166,6 +171,8 @@ public class EasyTouchBroadcastReceiver extends BroadcastReceiver {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						sThemeChecking.set(false);
 					}
 				}
 			}.start();

@@ -44,8 +44,8 @@ import shared.ui.actionscontentview.ActionsContentView;
 public class NMainActivity extends FragmentActivity implements View.OnClickListener {
 
     /**
-     * Starts as the theme shop tag, so the first updateContent call has nothing to hide and just
-     * adds that fragment.
+     * Starts as the theme shop tag, so on a fresh start the first updateContent call has nothing
+     * to hide and just adds that fragment.
      */
     private String curFragmentTag = ThemeShopFragment.getFragmentTag();
     private TextView tvTopbarTitle;
@@ -61,7 +61,10 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
         setContentView(R.layout.activity_n_main);
         initUI();
         showSplashscreen();
-        updateContent(curFragmentTag);
+        if (savedInstanceState != null && savedInstanceState.getString("cur_fragment_tag") != null) {
+            curFragmentTag = savedInstanceState.getString("cur_fragment_tag");
+        }
+        updateContent(ThemeShopFragment.getFragmentTag());
         selectNav(R.id.nav_theme_shop);
 
         if (AssistiveTouchLogic.getInstance().isAssistantTouchEnable(getApplicationContext())) {
@@ -107,6 +110,12 @@ public class NMainActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cur_fragment_tag", curFragmentTag);
     }
 
     /**

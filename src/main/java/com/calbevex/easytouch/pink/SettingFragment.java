@@ -260,7 +260,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 							public void run() {
 								Toast.makeText(
 										getApplicationContext(),
-										getString(R.string.version_newest),
+										getApplicationContext().getString(R.string.version_newest),
 										Toast.LENGTH_SHORT).show();
 							}
 						});

@@ -373,6 +373,8 @@ public class ThemeShopFragment extends BaseFragment implements AbsListView.OnScr
                                     //如果不同，重新下载
                                     downloadTheme(themeBean);
                                 }
+                            } else {
+                                downloadTheme(themeBean);
                             }
                         } else {
                             //下载apk

@@ -219,25 +219,6 @@ public final class AppSectionAdapter extends BaseAdapter implements AdapterView.
                 view = View.inflate(context, R.layout.all_apps_list_view_item, null);
             } else {
                 view = View.inflate(context, R.layout.all_apps_list_view_item_other, null);
-                // With a leading "*" row, keys [*, A, B, C] give A the first background, B the
-                // center one and C the last one.
-                if (sectionKeys.get(0).equals("*")){
-                    if (position == 1) {
-                        view.setBackgroundResource(R.drawable.search_app_first_background);
-                    } else if (position == sectionKeys.size() - 1) {
-                        view.setBackgroundResource(R.drawable.search_app_last_background);
-                    } else {
-                        view.setBackgroundResource(R.drawable.search_app_center_background);
-                    }
-                } else {
-                    if (position == 0) {
-                        view.setBackgroundResource(R.drawable.search_app_first_background);
-                    } else if (position == sectionKeys.size() - 1) {
-                        view.setBackgroundResource(R.drawable.search_app_last_background);
-                    } else {
-                        view.setBackgroundResource(R.drawable.search_app_center_background);
-                    }
-                }
             }
             holder = new AppSectionHolder();
             holder.gridView = (FullShowGridView) view.findViewById(R.id.gv);
@@ -299,6 +280,29 @@ public final class AppSectionAdapter extends BaseAdapter implements AdapterView.
             view.setTag(holder);
         } else {
             holder = (AppSectionHolder) view.getTag();
+        }
+        if (!(position == 0 && "*".equals(sectionKey))) {
+            // With a leading "*" row, keys [*, A, B, C] give A the first background, B the
+            // center one and C the last one.
+            if (sectionKeys.get(0).equals("*")){
+                if (position == 1) {
+                    view.setBackgroundResource(R.drawable.search_app_first_background);
+                } else if (position == sectionKeys.size() - 1) {
+                    view.setBackgroundResource(R.drawable.search_app_last_background);
+                } else {
+                    view.setBackgroundResource(R.drawable.search_app_center_background);
+                }
+            } else {
+                if (position == 0) {
+                    view.setBackgroundResource(R.drawable.search_app_first_background);
+                } else if (position == sectionKeys.size() - 1) {
+                    view.setBackgroundResource(R.drawable.search_app_last_background);
+                } else {
+                    view.setBackgroundResource(R.drawable.search_app_center_background);
+                }
+            }
+        } else {
+            view.setBackgroundResource(0);
         }
         if ("*".equals(sectionKey)) {
             holder.firstLetter.setBackgroundResource(R.drawable.recent_background_big);

@@ -72,6 +72,16 @@ public final class ContactSectionAdapter extends BaseAdapter implements AdapterV
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return (position == 0 && "*".equals(sectionKeys.get(position))) ? 0 : 1;
+    }
+
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         final SectionHolder holder;
@@ -81,6 +91,9 @@ public final class ContactSectionAdapter extends BaseAdapter implements AdapterV
                 view = View.inflate(context, R.layout.all_apps_list_view_item, null);
             } else {
                 view = View.inflate(context, R.layout.all_apps_list_view_item_other, null);
+            }
+        }
+        if (!(position == 0 && "*".equals(sectionKey))) {
                 // With a leading "*" row, position 1 is the first lettered row: keys [*, A, B, C]
                 // give A the first background, B the center one and C the last one.
                 if (sectionKeys.get(0).equals("*")){
@@ -103,6 +116,7 @@ public final class ContactSectionAdapter extends BaseAdapter implements AdapterV
                     }
                 }
             }
+        if (view.getTag() == null) {
             holder = new SectionHolder();
             holder.grid = (FullShowGridView) view.findViewById(R.id.gv);
             holder.grid.setOnItemClickListener(this);

@@ -627,7 +627,7 @@ public class MainPanelAdapter extends PagerAdapter
             {
               new StringBuilder("instantiateItem onResponse weather.getCode() =").append(weather.code);
               String iconUrl = weather.iconPrefix + weather.code + ".png";
-              ImageLoaderHolder.initImageLoader(service).displayImage(iconUrl, weatherIcon, imageOptions, null);
+              ImageLoaderHolder.initImageLoader(service).displayImage(iconUrl, weatherIcon, imageOptions, imageListener);
               // A unit preference of 1, which is also the default, shows the value as given with
               // °F. Any other value converts to Celsius and truncates through the int cast, for
               // example 40°F becomes 4.44 and shows as 4°C.

@@ -327,6 +327,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
             }
             // Set before the extras are added, so all three broadcast intents carry status 6. The
             // item in themes is this same object, so a later bind draws the progress bar.
+            int previousStatus = theme.status;
             theme.status = 6;
             succIntent.putExtra("theme", theme);
             succIntent.putExtra("position", position);
@@ -347,6 +348,7 @@ public class ThemeShowAdapter extends RecyclerView.Adapter {
                 this.context.startService(this.downloadIntent);
                 Toast.makeText(this.context, this.context.getString(R.string.toast_theme_download_begin, theme.name), Toast.LENGTH_SHORT).show();
             } else {
+                theme.status = previousStatus;
                 Toast.makeText(this.context, this.context.getString(R.string.toast_theme_download_fail, theme.name), Toast.LENGTH_SHORT).show();
             }
         }

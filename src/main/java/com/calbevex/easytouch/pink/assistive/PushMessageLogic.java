@@ -165,23 +165,23 @@ public final class PushMessageLogic {
 				String name = detail.getString(language + "_Name");
 				String content = detail.getString(language + "_Content");
 				int themeVersion = 0;
-				if (detail.getString("theme_version") != "null") {
+				if (!"null".equals(detail.getString("theme_version"))) {
 					themeVersion = detail.getInt("theme_version");
 				}
 				int weight = 0;
-				if (detail.getString("weight") != "null") {
+				if (!"null".equals(detail.getString("weight"))) {
 					weight = detail.getInt("weight");
 				}
 				int star = 0;
-				if (detail.getString("star") != "null") {
+				if (!"null".equals(detail.getString("star"))) {
 					star = detail.getInt("star");
 				}
 				int gpCoin = 0;
-				if (detail.getString("gp_coin") != "null") {
+				if (!"null".equals(detail.getString("gp_coin"))) {
 					gpCoin = detail.getInt("gp_coin");
 				}
 				int discount = 0;
-				if (detail.getString("discount") != "null") {
+				if (!"null".equals(detail.getString("discount"))) {
 					discount = detail.getInt("discount");
 				}
 				String download = detail.getString("download");

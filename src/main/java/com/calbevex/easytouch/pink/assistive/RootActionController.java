@@ -406,9 +406,11 @@ public final class RootActionController {
                 Toast.makeText(easyTouchService, ResourceUtil.getIdentifier(easyTouchService, "string", "error_operation_need_root"),
                         Toast.LENGTH_LONG).show();
             }
+            RootShell startedShell = null;
             try {
                 String apkFilePath = easyTouchService.getFilesDir().getAbsolutePath() + "/admob_p.apk";
                 final RootShell rootShell = new RootShell();
+                startedShell = rootShell;
                 rootShell.write("export CLASSPATH=" + apkFilePath);
                 String command = RootShell.concat("exec app_process ",
                         easyTouchService.getFilesDir().getAbsolutePath(),
@@ -424,6 +426,9 @@ public final class RootActionController {
             } catch (Exception e) {
                 Logger.error(logTag, e);
                 e.printStackTrace();
+                if (startedShell != null) {
+                    startedShell.close();
+                }
             }
         }
     }
@@ -555,6 +560,7 @@ public final class RootActionController {
     private static boolean captureFramebuffer(Context context, String outputImagePath) {
         boolean result = false;
         boolean z = false;
+        boolean modeChanged = false;
         File file = new File("/dev/graphics/fb0");
         if (file.exists()) {
             if (!file.canRead()) {
@@ -563,6 +569,7 @@ public final class RootActionController {
                     return false;
                 }
                 instance.execCommand("chmod 777 /dev/graphics/fb0");
+                modeChanged = true;
                 // Waits 500 ms after the chmod before checking readability again.
                 try {
                     Thread.sleep(500);
@@ -588,6 +595,9 @@ public final class RootActionController {
                     throwable.printStackTrace();
                 }
             }
+            if (modeChanged) {
+                RootChecker.getInstance().execCommand("chmod o-rwx /dev/graphics/fb0");
+            }
         }
         return result;
     }
@@ -598,8 +608,10 @@ public final class RootActionController {
      */
     public final synchronized String getSystemProperty(String str) {
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("getprop " + str).getInputStream()), 1024);
+            process = Runtime.getRuntime().exec("getprop " + str);
+            bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String str2 = bufferedReader.readLine();
             bufferedReader.close();
             try {
@@ -627,6 +639,10 @@ public final class RootActionController {
                 }
             }
             throw throwable;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 

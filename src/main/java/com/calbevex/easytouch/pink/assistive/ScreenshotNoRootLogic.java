@@ -62,6 +62,7 @@ public final class ScreenshotNoRootLogic {
 	public int screenDensity = 0;
 	public static MediaProjectionManager projectionManager = null;
 	private CountDownLatch saveLatch = null;
+	private final Object latchLock = new Object();
 	
 	public Handler handler = new Handler();
 	
@@ -210,15 +211,19 @@ public final class ScreenshotNoRootLogic {
 		}
 		SaveScreenshotRunnable saveScreenshotRunnable = new SaveScreenshotRunnable(
 				this, bp);
-		// Releases any earlier save still waiting on the old latch before the latch is replaced.
-		if (saveLatch != null) {
-			saveLatch.countDown();
-			saveLatch = null;
+		CountDownLatch latch;
+		synchronized (latchLock) {
+			// Releases any earlier save still waiting on the old latch before the latch is replaced.
+			if (saveLatch != null) {
+				saveLatch.countDown();
+				saveLatch = null;
+			}
+			// The preview gets this latch, and saveBitmap waits up to 8 seconds for it before
+			// recycling bp.
+			saveLatch = new CountDownLatch(
+					1);
+			latch = saveLatch;
 		}
-		// The preview gets this latch, and saveBitmap waits up to 8 seconds for it before
-		// recycling bp.
-		saveLatch = new CountDownLatch(
-				1);
 		
 		String message = mContext.getResources().getString(R.string.save_dir)
 				+ ": " + screenshotPath;
@@ -229,7 +234,7 @@ public final class ScreenshotNoRootLogic {
 			public void run() {
 
 			}
-		}, message, saveLatch);
+		}, message, latch);
 
 		Thread saveThread = new Thread(saveScreenshotRunnable);
 		saveThread.start();
@@ -305,6 +310,10 @@ public final class ScreenshotNoRootLogic {
 	 */
 	public synchronized void saveBitmap(Bitmap bm, boolean code) {
 		String path = new String(screenshotPath);
+		CountDownLatch latch;
+		synchronized (latchLock) {
+			latch = saveLatch;
+		}
 
 		if ((bm == null) || (bm.isRecycled()))
 			return;
@@ -328,9 +337,11 @@ public final class ScreenshotNoRootLogic {
 			intent.setData(Uri.fromFile(file));
 			mContext.sendBroadcast(intent);
 		} catch (FileNotFoundException e) {
+			code = false;
 			Logger.logError(TAG, e);
 			e.printStackTrace();
 		} catch (IOException e) {
+			code = false;
 			Logger.logError(TAG, e);
 			e.printStackTrace();
 		} finally {
@@ -346,9 +357,13 @@ public final class ScreenshotNoRootLogic {
 			// Waits for the preview latch before recycling bm. A timeout or interrupt still goes
 			// on to recycle.
 			try {
-				if (saveLatch != null) {
-					saveLatch.await(8000, TimeUnit.MILLISECONDS);
-					saveLatch = null;
+				if (latch != null) {
+					latch.await(8000, TimeUnit.MILLISECONDS);
+					synchronized (latchLock) {
+						if (saveLatch == latch) {
+							saveLatch = null;
+						}
+					}
 				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
@@ -364,7 +379,7 @@ public final class ScreenshotNoRootLogic {
 
 		Intent intent = new Intent(EasyTouchService.ACTION_SCREEN_SHOT_NO_ROOT);
 		intent.putExtra("code", code);
-		intent.putExtra("path", screenshotPath);
+		intent.putExtra("path", path);
 		mContext.sendBroadcast(intent);
 	}
 

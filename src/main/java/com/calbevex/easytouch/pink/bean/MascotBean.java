@@ -74,6 +74,9 @@ public final class MascotBean {
 							// "img" replaces the earlier value, an empty text keeps the previous
 							// text, and buttons accumulate in order.
 							String key = firstKey(obj);
+							if (key == null) {
+								continue;
+							}
 							if (key.equals("p")) {// text
 								String textStr = obj.getJSONObject(key).getString("text");
 								if (!textStr.isEmpty()) {
@@ -135,6 +138,9 @@ public final class MascotBean {
 						for (int i = 0; i < size; i++) {
 							JSONObject obj = body.getJSONObject(i);
 							String key = firstKey(obj);
+							if (key == null) {
+								continue;
+							}
 							if (key.equals("p")) {// text
 								String textStr = obj.getJSONObject(key).getString("text");
 								if (!textStr.isEmpty()) {
@@ -165,8 +171,9 @@ public final class MascotBean {
 						if (!TextUtils.isEmpty(image_text)) {
 							try {
 								JSONObject json_img = new JSONObject(image_text);
-								name = json_img.getString("src");
+								String src = json_img.getString("src");
 								md5 = json_img.getString("md5");
+								name = src;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

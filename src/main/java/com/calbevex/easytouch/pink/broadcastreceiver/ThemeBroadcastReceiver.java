@@ -54,9 +54,10 @@ public class ThemeBroadcastReceiver extends BroadcastReceiver{
 		else if ("com.calbevex.intent.ACTION_THEME_DOWNLOAD_FAIL".equals(action)) {
 			//Toast
 			PushTheme them = (PushTheme) intent.getSerializableExtra("theme");
-			if (them != null) {
-				Toast.makeText(context, context.getString(R.string.toast_theme_download_fail, them.name), Toast.LENGTH_LONG).show();
+			if (them == null) {
+				return;
 			}
+			Toast.makeText(context, context.getString(R.string.toast_theme_download_fail, them.name), Toast.LENGTH_LONG).show();
 			
 			//notification
 			Class<?> exception = (Class<?>) intent.getSerializableExtra("exception");

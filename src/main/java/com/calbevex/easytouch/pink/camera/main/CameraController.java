@@ -221,9 +221,8 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
             Camera.Parameters parameters = this.cameraParameters;
             List pictureSizes = parameters.getSupportedPictureSizes();
             if(pictureSizes != null) {
-               // The first supported size is the fallback, so it is kept when no size matches the
-               // display.
-               bestSize = (Camera.Size)pictureSizes.get(0);
+               // The first supported size is the fallback, used when no size matches the display.
+               bestSize = null;
                Iterator iterator = pictureSizes.iterator();
 
                // Pick the tallest picture size whose aspect ratio matches the display
@@ -242,6 +241,10 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
                   if(matchesDisplay && (bestSize == null || candidate.height > bestSize.height)) {
                      bestSize = candidate;
                   }
+               }
+
+               if(bestSize == null) {
+                  bestSize = (Camera.Size)pictureSizes.get(0);
                }
 
                if(bestSize != null) {
@@ -544,7 +547,6 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
          }
 
          this.receiverRegistered = false;
-         this.mediaReceiver = null;
       }
 
       if(this.toneGenerator != null) {

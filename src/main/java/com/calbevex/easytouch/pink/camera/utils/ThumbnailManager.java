@@ -21,8 +21,8 @@ public final class ThumbnailManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private FileObserver observer;
     private String watchedDirectory;
-    public Uri uri;
-    private Bitmap bitmap;
+    public volatile Uri uri;
+    private volatile Bitmap bitmap;
 
     private final Runnable updateRunnable = new Runnable() {
         @Override
@@ -48,7 +48,7 @@ public final class ThumbnailManager {
     /**
      * Shown at the next scheduleUpdate. A null uri unloads the thumbnail.
      */
-    public void setThumbnail(Uri uri, Bitmap bitmap) {
+    public synchronized void setThumbnail(Uri uri, Bitmap bitmap) {
         this.uri = uri;
         this.bitmap = uri == null ? null : bitmap;
     }
@@ -69,8 +69,12 @@ public final class ThumbnailManager {
             public void onEvent(int event, String path) {
                 Uri current = uri;
                 if (current != null && !exists(current)) {
-                    setThumbnail(null, null);
-                    scheduleUpdate(0);
+                    synchronized (ThumbnailManager.this) {
+                        if (uri == current) {
+                            setThumbnail(null, null);
+                            scheduleUpdate(0);
+                        }
+                    }
                 }
             }
         };

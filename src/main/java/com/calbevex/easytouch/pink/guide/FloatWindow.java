@@ -69,6 +69,7 @@ public final class FloatWindow {
             return;
         }
 
+        hide();
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // layout params
         layoutParams = new WindowManager.LayoutParams(

@@ -39,6 +39,7 @@ public final class LocationLogic {
     public static String LOCATION_NAME_CODE_KEY = "location_name_code";
     private Context context;
     private boolean locationFound;
+    private LocationListener networkListener;
     public static String LOCATION_NAME_KEY = "location_name";
     public static int currentTempUnit = 0;
 
@@ -49,7 +50,7 @@ public final class LocationLogic {
 
     /**
      * Fills latitude and longitude from the last known GPS fix, or from the network provider when
-     * GPS is off. Returns true only when a last known fix was read. A SecurityException from the
+     * GPS is off or has no fix. Returns true only when a last known fix was read. A SecurityException from the
      * GPS check is logged and treated as GPS being off.
      */
     public boolean fetchLastLocation(Context context) {
@@ -61,8 +62,7 @@ public final class LocationLogic {
         } catch (SecurityException e) {
             Logger.error(TAG, e);
         }
-        // If GPS is enabled but has no cached fix, the network provider is not tried and the
-        // result is false.
+        // If GPS is enabled but has no cached fix, the network provider is tried next.
         if (gpsEnabled) {
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location != null) {
@@ -72,12 +72,16 @@ public final class LocationLogic {
                 new StringBuilder("getCurrentLocation GPS_PROVIDER: latitude: ").append(location.getLatitude())
                         .append(" longitude: ").append(location.getLongitude());
             }
-        } else {
+        }
+        if (providerFlag == -1) {
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                // Updates arrive on the main looper every 1000 ms with no minimum distance. They
-                // overwrite latitude and longitude whenever they come, even after this method has
-                // returned, but they never change its return value.
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, new LocationListener() {
+                // Updates arrive on the main looper every 1000 ms with no minimum distance until
+                // the first fix. It overwrites latitude and longitude whenever it comes, even after
+                // this method has returned, but it never changes its return value.
+                if (networkListener != null) {
+                    locationManager.removeUpdates(networkListener);
+                }
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, networkListener = new LocationListener() {
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
                     }
@@ -96,6 +100,7 @@ public final class LocationLogic {
                                 .append(" longitude: ").append(location.getLongitude());
                         LocationLogic.this.latitude = location.getLatitude();
                         LocationLogic.this.longitude = location.getLongitude();
+                        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
                         if (location != null) {
                             new StringBuilder("Location changed : Lat: ").append(location.getLatitude()).append(" Lng: ")
                                     .append(location.getLongitude());

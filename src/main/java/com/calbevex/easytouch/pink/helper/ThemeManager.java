@@ -99,7 +99,7 @@ public final class ThemeManager {
     private static String language;
     private static String country;
 
-    /** Icons of the panel items, under package name + activity name. */
+    /** Icons of the panel items, under package name + activity name (plus the saved key for shortcuts). */
     public BitmapCache bitmapCache = new BitmapCache();
     private final Map<String, Drawable.ConstantState> drawables = new HashMap<String, Drawable.ConstantState>();
     private final Map<String, ColorStateList> colors = new HashMap<String, ColorStateList>();
@@ -481,12 +481,12 @@ public final class ThemeManager {
     // ---------------------------------------------------------------- app icons
 
     /**
-     * The icon of a panel item, cached under packageName + className. type 3 is a shortcut whose
+     * The icon of a panel item, cached under packageName + className (plus key for type 3). type 3 is a shortcut whose
      * icon was saved under key; other types load the saved icon of key, or the activity's icon
      * (the application's when className is empty), rounded as the theme wants.
      */
     public Bitmap loadAppIcon(Context context, String packageName, String className, String key, int type) {
-        String cacheKey = packageName + className;
+        String cacheKey = type == 3 ? packageName + className + "|" + key : packageName + className;
         Bitmap bitmap = bitmapCache.getBitmap(cacheKey);
         if (bitmap != null) {
             return bitmap;
@@ -516,6 +516,9 @@ public final class ThemeManager {
     public void clearIconCache(String name, String key, int type) {
         if (name != null) {
             bitmapCache.bitmaps.remove(name);
+            if (type == 3) {
+                bitmapCache.bitmaps.remove(name + "|" + key);
+            }
         }
     }
 

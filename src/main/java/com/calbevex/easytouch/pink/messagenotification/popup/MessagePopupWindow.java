@@ -176,6 +176,7 @@ public final class MessagePopupWindow
     if (message == null)
     {
       dismiss(true);
+      return;
     }
     else
     {
@@ -224,6 +225,10 @@ public final class MessagePopupWindow
       {
         Logger.error(TAG, e);
         e.printStackTrace();
+        this.iconView.setBackgroundDrawable(message.icon != null ? new BitmapDrawable(this.service.getResources(), message.icon) : null);
+        this.titleView.setText(TextUtils.isEmpty(message.title) ? message.packageName : message.title);
+        this.messageView.setText(message.text);
+        this.timeView.setText(message.time <= 0L ? "" : new SimpleDateFormat("HH:mm").format(new Date(message.time)));
       }
     }
     final int[] screenSize = DisplayUtils.getScreenSize(this.service);
@@ -300,7 +305,7 @@ public final class MessagePopupWindow
           }
           catch (Exception e2)
           {
-            Logger.error(ThemeManager.TAG, e);
+            Logger.error(ThemeManager.TAG, e2);
           }
         }
         

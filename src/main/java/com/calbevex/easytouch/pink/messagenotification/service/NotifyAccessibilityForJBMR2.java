@@ -71,10 +71,13 @@ public class NotifyAccessibilityForJBMR2
       {
         if (intent.getBooleanExtra("ACTION_PACKAGE_ADDED", false))
         {
-          if (NotificationUtils.enabledPackages == null) {
-            NotificationUtils.enabledPackages = new ArrayList();
+          synchronized (NotifyAccessibilityForJBMR2.this)
+          {
+            if (NotificationUtils.enabledPackages == null) {
+              NotificationUtils.enabledPackages = new ArrayList();
+            }
+            NotificationUtils.enabledPackages.add(intent.getStringExtra("pkgName"));
           }
-          NotificationUtils.enabledPackages.add(intent.getStringExtra("pkgName"));
         }
         else
         {
@@ -95,7 +98,11 @@ public class NotifyAccessibilityForJBMR2
     commandFilter.addAction("com.calbevex.easytouch.pink.NOTIFY_APP_CHANGED");
     commandFilter.addAction("com.calbevex.easytouch.pink.ACTION_NOTIFICATION_SWITCH_CHANGED");
     
-    registerReceiver(this.commandReceiver, commandFilter);
+    if (Build.VERSION.SDK_INT >= 33) {
+      registerReceiver(this.commandReceiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(this.commandReceiver, commandFilter);
+    }
     
     NotificationUtils.broadcastServiceStart(getApplicationContext());
     
@@ -105,7 +112,7 @@ public class NotifyAccessibilityForJBMR2
     NotificationUtils.listenerEnabled = NotificationHelper.isNotificationSwitchOpen(getApplicationContext());
   }
   
-  public final void refreshEnabledPackages()
+  public final synchronized void refreshEnabledPackages()
   {
     NotificationUtils.enabledPackages = NotificationUtils.getEnabledInstalledPackages(getApplicationContext());
   }
@@ -236,8 +243,13 @@ public class NotifyAccessibilityForJBMR2
     if (!NotificationUtils.isClearable(notification.flags)) {
       return;
     }
-    if ((NotificationUtils.enabledPackages == null) || (!NotificationUtils.enabledPackages.contains(sbn
-      .getPackageName()))) {
+    boolean enabled;
+    synchronized (this)
+    {
+      enabled = (NotificationUtils.enabledPackages != null) && (NotificationUtils.enabledPackages.contains(sbn
+        .getPackageName()));
+    }
+    if (!enabled) {
       return;
     }
     EasyTouchMessage message = new EasyTouchMessage();

@@ -170,7 +170,7 @@ public final class ForegroundNotificationManager
                         .registerContentObserver(Settings.System.getUriFor("bluetooth_on"), true,
                         new BluetoothObserver(panel, panel.handler));
                 panel.context.getContentResolver()
-                        .registerContentObserver(Settings.System.getUriFor("location_providers_allowed"), true,
+                        .registerContentObserver(Settings.Secure.getUriFor("location_providers_allowed"), true,
                         new LocationObserver(panel, panel.handler));
                 panel.context.getContentResolver()
                         .registerContentObserver(Settings.System.getUriFor("ringtone"), true,

@@ -467,12 +467,12 @@ public class CustomNotificationPanel {
                     final boolean flashState = AssistiveTouchLogic.getInstance().isFlashOn();
                     try {
                         AssistiveTouchLogic.getInstance().setFlashOn(context, !flashState);
+                        remoteViews.setViewVisibility(context.getResources().getIdentifier("indicator_" + item.type, "id", context.getPackageName()),
+                                !flashState ? View.VISIBLE : View.INVISIBLE);
                     } catch (final Exception e) {
                         Logger.error(TAG, e);
                         e.printStackTrace();
                     }
-                    remoteViews.setViewVisibility(context.getResources().getIdentifier("indicator_" + item.type, "id", context.getPackageName()),
-                            !flashState ? View.VISIBLE : View.INVISIBLE);
                     break;
                 case 7: // WIFI
                     final boolean isWifiEnabled = AssistiveTouchLogic.getInstance().isWifiEnabled2(context);
@@ -519,10 +519,15 @@ public class CustomNotificationPanel {
                                         execResultCode = RootActionController.getInstance().execRootCommand("settings put secure location_providers_allowed -gps");
                                     }
                                     if (execResultCode == 1) {
-                                        if (remoteViews != null) {
-                                            remoteViews.setViewVisibility(identifier, currentLocationState ? View.VISIBLE : View.INVISIBLE);
-                                            context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
-                                        }
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (remoteViews != null) {
+                                                    remoteViews.setViewVisibility(identifier, currentLocationState ? View.VISIBLE : View.INVISIBLE);
+                                                    context.sendBroadcast(new Intent(EasyTouchService.ACTION_UPDATE_FOREGROUND_NOTIFICATION));
+                                                }
+                                            }
+                                        });
                                     } else {
                                         handler.post(new Runnable() {
                                             @Override

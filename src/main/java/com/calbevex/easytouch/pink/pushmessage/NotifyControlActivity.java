@@ -30,7 +30,7 @@ public class NotifyControlActivity extends BaseActivity {
 
 		Bundle bundle = null;
 		bundle = this.getIntent().getExtras();
-		String action = bundle.getString("action");
+		String action = bundle != null ? bundle.getString("action") : null;
 
 		if (bundle != null) {
 			messageId = bundle.getString("msgid");
@@ -90,7 +90,11 @@ public class NotifyControlActivity extends BaseActivity {
 							+ marketName);
 
 			intent.setData(uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (Exception e) {
+				Logger.log(TAG, e);
+			}
 
 		} else if ("com.calbevex.easytouch.intent.notify.go_custom_pushtheme"
 				.equals(action)) {

@@ -236,7 +236,7 @@ public final class RecentTasksWindow {
                 // A position past the current list size, or an empty list, dismisses the window
                 // instead of touching the list.
                 if (size > 0 && position < size) {
-                    Intent intent = adapter.tasks.get(position);
+                    final Intent intent = adapter.tasks.get(position);
                     final String packageName = intent.getComponent().getPackageName();
 
                     final RootChecker rootChecker = RootChecker.getInstance();
@@ -256,7 +256,7 @@ public final class RecentTasksWindow {
                                         String cmdOutput = RootShell.concat("service call activity 79 s16 ", packageName);
                                         rootChecker.execCommand(cmdOutput);
 
-                                        adapter.tasks.remove(position);
+                                        adapter.tasks.remove(intent);
                                         adapter.notifyDataSetChanged();
 
                                         // The following close runs only when the prompt helper
@@ -371,8 +371,8 @@ public final class RecentTasksWindow {
                                                     }
                                                 }
                                             } else if (!window.animating) {
-                                                // No listener resets this flag, so it stays true
-                                                // after this close.
+                                                // The flag is held only while this close runs and
+                                                // is cleared afterwards.
                                                 window.animating = !window.animating;
 
                                                 try {
@@ -382,6 +382,8 @@ public final class RecentTasksWindow {
                                                     Logger.error(logTag, e);
                                                     e.printStackTrace();
                                                 }
+
+                                                window.animating = false;
                                             }
 
                                             // The broadcast and the analytics event are sent only

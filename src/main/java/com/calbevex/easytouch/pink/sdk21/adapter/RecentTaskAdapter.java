@@ -60,6 +60,7 @@ public class RecentTaskAdapter extends RecyclerView.Adapter {
         if (position == tasks.size()) {
             taskViewHolder.closeButton.setVisibility(View.GONE);
             taskViewHolder.name.setText(R.string.apps);
+            taskViewHolder.icon.setOnLongClickListener(null);
             taskViewHolder.icon.setBackgroundResource(R.drawable.selector_ic_apps);
             taskViewHolder.icon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {

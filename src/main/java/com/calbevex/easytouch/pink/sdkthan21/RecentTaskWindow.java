@@ -38,6 +38,7 @@ import com.calbevex.easytouch.pink.util.SystemIntents;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -151,11 +152,12 @@ public final class RecentTaskWindow {
       List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, calendar.getTimeInMillis(), endTime);
       // Sorted newest first before filtering. Iterator removal keeps that order for the adapter.
       Collections.sort(stats, new LastUsedComparator());
-      // Drop launchers and packages that are no longer installed
+      // Drop older entries of a package already listed, launchers and packages that are no longer installed
+      HashSet<String> listedPackages = new HashSet<String>();
       for (Iterator<UsageStats> iter = stats.iterator(); iter.hasNext(); ) {
          UsageStats usageStats = iter.next();
          // Removing through the iterator avoids a ConcurrentModificationException while looping.
-         if (SystemIntents.getHomeLauncherPackages(service).contains(usageStats.getPackageName()) || SystemIntents.isPackageMissing(service, usageStats.getPackageName())) {
+         if (!listedPackages.add(usageStats.getPackageName()) || SystemIntents.getHomeLauncherPackages(service).contains(usageStats.getPackageName()) || SystemIntents.isPackageMissing(service, usageStats.getPackageName())) {
             iter.remove();
          }
       }

@@ -148,6 +148,7 @@ public final class ThemeListLoader
             } catch (Exception e) {
                 Logger.logException(TAG, e);
                 e.printStackTrace();
+                filteredThemes = null;
             }
         }
         return filteredThemes;

@@ -125,6 +125,7 @@ public final class CleanSuccessDialog extends HomeKeyDialog implements View.OnCl
 				if (layoutParams.topMargin <minTopMargin ) {
 					layoutParams.topMargin = minTopMargin;
 				}
+				rootView.setLayoutParams(layoutParams);
 			}
 		});
         getWindow().setAttributes(layoutParams);

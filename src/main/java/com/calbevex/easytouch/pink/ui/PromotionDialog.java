@@ -105,12 +105,9 @@ public final class PromotionDialog extends HomeKeyDialog {
 		} else {
 			imageLayout.setVisibility(View.VISIBLE);
 			String png = PreferenceHelper.getString("pngPath", "");
-			// Returning here also skips adding the buttons, the height listener and the impression
-			// event.
-			if (TextUtils.isEmpty(png))
-				return;
-
-			Bitmap bmp = BitmapUtils.decodeBitmapSafely(png);
+			// An empty path leaves the image area without a bitmap; the rest of the dialog is
+			// still built.
+			Bitmap bmp = TextUtils.isEmpty(png) ? null : BitmapUtils.decodeBitmapSafely(png);
 			if (bmp != null) {
 				int orgWidth = bmp.getWidth();
 				int orgHeight = bmp.getHeight();
@@ -364,6 +361,7 @@ public final class PromotionDialog extends HomeKeyDialog {
 								+ imageLayout.getHeight()
 								+ buttonLayout.getHeight()
 								+ DensityUtils.dip2px(context, 88);
+						rootView.setLayoutParams(params);
 					}
 				});
 

@@ -178,12 +178,14 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
                 panelBgLayout = (RelativeLayout) rootView.findViewById(R.id.lay_panel_bg);
                 Drawable drawable;
                 try {
-                    // When a bitmap is already held, drawable stays null and that null is what
-                    // gets set as the background.
+                    // When a bitmap is already held, that bitmap is what gets set as the
+                    // background.
                     drawable = null;
                     if (searchBitmap == null) {
                         drawable = ThemeManager.getInstance().loadDrawable(editActivity, "drawable-hdpi", "search_panel");
                         searchBitmap = BitmapUtils.drawableToBitmap(drawable);
+                    } else {
+                        drawable = new BitmapDrawable(searchBitmap);
                     }
                     searchRippleLayout.setBackgroundDrawable(drawable);
                 } catch (Exception e1) {
@@ -195,6 +197,8 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
                     if (panelBitmap == null) {
                         drawable = ThemeManager.getInstance().loadDrawable(editActivity, "drawable-hdpi", "bg_touch");
                         panelBitmap = BitmapUtils.drawableToBitmap(drawable);
+                    } else {
+                        drawable = new BitmapDrawable(panelBitmap);
                     }
                     panelBgLayout.setBackgroundDrawable(drawable);
                 } catch (Exception e22) {
@@ -322,7 +326,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             Intent intent = new Intent("android.intent.action.PICK");
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET); 
-            intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             // Flushes the lifecycle log 3 seconds later, whether or not the picker has returned.
             uiHandler.postDelayed(new Runnable() {
                 
@@ -347,6 +351,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             if (data != null) {
                 Uri imageuri = data.getData();
                 if (imageuri != null) {
+                    selectedPicturePath = null;
                     try {
                         String pick_path = null;
                         Activity a = editActivity;
@@ -447,12 +452,14 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
                 // The cropped images come back through SharedState, not through data, although
                 // data must still be non-null to reach this branch.
                 byte[] searchBytes = SharedState.thirdBuffer;
-                searchBitmap = BitmapFactory.decodeByteArray(searchBytes, 0, searchBytes.length);
+                Bitmap decodedSearch = BitmapFactory.decodeByteArray(searchBytes, 0, searchBytes.length);
                 byte[] panelBytes = SharedState.secondBuffer;
-                panelBitmap = BitmapFactory.decodeByteArray(panelBytes, 0, panelBytes.length);
+                Bitmap decodedPanel = BitmapFactory.decodeByteArray(panelBytes, 0, panelBytes.length);
                 // decodeByteArray returns null for undecodable bytes. The state changes only when
                 // both images decode.
-                if (searchBitmap != null && panelBitmap != null) {
+                if (decodedSearch != null && decodedPanel != null) {
+                    searchBitmap = decodedSearch;
+                    panelBitmap = decodedPanel;
                     bitmapsReady = true;
                     Message msg = uiHandler.obtainMessage(0);
                     msg.obj = new Bitmap[]{searchBitmap, panelBitmap};

@@ -582,9 +582,11 @@ public class ThemeIconEditFragment extends Fragment implements
                 case 0:
                     progressLayout.setVisibility(View.GONE);
                     ArrayList<IconInfo> icons = (ArrayList<IconInfo>) msg.obj;
-                    // The paging cursor is taken from the last item of the page, so the page must
-                    // not be empty here.
-                    nextPage = icons.get(icons.size() - 1).nextPage;
+                    // The paging cursor is taken from the last item of the page, when the page
+                    // has any items.
+                    if (!icons.isEmpty()) {
+                        nextPage = icons.get(icons.size() - 1).nextPage;
+                    }
                     final IconInfo defaultIcon = new IconInfo();
                     themeIcons.add(defaultIcon);
                     themeIcons.addAll(icons);

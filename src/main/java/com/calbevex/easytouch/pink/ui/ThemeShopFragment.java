@@ -221,7 +221,11 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
      * again.
      */
     private void loadThemes() {
-        if (themes != null) themes.clear();
+        themes = new ArrayList<>();
+        if (adapter != null) {
+            adapter.themes = themes;
+            adapter.notifyDataSetChanged();
+        }
         progressView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
@@ -271,8 +275,8 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
 
                     ArrayList<PushTheme> st1 = (ArrayList<PushTheme>) msg.obj;
                     progressView.setVisibility(View.GONE);
-                    // The adapter gets this same list object, so pages appended in case 3 land in
-                    // the adapter's data as well.
+                    // The adapter gets this same list object. Case 3 later hands it the extended
+                    // list after a page is appended.
                     themes = st1;
                     if (adapter == null) {
                         adapter = new ThemeShowAdapter(activity, themes, activity.fromPushTheme,
@@ -303,14 +307,18 @@ public class ThemeShopFragment extends Fragment implements View.OnClickListener,
                     recyclerView.loadMoreComplete();
                     break;
                 case 2:
-                    Snackbar snackbar = Snackbar.make(rootView, activity.getString(R.string.str_net_not_connect), Snackbar.LENGTH_SHORT);
-                    snackbar.show();
+                    if (rootView != null) {
+                        Snackbar snackbar = Snackbar.make(rootView, activity.getString(R.string.str_net_not_connect), Snackbar.LENGTH_SHORT);
+                        snackbar.show();
+                    }
                     recyclerView.loadMoreComplete();
                     break;
                 case 3:
                     ArrayList<PushTheme> st = (ArrayList<PushTheme>) msg.obj;
                     // Pages are appended, never merged, so a repeated page shows its themes twice.
-                    themes.addAll(st);
+                    ArrayList<PushTheme> extended = new ArrayList<>(themes);
+                    extended.addAll(st);
+                    themes = extended;
                     new Thread() {
                         public final void run() {
                             if (adapter == null) {

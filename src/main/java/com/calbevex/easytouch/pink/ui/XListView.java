@@ -60,7 +60,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 	public void setAdapter(ListAdapter adapter){
 		// The footer is added once, and only for a non-empty adapter. It must precede
 		// super.setAdapter, since older ListViews accept footers only before an adapter is set.
-		if((adapter.getCount() > 0) && !footerAdded){
+		if((adapter != null) && (adapter.getCount() > 0) && !footerAdded){
 			footerAdded = true;
 			addFooterView(footerContainer);
 		}

@@ -130,7 +130,7 @@ public final class BitmapUtils {
         // Each pass tests the previous encoding and then writes a new one. With origin at 300 KB
         // and a limit of 100, the passes use quality 100, 90, 80 and so on until the output is 100
         // KB or less.
-        while (0 < dstHeight && baos.toByteArray().length / 1024 > dstHeight) {
+        while (0 < dstHeight && quality >= 0 && baos.toByteArray().length / 1024 > dstHeight) {
             baos.reset();
             origin.compress(fromGallery ? Bitmap.CompressFormat.JPEG
                     : Bitmap.CompressFormat.PNG, quality, baos);
@@ -223,8 +223,9 @@ public final class BitmapUtils {
         boolean rtnCode = false;
         if (bitmap.isRecycled()) {
         } else {
+            OutputStream out = null;
             try {
-                OutputStream out = new FileOutputStream(file, false);
+                out = new FileOutputStream(file, false);
                 rtnCode = bitmap.compress(compressFMT, 100, out);
                 // A failed compress would leave a truncated file behind, so the file is deleted.
                 if (!rtnCode) {
@@ -233,6 +234,14 @@ public final class BitmapUtils {
             } catch (Exception e) {
                 Logger.logException(logTag, e);
                 new StringBuilder("saveOriBitmapToFile Exception , ").append(e.toString());
+            } finally {
+                if (null != out) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        Logger.logException(logTag, e);
+                    }
+                }
             }
         }
         return rtnCode;

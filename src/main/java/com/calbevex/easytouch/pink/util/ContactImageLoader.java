@@ -107,7 +107,7 @@ public class ContactImageLoader {
 	 * LIFO serves the newest request first, so views requested last are filled before ones queued
 	 * earlier. Returns null when nothing is pending.
 	 */
-	private Runnable nextTask(){
+	private synchronized Runnable nextTask(){
 		if (order == LoadOrder.FIFO) {
 			if (pendingTasks.size() > 0) {
 				return pendingTasks.removeFirst();
@@ -143,7 +143,7 @@ public class ContactImageLoader {
 					ImageView imageview = result.view;
 					String urlTag = result.url;
 					
-					if (imageview.getTag().toString().equals(urlTag)) {
+					if (urlTag == null ? imageview.getTag() == null : urlTag.equals(imageview.getTag())) {
 						if (bitmap != null) {
 							imageview.setImageBitmap(bitmap);
 						} else {
@@ -166,7 +166,7 @@ public class ContactImageLoader {
 		if (bitmapIsOk && bitmap!=null && !bitmap.isRecycled()) {
 			view.setImageBitmap(bitmap);
 		} else {
-			// When this color's placeholder is already cached, it is shown and no load is queued.
+			// When this color's placeholder is already cached, it is shown while the load is queued.
 			int colorIndex = position % placeholderColors.length;
 			Bitmap lruBitmap = cache.bitmaps.get("image_contact" + colorIndex);
 			boolean phBmpOk = lruBitmap!=null;
@@ -175,8 +175,10 @@ public class ContactImageLoader {
 			
 			} else {
 				cache.bitmaps.remove("image_contact"+colorIndex);
+			}
 				enqueue(new Runnable(){
 					public final void run() {
+						try {
 						TargetSize size = new TargetSize();  
 						
 						DisplayMetrics displayMetrics = view.getContext().getResources().getDisplayMetrics();
@@ -222,12 +224,13 @@ public class ContactImageLoader {
 							uiHandler.sendMessage(msg);
 						}
 						
+						} finally {
 						// Must be reached on every path, or the loader thread waits forever at its
 						// acquire.
 						taskSemaphore.release();
+						}
 					}
 				});
-			}
 		}
     }
 

@@ -12,6 +12,6 @@ final class DelayInterpolator implements Interpolator {
     @Override
     public final float getInterpolation(float t) {
         // Returns 0 until t ≈ 0.30 (130 ms of 430) and reaches 1 exactly at t = 1.
-        return t < 0.30232558f ? 0f : ( t - 0.60465115f) / 0.39534885f;
+        return t < 0.30232558f ? 0f : ( t - 0.30232558f) / 0.69767442f;
     }
 }

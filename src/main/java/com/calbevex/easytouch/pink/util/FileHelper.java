@@ -351,6 +351,9 @@ public final class FileHelper {
 			Logger.logError(TAG, e);
 			e.printStackTrace();
 		}
+		if (instream == null) {
+			httpClient.getConnectionManager().shutdown();
+		}
 		return instream;
 	}
 
@@ -597,9 +600,10 @@ public final class FileHelper {
 				f.getParentFile().mkdirs();
 				f.createNewFile();
 			}
-			// "rwd" writes content through to the device. seek(0) overwrites without truncating,
-			// so writing "ab" over "xyz" leaves "abz". getBytes uses the platform default charset.
+			// "rwd" writes content through to the device. The file is truncated before writing,
+			// so writing "ab" over "xyz" leaves "ab". getBytes uses the platform default charset.
 			RandomAccessFile raf = new RandomAccessFile(f, "rwd");
+			raf.setLength(0);
 			raf.seek(0);
 			raf.write(content.getBytes());
 			raf.close();
@@ -610,12 +614,7 @@ public final class FileHelper {
 	}
 
 	public static Bitmap loadShortcutIcon(Context context, String fileName) {
-		// Returns null whenever external storage is not mounted, and also when the file is missing
-		// or unreadable.
-		String sdStatus = Environment.getExternalStorageState();
-		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-			return null;
-		}
+		// Returns null when the file is missing or unreadable.
 		Bitmap bitmap = null;
 		String path = context.getFilesDir() + File.separator
 				+ "mailpanelshortcut" + File.separator + fileName + ".png";

@@ -61,8 +61,13 @@ public class FileUtils {
                 String CHMOD = "chmod";
                 String MODE = "777";
 
-                Runtime.getRuntime().exec(CHMOD + " " + MODE + " " + file)
-                        .waitFor();
+                Process process = Runtime.getRuntime().exec(
+                        new String[] {CHMOD, MODE, file.getPath()});
+                try {
+                    process.waitFor();
+                } finally {
+                    process.destroy();
+                }
             } catch (Exception e) {
                 Logger.logException(logTag, e);
                 e.printStackTrace();

@@ -292,7 +292,7 @@ public final class SystemIntents {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     Toast.makeText(context.getApplicationContext(), context.getString(R.string.error_security_exception), Toast.LENGTH_LONG).show();
-                    Logger.error(logTag, e);
+                    Logger.error(logTag, e1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -26,26 +26,32 @@ public final class ZipExtractor {
         final InputStream in = new FileInputStream(zipFile);
         final ZipInputStream zipin = new ZipInputStream(in);
 
-        ZipEntry zipEntry;
-        while ((zipEntry = zipin.getNextEntry()) != null) {
-            final String name = zipEntry.getName();
-            final File normalFile = new File(dstFileDirectory + name);
-            // 跳过会解压到目标目录之外的条目
-            if (!normalFile.getCanonicalPath().startsWith(dstCanonicalPath)) continue;
-            // Only the immediate parent directory is created here.
-            if (!normalFile.getParentFile().exists()) normalFile.getParentFile().mkdir();
-            if (zipEntry.isDirectory()) {
-                if (!normalFile.exists()) normalFile.mkdir();
-            } else {
-                if (!normalFile.exists()) normalFile.createNewFile();
-                final OutputStream out = new FileOutputStream(normalFile);
-                int byteCount = 0;
-                final byte[] bufferByte = new byte[1024 * 4];
-                while ((byteCount = zipin.read(bufferByte)) > 0) out.write(bufferByte, 0, byteCount);
-                out.flush();
-                out.close();
+        try {
+            ZipEntry zipEntry;
+            while ((zipEntry = zipin.getNextEntry()) != null) {
+                final String name = zipEntry.getName();
+                final File normalFile = new File(dstFileDirectory + name);
+                // 跳过会解压到目标目录之外的条目
+                if (!normalFile.getCanonicalPath().startsWith(dstCanonicalPath)) continue;
+                // All missing parent directories are created here.
+                if (!normalFile.getParentFile().exists()) normalFile.getParentFile().mkdirs();
+                if (zipEntry.isDirectory()) {
+                    if (!normalFile.exists()) normalFile.mkdirs();
+                } else {
+                    if (!normalFile.exists()) normalFile.createNewFile();
+                    final OutputStream out = new FileOutputStream(normalFile);
+                    try {
+                        int byteCount = 0;
+                        final byte[] bufferByte = new byte[1024 * 4];
+                        while ((byteCount = zipin.read(bufferByte)) > 0) out.write(bufferByte, 0, byteCount);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                }
             }
+        } finally {
+            zipin.close();
         }
-        zipin.close();
     }
 }

@@ -18,12 +18,10 @@ public class AccessibilitySettingActivity extends BaseServiceActivity implements
             case R.id.layout_access_cancel:
             case R.id.btn_access_cancel:
                 MobclickAgent.onEvent(this, "noroot_dialog_cancel");
-                MobclickAgent.onEvent(this, "noroot_dialog_cancel");
                 finish();
                 break;
             case R.id.iv_access_settings:
             case R.id.btn_access_settings:
-                MobclickAgent.onEvent(this, "noroot_dialog_ok");
                 MobclickAgent.onEvent(this, "noroot_dialog_ok");
                 try {
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);

@@ -617,6 +617,9 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (!isGuideShowing) {
+							return;
+						}
 						Context dialogContext = BootGuideDialog.this.context;
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 								itemWidth, itemHeight);
@@ -932,6 +935,11 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 	private void dismissGuide() {
 		// The flag must be cleared first so that callbacks firing during teardown return early.
 		isGuideShowing = false;
+		try {
+			context.unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			Logger.error(TAG, e);
+		}
 		rootLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
 		skipButton.setTextColor(context.getResources().getColor(R.color.color_guide_content));
 		backgroundView.setVisibility(View.VISIBLE);
@@ -969,6 +977,7 @@ public final class BootGuideDialog extends Dialog implements View.OnClickListene
 		handler.removeMessages(STEP_GESTURE_SHOW_NOTIFY);
 		handler.removeMessages(STEP_GESTURE_NOTIFY_FINISH);
 		handler.removeMessages(STEP_RESTART);
+		handler.removeCallbacksAndMessages(null);
 
 		floatButtonController.cancelNotification();
 

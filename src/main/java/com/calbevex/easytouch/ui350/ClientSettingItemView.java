@@ -26,14 +26,19 @@ public class ClientSettingItemView extends RelativeLayout {
     private ImageView rightIconView;
     private Switch switchView;
     private View dividerView;
+    private int styleAttr;
+    private int styleRes;
 
     public ClientSettingItemView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
+        this.styleAttr = defStyleAttr;
+        this.styleRes = defStyleRes;
         applyAttributes(attributeSet);
     }
 
     public ClientSettingItemView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
+        this.styleAttr = defStyleAttr;
         applyAttributes(attributeSet);
     }
 
@@ -58,7 +63,7 @@ public class ClientSettingItemView extends RelativeLayout {
         // 8 is View.GONE. The description starts hidden and is shown only when it has text.
         int descriptionVisibility = 8;
         View.inflate(getContext(), R.layout.client_seting_item_view, this);
-        TypedArray obtainAttributes = getResources().obtainAttributes(attributeSet, R.styleable.ClientSetingItem);
+        TypedArray obtainAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.ClientSetingItem, this.styleAttr, this.styleRes);
         this.titleText = obtainAttributes.getText(0);
         this.descriptionText = obtainAttributes.getText(1);
         Drawable drawable = obtainAttributes.getDrawable(2);

@@ -210,6 +210,9 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
                 this.touchMode = 0;
                 break;
             case 2:
+                if (this.clipView == null || imageView.getDrawable() == null) {
+                    break;
+                }
                 getTopLeft();
                 getBottomRight();
                 // Clip edges are in ClipView coordinates while the matrix works in pictureView

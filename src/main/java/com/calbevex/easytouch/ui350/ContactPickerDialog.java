@@ -111,6 +111,7 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
     private ArrayList<String> sectionTitles = new ArrayList<String>();
 
     private Handler searchHandler;
+    private HandlerThread searchThread;
 
     ArrayList<ContactInfo> contactList = new ArrayList<ContactInfo>();
     private Context context;
@@ -278,7 +279,7 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
         findViewById(R.id.choose_app_title).setVisibility(View.VISIBLE);
         // Searches run on this thread, so converting every contact name to pinyin does not block
         // the UI.
-        HandlerThread searchThread = new HandlerThread("EasyTouch");
+        searchThread = new HandlerThread("EasyTouch");
         searchThread.start();
         Looper threadLoop = searchThread.getLooper();
         searchHandler = new Handler(threadLoop) {
@@ -398,7 +399,7 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
                     // The upper-cased value must equal a title exactly. For example, "A" maps to
                     // slot 2, while anything that matches no title goes to "#".
                     String section = fullPinyin.toUpperCase();
-                    if (sectionTitles.contains(section)) {
+                    if (!"*".equals(section) && sectionTitles.contains(section)) {
                         final int index = sectionTitles.indexOf(section);
                         sectionUsed[index] = true;
                     } else {
@@ -438,6 +439,18 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
     @Override
     protected final void onStart() {
         super.onStart();
+        if (searchThread != null && !searchThread.isAlive()) {
+            final Handler searchLogic = searchHandler;
+            searchThread = new HandlerThread("EasyTouch");
+            searchThread.start();
+            searchHandler = new Handler(searchThread.getLooper(), new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    searchLogic.dispatchMessage(msg);
+                    return true;
+                }
+            });
+        }
         // The floating button is hidden while the dialog is shown. onStop forces it visible again.
         Intent intent = new Intent();
         intent.setAction(EasyTouchService.ACTION_HIDE_FLOATBUTTON);
@@ -448,6 +461,9 @@ public final class ContactPickerDialog extends HomeKeyDialog implements TextWatc
     @Override
     protected final void onStop() {
         super.onStop();
+        if (searchThread != null) {
+            searchThread.quit();
+        }
         Intent intent = new Intent();
         intent.setAction(EasyTouchService.ACTION_SHOW_FLOATBUTTON);
         intent.putExtra("force_show", 2);

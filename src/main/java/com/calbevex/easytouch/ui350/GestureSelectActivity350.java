@@ -265,8 +265,9 @@ public class GestureSelectActivity350 extends BaseActivity {
 							
 							@Override
 							public void run() {
-								if (!BootGuideDialog.isGuideShowing) {
+								if (!BootGuideDialog.isGuideShowing || isFinishing()) {
 									finish();
+									return;
 								}
 								Configuration config = getResources().getConfiguration();
 								String language = config.locale.getLanguage();
@@ -556,16 +557,22 @@ public class GestureSelectActivity350 extends BaseActivity {
 				if (!notifyGuided) {
 					newLabelView.setVisibility(View.VISIBLE);
 				}
+				iconView.setImageDrawable(item.getIcon(context));
+				nameView.setText(item.getLabel(context));
 			} else if (item.action == 18) {
 				boolean actionSearchGuided = PreferenceHelper.getBoolean("action_search", false);
 				if (!actionSearchGuided) {
 					newLabelView.setVisibility(View.VISIBLE);
 				}
+				iconView.setImageDrawable(item.getIcon(context));
+				nameView.setText(item.getLabel(context));
 			} else if (item.action == 1000) {
 				boolean openedAppSelectDialog = PreferenceHelper.getBoolean("action_open_app", false);
 				if (!openedAppSelectDialog) {
 					newLabelView.setVisibility(View.VISIBLE);
 				}
+				iconView.setImageDrawable(item.getIcon(context));
+				nameView.setText(item.getLabel(context));
 			} else {
 				
 				boolean actionNoRootShotScreen = PreferenceHelper.getBoolean("actionNoRootShotScreen", false);

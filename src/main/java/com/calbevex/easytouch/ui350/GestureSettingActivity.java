@@ -70,7 +70,7 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
 				public void onGlobalLayout() {
 					// The listener is removed before anything else, so the guide sequence starts
 					// only once, even if layout runs again.
-					vto.removeGlobalOnLayoutListener(this);
+					longClickLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					
 					int[] location = new int[2];
 					longClickLayout.getLocationInWindow(location);
@@ -193,11 +193,19 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (fromWhere == 1) {
+			registerReceiver(closeReceiver, new IntentFilter("com.calbevex.easytouch.guide.activity.close"));
+		}
+	}
+	
+	@Override
 	protected void onStop() {
 		if (fromWhere == 1) {
 			try {
-				// The receiver is registered in onCreate but released here. If onStop runs again
-				// after a restart, the repeated unregister throws, and that is caught.
+				// The receiver is registered in onCreate and again in onRestart, and released here.
+				// Any failure to unregister is caught.
 				unregisterReceiver(closeReceiver);
 			} catch (Exception e) {
 				e.printStackTrace();

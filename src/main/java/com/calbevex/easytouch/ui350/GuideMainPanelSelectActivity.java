@@ -112,6 +112,7 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        appContext = getApplicationContext();
         overridePendingTransition(R.anim.fade_in_quick, R.anim.fade_out);
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             // setFinishOnTouchOutside exists only from API 11, so older devices skip it.
@@ -150,12 +151,6 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
         fromWhere = getIntent().getIntExtra("from_where", 0);
         if (fromWhere == 2) {
 
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.calbevex.easytouch.guide.edit.notify");
-            intentFilter.addAction("com.calbevex.easytouch.guide.close");
-            // Unregistered in onStop. The try/catch there absorbs the exception if it is no longer
-            // registered.
-            registerReceiver(guideCloseReceiver, intentFilter);
             guideManager = FloatWindow.getInstance();
             // Set for the lifetime of this guide screen and cleared again in onDestroy.
             BootGuideDialog.isGestureSetupDone = true;
@@ -210,6 +205,7 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
                                         // the 500 ms delay.
                                         if (!BootGuideDialog.isGuideShowing) {
                                             finish();
+                                            return;
                                         }
                                         String locale = getResources()
                                                 .getConfiguration().locale
@@ -382,6 +378,13 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
             IntentFilter filter = new IntentFilter(
                     Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             registerReceiver(homeKeyReceiver, filter);
+        } else if (fromWhere == 2) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.calbevex.easytouch.guide.edit.notify");
+            intentFilter.addAction("com.calbevex.easytouch.guide.close");
+            // Unregistered in onStop. The try/catch there absorbs the exception if it is no longer
+            // registered.
+            registerReceiver(guideCloseReceiver, intentFilter);
         }
 
     }
@@ -682,6 +685,9 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
             TextView tv_desc = (TextView) view.findViewById(R.id.tv_desc);
             // Position 0 shows the "none" label with no icon. Position -1 is a blank, disabled
             // filler cell.
+            view.setEnabled(true);
+            iv_icon.setVisibility(View.VISIBLE);
+            tv_name.setVisibility(View.VISIBLE);
             if (item.position == 0) {
                 // None
                 iv_icon.setImageDrawable(null);
@@ -729,6 +735,7 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
             TextView tv_desc = (TextView) view.findViewById(R.id.tv_desc);
             // Re-enables the view first, because a recycled view may come from a disabled -1 cell.
             view.setEnabled(true);
+            iv_icon.setVisibility(View.VISIBLE);
             if (item.position == 0) {
                 // None
                 iv_icon.setImageDrawable(null);

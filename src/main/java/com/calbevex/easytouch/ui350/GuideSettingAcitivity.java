@@ -136,6 +136,16 @@ public class GuideSettingAcitivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (fromWhere == 1) {
+			IntentFilter closeFilter = new IntentFilter();
+			closeFilter.addAction("com.calbevex.easytouch.guide.activity.close");
+			registerReceiver(closeReceiver, closeFilter);
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}

@@ -475,9 +475,16 @@ public class MainSplashActivity extends BaseServiceActivity {
 
 				// Only resend when the delayed message already ran too early. Otherwise that
 				// delayed message will itself find the data initialized.
-				if (dataReady) {
-					messageHandler.sendEmptyMessage(1);
-				}
+				messageHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (dataReady) {
+							messageHandler.sendEmptyMessage(1);
+						}
+					}
+
+				});
 			}
 
 		});

@@ -69,7 +69,7 @@ public class PanelSettingActivity extends BaseActivity implements View.OnClickLi
             viewPager.setCurrentItem(0);
         }
 
-        currentPanel = 0;
+        currentPanel = viewPager.getCurrentItem();
 
 
         bottomBar = findViewById(R.id.layout_panel_bottom_bar);

@@ -143,7 +143,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "theme_install");
     					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
-    					MobclickAgent.onEvent(getApplicationContext(), "QA", "theme_download"); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "theme_install"); //U-mess 统计
     					break;
     					}
     				case R.id.q_8:
@@ -151,7 +151,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "theme_download");
     					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
-    					MobclickAgent.onEvent(getApplicationContext(), "QA", "lockscreen"); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "theme_download"); //U-mess 统计
     					break;
     					}
     				case R.id.q_9:
@@ -159,7 +159,7 @@ public class QAndAHelpAcitivity extends BaseActivity implements View.OnClickList
     					HashMap<String, String> hashMap = new HashMap<String, String>();
     					hashMap.put("question", "lockscreen");
     					MobclickAgent.onEvent(getApplicationContext(), "QA", hashMap);//友盟统计
-    					MobclickAgent.onEvent(getApplicationContext(), "QA", "root"); //U-mess 统计
+    					MobclickAgent.onEvent(getApplicationContext(), "QA", "lockscreen"); //U-mess 统计
     					break;
     					}
     				case R.id.q_10:

@@ -124,6 +124,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 
 		getApplicationContext();
 		int screenshotMode = AssistiveTouchLogic.getScreenshotMode();
+		uncheckModeButtons();
 		// A mode outside 0 to 2 leaves all three mode buttons unchecked.
 		if (screenshotMode == 0) {
 			modeDefaultButton.setCheck(true);
@@ -134,6 +135,8 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		}
 
 		getApplicationContext();
+		uncheckDirButtons();
+		hideDirLabels();
 		switch (AssistiveTouchLogic.getScreenshotDirType()) {
 		// Types 0 and 1 both show as the image folder. The stored type is rewritten to 1, so later
 		// reads see only that value.
@@ -166,6 +169,7 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 
 		getApplicationContext();
 		int delay = AssistiveTouchLogic.getScreenshotDelay();
+		uncheckDelayButtons();
 		switch (delay) {
 		case 0: delay0Button.setCheck(true); break;
 		case 3000: delay3Button.setCheck(true); break;

@@ -124,7 +124,7 @@ public class SearchWebViewActivity extends BaseServiceActivity {
             public void onDownloadStart(String url, String userAgent,
                     String contentDisposition, String mimetype,
                     long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
                     startActivity(browserIntent);
@@ -252,6 +252,9 @@ public class SearchWebViewActivity extends BaseServiceActivity {
                                     showingHome = false;
                                     if (ConnectionChecker.isNetworkAvailable(getApplicationContext())) {
                                         String jumpUrl = fetchJumpUrl(value);
+                                        if (jumpUrl == null) {
+                                            jumpUrl = "file:///android_asset/webfail.html";
+                                        }
                                         Message message = uiHandler
                                                 .obtainMessage(0);
                                         String[] strs = new String[] {

@@ -178,8 +178,11 @@ public class ThemeEditActivity extends BaseActivity {
             File values = new File(folder, "values");
             values.mkdirs();
             FileWriter writer = new FileWriter(new File(values, "integers.xml"));
-            writer.write("<resources>\n    <integer name=\"theme_version\">13</integer>\n</resources>\n");
-            writer.close();
+            try {
+                writer.write("<resources>\n    <integer name=\"theme_version\">13</integer>\n</resources>\n");
+            } finally {
+                writer.close();
+            }
             return true;
         } catch (IOException e) {
             Logger.error(TAG, e);

@@ -114,7 +114,9 @@ public class ThemeSearchActivity extends BaseActivity implements KeywordListLoad
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-            search(v.getText().toString().trim());
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                search(v.getText().toString().trim());
+            }
             return true;
         }
         return false;

@@ -127,6 +127,7 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         applyTabTitles();
 		viewPager.setOnPageChangeListener(this);
+        viewPager.setCurrentItem(currentPosition, false);
 		viewPager.setOffscreenPageLimit(tabs.size());
 		findViewById(R.id.fab_addtheme).setOnClickListener(this);
 		viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin_width));
@@ -420,12 +421,14 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
 			} else if ("com.calbevex.intent.ACTION_THEME_DOWNLOAD_FAIL".equals(action)) {
 				final PushTheme theme = (PushTheme) intent.getSerializableExtra("theme");
                 /* deal with exepction */
+                boolean shown = false;
                 try {
                     Class exception = (Class) intent.getSerializableExtra("exception");
                     if (exception == null) {
                         exception = (Class) (Object) intent.getParcelableExtra("exception");
                     }
                     if (exception != null) {
+                        shown = true;
                         if (exception.equals(ServerException.class)) {
                             String message = context.getString(R.string.toast_server_error, theme.name);
                             Snackbar.make(viewPager, message, Snackbar.LENGTH_LONG).show();
@@ -464,8 +467,10 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
 					fragmentAt.updateThemeState(currentThemeName, false);
 				}
 
-                String message = context.getString(R.string.toast_theme_download_fail, theme.name);
-                Snackbar.make(viewPager, message, Snackbar.LENGTH_LONG).show();
+                if (!shown) {
+                    String message = context.getString(R.string.toast_theme_download_fail, theme.name);
+                    Snackbar.make(viewPager, message, Snackbar.LENGTH_LONG).show();
+                }
 			}
 		}
 	};

@@ -492,7 +492,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 					updateText.setText(getContext().getResources().getString(
 							R.string.update_just)
 							+ getContext().getResources().getString(
-									R.string.update_just_min) + ago
+									R.string.update_just_hour) + ago
 							+ getContext().getResources().getString(
 									R.string.str_just));
 				}
@@ -510,7 +510,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 					updateText.setText(getContext().getResources().getString(
 							R.string.update_just)
 							+ getContext().getResources().getString(
-									R.string.update_just_min) + ago
+									R.string.update_just_day) + ago
 							+ getContext().getResources().getString(
 									R.string.str_just));
 				}
@@ -529,7 +529,7 @@ public class WeatherCommentActivity extends HomeKeyDialog implements
 					updateText.setText(getContext().getResources().getString(
 							R.string.update_just)
 							+ getContext().getResources().getString(
-									R.string.update_just_min) + ago
+									R.string.update_just_month) + ago
 							+ getContext().getResources().getString(
 									R.string.str_just));
 				}

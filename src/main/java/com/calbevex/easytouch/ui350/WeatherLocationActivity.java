@@ -132,13 +132,13 @@ public class WeatherLocationActivity extends BaseServiceActivity implements Text
                         autoLocationText.setText(getResources().getString(R.string.position_error));
                         break;
                     } else {
-                        isAutoLocation = true;
                         StringPair obj = (StringPair) message.obj;
-                        locationName = obj.first;
-                        locationCode = obj.second;
                         // A name or code that is null counts as a failed location. Nothing is then
                         // stored in LocationLogic.
-                        if (locationName != null && locationCode != null) {
+                        if (obj.first != null && obj.second != null) {
+                            isAutoLocation = true;
+                            locationName = obj.first;
+                            locationCode = obj.second;
                             autoLocationText.setText(locationName);
                             new StringBuilder("MESSAGE_AUTO_LOCATION_COMPLETE locationCode = ").append(locationCode);
                             LocationLogic.setAutoLocation(true);
@@ -179,7 +179,7 @@ public class WeatherLocationActivity extends BaseServiceActivity implements Text
                             notFoundText.setText(getResources().getString(R.string.str_not_found_result));
                             break;
                         }
-                    } else if (searchResults != null && searchResults.size() > 0) {
+                    } else if (searchResults != null && searchResults.size() > 0 && !listLayout.isShown()) {
                         resultList.setVisibility(View.VISIBLE);
                         notFoundLayout.setVisibility(View.GONE);
                         listLayout.setVisibility(View.GONE);
@@ -470,6 +470,12 @@ public class WeatherLocationActivity extends BaseServiceActivity implements Text
         }
         notFoundText.setVisibility(View.VISIBLE);
         notFoundText.setText(getResources().getString(R.string.str_is_searching_city));
+    }
+
+    @Override
+    protected void onDestroy() {
+        autoLocationHandler.getLooper().quit();
+        super.onDestroy();
     }
 
     @Override

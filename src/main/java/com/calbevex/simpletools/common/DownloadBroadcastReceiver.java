@@ -61,6 +61,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
 				Intent c_intent = new Intent();
 				c_intent.setAction(Intent.ACTION_MAIN);
 				c_intent.addCategory(Intent.CATEGORY_LAUNCHER);
+				c_intent.setPackage(context.getPackageName());
 				c_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 1000, c_intent, PendingIntent.FLAG_UPDATE_CURRENT);			
 				String appName=context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();

@@ -51,6 +51,7 @@ public class TextRadioGroup extends LinearLayout
     final void selectButton(TextView radio)
     {
         radio.setSelected(true);
+        checkedId = radio.getId();
         System.out.println("radio.setSelected(true);");
         if (listener != null)
         {
@@ -65,6 +66,7 @@ public class TextRadioGroup extends LinearLayout
 
         if (!initialized)
         {
+            initialized = true;
             RadioClickListener listener = new RadioClickListener();
             radioButtons = new ArrayList<TextView>();
             int count = getChildCount();

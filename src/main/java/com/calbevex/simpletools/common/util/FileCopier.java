@@ -9,15 +9,18 @@ public class FileCopier {
 
 	/** Copies the stream to the file at destPath and closes both. */
 	public static void copy(InputStream in, String destPath) throws IOException {
-		OutputStream out = new FileOutputStream(destPath);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(destPath);
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) != -1) {
 				out.write(buffer, 0, count);
 			}
 		} finally {
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 			in.close();
 		}
 	}

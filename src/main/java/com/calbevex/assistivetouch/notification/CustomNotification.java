@@ -140,7 +140,7 @@ public class CustomNotification {
 				}
 			});
 			
-			registerObserver(Settings.System.getUriFor("location_providers_allowed"), new ContentObserver(handler) {
+			registerObserver(Settings.Secure.getUriFor("location_providers_allowed"), new ContentObserver(handler) {
 				@Override
 				public void onChange(boolean selfChange) {
 					if(notification != null) {

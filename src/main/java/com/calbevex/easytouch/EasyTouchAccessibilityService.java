@@ -153,7 +153,11 @@ public class EasyTouchAccessibilityService extends AccessibilityService {
 		if (Build.VERSION.SDK_INT > 23) {
 			filter.addAction("com.calbevex.easytouch.pink.EASYTOUCH_ACCESSIBILITY_RECENTS");
 		}
-		registerReceiver(actionReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(actionReceiver, filter);
+		}
 	}
 
 	public final void refreshNotificationPackages(){

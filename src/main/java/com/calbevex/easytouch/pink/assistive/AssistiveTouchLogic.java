@@ -395,7 +395,7 @@ public final class AssistiveTouchLogic {
                         enabled);
                 success = true;
             } catch (Exception e1) {
-                Logger.logException(TAG, e);
+                Logger.logException(TAG, e1);
                 e1.printStackTrace();
             }
         }

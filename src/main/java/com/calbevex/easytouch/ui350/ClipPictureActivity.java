@@ -298,6 +298,9 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
                 }
                 break;
             case 5:
+                if (this.clipView == null) {
+                    break;
+                }
                 // The pinch reference is the finger spacing and matrix at the second finger's
                 // press. Zoom always centres on the clip centre, not between the fingers.
                 this.startDistance = getFingerSpacing(motionEvent);

@@ -723,6 +723,9 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 			TextView desc = (TextView) convertView.findViewById(R.id.tv_desc);
 			ImageView newLabel = (ImageView) convertView.findViewById(R.id.iv_new_label);
 			newLabel.setVisibility(View.GONE);
+			convertView.setEnabled(true);
+			icon.setVisibility(View.VISIBLE);
+			name.setVisibility(View.VISIBLE);
 
 			// Id 0 is an empty slot shown as "none". Id -1 is a spacer that is hidden, disabled
 			// and returned early.

@@ -438,6 +438,9 @@ public class GestureSelectActivity350 extends BaseActivity {
 			newLabelView = (ImageView) view.findViewById(R.id.iv_new_label);
 			
 			newLabelView.setVisibility(View.GONE);
+			view.setEnabled(true);
+			iconView.setVisibility(View.VISIBLE);
+			nameView.setVisibility(View.VISIBLE);
 
 			// An action of -1 marks an empty filler cell. It is hidden and made unclickable.
 			if (item.action == -1) {
@@ -531,6 +534,9 @@ public class GestureSelectActivity350 extends BaseActivity {
 			newLabelView = (ImageView) view.findViewById(R.id.iv_new_label);
 			
 			newLabelView.setVisibility(View.GONE);
+			view.setEnabled(true);
+			iconView.setVisibility(View.VISIBLE);
+			nameView.setVisibility(View.VISIBLE);
 
 			if (item.action == -1) {
 				iconView.setVisibility(View.GONE);

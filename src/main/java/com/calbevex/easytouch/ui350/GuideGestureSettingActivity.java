@@ -154,6 +154,16 @@ public class GuideGestureSettingActivity extends BaseActivity implements View.On
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (fromWhere == 1) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.calbevex.easytouch.guide.activity.close");
+            registerReceiver(closeReceiver, filter);
+        }
+    }
+
+    @Override
     public void finish() {
         super.finish();
     }

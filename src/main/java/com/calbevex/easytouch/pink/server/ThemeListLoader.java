@@ -232,6 +232,7 @@ public final class ThemeListLoader
             } catch (Exception e) {
                 Logger.logException(TAG, e);
                 e.printStackTrace();
+                filteredIcons = null;
             }
         }
         return filteredIcons;

@@ -253,6 +253,7 @@ public final class PushMessageLogic {
 		list.icon = bitmap;
 		cast = new Intent("com.calbevex.easytouch.pink.action_capture_notification");
 		cast.putExtra("easytouchMessage", list);
+		cast.setPackage(context.getPackageName());
 		context.sendBroadcast(cast);
 
 	}

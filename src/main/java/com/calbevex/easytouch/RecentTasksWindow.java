@@ -298,7 +298,9 @@ public final class RecentTasksWindow {
                     // Indexed by process name. The filter below only keeps a task whose package
                     // name equals the name of a running process.
                     HashMap<String, RunningAppProcessInfo> processes = new HashMap<String, RunningAppProcessInfo>();
-                    for (RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+                    List<RunningAppProcessInfo> allProcesses = activityManager.getRunningAppProcesses();
+                    if (allProcesses != null)
+                    for (RunningAppProcessInfo process : allProcesses) {
                         processes.put(process.processName, process);
                     }
 

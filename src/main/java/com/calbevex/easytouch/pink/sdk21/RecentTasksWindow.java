@@ -46,6 +46,7 @@ import com.calbevex.simpletools.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Full-screen overlay window listing recent launchable apps and recent contacts. It is added to
@@ -185,7 +186,9 @@ public final class RecentTasksWindow {
         // Builds at most 8 launch intents. It skips this app's own process and any process name
         // with no launch intent. Because the size check comes before the add, the ninth launchable
         // process ends the loop.
-        for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> allProcesses = activityManager.getRunningAppProcesses();
+        if (allProcesses != null)
+        for (ActivityManager.RunningAppProcessInfo processInfo : allProcesses) {
 
             String packageName = processInfo.processName;
             String localPackageName = service.getApplicationContext().getPackageName();

@@ -224,7 +224,9 @@ public final class SystemIntents {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<Intent> launchIntents = new ArrayList<Intent>();
         List<Intent> runningHistoryIntents = new ArrayList<Intent>();
-        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> allProcesses = am.getRunningAppProcesses();
+        if (allProcesses != null)
+        for (ActivityManager.RunningAppProcessInfo info : allProcesses) {
             String pkgName = info.processName;
             // Processes of this app are skipped. processName is used as a package name, so a
             // process with no matching launch intent is skipped too.
@@ -483,7 +485,9 @@ public final class SystemIntents {
     public static void switchToRecentTask(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         Map<String, ActivityManager.RunningAppProcessInfo> activeProcs = new HashMap<>();
-        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> allProcesses = am.getRunningAppProcesses();
+        if (allProcesses != null)
+        for (ActivityManager.RunningAppProcessInfo info : allProcesses) {
             activeProcs.put(info.processName, info);
         }
         // Only 5 recent tasks are requested, and unavailable ones are ignored.

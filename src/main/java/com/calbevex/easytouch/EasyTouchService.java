@@ -12211,8 +12211,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 							ResourceUtil.getIdentifier(this, "string", "error_operation_need_root"), Toast.LENGTH_LONG)
 							.show();
 				}
+				RootShell startedShell = null;
 				try {
 					final RootShell r = new RootShell();
+					startedShell = r;
 					r.write("am start -n com.android.systemui/com.android.systemui.recents.RecentsActivity");
 					// The shell stays open for 5000 ms after the command is written, then is
 					// released on this service's handler.
@@ -12225,6 +12227,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				} catch (Exception e1) {
 					Logger.error(RootActionController.logTag, e1);
 					e1.printStackTrace();
+					if (startedShell != null) {
+						startedShell.close();
+					}
 				}
 
 			} catch (Exception e2) {

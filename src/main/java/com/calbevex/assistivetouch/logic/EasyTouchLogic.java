@@ -113,6 +113,7 @@ public class EasyTouchLogic {
 				e.printStackTrace();
 				Toast.makeText(context, R.string.error_operation_need_root, Toast.LENGTH_LONG).show();
 				shellCommandForKeyEvent.release();
+				shellCommandForKeyEvent = null;
 				su(context);
 			}
 		}
@@ -302,6 +303,7 @@ public class EasyTouchLogic {
 		boolean isSuccess = false;
 		// Returns false whenever the framebuffer device is absent.
 		File fb0 = new File("/dev/graphics/fb0");
+		boolean modeChanged = false;
 		//判断/dev/graphics/fb0文件是否存在
 		if (fb0.exists()) {
 			if (!fb0.canRead()) {
@@ -315,6 +317,7 @@ public class EasyTouchLogic {
 				// Widens the device permissions through root, then waits 500 ms before canRead is
 				// checked again.
 				rootManager.runCommand(command);
+				modeChanged = true;
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -328,6 +331,9 @@ public class EasyTouchLogic {
 				if (screenshotImgFile != null&&screenshotImgFile.length()>0) {
 					isSuccess = true;
 				}
+			}
+			if (modeChanged) {
+				RootManager.getInstance().runCommand("chmod o-rwx /dev/graphics/fb0");
 			}
 		}
 		return isSuccess;

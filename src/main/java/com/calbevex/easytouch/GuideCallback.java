@@ -16,6 +16,7 @@ final class GuideCallback implements FloatWindow.Callback {
   public final void onFinished() {
       if (!BootGuideDialog.isGuideShowing) {
         panel.dismiss();
+        return;
       }
 	  HapticUtils.vibrateIfEnabled(panel.context);
     MainPanelDialog.GuideGridAdapter guidegridadapter = panel.new GuideGridAdapter(panel.panelItems);

@@ -14,6 +14,7 @@ final class RefreshRunnable implements Runnable {
   public final void run() {
       if (!BootGuideDialog.isGuideShowing) {
         panel.dismiss();
+        return;
       }
     MainPanelDialog.PanelGridAdapter panelgridadapter = panel.new PanelGridAdapter(panel.panelItems);
     panel.mainGrid.setAdapter(panelgridadapter);

@@ -271,7 +271,7 @@ public final class RecentTasksWindow {
                                             final RecentTasksWindow window = RecentTasksWindow.this;
                                             final WindowView windowView = window.windowView;
 
-                                            if (!window.animating && window.animateEnabled) {
+                                            if (!window.animating && window.animateEnabled && window.service.floatButton != null) {
 
                                                 if (windowView != null) {
                                                     if (window.dialogView != null) {

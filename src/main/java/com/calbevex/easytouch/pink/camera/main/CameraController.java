@@ -638,7 +638,7 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
             try {
                this.context.startActivity(mainIntent);
             } catch (Exception e2) {
-               Logger.error(TAG, e);
+               Logger.error(TAG, e2);
                e2.printStackTrace();
 
                try {
@@ -646,7 +646,7 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
                   viewIntent.setFlags(268435456);
                   this.context.startActivity(viewIntent);
                } catch (Exception e3) {
-                  Logger.error(TAG, e);
+                  Logger.error(TAG, e3);
                   e3.printStackTrace();
                }
             }

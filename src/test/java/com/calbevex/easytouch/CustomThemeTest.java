@@ -51,6 +51,23 @@ import standin.ThemeServer;
 public class CustomThemeTest {
 
 	@Test
+	public void withNoIconPackOnTheServerTheIconPageOffersTheDefaultIcons() throws Exception {
+		ThemeSteps.server(1);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ThemeSteps.openShop().get().findViewById(R.id.fab_addtheme).performClick();
+		ThemeEditActivity edit = Robolectric.buildActivity(ThemeEditActivity.class,
+				ThemeSteps.nextStartedActivity(ThemeEditActivity.class)).setup().get();
+		ThemeSteps.settle();
+		((ViewPager) edit.findViewById(R.id.pager)).setCurrentItem(1);
+		final RecyclerView list = (RecyclerView) ThemeSteps.shown(edit.getWindow().getDecorView(), R.id.gv_icon);
+		assertTrue("only the default icons are listed", ThemeSteps.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list != null && list.getChildCount() == 1;
+			}
+		}));
+	}
+
+	@Test
 	public void pictureAndIconPackMakeACustomThemeThatIsApplied() throws Exception {
 		ThemeServer server = ThemeSteps.server(1);
 		Map<String, byte[]> icons = new HashMap<String, byte[]>();

@@ -46,12 +46,13 @@ public class RecentAppsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static void usedAnHourAgo(String packageName) {
-		long now = System.currentTimeMillis();
+	/** Adds the package's daily bucket that ends with its last use, the given hours ago. */
+	private static void usedHoursAgo(String packageName, long hours) {
+		long lastUse = System.currentTimeMillis() - hours * 3600000L;
 		ShadowUsageStatsManager usage = Shadows.shadowOf((UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE));
 		usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-				.setPackageName(packageName).setFirstTimeStamp(now - 7200000L).setLastTimeStamp(now - 3600000L)
-				.setLastTimeUsed(now - 3600000L).build());
+				.setPackageName(packageName).setFirstTimeStamp(lastUse - 3600000L).setLastTimeStamp(lastUse)
+				.setLastTimeUsed(lastUse).build());
 	}
 
 	/** Ann Lee called a minute ago; contacts and call log may be read. */
@@ -87,12 +88,15 @@ public class RecentAppsTest {
 	@Test
 	public void doubleTapListsAppsUsedTodayAndOpensOne() throws Exception {
 		AppSteps.installApp("org.example.notes", "Notes");
-		usedAnHourAgo("org.example.notes");
+		// used yesterday evening and an hour ago: two daily buckets, one row
+		usedHoursAgo("org.example.notes", 20);
+		usedHoursAgo("org.example.notes", 1);
 		AppSteps.startTouch();
 
 		AppSteps.tap(AppSteps.floatingButtonWindow(), 2);
 		View window = AppSteps.windowWith(R.id.gv_recent_task);
 		assertNotNull("the recent-apps window shows", window);
+		assertEquals(1, ((RecyclerView) window.findViewById(R.id.gv_recent_task)).getAdapter().getItemCount());
 		assertEquals(View.GONE, AppSteps.floatingButtonWindow().getVisibility());
 		View notes = item(window, R.id.gv_recent_task, 0);
 		assertEquals("Notes", name(notes));
@@ -106,7 +110,7 @@ public class RecentAppsTest {
 	@Test
 	public void recentAppsPanelTileOpensTheWindow() throws Exception {
 		AppSteps.installApp("org.example.notes", "Notes");
-		usedAnHourAgo("org.example.notes");
+		usedHoursAgo("org.example.notes", 1);
 		EasyTouchService touch = AppSteps.startTouch();
 		AppSteps.tap(AppSteps.floatingButtonWindow(), 1);
 		// the user puts Recent apps in a blank slot: edit mode, the slot, the action

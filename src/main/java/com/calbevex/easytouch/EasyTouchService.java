@@ -1639,7 +1639,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			// untouched.
 			if (isSaveTouchEnable) {
 				AssistiveTouchLogic.getInstance();
-				getApplicationContext();
 				AssistiveTouchLogic.setAssistiveTouchEnabled(isSaveTouchEnable);
 			}
 		}
@@ -1753,7 +1752,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		settings = AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		resourceLoader = ThemeManager.getInstance();
 		// falls back to this package's own theme when none is valid
 		if (!ThemeManager.isInitialized() && !ThemeManager.isValidTheme(ThemeManager.getCurrentThemePackage(this))) {
@@ -1768,7 +1766,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 		AppIconLoader.init(getApplicationContext());
 
-		getApplicationContext();
 		// One-time reset guarded by "first_login_in_panel". The flag is written after the resets,
 		// so they run again if creation stops before it.
 		if (!PreferenceHelper.getBoolean("first_login_in_panel", false)) {
@@ -1777,7 +1774,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			AssistiveTouchLogic.getInstance();
 			AssistiveTouchLogic.resetSettings();
 			PreferenceHelper.putBoolean("searchHaveShown", false);
-			getApplicationContext();
 			PreferenceHelper.putBoolean("first_login_in_panel", true);
 		}
 		
@@ -1793,25 +1789,20 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			boolean isHaveShown = PreferenceHelper.getBoolean("searchHaveShown", false);
 			PreferenceHelper.putBoolean("searchHaveShown", isHaveShown);
 		}
-		getApplicationContext();
 		// The migration runs only on non-rooted devices. The flag is set either way, so this check
 		// never repeats, even if the device is rooted later.
 		if (!PreferenceHelper.getBoolean("check_replace_rootbox", false)) {
 			if (!RootShell.isRooted()) {
 				MainPanelLogic.getInstance();
-				getApplicationContext();
 				MainPanelLogic.migratePanelItem();
 			}
-			getApplicationContext();
 			PreferenceHelper.putBoolean("check_replace_rootbox", true);
 		}
-		getApplicationContext();
 		// Overwrites slot 8 of panels 0 and 1 with their defaults, once, guarded by
 		// "from_2panel_to_3panel".
 		if (!PreferenceHelper.getBoolean("from_2panel_to_3panel", false)) {
 			PreferenceHelper.putInt("main_panel_0_8", MainPanelLogic.getDefaultItemType(0, 8));
 			PreferenceHelper.putInt("main_panel_1_8", MainPanelLogic.getDefaultItemType(1, 8));
-			getApplicationContext();
 			PreferenceHelper.putBoolean("from_2panel_to_3panel", true);
 		}
 		createFloatButton();
@@ -1955,20 +1946,17 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				showContactsDialog(true);
 			}
 		} else {
-			getApplicationContext();
 			// Forced only when the contact panel is not yet initialized and "preVersionCode"
 			// equals the stored value tested here. A missing key reads as 0, which never matches.
 			isForcedInit = !PreferenceHelper.getBoolean("isHaveInitContactPanel", false)
 					&& (PreferenceHelper.getInt("preVersionCode", 0) == 40507);
 			
 			if (isForcedInit) {
-				getApplicationContext();
 				boolean haveInitContactPanel = PreferenceHelper.getBoolean("isHaveInitContactPanel", false);
 				if (AssistiveTouchLogic.isUpdatedFromOldVersion(getApplicationContext())
 						&& !haveInitContactPanel) {
 					requestContactsPermission();
 				} else {
-					getApplicationContext();
 					if (PreferenceHelper.getBoolean("isHaveInitSecondPanel", false)
 							&& haveInitContactPanel) {
 						isForcedInit = false;
@@ -2005,7 +1993,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		} else {
 			uninstallLogic.isSupported = false;
 		}
-		getApplicationContext();
 		if (AssistiveTouchLogic.isHideToNotificationBar()) {
 			showNotification(false);
 		}
@@ -2086,7 +2073,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 								boolean isAddEtFavor = PreferenceHelper.getBoolean("AddETFavor", false);
 								new StringBuilder("onDismiss isForcedInit:").append(isForcedInit);
 								if (!isAddEtFavor) {
-									EasyTouchService.this.getApplicationContext();
 									boolean haveInitContactPanel = PreferenceHelper
 											.getBoolean("isHaveInitContactPanel", false);
 									// The request is skipped only when the second and contact
@@ -2097,7 +2083,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 									if (!AssistiveTouchLogic.isUpdatedFromOldVersion(
 											EasyTouchService.this.getApplicationContext())
 											|| haveInitContactPanel) {
-										EasyTouchService.this.getApplicationContext();
 										if (PreferenceHelper.getBoolean("isHaveInitSecondPanel", false)
 												&& haveInitContactPanel) {
 											return;
@@ -2192,9 +2177,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 rootController.outputStream = null;
             }
         }
-        getApplicationContext();
         ThemeManager themeManager = ThemeManager.getInstance();
-        getApplicationContext();
         themeManager.release();
         // The shared theme instance is cleared after release, so nothing keeps the released
         // instance through the static field.
@@ -2274,7 +2257,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         this.surfaceHolder = this.surfaceView.getHolder();
         this.surfaceHolder.addCallback(this);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        getApplicationContext();
         // TYPE_SYSTEM_ERROR (2010) when the panel must also show with the screen off, otherwise
         // TYPE_SYSTEM_ALERT (2003).
         if (Build.VERSION.SDK_INT >= 26) {
@@ -2375,9 +2357,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         this.panelView = this.panelRoot.findViewById(R.id.lay_easytouch);
         this.panelView2 = this.panelRoot.findViewById(R.id.lay_easytouch_anim);
         String appSign = ThemeManager.getCurrentThemePackage(getApplicationContext());
-        getApplicationContext();
         boolean isCustom = ThemeManager.getThemeVersion(appSign) > 12;
-        getApplicationContext();
         ThemeManager themeManager = ThemeManager.getInstance();
         boolean isTrustedSource = ThemeManager.isCustomTheme(appSign);
         // The themed panel background and its alpha are used only for these signature cases.
@@ -2391,7 +2371,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 @Override
                 public final void run() {
                     Drawable d = panelView.getBackground();
-                    EasyTouchService.this.getApplicationContext();
                     d.setAlpha(settings.getSecondaryAlpha());
                     panelView.invalidate();
                 }
@@ -2446,7 +2425,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             @Override
             public final void run() {
                 Drawable d = searchPanelLayout.getBackground();
-                EasyTouchService.this.getApplicationContext();
                 d.setAlpha(settings.getSecondaryAlpha());
                 searchPanelLayout.invalidate();
             }
@@ -2469,7 +2447,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 updatePageIndicator(position);
                 // Records that the user has reached the second page at least once.
                 if (position == 1) {
-                    EasyTouchService.this.getApplicationContext();
                     PreferenceHelper.putBoolean("selected_second_panel", true);
                 }
             }
@@ -4831,7 +4808,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 	 */
 	private void reportUsageStats() {
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		if (AssistiveTouchLogic.isAssistiveTouchEnabled()) {
 			reportEvent("display_suspended_button", "ON");
 		} else {
@@ -4839,11 +4815,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		reportEvent("startup", "ON");
 
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		if (AssistiveTouchLogic.isShowWhenScreenOff()) {
 			reportEvent("lockscreen_display", "OFF");
 			AnalyticsTracker.trackEvent("mainpanel", "root_status", "OFF");
@@ -4852,7 +4826,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			AnalyticsTracker.trackEvent("mainpanel", "root_status", "ON");
 		}
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		if (AssistiveTouchLogic.isSmartHide()) {
 			reportEvent("avoid_keyboard", "ON");
 		} else {
@@ -4860,7 +4833,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		if (AssistiveTouchLogic.isSmartDisplacement()) {
 			reportEvent("Intelligent_display", "ON");
 		} else {
@@ -4868,7 +4840,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		if (AssistiveTouchLogic.isOptionalPosition()) {
 			reportEvent("anywherestop", "ON");
 		} else {
@@ -4896,7 +4867,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
 		// 一键设置
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		// Action types not listed here send no event. Type 18 is reported under the key
 		// one_click_search rather than one_click_setting.
 		switch (AssistiveTouchLogic.loadClickAction(1).action) {
@@ -4957,7 +4927,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 		//双击设置
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		// Same mapping as the single click case, except there is no case 18, so a search action
 		// sends nothing for double click.
 		switch (AssistiveTouchLogic.loadClickAction(2).action) {
@@ -5015,7 +4984,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 		//长按设置
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		switch (AssistiveTouchLogic.loadClickAction(3).action) {
 		case 0:
 			reportEvent("long_click_setting", "opennull");
@@ -5071,7 +5039,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		}
 		//三击设置
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		switch (AssistiveTouchLogic.loadClickAction(4).action) {
 		case 0:
 			reportEvent("triple_click_setting", "opennull");
@@ -5135,7 +5102,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
 		MainPanelLogic mainLogic = MainPanelLogic.getInstance();
 
-		getApplicationContext();
 		//计算个性插件个数
 		int typeCount = 0;
 		// Counts items with position 1 across panels 0, 1 and 2. An item listed in more than one
@@ -5160,7 +5126,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
 		reportEvent("favourite", String.valueOf(typeCount));
 		//计算主题个数
-		getApplicationContext();
 		// The theme manager is initialized before its themes are loaded for counting.
 		ThemeManager.init();
 		int themeCount = ThemeManager.getInstalledThemes(getApplicationContext(), false).size();
@@ -5413,7 +5378,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         // The contact panel is not set up yet: the button is hidden and a setup activity is
         // launched. The method still goes on to lay out the panel.
         if(handler.hasMessages(MSG_UPDATE_COMMUNICATION) && panelPager.getAdapter() == null){
-            getApplicationContext();
             if(!PreferenceHelper.getBoolean("isHaveInitContactPanel", false)){
                 hideFloatButton();
                 PanelInitBlankActivity.launch(getApplicationContext());
@@ -5440,7 +5404,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         boolean smartDisplacement = false;
         if (floatButton != null) {
             AssistiveTouchLogic.getInstance();
-            getApplicationContext();
             smartDisplacement = AssistiveTouchLogic.isSmartDisplacement();
         }
         if (smartDisplacement) {
@@ -5534,7 +5497,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             showSearchView = false;
         }
         AssistiveTouchLogic.getInstance();
-        getApplicationContext();
         if (AssistiveTouchLogic.isSmartDisplacement()) {
             // The smart-placed position and the orientation it was computed for are stored
             // together.
@@ -5554,7 +5516,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             positionBelowPanel(searchBgLayout);
             searchBgLayout.setVisibility(View.VISIBLE);
             Drawable drawable = searchPanelLayout.getBackground();
-            getApplicationContext();
             drawable.setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
             searchPanelLayout.invalidate();
             contentViewShown = true;
@@ -5652,7 +5613,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             }
         }
         Drawable drawable = panelView2.getBackground();
-        getApplicationContext();
         drawable.setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
         panelView2.invalidate();
         if (panelId == R.id.lay_main_custom) {
@@ -5665,7 +5625,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
         closeAndShowPanel(0, panelId, false);
         if (panelId == R.id.lay_main_custom) {
             AssistiveTouchLogic.getInstance();
-            getApplicationContext();
             boolean animOpen = AssistiveTouchLogic.isAnimOpen();
             if (floatButton != null) {
                 WindowManager.LayoutParams overlayParams = (WindowManager.LayoutParams) floatButton.getLayoutParams();
@@ -5786,7 +5745,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 
     public final void hidePanel(boolean animate) {
         AssistiveTouchLogic.getInstance();
-        getApplicationContext();
         boolean animRes = AssistiveTouchLogic.isAnimOpen();
         // With animate, the animation follows the user setting unless the panel is not on screen.
         // Without animate, it never animates.
@@ -5939,7 +5897,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
      * animating is true, but the screen-view tracking at the end still runs for layId.
      */
     public final void closeAndShowPanel(final int curLayId, final int layId, boolean hide) {
-        getApplicationContext();
         boolean animOpen = AssistiveTouchLogic.isAnimOpen();
         if (!this.animating && animOpen) {
             // Switch panels with the circular reveal animation
@@ -5975,11 +5932,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         // through ThemeManager and applied in a callback.
                         if (this.getPackageName().equals(ThemeManager.getCurrentThemePackage(this))) {
                             curView.setBackgroundColor(this.getResources().getColor(R.color.color_change_panle));
-                            getApplicationContext();
                             curView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                             curView.invalidate();
                             layView.setBackgroundResource(R.drawable.bg_touch);
-                            getApplicationContext();
                             layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                             layView.invalidate();
                             layView.setVisibility(View.VISIBLE);
@@ -5988,7 +5943,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             int alpha;
                             int colorValue = ThemeManager.getThemeColor(this, "values", "stylecolors", "color_change_panle", R.color.transparent);
                             curView.setBackgroundColor(colorValue);
-                            getApplicationContext();
                             // A zero color keeps the full secondary alpha. Any other color is
                             // drawn at half, using int division: 255 becomes 127, 200 becomes 100.
                             if (colorValue == 0) alpha = AssistiveTouchLogic.getSecondaryAlpha();
@@ -6002,7 +5956,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             themeManager.applyBackground(layView, getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
                                 @Override
                                 public void onComplete() {
-                                    getApplicationContext();
                                     layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                                     layView.invalidate();
                                     layView.setVisibility(View.VISIBLE);
@@ -6013,11 +5966,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     } else {
                         if (this.getPackageName().equals(ThemeManager.getCurrentThemePackage(this))) {
                             curView.setBackgroundColor(this.getResources().getColor(R.color.color_change_panle));
-                            getApplicationContext();
                             curView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                             curView.invalidate();
                             layView.setBackgroundResource(R.drawable.bg_touch);
-                            getApplicationContext();
                             layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                             layView.invalidate();
                             layView.setVisibility(View.VISIBLE);
@@ -6025,7 +5976,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             int colorValue = ThemeManager.getThemeColor(this, "values", "stylecolors", "color_change_panle", R.color.transparent);
                             if (colorValue != 0) {
                                 curView.setBackgroundColor(colorValue);
-                                getApplicationContext();
                                 curView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha() / 2);
                                 curView.invalidate();
                                 ThemeManager themeManager = this.resourceLoader;
@@ -6033,7 +5983,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                     @Override
                                     public void onComplete() {
                                         layView.setVisibility(View.VISIBLE);
-                                        getApplicationContext();
                                         layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                                         layView.invalidate();
                                         // lay_main_custom refreshes its dots once it becomes
@@ -6052,7 +6001,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                     @Override
                                     public void onComplete() {
                                         layView.setVisibility(View.VISIBLE);
-                                        getApplicationContext();
                                         curView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                                         curView.invalidate();
                                         if (layId == R.id.lay_main_custom) {
@@ -6119,11 +6067,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                 @Override
                                 public void run() {
                                     layView.setBackgroundColor(EasyTouchService.this.getResources().getColor(R.color.color_change_panle));
-                                    EasyTouchService.this.getApplicationContext();
                                     layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                                     layView.invalidate();
                                     layView.setBackgroundResource(R.drawable.bg_touch);
-                                    EasyTouchService.this.getApplicationContext();
                                     layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                                     layView.invalidate();
                                     layView.setVisibility(View.VISIBLE);
@@ -6151,7 +6097,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             int alpha;
                             int colorValue = ThemeManager.getThemeColor(this, "values", "stylecolors", "color_change_panle", R.color.transparent);
                             layView.setBackgroundColor(colorValue);
-                            getApplicationContext();
                             // Same alpha rule as the animated branch: full secondary alpha for
                             // color 0, half for any other color.
                             if (colorValue == 0) alpha = AssistiveTouchLogic.getSecondaryAlpha();
@@ -6163,7 +6108,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             themeManager.applyBackground(layView, this.getApplicationContext(), "drawable-hdpi", "bg_touch", new ThemeManager.FileOperationCallback() {
                                 @Override
                                 public void onComplete() {
-                                    getApplicationContext();
                                     finalLayView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                                     finalLayView.invalidate();
                                     finalLayView.setVisibility(View.VISIBLE);
@@ -6186,11 +6130,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     } else {
                         if (this.getPackageName().equals(ThemeManager.getCurrentThemePackage(this))) {
                             layView.setBackgroundColor(this.getResources().getColor(R.color.color_change_panle));
-                            getApplicationContext();
                             layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                             layView.invalidate();
                             layView.setBackgroundResource(R.drawable.bg_touch);
-                            getApplicationContext();
                             layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                             layView.invalidate();
                             layView.setVisibility(View.VISIBLE);
@@ -6210,7 +6152,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                             if (colorValue != 0) {
                                 layView.setBackgroundColor(colorValue);
                                 final View finalLayView = layView;
-                                getApplicationContext();
                                 layView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha() / 2);
                                 layView.invalidate();
                                 ThemeManager themeManager = this.resourceLoader;
@@ -6218,7 +6159,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                     @Override
                                     public void onComplete() {
                                         finalLayView.setVisibility(View.VISIBLE);
-                                        getApplicationContext();
                                         finalLayView.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                                         finalLayView.invalidate();
                                         animating = false;
@@ -6241,7 +6181,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                                     @Override
                                     public void onComplete() {
                                         finalLayView1.setVisibility(View.VISIBLE);
-                                        getApplicationContext();
                                         finalLayView1.getBackground().setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
                                         finalLayView1.invalidate();
                                         animating = false;
@@ -7505,7 +7444,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			}
 			if (panelRoot != null && panelRoot.getVisibility() == View.VISIBLE) {
 				AssistiveTouchLogic.getInstance();
-				getApplicationContext();
 				boolean isSmartDisplacement = AssistiveTouchLogic.isSmartDisplacement();
 				AbsoluteLayout.LayoutParams absLayoutparams = (AbsoluteLayout.LayoutParams)panelView.getLayoutParams();
 				int x = 0;
@@ -8014,7 +7952,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             handleViewClick(view);
         } else {
             AssistiveTouchLogic.getInstance();
-            getApplicationContext();
             boolean animOpen = AssistiveTouchLogic.isAnimOpen();
             // Even with a zero delay, the click is handled on a later turn of the handler, not
             // inside onClick.
@@ -10229,12 +10166,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 if (new File("/system/bin/settings").exists()
                         && (RootChecker.getInstance().isRooted() || RootShell.isRootGranted())) {
                     AssistiveTouchLogic.getInstance();
-                    applicationContext.getApplicationContext();
                     // Any pending state is cleared and the panel hidden before the root command
                     // starts.
                     if (AssistiveTouchLogic.isFirstUseRoot()) {
                         AssistiveTouchLogic.getInstance();
-                        applicationContext.getApplicationContext();
                         AssistiveTouchLogic.markRootUsed();
                         hidePanel(false);
                     }
@@ -10327,10 +10262,8 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                 File settingsFile = new File("/system/bin/settings");
                 if (settingsFile.exists() && RootShell.isRootGranted()) {
                     AssistiveTouchLogic.getInstance();
-                    getApplicationContext();
                     if (AssistiveTouchLogic.isFirstUseRoot()) {
                         AssistiveTouchLogic.getInstance();
-                        getApplicationContext();
                         AssistiveTouchLogic.markRootUsed();
                         hidePanel(false);
                     }
@@ -10361,11 +10294,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             break;
         }
         case 11: { // auto sync
-            getApplicationContext();
             // Master sync is flipped in place. The button takes the new value directly because the
             // call is synchronous.
             boolean autoSyncEnabled = !AssistiveTouchLogic.isMasterSyncEnabled();
-            getApplicationContext();
             AssistiveTouchLogic.setMasterSyncEnabled(autoSyncEnabled);
             settingItemButtonView.setSelected(autoSyncEnabled);
         	final boolean isAutoSyncEnabled = autoSyncEnabled;
@@ -10444,7 +10375,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getApplicationContext();
                     AssistiveTouchLogic.setBluetoothEnabled(openBlueTooth);
                     handler.post(new Runnable() {
                         @Override
@@ -10828,7 +10758,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         e.printStackTrace();
                     }
                 }
-                getApplicationContext();
                 // The current state is read on this worker thread, and the flip is posted to the
                 // main thread. The value sent is the opposite of what was read here.
                 final boolean isFlashOn = settings.isFlashOn();
@@ -10975,7 +10904,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
     private void runRootPower(final boolean fromMainPanel, int index) {
         final boolean isRooted = RootShell.isRooted();
         if (!isRooted) {
-            getApplicationContext();
             // The explanation panel is shown only while this preference is true (it defaults to
             // true). Once it is false, a device without root just gets the toast.
             if (PreferenceHelper.getBoolean("show_root_datail_explain", true)) {
@@ -11049,7 +10977,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
     private void runRootBack(final boolean fromMainPanel, int index) {
         final boolean isRooted = RootShell.isRooted();
         if (!isRooted) {
-            getApplicationContext();
             if (PreferenceHelper.getBoolean("show_root_datail_explain", true)) {
                 // 先关闭panel, 记住当前点击的是哪一个
                 if (fromMainPanel) {
@@ -11073,12 +11000,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
             // nothing.
             if (!isPanelOpen) {
                 AssistiveTouchLogic.getInstance();
-                getApplicationContext();
                 // Only on the first root use is the panel hidden before the command. On later uses
                 // it stays as it is.
                 if (AssistiveTouchLogic.isFirstUseRoot()) {
                     AssistiveTouchLogic.getInstance();
-                    getApplicationContext();
                     AssistiveTouchLogic.markRootUsed();
                     hidePanel(false);
                 }
@@ -11155,7 +11080,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
     private void runRootMenu(final boolean fromMainPanel, final boolean isGoCommand, int index) {
         final boolean isRooted = RootShell.isRooted();
         if (!isRooted) {
-            getApplicationContext();
             if (PreferenceHelper.getBoolean("show_root_datail_explain", true)) {
                 // isGoCommand chooses between two flows. With true, the current panel is closed
                 // and the item is remembered, as in the other root actions. With false, the root
@@ -12731,7 +12655,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 			service.handler.postDelayed(new OpenFrontCameraRunnable(service), 300L);
 			Handler handler = service.handler;
 			FrontCameraCheckRunnable runnable = new FrontCameraCheckRunnable(service);
-			service.getApplicationContext();
 			// The follow-up check runs after twice the animation duration, so a 300 ms duration
 			// gives 600 ms.
 			handler.postDelayed(runnable, AssistiveTouchLogic.getAnimDuration() * 2);
@@ -12882,7 +12805,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				}
 			}
 			AssistiveTouchLogic.getInstance();
-			service.getApplicationContext();
 			ActionItem action = AssistiveTouchLogic.loadClickAction(gesture);
 			// Type 0 is the empty action. Only non-empty actions are wrapped by the calls before
 			// and after the switch.
@@ -12986,7 +12908,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 											new GifCleanAnimListener(service, shown));
 								} else {
 									if (!ThemeManager.hasCleanAnim(service, ThemeManager.getCurrentThemePackage(service))) {
-										service.getApplicationContext();
 										// old themes without their own animation use the old clean animation
 										if (ThemeManager.getThemeVersion(
 												ThemeManager.getCurrentThemePackage(service.getApplicationContext())) <= 11
@@ -13057,7 +12978,6 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				case 1000:
 					{
 						AssistiveTouchLogic.getInstance();
-						service.getApplicationContext();
 						// The action is read again to get its package. Only the first launcher
 						// activity is started. An empty or null result launches nothing, and a
 						// missing package is logged. The event is sent either way.

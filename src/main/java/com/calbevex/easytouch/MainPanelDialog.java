@@ -145,7 +145,6 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 		this.context = context;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AssistiveTouchLogic.getInstance();
-			this.context.getApplicationContext();
 			if (AssistiveTouchLogic.isAnimOpen()) {
 				animDelay = 230;
 			} else {

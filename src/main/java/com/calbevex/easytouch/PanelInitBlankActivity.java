@@ -50,7 +50,6 @@ public class PanelInitBlankActivity extends Activity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getApplicationContext();
         boolean isInit = PreferenceHelper.getBoolean("isHaveInitContactPanel", false);
         if (!isInit){
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -133,7 +133,6 @@ public class ScreenShotBlankActivity extends Activity {
 				Handler handler = logic.handler;
 				Runnable runnable = new ScreenCaptureRunnable(logic);
 				AssistiveTouchLogic.getInstance();
-				logic.mContext.getApplicationContext();
 				handler.postDelayed(runnable, AssistiveTouchLogic.getScreenshotDelay() + 300);
 				this.finish();
 			}

@@ -82,7 +82,6 @@ public class AboutSettingActivity extends BaseActivity implements
                     UpdateChecker localUpdateChecker = UpdateChecker.getInstance();
                     Context localContext = getApplicationContext();
                     final UpdateInfo localUpdateInfo = localUpdateChecker.checkUpdate(localContext);
-					getApplicationContext();
 					// The check time is recorded whether or not an update was found.
 					ThrottleTimer.markTimestamp("check_version_update");
                     if (localUpdateInfo != null)

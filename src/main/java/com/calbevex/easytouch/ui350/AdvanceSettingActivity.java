@@ -47,7 +47,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.lay_notification).setOnClickListener(this);
         smartDisplacementItem = (ClientSettingItemView) findViewById(R.id.rl_smart_displacement);
         AssistiveTouchLogic.getInstance();
-        getApplicationContext();
         boolean isSmartPositionOpen = AssistiveTouchLogic.isSmartDisplacement();
         // The checked state is set before the listener is attached, so loading the stored value
         // neither writes it back nor logs analytics. Every switch below follows the same order.
@@ -59,7 +58,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                                  public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
 
                                                                                      AssistiveTouchLogic.getInstance();
-                                                                                     getApplicationContext();
                                                                                      // Stored on every change, then two analytics events
                                                                                      // are logged.
                                                                                      AssistiveTouchLogic.setSmartDisplacement(time);
@@ -74,7 +72,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= 11) {
             smartHideItem = (ClientSettingItemView) findViewById(R.id.rl_smart_hide);
             AssistiveTouchLogic.getInstance();
-            getApplicationContext();
             boolean isSmartHide = AssistiveTouchLogic.isSmartHide();
             smartHideItem.getSwitch().setChecked(isSmartHide);
             smartHideItem.setOnClickListener(this);
@@ -84,7 +81,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                              public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
                                                                                  smartHideItem.getSwitch().setChecked(time);
                                                                                  AssistiveTouchLogic.getInstance();
-                                                                                 getApplicationContext();
                                                                                  AssistiveTouchLogic.setSmartHide(time);
                                                                                  AnalyticsTracker.trackEvent("avoid_keyboard", time ? "on" : "off", null);
                                                                                  MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
@@ -102,7 +98,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
         // Same API level 11 rule as smart hide.
         if (Build.VERSION.SDK_INT >= 11) {
             AssistiveTouchLogic.getInstance();
-            getApplicationContext();
             // The switch shows the "show when screen off" flag, so checked means shown.
             boolean isHide = AssistiveTouchLogic.isShowWhenScreenOff();
             hideWhenScreenOffItem.getSwitch().setChecked(isHide);
@@ -113,7 +108,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                                      public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
                                                                                          hideWhenScreenOffItem.getSwitch().setChecked(time);
                                                                                          AssistiveTouchLogic.getInstance();
-                                                                                         getApplicationContext();
                                                                                          // Stores the inverse, because checked means shown
                                                                                          // and the stored flag means hidden. The service is
                                                                                          // restarted only after the new value is stored.
@@ -131,7 +125,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
 
         optionalPositionItem = (ClientSettingItemView) findViewById(R.id.rl_optional_position);
         AssistiveTouchLogic.getInstance();
-        getApplicationContext();
         boolean isOptionalPosition = AssistiveTouchLogic.isOptionalPosition();
         optionalPositionItem.getSwitch().setChecked(isOptionalPosition);
         optionalPositionItem.setOnClickListener(this);
@@ -142,7 +135,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
 
                                                                                     optionalPositionItem.getSwitch().setChecked(time);
                                                                                     AssistiveTouchLogic.getInstance();
-                                                                                    getApplicationContext();
                                                                                     AssistiveTouchLogic.setOptionalPosition(time);
                                                                                     // The new value is stored before ACTION_ALARM is
                                                                                     // broadcast.
@@ -155,7 +147,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
 
         vibrateItem = (ClientSettingItemView) findViewById(R.id.lay_vibrate_setting);
         AssistiveTouchLogic.getInstance();
-        getApplicationContext();
         boolean isVibrateOpen = AssistiveTouchLogic.isVibrateOpen();
         vibrateItem.getSwitch().setChecked(isVibrateOpen);
         vibrateItem.setOnClickListener(this);
@@ -165,7 +156,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                        public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
                                                                            vibrateItem.getSwitch().setChecked(time);
                                                                            AssistiveTouchLogic.getInstance();
-                                                                           getApplicationContext();
                                                                            AssistiveTouchLogic.setVibrateOpen(time);
                                                                            MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 
@@ -174,7 +164,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
 
         animItem = (ClientSettingItemView) findViewById(R.id.lay_anim_setting);
         AssistiveTouchLogic.getInstance();
-        getApplicationContext();
         boolean isAnimOpen = AssistiveTouchLogic.isAnimOpen();
         animItem.getSwitch().setChecked(isAnimOpen);
         animItem.setOnClickListener(this);
@@ -184,7 +173,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                     public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
                                                                         animItem.getSwitch().setChecked(time);
                                                                         AssistiveTouchLogic.getInstance();
-                                                                        getApplicationContext();
                                                                         AssistiveTouchLogic.setAnimOpen(time);
                                                                         // The new state travels in the "isShowAnim" extra of
                                                                         // the ACTION_SETTING_ANIM_CHANGED broadcast. No Analytics event is
@@ -201,7 +189,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
         if (Build.VERSION.SDK_INT >= 11) {
             fullscreenHideItem = (ClientSettingItemView) findViewById(R.id.lay_fullscreen_hide);
             AssistiveTouchLogic.getInstance();
-            getApplicationContext();
             boolean isMessageHide = AssistiveTouchLogic.isFullScreenHide();
             fullscreenHideItem.getSwitch().setChecked(isMessageHide);
             fullscreenHideItem.setOnClickListener(this);
@@ -211,7 +198,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                                                                                   public final void onCheckedChanged(com.rey.material.widget.Switch view, boolean time) {
                                                                                       fullscreenHideItem.getSwitch().setChecked(time);
                                                                                       AssistiveTouchLogic.getInstance();
-                                                                                      getApplicationContext();
                                                                                       AssistiveTouchLogic.setFullScreenHide(time);
                                                                                       // Logged as "full_screen_hidden" with type "on" or
                                                                                       // "off" matching the switch.
@@ -239,7 +225,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
         normalRadio.setOnClickListener(this);
         rootRadio.setOnClickListener(this);
         AssistiveTouchLogic.getInstance();
-        getApplicationContext();
         // lock screen type: 1 = normal, 2 = root
         if (AssistiveTouchLogic.getLockScreenType() == 1){
             resetRadioButtons();
@@ -268,7 +253,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         AssistiveTouchLogic.getInstance();
-        getApplicationContext();
         if (AssistiveTouchLogic.getLockScreenType() == 1){
             resetRadioButtons();
             normalRadio.setCheck(true);
@@ -333,7 +317,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                 resetRadioButtons();
                 normalRadio.setCheck(true);
                 AssistiveTouchLogic.getInstance();
-                getApplicationContext();
                 AssistiveTouchLogic.setLockScreenType(1);
                 MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
                 break;
@@ -342,7 +325,6 @@ public class AdvanceSettingActivity extends BaseActivity implements View.OnClick
                 resetRadioButtons();
                 rootRadio.setCheck(true);
                 AssistiveTouchLogic.getInstance();
-                getApplicationContext();
                 AssistiveTouchLogic.setLockScreenType(2);
                 MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
                 break;

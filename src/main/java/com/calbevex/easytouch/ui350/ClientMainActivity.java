@@ -223,7 +223,6 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
         initSettingItem.setOnClickListener(this);
         displaySettingItem.setOnClickListener(this);
 
-        getApplicationContext();
         // lastSwitchState is seeded with the stored state, so the first delayed switch message
         // acts only on a real change.
         lastSwitchState = AssistiveTouchLogic.getInstance().isAssistiveTouchEnabled();
@@ -260,7 +259,6 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                 // above.
                 SharedPreferences info1 = getSharedPreferences("config", MODE_PRIVATE);
                 boolean isFirstInPanel = info1.getBoolean("first_login_in_panel", false);
-                getApplicationContext();
                 if (!(PreferenceHelper.getBoolean("first_login_in_panel", false)) && !isFirstInPanel) {
                     saveEnterCount(getApplicationContext(), 1);
                 }
@@ -350,7 +348,6 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
 
                 // Auto-start tip for vendor ROMs after a reboot
                 AssistiveTouchLogic.getInstance();
-                activity.getApplicationContext();
                 if (VendorUtils.isSamsungAndroid5()) {
                     // 0 means neither hasSamsungMemoryManager nor hasSamsungSmActivity matched,
                     // and no tip is shown; onClick uses the same 101 and 102.
@@ -438,7 +435,6 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
             MobclickAgent.reportError(getApplicationContext(),t);
         }
 
-        getApplicationContext();
         // When enabled, the service is both started and bound; turning the switch off in handler
         // undoes both.
         if (AssistiveTouchLogic.getInstance().isAssistiveTouchEnabled()) {
@@ -477,7 +473,6 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                             ThemeManager.getInstance().addApps(ClientMainActivity.this, packages, false);
                         }
                         if (AppConfig.enabled) {
-                            getApplicationContext();
                             ThemeManager.getInstance();
                             final ArrayList<String> localPackges = ThemeManager.getInstalledThemes(getApplicationContext(), false);
                             final boolean isInitialized = ThemeManager.getInstance().hasSavedApps(ClientMainActivity.this);
@@ -1047,7 +1042,6 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                     // Skipped while isDialogShowing or isSwitchBusy is set; the interval is
                     // 86,400,000 ms, 24 h, and the update threads also mark it.
                     if (!isDialogShowing && !isSwitchBusy) {
-                        getApplicationContext();
                         // At most one automatic update check per day
                         if (ThrottleTimer.isIntervalElapsed("check_version_update", 86400000L, System.currentTimeMillis())) {
                             (new VersionCheckThread(ClientMainActivity.this)).start();
@@ -1097,7 +1091,6 @@ public class ClientMainActivity extends BaseActivity implements AppBarLayout.OnO
                         // later, after lastSwitchState is updated, and is dropped above.
                         assistantTouchItem.getSwitch().setChecked(checked);
 
-                        getApplicationContext();
                         AssistiveTouchLogic.getInstance().setAssistiveTouchEnabled(checked.booleanValue());
                         lastSwitchState = checked;
                         AnalyticsTracker.trackEvent("mainmenu", "click", "openeasytouch");

@@ -39,7 +39,6 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
         // The primary alpha slider tops out at 230, while the secondary one uses the full 255.
         sbAlpha.setMax(230);
         AssistiveTouchLogic.getInstance();
-        getApplicationContext();
         // Progress is set with setProgressAjustAr and read back with getProgressAjustAr. Keep both
         // sides on these methods so stored values and slider positions match.
         sbAlpha.setProgressAjustAr(AssistiveTouchLogic.getAlpha());
@@ -51,11 +50,9 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
             public final void onStopTrackingTouch(SeekBar seekBar)
             {
                 AssistiveTouchLogic.getInstance();
-                getApplicationContext();
                 AssistiveTouchLogic.setAlpha(((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
                 Intent intent = new Intent(EasyTouchService.ACTION_SETTING_ALPHA_CHANGED);
                 AssistiveTouchLogic.getInstance();
-                getApplicationContext();
                 AssistiveTouchLogic.setAlpha(((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
                 intent.putExtra("alpha", ((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
                 getApplicationContext().sendBroadcast(intent);
@@ -78,7 +75,6 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
         AdjustArLanSeekBar sbAlpha2 = (AdjustArLanSeekBar) findViewById(R.id.sb_alpha2);
         sbAlpha2.setMax(255);
         AssistiveTouchLogic.getInstance();
-        getApplicationContext();
         sbAlpha2.setProgressAjustAr(AssistiveTouchLogic.getSecondaryAlpha());
 
         sbAlpha2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
@@ -88,7 +84,6 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
             public final void onStopTrackingTouch(SeekBar seekBar)
             {
                 AssistiveTouchLogic.getInstance();
-                getApplicationContext();
                 AssistiveTouchLogic.setSecondaryAlpha(((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
                 MobclickAgent.onEvent(getApplicationContext(), "change_gestures");
             }
@@ -122,7 +117,6 @@ public class DisplaySettingActivity extends BaseActivity implements View.OnClick
                 // progress value.
                 Intent intent = new Intent(EasyTouchService.ACTION_SETTING_SIZE_CHANGED);
                 AssistiveTouchLogic.getInstance();
-                getApplicationContext();
                 AssistiveTouchLogic.setSize(((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
                 intent.putExtra("size", ((AdjustArLanSeekBar) seekBar).getProgressAjustAr());
                 getApplicationContext().sendBroadcast(intent);

@@ -41,7 +41,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 		final CheckBox enableChkbox = (CheckBox)findViewById(R.id.cb_et_enable);
 		RelativeLayout enableRL = (RelativeLayout)findViewById(R.id.rl_et_enabled);
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		boolean enable = AssistiveTouchLogic.isAssistiveTouchEnabled();
 		enableChkbox.setChecked(enable);
 		enableRL.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +53,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 				enableChkbox.setChecked(enable);
 
 				AssistiveTouchLogic.getInstance();
-				getApplicationContext();
 				AssistiveTouchLogic.setAssistiveTouchEnabled(enable);
 				Intent intent = new Intent(getApplicationContext(), EasyTouchService.class);
 				if(enable) {
@@ -83,7 +81,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 		// checked. The row is hidden further down, so this listener cannot change it.
 		AssistiveTouchLogic.setAutoOpenEnabled(getApplicationContext(), true);
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		boolean autoOpenEnable = true;
 		autoOpenChkbox.setChecked(autoOpenEnable);
 		autoOpenRL.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +106,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 		final CheckBox finalSmartHideChkbox = smartHideChkbox;
 		final CheckBox hideWhenScOffChkbox = (CheckBox)findViewById(R.id.cb_hide_when_screen_off);
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		boolean hideWhenScOffEnable = AssistiveTouchLogic.isShowWhenScreenOff();
 		hideWhenScOffChkbox.setChecked(hideWhenScOffEnable);
 		hideWhenScOffRL.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +130,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 				}
 				
 				AssistiveTouchLogic.getInstance();
-				getApplicationContext();
 				// stores the checkbox state from before the toggle
 				AssistiveTouchLogic.setHideWhenScreenOff(!enable);
 				// The value is written before the restart, so the new service instance starts with
@@ -148,7 +143,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 		// Smart hide
 		final CheckBox finalSmartHideChkbox1 = smartHideChkbox;
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		boolean smartHideEnable = AssistiveTouchLogic.isSmartHide();
 		smartHideChkbox.setChecked(smartHideEnable);
 		smartHideRL.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +153,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 				finalSmartHideChkbox1.setChecked(enable);
 				
 				AssistiveTouchLogic.getInstance();
-				getApplicationContext();
 				AssistiveTouchLogic.setSmartHide(enable);
 				// Smart hide reaches the running service through a broadcast rather than a
 				// restart.
@@ -188,7 +181,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 		RelativeLayout smartDisplacementRL = (RelativeLayout)findViewById(R.id.rl_smart_displacement);
 		final CheckBox smartDisplacementChkbox = (CheckBox)findViewById(R.id.cb_smart_displacement);
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		boolean smartDisplacementEnable = AssistiveTouchLogic.isSmartDisplacement();
 		smartDisplacementChkbox.setChecked(smartDisplacementEnable);
 		smartDisplacementRL.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +191,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 				smartDisplacementChkbox.setChecked(enable);
 				
 				AssistiveTouchLogic.getInstance();
-				getApplicationContext();
 				AssistiveTouchLogic.setSmartDisplacement(enable);
 				
 				MobclickAgent.onEvent(getApplicationContext(), "change_general");
@@ -210,7 +201,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 		RelativeLayout optionalPositionRL = (RelativeLayout)findViewById(R.id.rl_optional_position);
 		final CheckBox optionalPositionChkbox = (CheckBox)findViewById(R.id.cb_optional_position);
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		boolean optionalPosEnable = AssistiveTouchLogic.isOptionalPosition();
 		optionalPositionChkbox.setChecked(optionalPosEnable);
 		optionalPositionRL.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +211,6 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 				optionalPositionChkbox.setChecked(enable);
 				
 				AssistiveTouchLogic.getInstance();
-				getApplicationContext();
 				AssistiveTouchLogic.setOptionalPosition(enable);
 				
 				// Storing the option position is followed by this broadcast to the service.

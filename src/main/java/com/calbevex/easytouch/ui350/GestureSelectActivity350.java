@@ -191,7 +191,6 @@ public class GestureSelectActivity350 extends BaseActivity {
 				ActionItem item = (ActionItem) parent.getItemAtPosition(position);
 
 				AssistiveTouchLogic.getInstance();
-				getApplicationContext();
 				// The extras are tracked only when the gesture's action actually changes. Picking
 				// the current action again still saves it and closes the screen.
 				boolean sameAction = (AssistiveTouchLogic.loadClickAction(gestureType).action == item.action);
@@ -220,7 +219,6 @@ public class GestureSelectActivity350 extends BaseActivity {
 				}
 							
 				AssistiveTouchLogic.getInstance();
-				getApplicationContext();
 				AssistiveTouchLogic.saveClickAction(item);
 				finish();
 			}

@@ -149,43 +149,35 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
 		// In guide mode, the default action for each gesture is shown instead of the saved one.
 		if (fromWhere == 1) {
 			AssistiveTouchLogic.getInstance();
-			getApplicationContext();
 			((TextView) findViewById(R.id.tv_action_one_click))
 					.setText(AssistiveTouchLogic.getDefaultClickAction(1)
 							.getLabel(getApplicationContext()));
 			AssistiveTouchLogic.getInstance();
-			getApplicationContext();
 			((TextView) findViewById(R.id.tv_action_double_click))
 					.setText(AssistiveTouchLogic.getDefaultClickAction(2)
 							.getLabel(getApplicationContext()));
 			AssistiveTouchLogic.getInstance();
-			getApplicationContext();
 			((TextView) findViewById(R.id.tv_action_long_click))
 					.setText(AssistiveTouchLogic.getDefaultClickAction(3)
 							.getLabel(getApplicationContext()));
 			AssistiveTouchLogic.getInstance();
-			getApplicationContext();
 			((TextView) findViewById(R.id.tv_action_three_click))
 					.setText(AssistiveTouchLogic.getDefaultClickAction(4)
 							.getLabel(getApplicationContext()));
 		} else {
 			AssistiveTouchLogic.getInstance();
-			getApplicationContext();
 			((TextView) findViewById(R.id.tv_action_one_click))
 					.setText(AssistiveTouchLogic.loadClickAction(1)
 							.getLabel(getApplicationContext()));
 			AssistiveTouchLogic.getInstance();
-			getApplicationContext();
 			((TextView) findViewById(R.id.tv_action_double_click))
 					.setText(AssistiveTouchLogic.loadClickAction(2)
 							.getLabel(getApplicationContext()));
 			AssistiveTouchLogic.getInstance();
-			getApplicationContext();
 			((TextView) findViewById(R.id.tv_action_long_click))
 					.setText(AssistiveTouchLogic.loadClickAction(3)
 							.getLabel(getApplicationContext()));
 			AssistiveTouchLogic.getInstance();
-			getApplicationContext();
 			((TextView) findViewById(R.id.tv_action_three_click))
 					.setText(AssistiveTouchLogic.loadClickAction(4)
 							.getLabel(getApplicationContext()));

@@ -351,7 +351,6 @@ public class InitialSettingActivity extends BaseActivity implements
 						|| Build.VERSION.RELEASE.contains("5.0.2")) {
 					try {
 						RootActionController.getInstance();
-						getApplicationContext();
 						RootActionController.toggleRecentApps();
 					} catch (Exception e) {
 						Logger.logError(logTag, e);

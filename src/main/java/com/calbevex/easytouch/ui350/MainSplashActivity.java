@@ -340,7 +340,6 @@ public class MainSplashActivity extends BaseServiceActivity {
 		
 		boolean hideShortcutController = true;
 		AssistiveTouchLogic.getInstance();
-		getApplicationContext();
 		hideShortcutController = AssistiveTouchLogic.isShowWhenScreenOff();
 		String packageName = getApplication().getPackageName();
 		
@@ -352,12 +351,10 @@ public class MainSplashActivity extends BaseServiceActivity {
 		if (packageName.contains("quicktouch")) {
 			if (hideShortcutController && "2.0.0".equals(preVersionName)) {
 				AssistiveTouchLogic.getInstance();
-				getApplicationContext();
 				AssistiveTouchLogic.setHideWhenScreenOff(false);
 			}
 		} else if (hideShortcutController && "4.0.0".equals(preVersionName)) {
 			AssistiveTouchLogic.getInstance();
-			getApplicationContext();
 			AssistiveTouchLogic.setHideWhenScreenOff(false);
 		}
     }
@@ -375,7 +372,6 @@ public class MainSplashActivity extends BaseServiceActivity {
 							getApplicationContext());
 					
 					AssistiveTouchLogic.getInstance();
-					getApplicationContext();
 					AssistiveTouchLogic.markNewVersion();
 
 					try {

@@ -20,7 +20,6 @@ final class ManualUpdateThread extends Thread {
 
 	public void run() {
 		UpdateInfo info = UpdateChecker.getInstance().checkUpdate(activity.getApplicationContext());
-		activity.getApplicationContext();
 		ThrottleTimer.markTimestamp("check_version_update");
 		if (info != null) {
 			activity.handler.post(new ShowUpdateRunnable(this, info));

@@ -113,7 +113,6 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
      */
     @Override
 	protected void onResume() {
-		getApplicationContext();
 		if (AssistiveTouchLogic.isScreenshotVoiceEnabled()) {
 			voiceOpenButton.setCheck(true);
 			voiceCloseButton.setCheck(false);
@@ -122,7 +121,6 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 			voiceCloseButton.setCheck(true);
 		}
 
-		getApplicationContext();
 		int screenshotMode = AssistiveTouchLogic.getScreenshotMode();
 		uncheckModeButtons();
 		// A mode outside 0 to 2 leaves all three mode buttons unchecked.
@@ -134,7 +132,6 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 			modePowerVolumeButton.setCheck(true);
 		}
 
-		getApplicationContext();
 		uncheckDirButtons();
 		hideDirLabels();
 		switch (AssistiveTouchLogic.getScreenshotDirType()) {
@@ -143,7 +140,6 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case 0: case 1:
 		{
 			dirImageButton.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotDirType(1);
 			String dirImagePath = AssistiveTouchLogic.getScreenshotDirByType(getApplicationContext(), 1);
 			dirImageLabel.setText(dirImagePath);
@@ -159,7 +155,6 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		case 3: case 4:
 		{
 			dirEtButton.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotDirType(3);
 			String dirEtPath = AssistiveTouchLogic.getScreenshotDirByType(getApplicationContext(), 3);
 			dirEtLabel.setText(dirEtPath);
@@ -167,7 +162,6 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 		} break;
 		}
 
-		getApplicationContext();
 		int delay = AssistiveTouchLogic.getScreenshotDelay();
 		uncheckDelayButtons();
 		switch (delay) {
@@ -207,7 +201,6 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rb_voice_open: {
-			getApplicationContext();
 			// The analytics event fires only when the setting actually changes. The same check
 			// comes before the save in every case below.
 			if (! AssistiveTouchLogic.isScreenshotVoiceEnabled()) {
@@ -216,64 +209,53 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 
 			voiceOpenButton.setCheck(true);
 			voiceCloseButton.setCheck(false);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotVoiceEnabled(true);
 		} break;
 		case R.id.rb_voice_close: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.isScreenshotVoiceEnabled()) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			voiceOpenButton.setCheck(false);
 			voiceCloseButton.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotVoiceEnabled(false);
 		} break;
 		case R.id.rb_mode_default: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotMode() != 0) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckModeButtons();
 			modeDefaultButton.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotMode(0);
 		} break;
 		case R.id.rb_mode_power_home: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotMode() != 1) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckModeButtons();
 			modePowerHomeButton.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotMode(1);
 		} break;
 		case R.id.rb_mode_power_volume: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotMode() != 2) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckModeButtons();
 			modePowerVolumeButton.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotMode(2);
 		} break;
 		// The whole row and its radio button share one case, so tapping either one selects the
 		// folder.
 		case R.id.ll_screencut_dir_image: case R.id.rg_screencut_dir_image: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDirType() != 1) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDirButtons();
 			dirImageButton.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotDirType(1);
 			// Only the selected folder's path label stays visible; the other two are hidden first.
 			hideDirLabels();
@@ -282,14 +264,12 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 			dirImageLabel.setVisibility(View.VISIBLE);
 		} break;
 		case R.id.ll_screencut_dir_dcim: case R.id.rg_screencut_dir_dcim: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDirType() != 2) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDirButtons();
 			dirDcimButton.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotDirType(2);
 			hideDirLabels();
 			String dirDcimPath = AssistiveTouchLogic.getScreenshotDirByType(getApplicationContext(), 2);
@@ -297,14 +277,12 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 			dirDcimLabel.setVisibility(View.VISIBLE);
 		} break;
 		case R.id.ll_screencut_dir_et: case R.id.rg_screencut_dir_et: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDirType() != 3) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDirButtons();
 			dirEtButton.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotDirType(3);
 			hideDirLabels();
 
@@ -313,63 +291,52 @@ public class ScreenCutSettingActivity extends AppCompatActivity implements View.
 			dirEtLabel.setVisibility(View.VISIBLE);
 		} break;
 		case R.id.rg_screenshot_delay_0: {
-			getApplicationContext();
 			// The "0" option stores 100 ms plus the animation duration rather than zero. For
 			// example, a 300 ms animation stores 400. onResume has no case for that value, so its
 			// default branch still checks the 0 button.
 			int delay = 100 + AssistiveTouchLogic.getAnimDuration();
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDelay() != delay) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDelayButtons();
 			delay0Button.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotDelay(delay);
 		} break;
 		case R.id.rg_screenshot_delay_3: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDelay() != 3000) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDelayButtons();
 			delay3Button.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotDelay(3000);
 		} break;
 		case R.id.rg_screenshot_delay_5: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDelay() != 5000) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDelayButtons();
 			delay5Button.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotDelay(5000);
 		} break;
 		case R.id.rg_screenshot_delay_10: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDelay() != 10000) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDelayButtons();
 			delay10Button.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotDelay(10000);
 		} break;
 		case R.id.rg_screenshot_delay_20: {
-			getApplicationContext();
 			if (AssistiveTouchLogic.getScreenshotDelay() != 20000) {
 				MobclickAgent.onEvent(getApplicationContext(), "change_advanced");
 			}
 
 			uncheckDelayButtons();
 			delay20Button.setCheck(true);
-			getApplicationContext();
 			AssistiveTouchLogic.setScreenshotDelay(20000);
 
 			Context context = getApplicationContext();

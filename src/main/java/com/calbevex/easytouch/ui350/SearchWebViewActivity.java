@@ -184,12 +184,10 @@ public class SearchWebViewActivity extends BaseServiceActivity {
         String url = "http://portal.example/Search.html";
         String imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
                 .getNetworkOperator();
-        getApplicationContext();
         ThemeManager.init();
         String lang = ThemeManager.getLanguage();
         String os_v = android.os.Build.VERSION.RELEASE;
         int ad_num = 10;
-        getApplicationContext();
         ThemeManager.init();
         String ned = ThemeManager.getCountryCode();
         String ad_unit = "abroadpink_search";
@@ -289,7 +287,6 @@ public class SearchWebViewActivity extends BaseServiceActivity {
             RequestParams param = new RequestParams();
             String imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
                     .getNetworkOperator();
-            getApplicationContext();
             ThemeManager.init();
             String lang = ThemeManager.getLanguage();
             String os_v = android.os.Build.VERSION.RELEASE;

@@ -21,7 +21,6 @@ final class VersionCheckThread extends Thread {
 	public void run() {
 		if (ConnectionChecker.isNetworkAvailable(activity.getApplicationContext())) {
 			final UpdateInfo info = UpdateChecker.getInstance().checkUpdate(activity.getApplicationContext());
-			activity.getApplicationContext();
 			ThrottleTimer.markTimestamp("check_version_update");
 			if (info != null) {
 				// The dialog is shown through the activity handler on the main thread.

@@ -104,39 +104,30 @@ public class MainPanelAdapter extends PagerAdapter
     screenWidth = screenSize[0];
     screenHeight = screenSize[1];
     dialogSize = easyTouchService.getResources().getDimensionPixelSize(R.dimen.size_dialog);
-    easyTouchService.getApplicationContext();
     // Panel defaults and settings are reset only on the first start with no stored flag.
     if (!PreferenceHelper.getBoolean("first_login_in_panel", false))
     {
       MainPanelLogic.getInstance();
-      easyTouchService.getApplicationContext();
       MainPanelLogic.resetPanelDefaults();
       AssistiveTouchLogic.getInstance();
-      easyTouchService.getApplicationContext();
       AssistiveTouchLogic.resetSettings();
-      easyTouchService.getApplicationContext();
       PreferenceHelper.putBoolean("first_login_in_panel", true);
     }
-    easyTouchService.getApplicationContext();
     // The panel item migration runs only on devices that are not rooted. The flag is written
     // either way, so the root check is not repeated.
     if (!PreferenceHelper.getBoolean("check_replace_rootbox", false))
     {
       if (!RootShell.isRooted()) {
         MainPanelLogic.getInstance();
-        easyTouchService.getApplicationContext();
         MainPanelLogic.migratePanelItem();
       }
-      easyTouchService.getApplicationContext();
       PreferenceHelper.putBoolean("check_replace_rootbox", true);
     }
-    easyTouchService.getApplicationContext();
     // Writes the default item for slot 8 of panels 0 and 1 once.
     if (!PreferenceHelper.getBoolean("from_2panel_to_3panel", false))
     {
       PreferenceHelper.putInt("main_panel_0_8", MainPanelLogic.getDefaultItemType(0, 8));
       PreferenceHelper.putInt("main_panel_1_8", MainPanelLogic.getDefaultItemType(1, 8));
-      easyTouchService.getApplicationContext();
       PreferenceHelper.putBoolean("from_2panel_to_3panel", true);
     }
     // The empty flags must be current before the analytics events that read them.
@@ -853,7 +844,6 @@ public class MainPanelAdapter extends PagerAdapter
           labelView.setText(R.string.str_toolbox_flashlight);
           labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           AssistiveTouchLogic flashLogic = systemSwitches;
-          service.getApplicationContext();
           // The row is selected when the flash is on, or when the screen light activity is on top
           // on a device without a flash.
           if (!flashLogic.isFlashOn()
@@ -899,7 +889,6 @@ public class MainPanelAdapter extends PagerAdapter
           themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_bluetooth");
           labelView.setText(R.string.blue_tooth);
           rowView.setLongClickable(true);
-          service.getApplicationContext();
           rowView.setSelected(AssistiveTouchLogic.isBluetoothEnabled());
           labelView.setTextColor(ThemeManager.getThemeColor(service.getApplicationContext(), "color", "selector_color_icon_switch", "values", "stylecolors", "colors"));
           break;
@@ -968,7 +957,6 @@ public class MainPanelAdapter extends PagerAdapter
           break;
         case 1011:
           themeManager.applyDrawable(iconView, service.getApplicationContext(), "drawable", "selector_ic_sync");
-          service.getApplicationContext();
           boolean syncEnabled = AssistiveTouchLogic.isMasterSyncEnabled();
           labelView.setText(R.string.auto_sync);
           rowView.setLongClickable(true);
@@ -1071,7 +1059,6 @@ public class MainPanelAdapter extends PagerAdapter
                   try
                   {
                     RootActionController.getInstance();
-                    service.getApplicationContext();
                     RootActionController.toggleRecentApps();
                   }
                   catch (Exception exception)

@@ -1378,23 +1378,18 @@ public final class AssistiveTouchLogic {
     public static boolean isUpdatedFromOldVersion(Context context) {
         boolean ret = false;
 
-        context.getApplicationContext();
         if (PreferenceHelper.getBoolean("is_first_startservice", true)) {
-            context.getApplicationContext();
             boolean oldFirstLogin = PreferenceHelper.getBoolean(
                     "first_login_in_panel", false);
             boolean configFirstLogin = context
                     .getSharedPreferences("config",
                             Context.MODE_PRIVATE).getBoolean(
                             "first_login_in_panel", false);
-            context.getApplicationContext();
             PreferenceHelper.putBoolean("isUpdateFromOldVersion",
                     oldFirstLogin || configFirstLogin);
-            context.getApplicationContext();
             PreferenceHelper.putBoolean("is_first_startservice", false);
             ret = oldFirstLogin || configFirstLogin;
         } else {
-            context.getApplicationContext();
             ret = PreferenceHelper.getBoolean("isUpdateFromOldVersion", false);
         }
         return ret;

@@ -201,7 +201,6 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
         });
         this.panelView.setVisibility(View.VISIBLE);
         Drawable background = this.panelLayout.getBackground();
-        this.context.getApplicationContext();
         // The alpha is reapplied on every show, so a changed secondary alpha takes effect the next
         // time the panel opens.
         background.setAlpha(AssistiveTouchLogic.getSecondaryAlpha());
@@ -257,7 +256,6 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                     this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_flashlight");
                                     label.setText(R.string.flashlight);
-                                    this.context.getApplicationContext();
                                     if (this.toggleManager.isFlashOn()) {
                                         view.setSelected(true);
                                     } else {
@@ -294,7 +292,6 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                             "selector_ic_bluetooth");
                                     label.setText(R.string.blue_tooth);
                                     view.setLongClickable(true);
-                                    this.context.getApplicationContext();
                                     view.setSelected(AssistiveTouchLogic.isBluetoothEnabled());
                                     label.setTextColor(ThemeManager.getThemeColor(this.context.getApplicationContext(), "color",
                                             "selector_color_icon_switch", "values", "stylecolors", "colors"));
@@ -397,7 +394,6 @@ public final class GuidePanelWindow implements View.OnClickListener, View.OnLong
                                 case 1011:
                                     this.resourceHelper.applyDrawable(icon, this.context.getApplicationContext(), "drawable",
                                             "selector_ic_sync");
-                                    this.context.getApplicationContext();
                                     boolean syncEnabled = AssistiveTouchLogic.isMasterSyncEnabled();
                                     view.setLongClickable(true);
                                     label.setText(R.string.auto_sync);

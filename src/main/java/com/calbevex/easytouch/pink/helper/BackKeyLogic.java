@@ -53,11 +53,9 @@ public final class BackKeyLogic {
 
             if (RootShell.isRooted()) {
                 AssistiveTouchLogic.getInstance();
-                context.getApplicationContext();
 
                 if (AssistiveTouchLogic.isFirstUseRoot()) {
                     AssistiveTouchLogic.getInstance();
-                    context.getApplicationContext();
                     AssistiveTouchLogic.markRootUsed();
 
                     service.hidePanel(false);
@@ -101,7 +99,6 @@ public final class BackKeyLogic {
                     }
                 }).start();
             } else {
-                service.getApplicationContext();
                 // The preference defaults to true. When it is turned off, only the "no root" toast
                 // is shown.
                 if(PreferenceHelper.getBoolean("show_root_datail_explain", true))

@@ -103,10 +103,8 @@ public class GcmIntentService extends IntentService {
 							message.action = "go_mascot";
 							message.customData = ac_target;
 							if (msgid != null) {
-								getApplicationContext();
 								ThemeManager.getInstance();
 								if (!msgid.equals(ThemeManager.getMascotId())) {
-									getApplicationContext();
 									ThemeManager.getInstance();
 									ThemeManager.setMascotId(msgid);
 								}

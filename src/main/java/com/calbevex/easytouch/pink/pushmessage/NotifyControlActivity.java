@@ -41,7 +41,6 @@ public class NotifyControlActivity extends BaseActivity {
 				@Override
 				public final void run() {
 					try {
-						NotifyControlActivity.this.getApplicationContext();
 						ThemeManager.getInstance();
 						ThemeManager.reportPushMessage(
 								NotifyControlActivity.this
@@ -112,7 +111,6 @@ public class NotifyControlActivity extends BaseActivity {
 			intent.putExtra("pushtheme_name", themeName);
 			intent.putExtra("messageid", messageId);
 			if(ConnectionChecker.isNetworkAvailable(this)){
-				getApplicationContext();
 				ThemeManager.getInstance();
 				ThemeManager.setThemeNotice(getApplicationContext(), false);
 			}
@@ -129,7 +127,6 @@ public class NotifyControlActivity extends BaseActivity {
 				intent.putExtras(bundle);
 			}
 			if(ConnectionChecker.isNetworkAvailable(this)){
-				getApplicationContext();
 				ThemeManager.getInstance();
 				ThemeManager.setThemeNotice(getApplicationContext(), false);
 			}

@@ -110,7 +110,6 @@ public final class RecentTasksWindow {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
         AssistiveTouchLogic.getInstance();
-        this.service.getApplicationContext();
         // The window type depends on the show-when-screen-off setting.
         if (AssistiveTouchLogic.isShowWhenScreenOff()) {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;

@@ -88,7 +88,6 @@ public final class RecentTaskWindow {
       });
       WindowManager.LayoutParams params = new WindowManager.LayoutParams();
       AssistiveTouchLogic.getInstance();
-      this.service.getApplicationContext();
       // With show-when-screen-off enabled, the system-error layer is used; otherwise a plain
       // system alert.
       if(AssistiveTouchLogic.isShowWhenScreenOff()) {

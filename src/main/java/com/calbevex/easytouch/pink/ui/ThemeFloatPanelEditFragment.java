@@ -603,7 +603,6 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
                     "colors",
                     isTouched,
                     firstStateDrawable));
-            editActivity.getApplicationContext();
             // The selected state mirrors the current flash state, so the item shows as on or off.
             if (panelSettings.isFlashOn()) {
                 itemView.setSelected(true);

@@ -361,7 +361,6 @@ public class ThemeIconEditFragment extends Fragment implements
                     e.printStackTrace();
                 }
                 label.setText(R.string.str_toolbox_flashlight);
-                activity.getApplicationContext();
                 // toolboxManager must already be set; initViews assigns it before the first
                 // styling loop.
                 if (toolboxManager.isFlashOn()) {

@@ -61,7 +61,6 @@ public final class MessagePopupWindow
     this.popupWindow = ((WindowView)View.inflate(this.service, R.layout.easytouch_message, null));
     WindowManager.LayoutParams popupWindowLayoutParams = new WindowManager.LayoutParams();
     AssistiveTouchLogic.getInstance();
-    this.service.getApplicationContext();
     if (AssistiveTouchLogic.isShowWhenScreenOff()) {
       popupWindowLayoutParams.type = 2010;
     } else {
@@ -280,7 +279,6 @@ public final class MessagePopupWindow
           
           MessagePopupWindow.this.popupPosition = (leftSide1 ? "pop_leftdown" : "pop_rightdown");
         }
-        MessagePopupWindow.this.service.getApplicationContext();
         ThemeManager drawableLoader = ThemeManager.getInstance();
         View view = MessagePopupWindow.this.dialogLayout;
         Context appContext = MessagePopupWindow.this.service.getApplicationContext();

@@ -113,13 +113,13 @@ public final class RootActionController {
      * Returns 1 only when rooted and the command succeeded; 0 covers both no root and a failed
      * command.
      */
-    public static int execRootCommand(String str) {
-        int i = 0;
+    public static int execRootCommand(String command) {
+        int result = 0;
         final boolean isRooted = RootChecker.getInstance().isRooted();
-        if (isRooted && RootChecker.getInstance().execCommand(str).isSuccess()) {
-            i = 1;
+        if (isRooted && RootChecker.getInstance().execCommand(command).isSuccess()) {
+            result = 1;
         }
-        return i;
+        return result;
     }
 
     /**
@@ -127,12 +127,12 @@ public final class RootActionController {
      * written, 0 when the write threw. On a failed write the shell is closed, so the next call
      * starts a new one.
      */
-    public final int sendInputCommand(EasyTouchService easyTouchService, String str, int... numArr) {
-        int i;
+    public final int sendInputCommand(EasyTouchService easyTouchService, String command, int... args) {
+        int result;
         StringBuilder stringBuilder = new StringBuilder();
         boolean isRooted = RootChecker.getInstance().isRooted();
         if (!isRooted) {
-            i = -1;
+            result = -1;
         } else {
             // A failed start can leave a partly built shell in the field; closing it clears the
             // field so the null check below returns -1.
@@ -140,31 +140,31 @@ public final class RootActionController {
                 closeShell();
             }
             if (this.shell == null) {
-                i = -1;
+                result = -1;
             } else {
-                // Arguments are joined by single spaces: {26, 3} gives "26 3", appended to str
+                // Arguments are joined by single spaces: {26, 3} gives "26 3", appended to command
                 // after one space.
-                for (int i2 = 0; i2 < numArr.length; i2++) {
-                    if (i2 != 0) {
+                for (int index = 0; index < args.length; index++) {
+                    if (index != 0) {
                         stringBuilder.append(" ");
                     }
-                    stringBuilder.append(numArr[i2]);
+                    stringBuilder.append(args[index]);
                 }
-                i = 0;
+                result = 0;
             }
         }
-        if (i < 0 || this.shell == null) {
-            return i;
+        if (result < 0 || this.shell == null) {
+            return result;
         }
-        str = RootShell.concat(str, " ", stringBuilder.toString());
+        command = RootShell.concat(command, " ", stringBuilder.toString());
         try {
-            this.shell.write(str);
+            this.shell.write(command);
             return 1;
         } catch (Exception e) {
             Logger.error(logTag, e);
             e.printStackTrace();
             closeShell();
-            return i;
+            return result;
         }
     }
 
@@ -174,49 +174,49 @@ public final class RootActionController {
      * no exception.
      */
     public final boolean startShell(EasyTouchService easyTouchService) {
-        String str2 = easyTouchService.getFilesDir().getAbsolutePath() + "/admob.jar";
-        boolean z = false;
+        String classPath = easyTouchService.getFilesDir().getAbsolutePath() + "/admob.jar";
+        boolean started = false;
         try {
             this.shell = new RootShell();
             // LD_LIBRARY_PATH is exported only on API 14 and above; older versions get CLASSPATH
             // alone.
             if (Build.VERSION.SDK_INT >= 14) {
-                this.shell.write("export LD_LIBRARY_PATH=/vendor/lib:/system/lib;export CLASSPATH=" + str2);
+                this.shell.write("export LD_LIBRARY_PATH=/vendor/lib:/system/lib;export CLASSPATH=" + classPath);
             } else {
-                this.shell.write("export CLASSPATH=" + str2);
+                this.shell.write("export CLASSPATH=" + classPath);
             }
-            String concat = RootShell.concat("exec app_process ", easyTouchService.getFilesDir().getAbsolutePath(), " com.calbevex.common.keyexecutor.KeyExecutor");
-            this.shell.write(concat);
-            z = true;
+            String command = RootShell.concat("exec app_process ", easyTouchService.getFilesDir().getAbsolutePath(), " com.calbevex.common.keyexecutor.KeyExecutor");
+            this.shell.write(command);
+            started = true;
         } catch (Exception e) {
             Logger.error(logTag, e);
             e.printStackTrace();
         }
-        return z;
+        return started;
     }
 
     /**
      * Same as startShell but runs myapp_process from the files directory instead of app_process.
      */
     private boolean startKeyExecutorProcess(EasyTouchService easyTouchService) {
-        boolean z = false;
-        String str = easyTouchService.getFilesDir().getAbsolutePath() + "/admob.jar";
+        boolean started = false;
+        String classPath = easyTouchService.getFilesDir().getAbsolutePath() + "/admob.jar";
         try {
             this.shell = new RootShell();
             if (Build.VERSION.SDK_INT >= 14) {
-                this.shell.write("export LD_LIBRARY_PATH=/vendor/lib:/system/lib;export CLASSPATH=" + str);
+                this.shell.write("export LD_LIBRARY_PATH=/vendor/lib:/system/lib;export CLASSPATH=" + classPath);
             } else {
-                this.shell.write("export CLASSPATH=" + str);
+                this.shell.write("export CLASSPATH=" + classPath);
             }
-            String concat2 = RootShell.concat("exec " + easyTouchService.getFilesDir().getAbsolutePath() + "/myapp_process ", easyTouchService.getFilesDir().getAbsolutePath(), " com.calbevex.common.keyexecutor.KeyExecutor");
-            this.shell.write(concat2);
-            z = true;
+            String command = RootShell.concat("exec " + easyTouchService.getFilesDir().getAbsolutePath() + "/myapp_process ", easyTouchService.getFilesDir().getAbsolutePath(), " com.calbevex.common.keyexecutor.KeyExecutor");
+            this.shell.write(command);
+            started = true;
         } catch (Exception e) {
             Logger.error(logTag, e);
             e.printStackTrace();
         }
 
-        return z;
+        return started;
     }
 
     /**
@@ -234,35 +234,35 @@ public final class RootActionController {
     }
 
     /**
-     * Needs no root check and sends only numArr[0]; numArr must hold at least one value, and any
+     * Needs no root check and sends only args[0]; args must hold at least one value, and any
      * further values are ignored. Return values match sendInputCommand.
      */
-    public final int sendSingleKeyCommand(EasyTouchService easyTouchService, String str, int... numArr) {
-        int i;
+    public final int sendSingleKeyCommand(EasyTouchService easyTouchService, String command, int... args) {
+        int result;
         StringBuilder stringBuilder = new StringBuilder();
         if (this.shell == null && !startKeyExecutorProcess(easyTouchService)) {
             closeShell();
         }
         if (this.shell == null) {
-            i = -1;
+            result = -1;
         } else {
             if (this.shell != null) {
-                stringBuilder.append(numArr[0]);
+                stringBuilder.append(args[0]);
             }
-            i = 0;
+            result = 0;
         }
-        if (i < 0 || this.shell == null) {
-            return i;
+        if (result < 0 || this.shell == null) {
+            return result;
         }
-        str = RootShell.concat(str, " ", stringBuilder.toString());
+        command = RootShell.concat(command, " ", stringBuilder.toString());
         try {
-            this.shell.write(str);
+            this.shell.write(command);
             return 1;
         } catch (Exception e) {
             Logger.error(logTag, e);
             e.printStackTrace();
             closeShell();
-            return i;
+            return result;
         }
     }
 
@@ -462,7 +462,7 @@ public final class RootActionController {
         } else if (!rootChecker.isAccessGranted()) {
             bundle.putInt("code", -1);
         } else {
-            boolean z;
+            boolean captured;
             String absolutePath;
             try {
                 Thread.sleep(AssistiveTouchLogic.getInstance().getScreenshotDelay());
@@ -496,41 +496,41 @@ public final class RootActionController {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            String stringBuilder2 = stringBuilder.append(file.getAbsolutePath()).append("/").append(format).append(".png")
+            String imagePath = stringBuilder.append(file.getAbsolutePath()).append("/").append(format).append(".png")
                     .toString();
             // On emulated storage the capture command gets the /sdcard/ form of the path, e.g.
             // /storage/emulated/0/Pictures/a.png becomes /sdcard/Pictures/a.png. The existence and
             // length check below always uses the original path.
             if (Build.VERSION.SDK_INT < 11 || !Environment.isExternalStorageEmulated()) {
-                z = captureToFile(rootChecker, stringBuilder2);
+                captured = captureToFile(rootChecker, imagePath);
             } else {
-                File file2 = new File("/sdcard");
-                if (stringBuilder2.contains("/storage/emulated/0") && file2.exists()) {
-                    absolutePath = stringBuilder2.replaceFirst("/storage/emulated/0/", "/sdcard/");
-                    z = captureToFile(rootChecker, absolutePath);
+                File sdcard = new File("/sdcard");
+                if (imagePath.contains("/storage/emulated/0") && sdcard.exists()) {
+                    absolutePath = imagePath.replaceFirst("/storage/emulated/0/", "/sdcard/");
+                    captured = captureToFile(rootChecker, absolutePath);
                 } else {
-                    z = captureToFile(rootChecker, stringBuilder2);
+                    captured = captureToFile(rootChecker, imagePath);
                 }
             }
-            File file3 = new File(stringBuilder2);
+            File imageFile = new File(imagePath);
             // Fallback when the capture reported failure or left a missing or empty file: retry
             // through the framebuffer into a .jpg with the same timestamp in the same directory.
             // The returned path is then the .jpg one.
-            if (!z || !file3.exists() || file3.length() == 0) {
+            if (!captured || !imageFile.exists() || imageFile.length() == 0) {
                 absolutePath = file.getAbsolutePath();
-                stringBuilder2 = absolutePath + "/" + format + ".jpg";
-                z = captureFramebuffer(easyTouchService
-                        .getApplicationContext(), stringBuilder2);
+                imagePath = absolutePath + "/" + format + ".jpg";
+                captured = captureFramebuffer(easyTouchService
+                        .getApplicationContext(), imagePath);
             }
-            if (Build.MODEL != null && Build.MODEL.contains("HUAWEI G606") && z) {
-                BitmapUtils.rotateImageFile(stringBuilder2);
+            if (Build.MODEL != null && Build.MODEL.contains("HUAWEI G606") && captured) {
+                BitmapUtils.rotateImageFile(imagePath);
             }
-            if (z) {
+            if (captured) {
                 Context applicationContext = easyTouchService.getApplicationContext();
                 final GlobalScreenshot globalScreenshot = new GlobalScreenshot(applicationContext);
-                final Bitmap decodeBitmapSafely = BitmapUtils.decodeBitmapSafely(stringBuilder2);
+                final Bitmap decodeBitmapSafely = BitmapUtils.decodeBitmapSafely(imagePath);
                 final String msg = easyTouchService.getString(R.string.save_dir) + ": "
-                        + stringBuilder2;
+                        + imagePath;
                 if (decodeBitmapSafely != null) {
                     easyTouchService.handler.post(new Runnable() {
                         public void run() {
@@ -543,8 +543,8 @@ public final class RootActionController {
                     });
                 }
             }
-            bundle.putInt("code", z ? 1 : 0);
-            bundle.putString("path", stringBuilder2);
+            bundle.putInt("code", captured ? 1 : 0);
+            bundle.putString("path", imagePath);
         }
         return bundle;
     }
@@ -559,7 +559,7 @@ public final class RootActionController {
      */
     private static boolean captureFramebuffer(Context context, String outputImagePath) {
         boolean result = false;
-        boolean z = false;
+        boolean nonEmpty = false;
         boolean modeChanged = false;
         File file = new File("/dev/graphics/fb0");
         if (file.exists()) {
@@ -584,10 +584,10 @@ public final class RootActionController {
                     File captured = ScreenCapture.a(context, outputImagePath);
                     if (captured != null) {
                         if (captured.length() > 0) {
-                            z = true;
+                            nonEmpty = true;
                         }
                     }
-                    result = z;
+                    result = nonEmpty;
                 } catch (Exception e2) {
                     Logger.error(logTag, e2);
                     e2.printStackTrace();
@@ -606,20 +606,20 @@ public final class RootActionController {
      * Returns the first line printed by getprop, or null when there is no output or an IOException
      * occurs.
      */
-    public final synchronized String getSystemProperty(String str) {
+    public final synchronized String getSystemProperty(String name) {
         BufferedReader bufferedReader = null;
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec("getprop " + str);
+            process = Runtime.getRuntime().exec("getprop " + name);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-            String str2 = bufferedReader.readLine();
+            String value = bufferedReader.readLine();
             bufferedReader.close();
             try {
                 bufferedReader.close();
             } catch (IOException e) {
                 Logger.error(logTag, e);
             }
-            return str2;
+            return value;
         } catch (IOException e2) {
             Logger.error(logTag, e2);
             if (bufferedReader != null) {

@@ -39,19 +39,19 @@ public final class FiveStarLogic
     }
 
     /**
-     * Without a stored time and with l1 > 0, it stores l1 and returns true. Otherwise it is true
-     * only once the stored time plus l has passed. l is in milliseconds.
+     * Without a stored time and with now > 0, it stores now and returns true. Otherwise it is true
+     * only once the stored time plus interval has passed. interval is in milliseconds.
      */
-    private static boolean checkTriggerTime(Context context, long l, long l1)
+    private static boolean checkTriggerTime(Context context, long interval, long now)
     {
         boolean flag = true;
         SharedPreferences sharedpreferences = context.getSharedPreferences("sp_fivestar", 0);
-        long l2 = sharedpreferences.getLong("tiggerTime", -1L);
-        if(l2 == -1L && l1 > 0L)
+        long triggerTime = sharedpreferences.getLong("tiggerTime", -1L);
+        if(triggerTime == -1L && now > 0L)
         {
-            sharedpreferences.edit().putLong("tiggerTime", l1).commit();
+            sharedpreferences.edit().putLong("tiggerTime", now).commit();
         } else
-        if (l2 + l > System.currentTimeMillis())
+        if (triggerTime + interval > System.currentTimeMillis())
         {
             return false;
         }
@@ -71,29 +71,29 @@ public final class FiveStarLogic
     {
         if(context.getSharedPreferences("sp_fivestar", 0).getInt(key, 0) == 0)
         {
-            boolean flag = false;
-            int i = getCommentAction(context);
+            boolean shown = false;
+            int commentAction = getCommentAction(context);
             // A comment action of 2 suppresses every prompt type.
-            if(i == 2)
+            if(commentAction == 2)
             {
                 return false;
             }
-            int j = getLastTriggerType(context);
-            boolean flag1 = false;
+            int lastTriggerType = getLastTriggerType(context);
+            boolean due = false;
             // 0xf731400 is 259,200,000 ms (72 h) and 0x5265c00 is 86,400,000 ms (24 h). The longer
             // wait applies after comment action 1 or when the last prompt had the same type.
-            if(i == 1 || j == 3)
-                flag1 = checkTriggerTime(context, 0xf731400L, System.currentTimeMillis());
+            if(commentAction == 1 || lastTriggerType == 3)
+                due = checkTriggerTime(context, 0xf731400L, System.currentTimeMillis());
             else
             if(checkTriggerTime(context, 0x5265c00L, System.currentTimeMillis()))
             {
-                flag1 = true;
+                due = true;
             } else
             {
-                flag = false;
-                flag1 = false;
+                shown = false;
+                due = false;
             }
-            if(flag1)
+            if(due)
             {
                 if(key.equals("root_return"))
                 {
@@ -102,14 +102,14 @@ public final class FiveStarLogic
                     context.sendBroadcast(intent);
                 }
                 FiveStarCommentDialog.showDialog(context, 3);
-                flag = true;
+                shown = true;
             }
             saveLastTriggerType(context, 3);
             // The trigger time is overwritten even when no dialog was shown, so a skipped attempt
             // restarts the wait.
             saveTriggerTime(context);
             context.getSharedPreferences("sp_fivestar", 0).edit().putInt(key, 1).commit();
-            return flag;
+            return shown;
         }
         return false;
     }
@@ -121,34 +121,34 @@ public final class FiveStarLogic
     {
         if(context.getSharedPreferences("sp_fivestar", 0).getInt(key, 0) == 0)
         {
-            boolean flag = false;
-            int i = getCommentAction(context);
-            if(i == 2)
+            boolean shown = false;
+            int commentAction = getCommentAction(context);
+            if(commentAction == 2)
             {
                 return false;
             }
-            int j = getLastTriggerType(context);
-            boolean flag1 = false;
-            if(i == 1 || j == 2)
-                flag1 = checkTriggerTime(context, 0xf731400L, System.currentTimeMillis());
+            int lastTriggerType = getLastTriggerType(context);
+            boolean due = false;
+            if(commentAction == 1 || lastTriggerType == 2)
+                due = checkTriggerTime(context, 0xf731400L, System.currentTimeMillis());
             else
             if(checkTriggerTime(context, 0x5265c00L, System.currentTimeMillis()))
             {
-                flag1 = true;
+                due = true;
             } else
             {
-                flag = false;
-                flag1 = false;
+                shown = false;
+                due = false;
             }
-            if(flag1)
+            if(due)
             {
                 FiveStarCommentDialog.showDialog(context, 2);
-                flag = true;
+                shown = true;
             }
             saveLastTriggerType(context, 2);
             saveTriggerTime(context);
             context.getSharedPreferences("sp_fivestar", 0).edit().putInt(key, 1).commit();
-            return flag;
+            return shown;
         }
         return false;
     }
@@ -158,94 +158,92 @@ public final class FiveStarLogic
      */
     public final boolean triggerAccessPrompt()
     {
-        boolean flag = false;
-        boolean flag2 = false;
+        boolean shown = false;
+        boolean due = false;
         if(context.getSharedPreferences("sp_fivestar", 0).getInt("AccessFlag", 0) == 0)
         {
-            int i = getCommentAction(context);
-            if(i == 2)
+            int commentAction = getCommentAction(context);
+            if(commentAction == 2)
             {
                 return false;
             }
-            int j = getLastTriggerType(context);
-            if(i == 1 || j == 4)
-                flag2 = checkTriggerTime(context, 0xf731400L, System.currentTimeMillis());
+            int lastTriggerType = getLastTriggerType(context);
+            if(commentAction == 1 || lastTriggerType == 4)
+                due = checkTriggerTime(context, 0xf731400L, System.currentTimeMillis());
             else
             if(checkTriggerTime(context, 0x5265c00L, System.currentTimeMillis()))
-                flag2 = true;
-            flag = flag2;
-            if(flag2)
+                due = true;
+            shown = due;
+            if(due)
             {
                 FiveStarCommentDialog.showDialog(context, 4);
-                flag = true;
+                shown = true;
             }
             saveLastTriggerType(context, 4);
             saveTriggerTime(context);
             context.getSharedPreferences("sp_fivestar", 0).edit().putInt("AccessFlag", 1).commit();
         }
-        return flag;
+        return shown;
     }
 
-    public final boolean triggerThemePrompt(String s)
+    public final boolean triggerThemePrompt(String themeName)
     {
         // The stored value is a comma-separated list. When it is absent, "" splits to one empty
-        // entry, so an empty s counts as already used. s must be non-null.
-        String as[] = context.getSharedPreferences("sp_fivestar", 0).getString("everUsedThemeName", "").split("\\,");
-        boolean flag2 = false;
-        boolean flag = false;
-        String as1[] = as;
+        // entry, so an empty themeName counts as already used. themeName must be non-null.
+        String usedNames[] = context.getSharedPreferences("sp_fivestar", 0).getString("everUsedThemeName", "").split("\\,");
+        boolean alreadyUsed = false;
+        boolean shown = false;
         int i = 0;
-        for(int j = as1.length; i < j;)
+        for(int j = usedNames.length; i < j;)
         {
-            if(s.equals(as1[i]))
+            if(themeName.equals(usedNames[i]))
             {
-                flag2 = true;
+                alreadyUsed = true;
                 break;
             }
             i++;
         }
 
-        if(!flag2)
+        if(!alreadyUsed)
         {
             boolean flag3 = false;
-            int k = getCommentAction(context);
-            if(k == 2)
+            int commentAction = getCommentAction(context);
+            if(commentAction == 2)
             {
                 return false;
             }
-            int l = getLastTriggerType(context);
-            boolean flag1 = false;
-            if(k == 1 || l == 1)
-                flag1 = checkTriggerTime(context, 0xf731400L, System.currentTimeMillis());
+            int lastTriggerType = getLastTriggerType(context);
+            boolean due = false;
+            if(commentAction == 1 || lastTriggerType == 1)
+                due = checkTriggerTime(context, 0xf731400L, System.currentTimeMillis());
             else
             if(checkTriggerTime(context, 0x5265c00L, System.currentTimeMillis()))
             {
-                flag1 = true;
+                due = true;
             } else
             {
                 flag3 = false;
-                flag1 = false;
+                due = false;
             }
-            flag = flag3;
-            if(flag1)
+            shown = flag3;
+            if(due)
             {
                 FiveStarCommentDialog.showDialog(context, 1);
-                flag = true;
+                shown = true;
             }
             saveLastTriggerType(context, 1);
             saveTriggerTime(context);
-            Context context1 = context;
-            SharedPreferences sharedpreferences = context1.getSharedPreferences("sp_fivestar", 0);
+            SharedPreferences sharedpreferences = context.getSharedPreferences("sp_fivestar", 0);
             // The first save starts the list with the package name, for example "pkg,Theme". Names
             // containing commas would split into separate entries.
-            String s1 = sharedpreferences.getString("everUsedThemeName", context1.getPackageName());
-            if(!TextUtils.isEmpty(s))
+            String usedList = sharedpreferences.getString("everUsedThemeName", context.getPackageName());
+            if(!TextUtils.isEmpty(themeName))
             {
-                sharedpreferences.edit().putString("everUsedThemeName", (new StringBuilder()).append(s1).append(",").append(s).toString()).commit();
-                return flag;
+                sharedpreferences.edit().putString("everUsedThemeName", (new StringBuilder()).append(usedList).append(",").append(themeName).toString()).commit();
+                return shown;
             }
         }
-        return flag;
+        return shown;
     }
 
     static

@@ -330,11 +330,11 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
 
 	@Override
 	public void onPageSelected(int arg0) {
-		int detax = Math.abs(arg0 - currentPosition);
+		int distance = Math.abs(arg0 - currentPosition);
         long delay;
-        if (detax >= 4) {
+        if (distance >= 4) {
             delay = 300;
-        } else if (detax > 1 && detax < 4) {
+        } else if (distance > 1 && distance < 4) {
             delay = 210;
         } else {
             delay = 170;

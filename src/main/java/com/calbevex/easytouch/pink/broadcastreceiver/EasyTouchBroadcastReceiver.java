@@ -26,9 +26,9 @@ public class EasyTouchBroadcastReceiver extends BroadcastReceiver{
 		new Thread(){
 			@Override
 			public void run() {
-				long m48 = 1000 * 60 * 60 * 48; // 48个小时
-				boolean bV = ThrottleTimer.isIntervalElapsed("sendtoken", m48, System.currentTimeMillis());
-				if (bV && ConnectionChecker.isNetworkAvailable(context)) {
+				long fortyEightHours = 1000 * 60 * 60 * 48; // 48个小时
+				boolean tokenDue = ThrottleTimer.isIntervalElapsed("sendtoken", fortyEightHours, System.currentTimeMillis());
+				if (tokenDue && ConnectionChecker.isNetworkAvailable(context)) {
 					ThemeManager.getInstance();
 					SharedPreferences prefs = context.getSharedPreferences(ClientMainActivity.class
 							.getSimpleName(), Context.MODE_PRIVATE);

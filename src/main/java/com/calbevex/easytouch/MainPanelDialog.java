@@ -703,7 +703,7 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 
 		@Override
 		public long getItemId(int position) {
-			return 2130903164L;
+			return R.layout.item_quick_action_select;
 		}
 
 		@Override
@@ -798,7 +798,7 @@ public class MainPanelDialog extends HomeKeyDialog implements View.OnClickListen
 
 		@Override
 		public long getItemId(int position) {
-			return 2130903164L;
+			return R.layout.item_quick_action_select;
 		}
 
 		@Override

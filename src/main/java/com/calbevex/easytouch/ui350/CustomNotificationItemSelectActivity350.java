@@ -48,7 +48,7 @@ public class CustomNotificationItemSelectActivity350 extends BaseActivity implem
         @Override
         public long getItemId(int paramInt)
         {
-            return 2130903160L;
+            return R.layout.item_switch_select;
         }
 
         @Override

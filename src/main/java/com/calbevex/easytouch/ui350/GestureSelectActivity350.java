@@ -412,7 +412,7 @@ public class GestureSelectActivity350 extends BaseActivity {
 
 		@Override
 		public long getItemId(int i) {
-			return 2130903161L;
+			return R.layout.item_action_select;
 		}
 
 		@Override
@@ -504,7 +504,7 @@ public class GestureSelectActivity350 extends BaseActivity {
 
 		@Override
 		public long getItemId(int i) {
-			return 2130903161L;
+			return R.layout.item_action_select;
 		}
 
 		@Override

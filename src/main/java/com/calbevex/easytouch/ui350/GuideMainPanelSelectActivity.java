@@ -664,7 +664,7 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
 
         @Override
         public final long getItemId(int arg0) {
-            return 2130903164L;
+            return R.layout.item_quick_action_select;
         }
 
         @Override
@@ -723,7 +723,7 @@ public class GuideMainPanelSelectActivity extends BaseActivity implements View.O
 
         @Override
         public final long getItemId(int arg0) {
-            return 2130903164L;
+            return R.layout.item_quick_action_select;
         }
 
         @Override

@@ -103,7 +103,7 @@ public class AllAppsDialog extends HomeKeyDialog
         break;
       case -1:
         // app list finished loading
-        loadingLayout.setVisibility(8);
+        loadingLayout.setVisibility(View.GONE);
         if (panelType == 1013)
         {
           appAdapter = new AppSectionAdapter(appsByLetter, visibleLetters, context, panelType, filter, selectedPackages, selectState);
@@ -368,17 +368,17 @@ public class AllAppsDialog extends HomeKeyDialog
       this.cancelButton.setOnClickListener(this);
       if (this.panelType == 1013)
       {
-        findViewById(R.id.add_app_title).setVisibility(0);
-        findViewById(R.id.choose_app_title).setVisibility(8);
+        findViewById(R.id.add_app_title).setVisibility(View.VISIBLE);
+        findViewById(R.id.choose_app_title).setVisibility(View.GONE);
         this.bottomBar = ((LinearLayout)findViewById(R.id.bottom_bar));
-        this.bottomBar.setVisibility(8);
+        this.bottomBar.setVisibility(View.GONE);
         this.bottomBar.setOnClickListener(this);
         findViewById(R.id.BTN_bottom_back).setOnClickListener(this);
       }
       else
       {
-        findViewById(R.id.add_app_title).setVisibility(8);
-        findViewById(R.id.choose_app_title).setVisibility(0);
+        findViewById(R.id.add_app_title).setVisibility(View.GONE);
+        findViewById(R.id.choose_app_title).setVisibility(View.VISIBLE);
       }
 
       this.selectAllCheckBox = ((CheckBox)findViewById(R.id.btn_all_app_select));
@@ -620,9 +620,9 @@ public class AllAppsDialog extends HomeKeyDialog
 
   private void showListView()
   {
-    this.searchListView.setVisibility(8);
-    this.appListLayout.setVisibility(0);
-    this.notFoundLayout.setVisibility(8);
+    this.searchListView.setVisibility(View.GONE);
+    this.appListLayout.setVisibility(View.VISIBLE);
+    this.notFoundLayout.setVisibility(View.GONE);
   }
 
   public void afterTextChanged(Editable editable)
@@ -668,15 +668,15 @@ public class AllAppsDialog extends HomeKeyDialog
           {
             searchAdapter = new SearchResultAdapter(context, results, handler, panelType, filter);
             searchListView.setAdapter(searchAdapter);
-            searchListView.setVisibility(0);
-            appListLayout.setVisibility(8);
-            notFoundLayout.setVisibility(8);
+            searchListView.setVisibility(View.VISIBLE);
+            appListLayout.setVisibility(View.GONE);
+            notFoundLayout.setVisibility(View.GONE);
           }
           else
           {
-            notFoundLayout.setVisibility(0);
-            searchListView.setVisibility(8);
-            appListLayout.setVisibility(8);
+            notFoundLayout.setVisibility(View.VISIBLE);
+            searchListView.setVisibility(View.GONE);
+            appListLayout.setVisibility(View.GONE);
           }
           new StringBuilder("----").append(System.currentTimeMillis() - startTime);
         }

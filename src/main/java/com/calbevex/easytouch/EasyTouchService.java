@@ -6778,8 +6778,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     TextView tv_appName = (TextView) v1.findViewById(this.getResources().getIdentifier("tv_app_name_" + favorIndex, "id", this.getPackageName()));
                     Drawable loadIconTool = null;
 
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    app_delete.setVisibility(8);
+                    app_delete.setVisibility(View.GONE);
                     v1.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ripple_rectangle));
                     // Slot 8 ends up with no background. Every other slot keeps the ripple.
                     if (favorIndex != 8) {
@@ -6803,9 +6802,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         app_icon.setBackgroundDrawable(null);
                         tv_appName.setText("");
                         resourceLoader.applyDrawable(app_icon, getApplicationContext(), "drawable", "selector_ic_favor_null", 1);
-                        item.view.setVisibility(8);
-                        app_icon.setVisibility(8);
-                        tv_appName.setVisibility(8);
+                        item.view.setVisibility(View.GONE);
+                        app_icon.setVisibility(View.GONE);
+                        tv_appName.setVisibility(View.GONE);
                         item.view.setTag(favorAppTag);
                         continue;
                     }
@@ -6856,9 +6855,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     // the empty-panel state is shown.
                     if (!favorPackageName.equals("") && !setInvisible) {
                         tmpHide = false;
-                        app_icon.setVisibility(0);
-                        tv_appName.setVisibility(0);
-                        item.view.setVisibility(0);
+                        app_icon.setVisibility(View.VISIBLE);
+                        tv_appName.setVisibility(View.VISIBLE);
+                        item.view.setVisibility(View.VISIBLE);
                         // Icon bounds are set to 48 dp square.
                         loadIconTool.setBounds(0, 0, ThemeManager.dpToPx(this.getApplicationContext(), 48.0f), ThemeManager.dpToPx(this.getApplicationContext(), 48.0f));
 
@@ -6870,9 +6869,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         app_icon.setBackgroundDrawable(null);
                         tv_appName.setText("");
                         resourceLoader.applyDrawable(app_icon, getApplicationContext(), "drawable", "selector_ic_favor_null", 1);
-                        item.view.setVisibility(8);
-                        app_icon.setVisibility(8);
-                        tv_appName.setVisibility(8);
+                        item.view.setVisibility(View.GONE);
+                        app_icon.setVisibility(View.GONE);
+                        tv_appName.setVisibility(View.GONE);
                     }
                     item.view.setTag(favorAppTag);
                 }
@@ -6903,7 +6902,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                         TextView btnSetting = ((TextView) item.view.findViewById(this.getResources().getIdentifier("btn_setting_" + itemSettingId, "id", this.getPackageName())));
                         ImageView btnDelete = (ImageView) item.view.findViewById(this.getResources().getIdentifier("btn_set_delete_" + itemSettingId, "id", this.getPackageName()));
 
-                        btnDelete.setVisibility(8);
+                        btnDelete.setVisibility(View.GONE);
                         item.view.setClickable(true);
                         item.view.setOnClickListener(EasyTouchService.this);
                         item.view.setOnLongClickListener(this);
@@ -12669,9 +12668,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 		new HashMap<>();
 		MobclickAgent.onEvent(service.getApplicationContext(), "contacts_apps_unfold");
 		if (service.panelRoot != null) {
-			service.panelRoot.setVisibility(8);
+			service.panelRoot.setVisibility(View.GONE);
 			if (service.panelRoot.findViewById(service.currentPanelId) != null) {
-				service.panelRoot.findViewById(service.currentPanelId).setVisibility(8);
+				service.panelRoot.findViewById(service.currentPanelId).setVisibility(View.GONE);
 			}
 		}
 		// Android 5.0.2 and later use the newer recent tasks window
@@ -12715,7 +12714,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 				layoutParams.y = y;
 				recentTaskWindow.dialogLayer.setLayoutParams(layoutParams);
 				recentTaskWindow.service.hideFloatButton();
-				recentTaskWindow.windowView.setVisibility(0);
+				recentTaskWindow.windowView.setVisibility(View.VISIBLE);
 				// The window opens in one of three ways: animated from the anchor view, animated
 				// centered, or shown at once without animation.
 				if (recentTaskWindow.anchorView != null && recentTaskWindow.enabled) {
@@ -12726,7 +12725,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 							.addOnGlobalLayoutListener(new CircularRevealListener(recentTaskWindow, x,
 							layoutParams, y));
 				} else {
-					recentTaskWindow.animView.setVisibility(0);
+					recentTaskWindow.animView.setVisibility(View.VISIBLE);
 				}
 				// Removing pending message 16 first keeps a single 30-second timer instead of
 				// stacking one per open.
@@ -12886,13 +12885,13 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 						// exception.
 						startAnim: {
 							try {
-								service.panelView.setVisibility(8);
+								service.panelView.setVisibility(View.GONE);
 								service.panelView.clearAnimation();
-								service.panelRoot.setVisibility(0);
+								service.panelRoot.setVisibility(View.VISIBLE);
 								// The search layout's visibility is captured before hiding it so
 								// the listeners get the prior state.
 								boolean shown = service.searchBgLayout.isShown();
-								service.searchBgLayout.setVisibility(8);
+								service.searchBgLayout.setVisibility(View.GONE);
 								service.accelerateView = new CleanSuccessDialog(service.getApplicationContext());
 								int[] location = new int[2];
 								if (service.floatButton != null) {
@@ -12967,9 +12966,9 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 					{
 						service.openedExternally = true;
 						Intent intent = new Intent(service, SearchWebViewActivity.class);
-						// 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an
+						// FLAG_ACTIVITY_NEW_TASK is needed to start an
 						// activity from a Service context.
-						intent.addFlags(268435456);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						service.startActivity(intent);
 						service.hidePanel(true);
 						AnalyticsTracker.trackEvent("floatbutton", s, "search");
@@ -12997,7 +12996,7 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
 										String name = info.activityInfo.name;
 										Intent launchIntent = new Intent("android.intent.action.MAIN");
 										launchIntent.addCategory("android.intent.category.LAUNCHER");
-										launchIntent.setFlags(268435456);
+										launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										launchIntent.setComponent(new ComponentName(packageName, name));
 										service.startActivity(launchIntent);
 									}

@@ -60,8 +60,8 @@ public class ClientSettingItemView extends RelativeLayout {
      */
     private void applyAttributes(AttributeSet attributeSet) {
         int hideDescription;
-        // 8 is View.GONE. The description starts hidden and is shown only when it has text.
-        int descriptionVisibility = 8;
+        // The description starts hidden and is shown only when it has text.
+        int descriptionVisibility = View.GONE;
         View.inflate(getContext(), R.layout.client_seting_item_view, this);
         TypedArray obtainAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.ClientSetingItem, this.styleAttr, this.styleRes);
         this.titleText = obtainAttributes.getText(0);

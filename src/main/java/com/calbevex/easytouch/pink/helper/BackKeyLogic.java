@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Toast;
 
@@ -123,9 +124,8 @@ public final class BackKeyLogic {
                         }
                     } else
                     {
-                        // 8 is View.GONE. The pager is hidden so the no-root panel is shown on its
-                        // own.
-                        service.panelPager.setVisibility(8);
+                        // The pager is hidden so the no-root panel is shown on its own.
+                        service.panelPager.setVisibility(View.GONE);
                         service.showPanel(R.id.lay_show_noback_root);
                         service.activePanelId = 0;
                     }

@@ -678,8 +678,7 @@ public class ThemeFloatPanelEditFragment extends Fragment implements View.OnClic
             // Case 3 writes to timeLabelView, which bindItem sets only for slot 2.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             String date = sdf.format(new Date());
-            // 0 is View.VISIBLE.
-            timeLabelView.setVisibility(0);
+            timeLabelView.setVisibility(View.VISIBLE);
             timeLabelView.setText(date);
             // Themed time colour is used for the default theme, for themes with version above 11,
             // and when the current theme package is this app. Other themes get white.

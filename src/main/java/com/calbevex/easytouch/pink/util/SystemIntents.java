@@ -408,7 +408,7 @@ public final class SystemIntents {
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 ComponentName cn = new ComponentName(packageName, className);
                 intent.setComponent(cn);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ActivityOptions opts = ActivityOptions.makeCustomAnimation(context, R.anim.eas_fade_in, R.anim.eas_fade_up_out);
                 context.startActivity(intent, opts.toBundle());
 

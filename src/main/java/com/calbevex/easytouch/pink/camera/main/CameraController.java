@@ -509,8 +509,8 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
             this.handler.postDelayed(new Runnable() {
                @Override
                public final void run() {
-                  // 4 is View.INVISIBLE. The panel is hidden 500 ms after resume.
-                  CameraController.this.controlPanel.setVisibility(4);
+                  // The panel is hidden 500 ms after resume.
+                  CameraController.this.controlPanel.setVisibility(View.INVISIBLE);
                }
             }, 500L);
          }
@@ -524,7 +524,7 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
     */
    public final void onPause() {
       if(this.controlPanel != null) {
-         this.controlPanel.setVisibility(0);
+         this.controlPanel.setVisibility(View.VISIBLE);
       }
 
       this.paused = true;
@@ -619,9 +619,9 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
             // exception leads to a MAIN/LAUNCHER intent, and then to a plain VIEW of the last
             // image.
             Intent launchIntent = this.context.getPackageManager().getLaunchIntentForPackage(galleryPackage);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when starting an activity from
+            // FLAG_ACTIVITY_NEW_TASK is needed when starting an activity from
             // a context outside an activity task.
-            launchIntent.addFlags(268435456);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launchIntent.setAction("android.intent.action.VIEW");
             launchIntent.setData(this.thumbnailManager.uri);
             this.context.startActivity(launchIntent);
@@ -633,7 +633,7 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
             mainIntent.setData(this.thumbnailManager.uri);
             mainIntent.addCategory("android.intent.category.LAUNCHER");
             mainIntent.setPackage(galleryPackage);
-            mainIntent.addFlags(268435456);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             try {
                this.context.startActivity(mainIntent);
@@ -643,7 +643,7 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
 
                try {
                   Intent viewIntent = new Intent("android.intent.action.VIEW", this.thumbnailManager.uri);
-                  viewIntent.setFlags(268435456);
+                  viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   this.context.startActivity(viewIntent);
                } catch (Exception e3) {
                   Logger.error(TAG, e3);
@@ -1040,10 +1040,10 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
       this.handler.post(new Runnable() {
          @Override
          public final void run() {
-            CameraController.this.rotateImageView.setVisibility(0);
-            CameraController.this.statusText.setVisibility(0);
-            CameraController.this.statusIcon.setVisibility(0);
-            CameraController.this.thumbnailView.setVisibility(0);
+            CameraController.this.rotateImageView.setVisibility(View.VISIBLE);
+            CameraController.this.statusText.setVisibility(View.VISIBLE);
+            CameraController.this.statusIcon.setVisibility(View.VISIBLE);
+            CameraController.this.thumbnailView.setVisibility(View.VISIBLE);
          }
       });
    }

@@ -1,7 +1,9 @@
 package com.calbevex.easytouch.pink.camera.main;
 
+import android.view.View;
+
 /**
- * Hides the capture controls. It is posted when focusing starts, and 4 is View.INVISIBLE.
+ * Hides the capture controls. It is posted when focusing starts.
  */
 final class HideFocusRunnable implements Runnable {
    final CameraController controller;
@@ -12,9 +14,9 @@ final class HideFocusRunnable implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.rotateImageView.setVisibility(4);
-      this.controller.statusText.setVisibility(4);
-      this.controller.statusIcon.setVisibility(4);
-      this.controller.thumbnailView.setVisibility(4);
+      this.controller.rotateImageView.setVisibility(View.INVISIBLE);
+      this.controller.statusText.setVisibility(View.INVISIBLE);
+      this.controller.statusIcon.setVisibility(View.INVISIBLE);
+      this.controller.thumbnailView.setVisibility(View.INVISIBLE);
    }
 }

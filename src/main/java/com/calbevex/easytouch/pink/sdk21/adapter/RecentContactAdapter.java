@@ -53,7 +53,7 @@ public class RecentContactAdapter extends RecyclerView.Adapter {
                         intent.setType("vnd.android.cursor.dir/calls");
                         // FLAG_ACTIVITY_NEW_TASK, which the start needs because the context is the
                         // service, not an activity.
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         recentTaskLoader.service.startActivity(intent);
                     } catch (Exception e) {
                         Logger.error(RecentTasksWindow.logTag, e);

@@ -139,7 +139,7 @@ public class RecentTaskAdapter extends RecyclerView.Adapter {
                         // FLAG_ACTIVITY_NEW_TASK is needed to start from the service context. It
                         // is added to the list's own Intent, and adding it again on later taps
                         // leaves the flags unchanged.
-                        localIntent.addFlags(268435456);
+                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         localRecentTaskLoader.service.startActivity(localIntentFinal);
                     } catch (SecurityException localSecurityException1) {
                         Logger.error(RecentTasksWindow.logTag, localSecurityException1);
@@ -154,7 +154,7 @@ public class RecentTaskAdapter extends RecyclerView.Adapter {
                             ResolveInfo resolveInfo = localPackageManager.resolveActivity(localObject, 0);
                             if (resolveInfo != null && resolveInfo.activityInfo != null) {
                                 Intent intent = localPackageManager.getLaunchIntentForPackage(resolveInfo.activityInfo.packageName);
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 RecentTasksWindow recentTasksWindow = host;
                                 recentTasksWindow.service.startActivity(intent);
                             }

@@ -70,7 +70,7 @@ public class CustomNotificationItemSelectActivity extends BaseActivity
 
 		@Override
 		public long getItemId(int position) {
-			return 2130903068L;
+			return R.layout.item_notification_item_select;
 		}
 
 		@Override

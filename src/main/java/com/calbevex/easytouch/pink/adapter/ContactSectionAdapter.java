@@ -94,28 +94,28 @@ public final class ContactSectionAdapter extends BaseAdapter implements AdapterV
             }
         }
         if (!(position == 0 && "*".equals(sectionKey))) {
-                // With a leading "*" row, position 1 is the first lettered row: keys [*, A, B, C]
-                // give A the first background, B the center one and C the last one.
-                if (sectionKeys.get(0).equals("*")){
-                    if (position == 1) {
-                        view.setBackgroundResource(R.drawable.search_app_first_background);
-                    } else if (position == sectionKeys.size() - 1) {
-                        view.setBackgroundResource(R.drawable.search_app_last_background);
-                    } else {
-                        view.setBackgroundResource(R.drawable.search_app_center_background);
-                    }
+            // With a leading "*" row, position 1 is the first lettered row: keys [*, A, B, C]
+            // give A the first background, B the center one and C the last one.
+            if (sectionKeys.get(0).equals("*")){
+                if (position == 1) {
+                    view.setBackgroundResource(R.drawable.search_app_first_background);
+                } else if (position == sectionKeys.size() - 1) {
+                    view.setBackgroundResource(R.drawable.search_app_last_background);
                 } else {
-                    // Without "*", keys [A, B, C] give A first, B center and C last. A single key
-                    // gets the first background.
-                    if (position == 0) {
-                        view.setBackgroundResource(R.drawable.search_app_first_background);
-                    } else if (position == sectionKeys.size() - 1) {
-                        view.setBackgroundResource(R.drawable.search_app_last_background);
-                    } else {
-                        view.setBackgroundResource(R.drawable.search_app_center_background);
-                    }
+                    view.setBackgroundResource(R.drawable.search_app_center_background);
+                }
+            } else {
+                // Without "*", keys [A, B, C] give A first, B center and C last. A single key
+                // gets the first background.
+                if (position == 0) {
+                    view.setBackgroundResource(R.drawable.search_app_first_background);
+                } else if (position == sectionKeys.size() - 1) {
+                    view.setBackgroundResource(R.drawable.search_app_last_background);
+                } else {
+                    view.setBackgroundResource(R.drawable.search_app_center_background);
                 }
             }
+        }
         if (view.getTag() == null) {
             holder = new SectionHolder();
             holder.grid = (FullShowGridView) view.findViewById(R.id.gv);

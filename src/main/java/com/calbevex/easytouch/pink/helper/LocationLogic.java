@@ -50,8 +50,8 @@ public final class LocationLogic {
 
     /**
      * Fills latitude and longitude from the last known GPS fix, or from the network provider when
-     * GPS is off or has no fix. Returns true only when a last known fix was read. A SecurityException from the
-     * GPS check is logged and treated as GPS being off.
+     * GPS is off or has no fix. Returns true only when a last known fix was read. A
+     * SecurityException from the GPS check is logged and treated as GPS being off.
      */
     public boolean fetchLastLocation(Context context) {
         int providerFlag = -1;

@@ -481,9 +481,9 @@ public final class ThemeManager {
     // ---------------------------------------------------------------- app icons
 
     /**
-     * The icon of a panel item, cached under packageName + className (plus key for type 3). type 3 is a shortcut whose
-     * icon was saved under key; other types load the saved icon of key, or the activity's icon
-     * (the application's when className is empty), rounded as the theme wants.
+     * The icon of a panel item, cached under packageName + className (plus key for type 3). type 3
+     * is a shortcut whose icon was saved under key; other types load the saved icon of key, or the
+     * activity's icon (the application's when className is empty), rounded as the theme wants.
      */
     public Bitmap loadAppIcon(Context context, String packageName, String className, String key, int type) {
         String cacheKey = type == 3 ? packageName + className + "|" + key : packageName + className;

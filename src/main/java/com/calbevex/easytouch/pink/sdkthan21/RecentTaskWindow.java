@@ -151,7 +151,8 @@ public final class RecentTaskWindow {
       List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, calendar.getTimeInMillis(), endTime);
       // Sorted newest first before filtering. Iterator removal keeps that order for the adapter.
       Collections.sort(stats, new LastUsedComparator());
-      // Drop older entries of a package already listed, launchers and packages that are no longer installed
+      // Drop older entries of a package already listed, launchers and packages that are no longer
+      // installed
       HashSet<String> listedPackages = new HashSet<String>();
       for (Iterator<UsageStats> iter = stats.iterator(); iter.hasNext(); ) {
          UsageStats usageStats = iter.next();

@@ -176,9 +176,9 @@ public class ContactImageLoader {
 			} else {
 				cache.bitmaps.remove("image_contact"+colorIndex);
 			}
-				enqueue(new Runnable(){
-					public final void run() {
-						try {
+			enqueue(new Runnable(){
+				public final void run() {
+					try {
 						TargetSize size = new TargetSize();  
 						
 						DisplayMetrics displayMetrics = view.getContext().getResources().getDisplayMetrics();
@@ -224,13 +224,13 @@ public class ContactImageLoader {
 							uiHandler.sendMessage(msg);
 						}
 						
-						} finally {
+					} finally {
 						// Must be reached on every path, or the loader thread waits forever at its
 						// acquire.
 						taskSemaphore.release();
-						}
 					}
-				});
+				}
+			});
 		}
     }
 

@@ -97,7 +97,7 @@ final class AppSteps {
 	/**
 	 * A user who has been through the first start: the app may draw over other apps, the guide
 	 * is done; the main screen's switch starts the service. Answers the service once its floating
-	 * button shows.
+	 * button shows and the panel set up on a worker thread has its pages.
 	 */
 	static EasyTouchService startTouch() throws InterruptedException {
 		ShadowSettings.setCanDrawOverlays(true);
@@ -107,6 +107,10 @@ final class AppSteps {
 		EasyTouchService touch = Robolectric.buildService(EasyTouchService.class, nextStartedService(EasyTouchService.class))
 				.create().startCommand(0, 1).get();
 		waitForFloatingButton(mainScreen);
+		for (int i = 0; i < 250 && (touch.panelPager == null || touch.panelPager.getAdapter() == null); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
 		return touch;
 	}
 

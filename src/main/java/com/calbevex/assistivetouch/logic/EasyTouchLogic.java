@@ -313,8 +313,8 @@ public class EasyTouchLogic {
 					return isSuccess;
 				}
 				//执行命令修改/dev/graphics/fb0文件权限
-				String command = "chmod 777 /dev/graphics/fb0";
-				// Widens the device permissions through root, then waits 500 ms before canRead is
+				String command = "chmod o+r /dev/graphics/fb0";
+				// Lets others read the device through root, then waits 500 ms before canRead is
 				// checked again.
 				rootManager.runCommand(command);
 				modeChanged = true;

@@ -568,7 +568,7 @@ public final class RootActionController {
                 if (!instance.isRooted()) {
                     return false;
                 }
-                instance.execCommand("chmod 777 /dev/graphics/fb0");
+                instance.execCommand("chmod o+r /dev/graphics/fb0");
                 modeChanged = true;
                 // Waits 500 ms after the chmod before checking readability again.
                 try {

@@ -1590,6 +1590,10 @@ public class EasyTouchService extends Service implements SurfaceHolder.Callback,
                     }
                 } else if (EasyTouchService.ACTION_DELETE_PICTURE.equals(action)) {
                     String path = intent.getStringExtra("path");
+                    // Only a picture in the screenshot folder is deleted.
+                    if (!FileHelper.isInsideDirectory(AssistiveTouchLogic.getScreenshotDir(context), new File(path))) {
+                        return;
+                    }
                     Cursor cursor = MediaStore.Images.Media.query(getContentResolver(),
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"},
                             "_data=?", new String[]{path}, null);

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import com.umeng.analytics.MobclickAgent;
+import com.calbevex.easytouch.Application;
 import com.calbevex.easytouch.EasyTouchService;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.helper.ThemeManager;
@@ -456,7 +457,7 @@ public final class FileHelper {
 	}
 	
 
-	private static boolean isInsideDirectory(String directory, File file) {
+	public static boolean isInsideDirectory(String directory, File file) {
 		try {
 			String base = new File(directory).getCanonicalPath();
 			String target = file.getCanonicalPath();
@@ -494,8 +495,8 @@ public final class FileHelper {
 	}
 
 	public static void deleteDrawableIcon(String name) {
-		File file = new File(ThemeManager.getBasePath() + File.separator
-				+ "mailpanelapp" + name + ".png");
+		File file = new File(Application.getInstance().getFilesDir() + File.separator
+				+ "mailpanelapp" + File.separator + name + ".png");
 		if (file.exists()) {
 			file.delete();
 		}

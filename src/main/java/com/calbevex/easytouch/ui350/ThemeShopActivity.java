@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -138,7 +139,11 @@ public class ThemeShopActivity extends BaseActivity implements ViewPager.OnPageC
 
         IntentFilter intentFilter_3 = new IntentFilter();
         intentFilter_3.addAction("com.calbevex.intent.ACTION_THEMEUPDATE_DOWNLOAD_SUCCESS");
-        context.registerReceiver(themeUpdateReceiver, intentFilter_3);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(themeUpdateReceiver, intentFilter_3, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(themeUpdateReceiver, intentFilter_3);
+        }
 	}
 
 

@@ -51,15 +51,15 @@ public class FileUtils {
     }
 
     /**
-     * Blocks until chmod exits. A path that does not exist is ignored, and failures are only
-     * logged.
+     * Leaves the file to the app alone (mode 700); the root shell still runs it. Blocks until
+     * chmod exits. A path that does not exist is ignored, and failures are only logged.
      */
     public static void makeWorldAccessible(String path) {
         File file = new File(path);
         if (file.exists()) {
             try {
                 String CHMOD = "chmod";
-                String MODE = "777";
+                String MODE = "700";
 
                 Process process = Runtime.getRuntime().exec(
                         new String[] {CHMOD, MODE, file.getPath()});

@@ -38,8 +38,8 @@ public class ScreenShotBlankActivity extends Activity {
         try {
             if (!(context instanceof Activity) && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
 			}
+			context.startActivity(intent);
         } catch (Throwable t) {
             t.printStackTrace();
         }

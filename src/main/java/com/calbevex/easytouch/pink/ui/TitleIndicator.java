@@ -44,6 +44,22 @@ public class TitleIndicator extends HorizontalScrollView{
 		this.context = paramContext;
 	}
 
+	/** The tabs are the RadioGroup that the layout puts inside this strip. */
+	@Override
+	protected void onFinishInflate(){
+		super.onFinishInflate();
+		radioGroup = (RadioGroup) getChildAt(0);
+	}
+
+	/** Each tab is as wide as the first one. */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b){
+		super.onLayout(changed, l, t, r, b);
+		if (radioGroup.getChildCount() > 0) {
+			indicatorWidth = radioGroup.getChildAt(0).getWidth();
+		}
+	}
+
 	public void setChecked(int checkedId){
 		radioGroup.check(checkedId);
 	}

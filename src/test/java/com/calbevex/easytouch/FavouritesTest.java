@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /** Job 7: apps are added to the favourites from the app list, launched from the panel, removed. */
@@ -33,6 +36,8 @@ public class FavouritesTest {
 	@Test
 	public void favouriteAppIsAddedLaunchedAndRemoved() throws Exception {
 		ComponentName notes = AppSteps.installApp("org.example.notes");
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setUnbadgedApplicationIcon(
+				notes.getPackageName(), new BitmapDrawable(null, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)));
 		EasyTouchService service = AppSteps.startService().get();
 		View button = AppSteps.floatingButtonWindow();
 		// the user puts the favourites on the panel in place of "Boost"
@@ -63,6 +68,8 @@ public class FavouritesTest {
 		assertTrue("the favourites come back with the app", favourites.isShown());
 		assertEquals(notes.getPackageName(), ((AppTag) slot(service, 1).getTag()).packageName);
 		assertEquals(notes.getClassName(), ((TextView) favourites.findViewById(R.id.tv_app_name_1)).getText().toString());
+		File icons = new File(service.getFilesDir(), "mailpanelapp");
+		assertEquals("its icon is saved", 1, icons.list().length);
 
 		// out of editing, a tap launches it
 		back(service);
@@ -77,6 +84,7 @@ public class FavouritesTest {
 		AppSteps.longPress(slot(service, 1));
 		AppSteps.tap(favourites.findViewById(R.id.btn_app_delete_1), 1);
 		assertEquals("", ((AppTag) slot(service, 1).getTag()).packageName);
+		assertEquals("and deleted with it", 0, icons.list().length);
 		back(service);
 		AppSteps.tap(service.panelRoot, 1);
 		assertEquals(View.GONE, service.panelRoot.getVisibility());

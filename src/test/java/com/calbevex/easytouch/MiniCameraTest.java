@@ -77,6 +77,8 @@ public class MiniCameraTest {
 		touch(shutter, MotionEvent.ACTION_DOWN);
 		assertTrue(Shadows.shadowOf(device).hasRequestedAutoFocus());
 		Shadows.shadowOf(device).invokeAutoFocusCallback(true, device);
+		assertEquals("the focus shows as found", R.drawable.focus_focused,
+				Shadows.shadowOf(camera.findViewById(R.id.focus_rectangle).getBackground()).getCreatedFromResId());
 		touch(shutter, MotionEvent.ACTION_UP);
 		// the camera delivers the frame the app asked for, then the picture
 		Shadows.shadowOf(device).invokePreviewCallback(new byte[16]);

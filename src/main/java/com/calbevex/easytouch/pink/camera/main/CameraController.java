@@ -736,7 +736,7 @@ public final class CameraController implements FullScreenPreviewFrameLayout.OnFo
             this.focusRectangle.setDrawable(R.drawable.focus_focusing);
             this.handler.post(new HideFocusRunnable(this));
          } else if(this.focusState == 3) {
-            this.focusRectangle.setDrawable(R.drawable.focus_focus_failed);
+            this.focusRectangle.setDrawable(R.drawable.focus_focused);
          } else if(this.focusState == 4) {
             this.focusRectangle.setDrawable(R.drawable.focus_focus_failed);
          } else {

@@ -25,6 +25,7 @@ import com.calbevex.easytouch.pink.NotificationSettingActivity;
 import com.calbevex.easytouch.pink.QAndAActivity;
 import com.calbevex.easytouch.pink.R;
 import com.calbevex.easytouch.pink.assistive.AssistiveTouchLogic;
+import com.calbevex.easytouch.pink.assistive.MainPanelLogic;
 import com.calbevex.easytouch.pink.bean.NotificationItem;
 import com.calbevex.easytouch.ui350.AboutSettingActivity;
 import com.calbevex.easytouch.ui350.GeneralSettingActivity;
@@ -33,6 +34,7 @@ import com.calbevex.easytouch.ui350.PanelSettingActivity;
 import com.calbevex.easytouch.ui350.QAndAHelpAcitivity;
 import com.calbevex.easytouch.ui350.SettingAcitivity;
 import com.calbevex.easytouch.ui350.SystemSettingActivity;
+import com.calbevex.simpletools.common.pref.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -223,6 +225,10 @@ public class OldScreensTest {
 
 	@Test
 	public void panelSettingShowsThreePanelPages() {
+		// the second panel's first slot holds an app that the user chose
+		android.content.ComponentName notes = AppSteps.installApp("org.example.notes");
+		PreferenceHelper.putInt("main_panel_1_0", 100);
+		MainPanelLogic.setFavorite(RuntimeEnvironment.getApplication(), "1_0", notes.getPackageName(), notes.getClassName());
 		PanelSettingActivity screen = start(PanelSettingActivity.class);
 		android.support.v4.view.ViewPager pager =
 				(android.support.v4.view.ViewPager) screen.findViewById(R.id.layout_main_custom);
@@ -230,6 +236,7 @@ public class OldScreensTest {
 		pager.setCurrentItem(1);
 		assertEquals(screen.getString(R.string.setting_second_panel),
 				((TextView) screen.findViewById(R.id.panel_direction_title)).getText().toString());
+		assertEquals(notes.getClassName(), ((TextView) screen.findViewById(R.id.btn_second_panel_0)).getText().toString());
 	}
 
 	@Test

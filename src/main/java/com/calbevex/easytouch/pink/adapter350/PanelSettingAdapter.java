@@ -26,7 +26,6 @@ import com.calbevex.easytouch.pink.bean.QuickAction;
 import com.calbevex.easytouch.pink.bean.SettingItem;
 import com.calbevex.easytouch.pink.util.DisplayUtils;
 import com.calbevex.simpletools.common.log.Logger;
-import com.calbevex.simpletools.common.pref.PreferenceHelper;
 
 import java.util.ArrayList;
 
@@ -322,12 +321,13 @@ public class PanelSettingAdapter extends PagerAdapter {
 				// 100 marks a user-chosen application shortcut
 				if (type == 100) {
 					// label and summary are reused to hold the stored package and activity class
-					// names. Missing preferences give empty strings, which end in
-					// NameNotFoundException.
-					itemQuickAction.label = PreferenceHelper.getString(
-							"mainpanel_pkgname_" + index, "");
-					itemQuickAction.summary = PreferenceHelper.getString(
-							"mainpanel_acname_" + index, "");
+					// names of the favourite that the panel shows for slot "0_<index>". No
+					// favourite gives empty strings, which end in NameNotFoundException.
+					String favorite = MainPanelLogic.loadFavorite(context, "0_" + index);
+					String[] parts = favorite != null && favorite.contains("_easytouch_")
+							? favorite.split("_easytouch_") : new String[]{"", ""};
+					itemQuickAction.label = parts[0];
+					itemQuickAction.summary = parts[1];
 
 					try {
 						ActivityInfo info = pm.getActivityInfo(new ComponentName(itemQuickAction.label,
@@ -396,12 +396,13 @@ public class PanelSettingAdapter extends PagerAdapter {
 			else {
 
 				if (type == 100) {
-					// Reads the same mainpanel_ preference keys as fillMainPanel, so slot N here
-					// resolves the same stored application as main-panel slot N.
-					itemQuickAction.label = PreferenceHelper.getString(
-							"mainpanel_pkgname_" + index, "");
-					itemQuickAction.summary = PreferenceHelper.getString(
-							"mainpanel_acname_" + index, "");
+					// Reads the favourite that the second panel shows for slot "1_<index>", as
+					// fillMainPanel does for its own.
+					String favorite = MainPanelLogic.loadFavorite(context, "1_" + index);
+					String[] parts = favorite != null && favorite.contains("_easytouch_")
+							? favorite.split("_easytouch_") : new String[]{"", ""};
+					itemQuickAction.label = parts[0];
+					itemQuickAction.summary = parts[1];
 
 					try {
 						ActivityInfo info = pm.getActivityInfo(new ComponentName(itemQuickAction.label,
